@@ -1,0 +1,55 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.GeneralResponse;
+import com.google.gson.Gson;
+
+/** Registers the generated GCM registration identifier to the server */
+public class AndroidC2DMRegisterRequest extends AbstractRequest<GeneralResponse>
+{
+    private final RestClient client;
+    private final Gson gson;
+
+    public AndroidC2DMRegisterRequest(final RestServer server, final String registrationId)
+    {
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);
+        String url = "http://" + server.getUrl() + "/" + RestResource.ANDROID_C2DM.getResource()
+                + "/register";
+        RestClient client = new RestClient(url);
+        client.AddParam(Parameter.IS_GCM.toString(), "1");
+        client.AddParam(Parameter.REGISTRATION_ID.toString(), registrationId);
+        client.AddParam(Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+        this.client = client;
+        gson = new Gson();
+    }
+
+    /** Sets the default REST server */
+    public AndroidC2DMRegisterRequest(final String registrationId)
+    {
+        this(Constants.REST_SERVER, registrationId);
+    }
+
+    @Override
+    public GeneralResponse getResponse()
+    {
+        return gson.fromJson(client.getResponse(), GeneralResponse.class);
+    }
+
+    @Override
+    public RestClient getClient()
+    {
+        return client;
+    }
+}

@@ -1,0 +1,53 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.GeneralResponse;
+import com.google.gson.Gson;
+
+public class ClaimSecretBonusRequest extends AbstractRequest<GeneralResponse>
+{
+    private final RestClient client;
+    private final Gson gson;
+    
+    public ClaimSecretBonusRequest(RestServer server, String accessCode, final int numberOfClaimOrInvation) {
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);
+        String url = "http://" + server.getUrl() + "/" + RestResource.BONUS.getResource() + "/secret_bonus_claim";
+        RestClient client = new RestClient(url);
+        client.AddParam(Parameter.NUMBER_OF_INVITES.toString(), String.valueOf(numberOfClaimOrInvation));        
+        client.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+        client.AddParam(Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+        
+        this.client = client;
+        this.gson = new Gson();
+    }
+    
+    public ClaimSecretBonusRequest(String accessCode, final int numberOfClaimOrInvation)
+    {
+        this(Constants.REST_SERVER, accessCode, numberOfClaimOrInvation);
+    }
+    
+    @Override
+    public GeneralResponse getResponse()
+    {
+        return this.gson.fromJson(this.client.getResponse(), GeneralResponse.class);
+    }
+    
+    @Override
+    public RestClient getClient()
+    {
+        return client;
+    }
+    
+}

@@ -1,0 +1,49 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.LoginResponse;
+import com.google.gson.Gson;
+
+public class FacebookUpgradeRequest extends AbstractRequest<LoginResponse> {
+
+    private final RestClient client;
+    private final Gson gson;
+
+    public FacebookUpgradeRequest(RestServer server, String accessToken, String accessCode, int unsubscribeOnOff) {
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);
+        final String url = "http://" + server.getUrl() + "/" + RestResource.ACCOUNT.getResource() + "/facebook_upgrade";
+        final RestClient client = new RestClient(url);
+        client.AddParam(Parameter.UNSUBSCRIBE_FROM_EMAILS.toString(), ((unsubscribeOnOff == 0) ? "ON" : "OFF"));
+        client.AddParam(Parameter.ACCESS_TOKEN.toString(), accessToken);
+        client.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+        client.AddParam(Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+        this.client = client;
+        gson = new Gson();
+    }
+
+    public FacebookUpgradeRequest(String accessToken, String accessCode, int unsubscribeOnOff) {
+        this(Constants.REST_SERVER, accessToken, accessCode, unsubscribeOnOff);
+    }
+
+    @Override
+    public LoginResponse getResponse() {
+        return gson.fromJson(client.getResponse(), LoginResponse.class);
+    }
+
+    @Override
+    public RestClient getClient() {
+        return client;
+    }
+}

@@ -1,0 +1,74 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.TangoFriendsResponse;
+import com.google.gson.Gson;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class GetTangoFriendsForSendGiftsRequest extends AbstractRequest<TangoFriendsResponse>
+{
+    private final RestClient        client;
+    private final Gson              gson;
+
+    public GetTangoFriendsForSendGiftsRequest(  final RestServer server,
+                                                final String accessCode,
+                                                final Set<String> tUids)
+    {
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);
+
+        String url = "http://" + server.getUrl() + "/" + RestResource.SOCIAL_GIFT.getResource() + "/tango_friends";
+
+        RestClient client = new RestClient(url);
+
+        Iterator<String> iterator = tUids.iterator();
+
+        String friendsList = "";
+
+        // comma-separated list of the given Tango user ids
+        while (iterator.hasNext())
+        {
+            String nextId = iterator.next();
+
+            friendsList += iterator.hasNext() ? nextId + "," : nextId;
+        }
+
+        client.AddParam( Parameter.T_UIDS.toString(), friendsList);
+
+        client.AddParam( Parameter.ACCESS_CODE.toString(), accessCode);
+        client.AddParam( Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam( Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam( Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam( Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam( Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam( Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam( Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam( Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam( Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+
+        this.client = client;
+        this.gson = new Gson();
+
+    }
+
+    public GetTangoFriendsForSendGiftsRequest(  final String accessCode,
+                                                final Set<String> tUids)
+    {
+        this(Constants.REST_SERVER, accessCode, tUids);
+    }
+
+    @Override public TangoFriendsResponse getResponse()
+    {
+        return this.gson.fromJson(this.client.getResponse(), TangoFriendsResponse.class);
+    }
+
+    @Override public RestClient getClient()
+    {
+        return this.client;
+    }
+}

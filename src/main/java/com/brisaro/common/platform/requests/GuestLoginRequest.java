@@ -1,0 +1,52 @@
+package com.brisaro.common.platform.requests;
+
+import static com.brisaro.common.platform.Constants.*;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestClient.RequestMethod;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.LoginResponse;
+import com.google.gson.Gson;
+
+public class GuestLoginRequest extends AbstractRequest<LoginResponse> {
+	private final RestClient client;
+	private final Gson gson;
+	
+	public GuestLoginRequest(RestServer server) {
+		super(RequestMethod.POST, DEFAULT_NORMAL_TIME_OUT);
+		
+		String path = "http://"+server.getUrl()+"/"+RestResource.ACCOUNT.getResource()+"/guest_login";
+		
+		RestClient client = new RestClient(path);
+		
+		client.AddParam(Parameter.UDID.toString(), UDID);
+		client.AddParam(Parameter.PLATFORM.toString(), PLATFORM.getId());
+		client.AddParam(Parameter.GAME_ID.toString(), GAME_ID.getId());
+		client.AddParam(Parameter.GAME_SUB_ID.toString(), GAME_SUB_ID.getId());
+		client.AddParam(Parameter.GAME_VERSION_NAME.toString(), GAME_VERSION_NAME);
+		client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), GAME_VERSION_NUMBER);
+		client.AddParam(Parameter.GAME_PACKAGE.toString(), GAME_PACKAGE);
+		client.AddParam(Parameter.API_VERSION_NAME.toString(), API_VERSION_NAME);
+		client.AddParam(Parameter.API_VERSION_NUMBER.toString(), API_VERSION_NUMBER);
+		
+		this.client = client;
+		this.gson = new Gson();
+	}
+	
+	public GuestLoginRequest() {
+		this(Constants.REST_SERVER);
+	}
+	
+	@Override
+	public LoginResponse getResponse() {
+		return gson.fromJson(client.getResponse(), LoginResponse.class);
+	}
+	
+	@Override
+	public RestClient getClient() {
+		return client;
+	}
+}

@@ -1,0 +1,53 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.FriendshipStatusResponse;
+import com.google.gson.Gson;
+
+public class RejectFriendRequest extends AbstractRequest<FriendshipStatusResponse> {
+
+    private final RestClient client;
+    private final Gson gson;
+
+    public RejectFriendRequest(RestServer restServer, String accessCode, long friendId) {
+
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_NORMAL_TIME_OUT);
+
+        String address = "http://" + restServer.getUrl() + "/" + RestResource.GENERAL.getResource() + "/reject_friend_request/" +
+                String.valueOf(friendId);
+
+        RestClient client = new RestClient(address);
+
+        client.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+        client.AddParam(Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+
+        this.client = client;
+        this.gson = new Gson();
+    }
+
+    public RejectFriendRequest(String accessCode, long friendId) {
+        this(Constants.REST_SERVER, accessCode, friendId);
+    }
+
+    @Override
+    public FriendshipStatusResponse getResponse() {
+        return gson.fromJson(client.getResponse(), FriendshipStatusResponse.class);
+    }
+
+    @Override
+    public RestClient getClient() {
+        return client;
+    }
+}

@@ -1,0 +1,57 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.GeneralResponse;
+import com.google.gson.Gson;
+
+public class ScratchRequest extends AbstractRequest<GeneralResponse>{
+	
+	private final RestClient client;
+	private final Gson gson;
+	
+	public ScratchRequest(RestServer restServer, String accessCode, long scratchId) {
+		super(RestClient.RequestMethod.POST, Constants.DEFAULT_NORMAL_TIME_OUT);
+		
+		String uri = "http://" + restServer.getUrl() + "/" + RestResource.SCRATCH.getResource() + 
+				"/scratch";
+		
+		RestClient rc = new RestClient(uri);
+		
+		rc.AddParam(Parameter.SCRATCH_ID.toString(), String.valueOf(scratchId));
+		rc.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+		
+		rc.AddParam(Parameter.UDID.toString(), Constants.UDID);
+		rc.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+		rc.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+		rc.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+		rc.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+		rc.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+		rc.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+		rc.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+		rc.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+		
+		this.client = rc;
+		this.gson = new Gson();
+	}
+	
+	public ScratchRequest(String accessCode, long scratchId) {
+		this(Constants.REST_SERVER, accessCode, scratchId);
+	}
+	
+	@Override
+	public GeneralResponse getResponse() {
+		final String response = client.getResponse(); 
+		return gson.fromJson(response, GeneralResponse.class);
+	}
+
+	@Override
+	public RestClient getClient() {
+		return client;
+	}
+
+	
+}

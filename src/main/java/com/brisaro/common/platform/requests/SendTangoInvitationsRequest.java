@@ -1,0 +1,70 @@
+package com.brisaro.common.platform.requests;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.responses.GeneralResponse;
+import com.google.gson.Gson;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class SendTangoInvitationsRequest extends AbstractRequest<GeneralResponse>{
+	
+	private final RestClient client;
+	private final Gson gson;
+	
+	public SendTangoInvitationsRequest(RestServer restServer, String accessCode,List<String> list, int totalFriends) {
+		super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);	
+		String uri = "http://" + restServer.getUrl() + "/" + RestResource.TANGO.getResource() + "/send_invitations";
+		RestClient rc = new RestClient(uri);
+		String concateString = "";  
+		if(list !=null){
+		Iterator<String> iterator = list.iterator();
+		// comma-separated list of friends
+		while (iterator.hasNext()) {
+			String uid = iterator.next();
+			concateString += iterator.hasNext() ? uid + "," : uid;
+		}
+		}
+		
+		if (list != null && !list.isEmpty()) {
+			rc.AddParam(Parameter.TANGO_FRIENDS_LIST.toString(),concateString);	
+		}
+		rc.AddParam(Parameter.TANGO_TOTAL_FRIENDS.toString(),""+totalFriends);
+		
+		rc.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+		rc.AddParam(Parameter.UDID.toString(), Constants.UDID);
+		rc.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+		rc.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+		rc.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+		rc.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+		rc.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+		rc.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+		rc.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+		rc.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+		
+		this.client = rc;
+		this.gson = new Gson();
+	}
+	
+	public SendTangoInvitationsRequest(String accessCode, List<String> list, int num) {
+		this(Constants.REST_SERVER, accessCode, list, num);
+	}
+	
+	@Override
+	public GeneralResponse getResponse() {
+		final String response = client.getResponse(); 
+		
+		return gson.fromJson(response, GeneralResponse.class);
+	}
+
+	@Override
+	public RestClient getClient() {
+		return client;
+	}
+
+	
+}

@@ -1,0 +1,8 @@
+package com.brisaro.slots.configuration;
+
+/**
+ * PaytableDialog writes a description only for WILD, SCATTER and BONUS; NORMAL gets empty text.
+ */
+public enum SymbolType {
+	NORMAL, WILD, SCATTER, BONUS
+}

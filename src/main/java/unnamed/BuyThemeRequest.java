@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.Parameter;
+import com.brisaro.common.platform.RestClient;
+import com.brisaro.common.platform.RestResource;
+import com.brisaro.common.platform.RestServer;
+import com.brisaro.common.platform.requests.AbstractRequest;
+import com.brisaro.common.platform.responses.GeneralResponse;
+import com.google.gson.Gson;
+
+public class BuyThemeRequest extends AbstractRequest {
+    private final RestClient client;
+    private final Gson gson;
+
+    @Override
+    public Object getResponse() {
+        return parseResponse();
+    }
+
+    public BuyThemeRequest(RestServer server, String accessCode, long themeId) {
+        super(RestClient.RequestMethod.POST, Constants.DEFAULT_NORMAL_TIME_OUT);
+        client = new RestClient("http://" + server.getUrl() + "/" + RestResource.SLOTS_THEMES.getResource() + "/buy/" + String.valueOf(themeId));
+        client.AddParam(Parameter.ACCESS_CODE.toString(), accessCode);
+        client.AddParam(Parameter.UDID.toString(), Constants.UDID);
+        client.AddParam(Parameter.PLATFORM.toString(), Constants.PLATFORM.getId());
+        client.AddParam(Parameter.GAME_ID.toString(), Constants.GAME_ID.getId());
+        client.AddParam(Parameter.GAME_SUB_ID.toString(), Constants.GAME_SUB_ID.getId());
+        client.AddParam(Parameter.GAME_VERSION_NAME.toString(), Constants.GAME_VERSION_NAME);
+        client.AddParam(Parameter.GAME_VERSION_NUMBER.toString(), Constants.GAME_VERSION_NUMBER);
+        client.AddParam(Parameter.GAME_PACKAGE.toString(), Constants.GAME_PACKAGE);
+        client.AddParam(Parameter.API_VERSION_NAME.toString(), Constants.API_VERSION_NAME);
+        client.AddParam(Parameter.API_VERSION_NUMBER.toString(), Constants.API_VERSION_NUMBER);
+        gson = new Gson();
+    }
+
+    public BuyThemeRequest(String accessCode, long themeId) {
+        this(Constants.REST_SERVER, accessCode, themeId);
+    }
+
+    public GeneralResponse parseResponse() {
+        return gson.fromJson(client.getResponse(), GeneralResponse.class);
+    }
+
+    @Override
+    public RestClient getClient() {
+        return client;
+    }
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.TextView;
+
+public class ScoreLabel {
+    TextView label;
+    Long value;
+
+    public void setValue(Long value) {
+        this.value = value;
+        // value must not be null because it is unboxed here.
+        label.setText("+" + NumberFormatter.format(Math.round(value)));
+    }
+
+    public ScoreLabel(TextView label) {
+        this.label = label;
+    }
+
+    public TextView getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A symbol position paired with its weight.
+ */
+public class WeightedSymbol {
+
+    private float weight;
+    private int position;
+
+    public WeightedSymbol(float weight, int position) {
+        this.weight = weight;
+        this.position = position;
+    }
+
+    public float getWeight() {
+        return weight;
+    }
+}
