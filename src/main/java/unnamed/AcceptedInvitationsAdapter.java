@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class AcceptedInvitationsAdapter extends BaseAdapter
         this.avatarCache = avatarCache;
         // Read once in pixels and sent with every avatar request, so each row asks for the same
         // image size.
-        avatarSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.avatar_in_lists_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -67,17 +68,17 @@ public class AcceptedInvitationsAdapter extends BaseAdapter
         // holder kept in their tag.
         if (convertView == null)
         {
-            convertView = inflater.inflate(AppResources.LayoutRes.accepted_invitations_history_item_layout, parent, false);
+            convertView = inflater.inflate(R.layout.accepted_invitations_history_item_layout, parent, false);
 
             ViewHolder holder = new ViewHolder();
 
-            holder.avatarView = (ImageView) convertView.findViewById(AppResources.IdRes.avatar);
+            holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
 
-            holder.nameView = (MyTextView) convertView.findViewById(AppResources.IdRes.name);
+            holder.nameView = (MyTextView) convertView.findViewById(R.id.name);
 
-            holder.amountView = (MyTextView) convertView.findViewById(AppResources.IdRes.amount);
+            holder.amountView = (MyTextView) convertView.findViewById(R.id.amount);
 
-            holder.dateView = (MyTextView) convertView.findViewById(AppResources.IdRes.date);
+            holder.dateView = (MyTextView) convertView.findViewById(R.id.date);
 
             convertView.setTag(holder);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Picture;
@@ -95,16 +96,16 @@ public class AccessoryListAdapter extends BaseAdapter implements Observer
     {
         if (convertView == null)
         {
-            convertView = inflater.inflate(AppResources.LayoutRes.accessory_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.accessory_list_item, parent, false);
 
             ViewHolder holder = new ViewHolder();
 
-            holder.priceView = (TextView) convertView.findViewById(AppResources.IdRes.accessoryPriceTextView);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.IdRes.accessoryNameTextView);
-            holder.imageView = (ImageView) convertView.findViewById(AppResources.IdRes.accessoryImageView);
-            holder.progressView = convertView.findViewById(AppResources.IdRes.progressBar);
-            holder.diamondView = (ImageView) convertView.findViewById(AppResources.IdRes.diamond);
-            holder.removeButton = (MyButton) convertView.findViewById(AppResources.IdRes.removeButton);
+            holder.priceView = (TextView) convertView.findViewById(R.id.accessoryPriceTextView);
+            holder.nameView = (TextView) convertView.findViewById(R.id.accessoryNameTextView);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.accessoryImageView);
+            holder.progressView = convertView.findViewById(R.id.progressBar);
+            holder.diamondView = (ImageView) convertView.findViewById(R.id.diamond);
+            holder.removeButton = (MyButton) convertView.findViewById(R.id.removeButton);
 
             convertView.setTag(holder);
         }
@@ -127,9 +128,9 @@ public class AccessoryListAdapter extends BaseAdapter implements Observer
         // Price text precedence: a zero price always reads as free, even if owned. Otherwise owned
         // items read as mine, and anything else shows the formatted price.
         if (item.price == 0)
-            holder.priceView.setText(context.getString(AppResources.StringIds.free));
+            holder.priceView.setText(context.getString(R.string.free));
         else if (bought)
-            holder.priceView.setText(context.getString(AppResources.StringIds.mine));
+            holder.priceView.setText(context.getString(R.string.mine));
         else
             holder.priceView.setText(NumberFormatter.format(item.price));
 
@@ -168,7 +169,7 @@ public class AccessoryListAdapter extends BaseAdapter implements Observer
         final boolean selected = selectedAccessories.get(item.accessory_type_id) != null
                 && selectedAccessories.get(item.accessory_type_id).equals(item);
 
-        convertView.setBackgroundResource(selected ? AppResources.DrawableRes.accessory_type_item_selected_background_selector : AppResources.DrawableRes.accessory_type_item_background_selector);
+        convertView.setBackgroundResource(selected ? R.drawable.accessory_type_item_selected_background_selector : R.drawable.accessory_type_item_background_selector);
 
         // Free or owned items hide the diamond and use the bought colours. Others show the diamond
         // and use the type-list colours. Selection picks the variant in both cases.
@@ -176,22 +177,22 @@ public class AccessoryListAdapter extends BaseAdapter implements Observer
         {
             holder.diamondView.setVisibility(View.GONE);
             holder.priceView.setTextColor(context.getResources().getColor(selected ?
-                    AppResources.ColorRes.avatar_builder_accessory_list_item_text_color_bought_selected : AppResources.ColorRes.avatar_builder_accessory_list_item_text_color_bought));
+                    R.color.avatar_builder_accessory_list_item_text_color_bought_selected : R.color.avatar_builder_accessory_list_item_text_color_bought));
         }
         else
         {
             holder.diamondView.setVisibility(View.VISIBLE);
             holder.priceView.setTextColor(context.getResources().getColor(selected ?
-                    AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color_selected : AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color));
+                    R.color.avatar_builder_accessory_type_list_item_text_color_selected : R.color.avatar_builder_accessory_type_list_item_text_color));
         }
 
         // Name colour follows ownership only, not price. A free, unowned item gets type-list
         // colours on its name but bought colours on its price.
         holder.nameView.setTextColor(context.getResources().getColor(selected ?
                 (bought ?
-                        AppResources.ColorRes.avatar_builder_accessory_list_item_text_color_bought_selected : AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color_selected) :
+                        R.color.avatar_builder_accessory_list_item_text_color_bought_selected : R.color.avatar_builder_accessory_type_list_item_text_color_selected) :
                 (bought ?
-                        AppResources.ColorRes.avatar_builder_accessory_list_item_text_color_bought : AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color)));
+                        R.color.avatar_builder_accessory_list_item_text_color_bought : R.color.avatar_builder_accessory_type_list_item_text_color)));
 
         // Hidden on every bind, so the button never shows in this list.
         holder.removeButton.setVisibility(View.GONE);

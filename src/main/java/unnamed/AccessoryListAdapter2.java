@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Picture;
@@ -82,13 +83,13 @@ public class AccessoryListAdapter2 extends BaseAdapter implements Observer {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Every call inflates a fresh row and ignores convertView, so no state carries over from a
         // recycled row.
-        View view = inflater.inflate(AppResources.LayoutRes.accessory_list_item, parent, false);
+        View view = inflater.inflate(R.layout.accessory_list_item, parent, false);
 
-        MyTextView priceView = (MyTextView) view.findViewById(AppResources.IdRes.accessoryPriceTextView);
-        MyTextView nameView = (MyTextView) view.findViewById(AppResources.IdRes.accessoryNameTextView);
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.accessoryImageView);
-        View progressBar = view.findViewById(AppResources.IdRes.progressBar);
-        final MyButton removeButton = (MyButton)view.findViewById(AppResources.IdRes.removeButton);
+        MyTextView priceView = (MyTextView) view.findViewById(R.id.accessoryPriceTextView);
+        MyTextView nameView = (MyTextView) view.findViewById(R.id.accessoryNameTextView);
+        ImageView imageView = (ImageView) view.findViewById(R.id.accessoryImageView);
+        View progressBar = view.findViewById(R.id.progressBar);
+        final MyButton removeButton = (MyButton)view.findViewById(R.id.removeButton);
 
         // The row takes the parent's width at bind time.
         view.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -127,9 +128,9 @@ public class AccessoryListAdapter2 extends BaseAdapter implements Observer {
             imageView.setImageBitmap(null);
         }
         
-        view.setBackgroundResource(AppResources.DrawableRes.accessory_type_item_background_selector);
-        priceView.setTextColor(context.getResources().getColor(AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color));
-        nameView.setTextColor(context.getResources().getColor(AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color));
+        view.setBackgroundResource(R.drawable.accessory_type_item_background_selector);
+        priceView.setTextColor(context.getResources().getColor(R.color.avatar_builder_accessory_type_list_item_text_color));
+        nameView.setTextColor(context.getResources().getColor(R.color.avatar_builder_accessory_type_list_item_text_color));
 
         removeButton.setVisibility(View.VISIBLE);
         removeButton.setOnClickListener(null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,11 +68,11 @@ public class AccessorySetListAdapter extends BaseAdapter
     {
         if (convertView == null)
         {
-            convertView = inflater.inflate(AppResources.LayoutRes.accessory_type_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.accessory_type_list_item, parent, false);
 
             ViewHolder holder = new ViewHolder();
 
-            holder.nameView = (TextView) convertView.findViewById(AppResources.IdRes.accessoryTypeTextView);
+            holder.nameView = (TextView) convertView.findViewById(R.id.accessoryTypeTextView);
 
             convertView.setTag(holder);
         }
@@ -89,8 +90,8 @@ public class AccessorySetListAdapter extends BaseAdapter
 
         // Background and text colour are set on every bind because a recycled row still carries
         // the previous row's selected or unselected look.
-        holder.nameView.setBackgroundResource(selectedIndex == position ? AppResources.DrawableRes.accessory_type_item_selected_background_selector : AppResources.DrawableRes.accessory_type_item_background_selector);
-        holder.nameView.setTextColor(selectedIndex == position ? context.getResources().getColor(AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color_selected) : context.getResources().getColor(AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color));
+        holder.nameView.setBackgroundResource(selectedIndex == position ? R.drawable.accessory_type_item_selected_background_selector : R.drawable.accessory_type_item_background_selector);
+        holder.nameView.setTextColor(selectedIndex == position ? context.getResources().getColor(R.color.avatar_builder_accessory_type_list_item_text_color_selected) : context.getResources().getColor(R.color.avatar_builder_accessory_type_list_item_text_color));
         return convertView;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ public class AvatarSetListAdapter extends BaseAdapter
         this.activity = activity;
         
         // Decoded once here and passed to every preview load as the placeholder bitmap.
-        placeholder = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.default_with_space, new BitmapFactory.Options());
+        placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_with_space, new BitmapFactory.Options());
         
     }
 
@@ -161,7 +162,7 @@ public class AvatarSetListAdapter extends BaseAdapter
                 holder.priceView.setLayoutParams(layoutParams);
                 holder.diamondView.setLayoutParams(layoutParams);
 
-                holder.diamondView.setImageResource(AppResources.DrawableRes.abzorba_diamond_small);
+                holder.diamondView.setImageResource(R.drawable.abzorba_diamond_small);
                 holder.diamondView.setScaleType(ScaleType.FIT_CENTER);
 
                 holder.priceView.setGravity(Gravity.CENTER);
@@ -169,7 +170,7 @@ public class AvatarSetListAdapter extends BaseAdapter
                 holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, containerHeight * 0.04f);
 
                 holder.priceRow.setOrientation(LinearLayout.HORIZONTAL);
-                holder.priceRow.setBackgroundResource(AppResources.DrawableRes.choose_avatar_layout_roundedstyle);
+                holder.priceRow.setBackgroundResource(R.drawable.choose_avatar_layout_roundedstyle);
                 holder.priceRow.setGravity(Gravity.CENTER);
 
                 holder.priceRow.addView(holder.diamondView);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ public class BuyChipsDialog extends Dialog {
     public boolean visible;
 
     public BuyChipsDialog(Context context) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.context = context;
         listeners = new HashSet<>();
     }
@@ -63,20 +64,20 @@ public class BuyChipsDialog extends Dialog {
 
         setCancelable(true);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
-        setContentView(AppResources.LayoutRes.buy_chips_diamonds_dialog);
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        setContentView(R.layout.buy_chips_diamonds_dialog);
 
         this.visible = true;
 
-        dialogLayout = (FrameLayout) findViewById(AppResources.IdRes.dialogLayout);
-        buyButton = (MyButton) findViewById(AppResources.IdRes.buyButton);
-        chipsTab = (MyButton) findViewById(AppResources.IdRes.tabChips);
-        diamondsTab = (MyButton) findViewById(AppResources.IdRes.tabDiamonds);
-        earnButton = (MyButton) findViewById(AppResources.IdRes.earnBtn);
+        dialogLayout = (FrameLayout) findViewById(R.id.dialogLayout);
+        buyButton = (MyButton) findViewById(R.id.buyButton);
+        chipsTab = (MyButton) findViewById(R.id.tabChips);
+        diamondsTab = (MyButton) findViewById(R.id.tabDiamonds);
+        earnButton = (MyButton) findViewById(R.id.earnBtn);
 
-        itemList = (ListView) findViewById(AppResources.IdRes.listview);
+        itemList = (ListView) findViewById(R.id.listview);
 
-        Button closeBtn = (Button) findViewById(AppResources.IdRes.closeButton);
+        Button closeBtn = (Button) findViewById(R.id.closeButton);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +112,7 @@ public class BuyChipsDialog extends Dialog {
                     // Keeps the adapter's remembered position in step with the checked item.
                     itemAdapter.selectedPosition = itemList.getCheckedItemPosition();
                 } else {
-                    CommonApplication.getInstance().showToast(context.getString(AppResources.StringIds.please_select_an_item_to_buy), true);
+                    CommonApplication.getInstance().showToast(context.getString(R.string.please_select_an_item_to_buy), true);
                 }
             }
         });
@@ -150,15 +151,15 @@ public class BuyChipsDialog extends Dialog {
         if (Constants.GAME_SUB_ID == GameSubId.ABZORBA_ANDROID || Constants.GAME_SUB_ID == GameSubId.ABZORBA_ANDROID_CLASSIC
                 || Constants.GAME_SUB_ID == GameSubId.TANGO) {
             earnButton.setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(AppResources.IdRes.earnBtnImg)).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.earnBtnImg)).setVisibility(View.VISIBLE);
         } else {
             earnButton.setVisibility(View.GONE);
-            ((ImageView) findViewById(AppResources.IdRes.earnBtnImg)).setVisibility(View.GONE);
+            ((ImageView) findViewById(R.id.earnBtnImg)).setVisibility(View.GONE);
         }
 
         // Below API 13 the whole earn row is hidden, whatever the game sub id check above chose.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            ((LinearLayout) findViewById(AppResources.IdRes.earnLayout)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.earnLayout)).setVisibility(View.GONE);
         }
     }
 
@@ -184,12 +185,12 @@ public class BuyChipsDialog extends Dialog {
         // preference is on. The preference defaults to a resource boolean.
         if (bitmap != null && CommonApplication.getInstance().getAppPreferences()
                 .getBoolean(
-                        CommonApplication.getInstance().getString(AppResources.StringIds.seasonal_preference_key),
+                        CommonApplication.getInstance().getString(R.string.seasonal_preference_key),
                         CommonApplication.getInstance().getResources().
-                                getBoolean(AppResources.BoolRes.seasonal_preference_default_value))) {
+                                getBoolean(R.bool.seasonal_preference_default_value))) {
             dialogLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
-            dialogLayout.setBackgroundResource(AppResources.DrawableRes.buy_screen_background);
+            dialogLayout.setBackgroundResource(R.drawable.buy_screen_background);
         }
         selectTab(selectedType);
     }
@@ -201,24 +202,24 @@ public class BuyChipsDialog extends Dialog {
      */
     private void selectTab(VirtualGoodType type) {
         if (type == VirtualGoodType.CHIPS) {
-            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_left_selected));
-            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_right));
+            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_left_selected));
+            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_right));
             selectedType = VirtualGoodType.CHIPS;
 
             itemAdapter = new PricePointListAdapter(context);
             itemAdapter.setPricePoints(CommonApplication.getInstance().checkoutPricePoints);
             itemList.setAdapter(itemAdapter);
         } else if (type == VirtualGoodType.DIAMONDS) {
-            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_left));
-            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_right_selected));
+            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_left));
+            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_right_selected));
             selectedType = VirtualGoodType.DIAMONDS;
 
             itemAdapter = new PricePointListAdapter(context);
             itemAdapter.setPricePoints(CommonApplication.getInstance().alternateCheckoutPricePoints);
             itemList.setAdapter(itemAdapter);
         } else if (type == VirtualGoodType.EARN_CHIPS) {
-            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_left));
-            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.common_tab_right));
+            chipsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_left));
+            diamondsTab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_tab_right));
 
             selectedType = VirtualGoodType.EARN_CHIPS;
 
@@ -264,7 +265,7 @@ public class BuyChipsDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         // Plays the same opening sound as the general dialogs.
-        CommonApplication.getSoundPlayer().playSound(1);
+        CommonApplication.getSoundPlayer().play(1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -32,26 +33,26 @@ public class ChipPurchaseDialog extends GeneralClosableDialog {
 	private VirtualGoodType virtualGoodType;
 
 	public ChipPurchaseDialog(Context context) {
-		super(context, LayoutRes.get_chips_paypal_or_credit_card_dialog_layout);
+		super(context, R.layout.get_chips_paypal_or_credit_card_dialog_layout);
 		
 		listeners = new HashSet<ChipPurchaseListener>();
-		priceRotationAnim = (RotateAnimation) AnimationUtils.loadAnimation(this.getContext(), AnimResources.price_rotation_anim);
+		priceRotationAnim = (RotateAnimation) AnimationUtils.loadAnimation(this.getContext(), R.anim.price_rotation_anim);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		paymentTypeImageView = (ImageView) findViewById(IdRes.paymentTypeImage);
+		paymentTypeImageView = (ImageView) findViewById(R.id.paymentTypeImage);
 
 		// Slots are stored in reverse id order: index 0 holds buy_item_7 and index 4 holds
 		// buy_item_3.
 		buyItemLayouts = new FrameLayout[5];
-		buyItemLayouts[4] = (FrameLayout) findViewById(IdRes.buy_item_3);
-		buyItemLayouts[3] = (FrameLayout) findViewById(IdRes.buy_item_4);
-		buyItemLayouts[2] = (FrameLayout) findViewById(IdRes.buy_item_5);
-		buyItemLayouts[1] = (FrameLayout) findViewById(IdRes.buy_item_6);
-		buyItemLayouts[0] = (FrameLayout) findViewById(IdRes.buy_item_7);
+		buyItemLayouts[4] = (FrameLayout) findViewById(R.id.buy_item_3);
+		buyItemLayouts[3] = (FrameLayout) findViewById(R.id.buy_item_4);
+		buyItemLayouts[2] = (FrameLayout) findViewById(R.id.buy_item_5);
+		buyItemLayouts[1] = (FrameLayout) findViewById(R.id.buy_item_6);
+		buyItemLayouts[0] = (FrameLayout) findViewById(R.id.buy_item_7);
 	}
 	
 	public void showChipPricePoints(final VirtualGoodType virtualGoodType, List<IQPricePointResponse> pricePoints) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,19 +18,19 @@ public class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context) {
 
-        super(context, AppResources.StyleRes.CustomProgressDialogTheme);
+        super(context, R.style.CustomProgressDialogTheme);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.custom_progress_dialog);
+        setContentView(R.layout.custom_progress_dialog);
 
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        progressIcon = (ImageView) findViewById(AppResources.IdRes.progress_icon);
-        progressCursor = (ImageView) findViewById(AppResources.IdRes.progress_cursor);
+        progressIcon = (ImageView) findViewById(R.id.progress_icon);
+        progressCursor = (ImageView) findViewById(R.id.progress_cursor);
 
         // The cursor turns counter-clockwise (0 to -360) and the icon clockwise, each taking 1500
         // ms per turn.

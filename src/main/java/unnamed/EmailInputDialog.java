@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +24,7 @@ public class EmailInputDialog extends GeneralClosableDialog {
     private Set<EmailInputListener> listeners;
 
     public EmailInputDialog(Context context) {
-        super(context, AppResources.LayoutRes.edit_text_dialog);
+        super(context, R.layout.edit_text_dialog);
 
         listeners = new HashSet<>();
     }
@@ -35,12 +36,12 @@ public class EmailInputDialog extends GeneralClosableDialog {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        editField = (DialogEditText) findViewById(AppResources.IdRes.editTextField);
-        titleView = (MyTextView) findViewById(AppResources.IdRes.titleTextField);
-        contentView = (MyTextView) findViewById(AppResources.IdRes.contentTextField);
+        editField = (DialogEditText) findViewById(R.id.editTextField);
+        titleView = (MyTextView) findViewById(R.id.titleTextField);
+        contentView = (MyTextView) findViewById(R.id.contentTextField);
         // not shown until content is set
         contentView.setVisibility(View.GONE);
-        saveButton = (MyButton) findViewById(AppResources.IdRes.saveButton);
+        saveButton = (MyButton) findViewById(R.id.saveButton);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +101,7 @@ public class EmailInputDialog extends GeneralClosableDialog {
 
     private void notifySave() {
         for (EmailInputListener l : listeners) {
-            l.onTextSaved(editField.getText());
+            l.onTextSaved(editField.getText().toString());
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
         this.avatarCache = avatarCache;
         this.selectionListener = selectionListener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.avatarSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.avatar_in_lists_dimension);
+        this.avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
         this.fbIdToKey = new HashMap<String, Long>();
         this.filter = new FriendNameFilter();
         this.currentQuery = "";
@@ -83,13 +84,13 @@ public class FacebookFriendsAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.social_gifts_invite_list_item, parent, false);
+            view = inflater.inflate(R.layout.social_gifts_invite_list_item, parent, false);
             FriendItemHolder holder = new FriendItemHolder();
 
-            holder.rowLayout = (LinearLayout) view.findViewById(AppResources.IdRes.lParent);
-            holder.avatarView = (ImageView) view.findViewById(AppResources.IdRes.avatar);
-            holder.nameView = (MyTextView) view.findViewById(AppResources.IdRes.name);
-            holder.checkBox = (CheckBox) view.findViewById(AppResources.IdRes.checkBox);
+            holder.rowLayout = (LinearLayout) view.findViewById(R.id.lParent);
+            holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
+            holder.nameView = (MyTextView) view.findViewById(R.id.name);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 
             view.setTag(holder);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;

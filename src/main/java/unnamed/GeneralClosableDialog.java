@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public abstract class GeneralClosableDialog extends Dialog {
     private View contentView;
 
     public GeneralClosableDialog(Context context, int layoutResId) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.layoutResId = layoutResId;
     }
 
@@ -33,11 +34,11 @@ public abstract class GeneralClosableDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        this.setContentView(AppResources.LayoutRes.general_closable_dialog_layout);
+        this.setContentView(R.layout.general_closable_dialog_layout);
 
-        closeButton = (Button) findViewById(AppResources.IdRes.closeButton);
+        closeButton = (Button) findViewById(R.id.closeButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +47,7 @@ public abstract class GeneralClosableDialog extends Dialog {
             }
         });
 
-        this.rootLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_root);
+        this.rootLayout = (LinearLayout) findViewById(R.id.layout_root);
 
         // Given a root, inflate attaches the layout to rootLayout and returns rootLayout rather
         // than the inflated view. Subclasses may call findViewById only after super.onCreate.
@@ -57,7 +58,7 @@ public abstract class GeneralClosableDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         // Every subclass plays this opening sound unless it overrides onStart.
-        CommonApplication.getSoundPlayer().playSound(1);
+        CommonApplication.getSoundPlayer().play(1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class GeneralMessageDialog extends GeneralNotClosableDialog {
      * buttons follows buttonTextIds.
      */
     public GeneralMessageDialog(Context context, int titleResId, int contentResId, int[] buttonLayoutIds, int... buttonTextIds) {
-        super(context, AppResources.LayoutRes.general_message_dialog_layout);
+        super(context, R.layout.general_message_dialog_layout);
 
         this.titleResId = titleResId;
         this.contentResId = contentResId;
@@ -46,10 +47,10 @@ public class GeneralMessageDialog extends GeneralNotClosableDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainLayout = (LinearLayout) findViewById(AppResources.IdRes.main);
-        titleView = (MyTextView) findViewById(AppResources.IdRes.generalMessageDialogTitleTextView);
-        contentView = (MyTextView) findViewById(AppResources.IdRes.generalMessageDialogContentTextView);
-        buttonContainer = (LinearLayout) findViewById(AppResources.IdRes.generalMessageDialogContainer);
+        mainLayout = (LinearLayout) findViewById(R.id.main);
+        titleView = (MyTextView) findViewById(R.id.generalMessageDialogTitleTextView);
+        contentView = (MyTextView) findViewById(R.id.generalMessageDialogContentTextView);
+        buttonContainer = (LinearLayout) findViewById(R.id.generalMessageDialogContainer);
 
         LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
@@ -71,7 +72,7 @@ public class GeneralMessageDialog extends GeneralNotClosableDialog {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Every button except the last gets the dimension-resource gap on its right.
             if (i != buttonTextIds.length - 1) {
-                params.setMargins(0, 0, getContext().getResources().getDimensionPixelSize(AppResources.DimenRes.general_space_between_dialog_buttons), 0);
+                params.setMargins(0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.general_space_between_dialog_buttons), 0);
             }
 
             buttonContainer.addView(button, params);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public abstract class GeneralNotClosableDialog extends Dialog {
     private View contentView;
 
     public GeneralNotClosableDialog(Context context, int layoutResId) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.layoutResId = layoutResId;
 
         // The back key and taps outside do not close the dialog; only the subclass's own buttons
@@ -34,11 +35,11 @@ public abstract class GeneralNotClosableDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        this.setContentView(AppResources.LayoutRes.general_not_closable_dialog_layout);
+        this.setContentView(R.layout.general_not_closable_dialog_layout);
 
-        this.rootLayout = (FrameLayout) findViewById(AppResources.IdRes.layout_root);
+        this.rootLayout = (FrameLayout) findViewById(R.id.layout_root);
 
         // inflate with a root attaches the layout and returns rootLayout, not the new view.
         contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -48,7 +49,7 @@ public abstract class GeneralNotClosableDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        CommonApplication.getSoundPlayer().playSound(1);
+        CommonApplication.getSoundPlayer().play(1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -60,9 +61,9 @@ public class GiftGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         GiftViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.gift_layout, parent, false);
+            convertView = inflater.inflate(R.layout.gift_layout, parent, false);
             holder = new GiftViewHolder();
-            holder.image = (ImageView) convertView.findViewById(IdRes.image);
+            holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class InboxAdapter extends BaseAdapter {
         this.avatarCache = avatarCache;
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        avatarSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.avatar_in_lists_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
     }
 
     /**
@@ -100,16 +101,16 @@ public class InboxAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup container) {
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.messaging_inbox_item, container, false);
+            view = inflater.inflate(R.layout.messaging_inbox_item, container, false);
 
             InboxItemHolder holder = new InboxItemHolder();
-            holder.parentLayout = (LinearLayout) view.findViewById(AppResources.IdRes.parent);
-            holder.avatarView = (ImageView) view.findViewById(AppResources.IdRes.avatar);
-            holder.nameView = (MyTextView) view.findViewById(AppResources.IdRes.name);
-            holder.messageView = (MyTextView) view.findViewById(AppResources.IdRes.message);
-            holder.timeView = (MyTextView) view.findViewById(AppResources.IdRes.time);
-            holder.unreadCountView = (MyTextView) view.findViewById(AppResources.IdRes.newMesssages);
-            holder.deleteButton = (Button) view.findViewById(AppResources.IdRes.delThreadBtn);
+            holder.parentLayout = (LinearLayout) view.findViewById(R.id.parent);
+            holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
+            holder.nameView = (MyTextView) view.findViewById(R.id.name);
+            holder.messageView = (MyTextView) view.findViewById(R.id.message);
+            holder.timeView = (MyTextView) view.findViewById(R.id.time);
+            holder.unreadCountView = (MyTextView) view.findViewById(R.id.newMesssages);
+            holder.deleteButton = (Button) view.findViewById(R.id.delThreadBtn);
 
             view.setTag(holder);
         }
@@ -130,7 +131,7 @@ public class InboxAdapter extends BaseAdapter {
         inboxItemHolder.timeView.setText(TimeFormatter.formatTimeAgo(context, firstMessage.date_reg));
         // The unread badge is hidden when the count is zero, but its text is still set.
         inboxItemHolder.unreadCountView.setVisibility(thread.new_private_messages > 0 ? View.VISIBLE : View.GONE);
-        inboxItemHolder.unreadCountView.setText(thread.new_private_messages + " " + context.getString(AppResources.StringIds.new_messages));
+        inboxItemHolder.unreadCountView.setText(thread.new_private_messages + " " + context.getString(R.string.new_messages));
         
         // Listeners are replaced on every bind, so a recycled row reports the thread it now shows.
         inboxItemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

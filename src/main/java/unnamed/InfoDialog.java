@@ -35,7 +35,7 @@ public class InfoDialog extends GeneralClosableDialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		titleText = (MyTextView)findViewById(com.facebook.R.id.title);
+		titleText = (MyTextView)findViewById(R.id.title);
 		creditsButton = (MyButton)findViewById(R.id.creditsButton);
 		goBackButton = ((MyButton)findViewById(R.id.goBackButton));
 		viewAnimator = ((ViewAnimator)findViewById(R.id.viewAnimator));

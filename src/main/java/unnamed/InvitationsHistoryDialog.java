@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +15,7 @@ public class InvitationsHistoryDialog extends GeneralClosableDialog {
     private LruCache<Long, Bitmap> bitmapCache;
 
     public InvitationsHistoryDialog(Context context) {
-        super(context, AppResources.LayoutRes.accepted_invitations_history_dialog_layout);
+        super(context, R.layout.accepted_invitations_history_dialog_layout);
 
         // Memory class of this device, in megabytes.
         final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
@@ -50,7 +51,7 @@ public class InvitationsHistoryDialog extends GeneralClosableDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listView = (ListView) findViewById(AppResources.IdRes.listView);
+        listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(bitmapAdapter);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +42,7 @@ public class InviteFriendsAdapter extends BaseAdapter {
         this.context = context;
         this.imageCache = imageCache;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        avatarSize = context.getResources().getDimensionPixelSize(DimenRes.avatar_in_lists_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
         idToPosition = new HashMap<String, Long>();
     }
 
@@ -68,14 +69,14 @@ public class InviteFriendsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         InviteViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.tango_invitefriends_item_layout, parent, false);
+            convertView = inflater.inflate(R.layout.tango_invitefriends_item_layout, parent, false);
             holder = new InviteViewHolder();
-            holder.avatar = (ImageView) convertView.findViewById(IdRes.avatar);
-            holder.name = (MyTextView) convertView.findViewById(IdRes.name);
-            holder.money = (MyTextView) convertView.findViewById(IdRes.money);
-            holder.alreadySentLabel = (MyTextView) convertView.findViewById(IdRes.alreadySentLabel);
-            holder.chipsIcon = (ImageView) convertView.findViewById(IdRes.chipsImage);
-            holder.checkBox = (CheckBox) convertView.findViewById(IdRes.checkBox);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.name = (MyTextView) convertView.findViewById(R.id.name);
+            holder.money = (MyTextView) convertView.findViewById(R.id.money);
+            holder.alreadySentLabel = (MyTextView) convertView.findViewById(R.id.alreadySentLabel);
+            holder.chipsIcon = (ImageView) convertView.findViewById(R.id.chipsImage);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             convertView.setTag(holder);
         }
         holder = (InviteViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
@@ -24,7 +25,7 @@ public class IqDisclaimerDialog extends GeneralNotClosableDialog {
     private Set<DisclaimerListener> listeners;
 
     public IqDisclaimerDialog(Context context) {
-        super(context, AppResources.LayoutRes.iq_disclaimer_dialog_layout);
+        super(context, R.layout.iq_disclaimer_dialog_layout);
         listeners = new HashSet<>();
     }
 
@@ -32,7 +33,7 @@ public class IqDisclaimerDialog extends GeneralNotClosableDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView text = (TextView) findViewById(AppResources.IdRes.text);
+        TextView text = (TextView) findViewById(R.id.text);
         try {
             // If the asset cannot be read, the text view keeps its layout text and the start
             // button is still wired.
@@ -43,7 +44,7 @@ public class IqDisclaimerDialog extends GeneralNotClosableDialog {
             e.printStackTrace();
         }
 
-        startButton = (Button) findViewById(AppResources.IdRes.startSubscriptionButton);
+        startButton = (Button) findViewById(R.id.startSubscriptionButton);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -298,7 +298,7 @@ public class LevelUpDialog extends Dialog
 		circleAnim.addUpdateListener(new ValueAnimation.ValueUpdateListener()
 		{
 			@Override
-			public void onAnimationUpdate(ValueAnimation valueAnimation)
+			public void onValueUpdate(ValueAnimation valueAnimation)
 			{
 				levelUpView.invalidate();
 			}
@@ -320,7 +320,7 @@ public class LevelUpDialog extends Dialog
 			@Override
 			public void onAnimationStart(Animator2 animator)
 			{
-				CommonApplication.getSoundPlayer().playSound(14);
+				CommonApplication.getSoundPlayer().play(14);
 			}
 		});
 		
@@ -371,7 +371,7 @@ public class LevelUpDialog extends Dialog
 			@Override
 			public void onAnimationStart(Animator2 animation)
 			{
-				CommonApplication.getSoundPlayer().playSound(15);
+				CommonApplication.getSoundPlayer().play(15);
 			}
 		});
 
@@ -431,7 +431,7 @@ public class LevelUpDialog extends Dialog
 			@Override
 			public void onAnimationStart(Animator2 animation)
 			{
-				CommonApplication.getSoundPlayer().playSound(16);
+				CommonApplication.getSoundPlayer().play(16);
 			}
 		});
 		levelUpAnimatorSet.start();	

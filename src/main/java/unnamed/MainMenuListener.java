@@ -11,6 +11,6 @@ public interface MainMenuListener {
 	/**
 	 * Receives the loaded menu items; onMenuRefresh carries no data.
 	 */
-	void onMenuItemsLoaded(List<MainMenuActivity.MenuItem> items);
+	void onMenuItemsLoaded(List<MainMenuActivity.TangoFriend> items);
 
 }

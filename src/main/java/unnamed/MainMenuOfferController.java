@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -42,11 +43,11 @@ public class MainMenuOfferController {
 
     public MainMenuOfferController(Activity view, OfferBtnViewWrapListener listener) {
         offerListener = listener;
-        this.offerView = (FrameLayout) view.findViewById(AppResources.IdRes.mainMenuOfferView);
-        buttonsBack = (FrameLayout) view.findViewById(AppResources.IdRes.offer_btns_back);
-        hourGlass = (ImageView) view.findViewById(AppResources.IdRes.offer_hourGlass);
-        leds = (ImageView) view.findViewById(AppResources.IdRes.offer_leds);
-        timeText = (TextView) view.findViewById(AppResources.IdRes.offer_txtTime);
+        this.offerView = (FrameLayout) view.findViewById(R.id.mainMenuOfferView);
+        buttonsBack = (FrameLayout) view.findViewById(R.id.offer_btns_back);
+        hourGlass = (ImageView) view.findViewById(R.id.offer_hourGlass);
+        leds = (ImageView) view.findViewById(R.id.offer_leds);
+        timeText = (TextView) view.findViewById(R.id.offer_txtTime);
         timeText.setTypeface(CommonApplication.getInstance().leagueSpartanFont);
 
         // The handler keeps the constructor argument, so clearing offerListener in dismiss() does
@@ -132,9 +133,9 @@ public class MainMenuOfferController {
         this.startTime = startTime;
         this.pricePoint = pricePoint;
         if (pricePoint.price_point_type == PricePointType.CRAZY_OFFER.getId()) {
-            buttonsBack.setBackgroundResource(AppResources.DrawableRes.inst_offer_crazy_mm_sale_btn_selector);
+            buttonsBack.setBackgroundResource(R.drawable.inst_offer_crazy_mm_sale_btn_selector);
         } else {
-            buttonsBack.setBackgroundResource(AppResources.DrawableRes.inst_offer_mm_sale_btn_selector);
+            buttonsBack.setBackgroundResource(R.drawable.inst_offer_mm_sale_btn_selector);
         }
 
         final int fadeInTime = 266;
@@ -171,9 +172,9 @@ public class MainMenuOfferController {
         this.pricePoint = pricePoint;
 
         if (pricePoint.price_point_type == PricePointType.CRAZY_OFFER.getId()) {
-            buttonsBack.setBackgroundResource(AppResources.DrawableRes.inst_offer_crazy_mm_sale_btn_selector);
+            buttonsBack.setBackgroundResource(R.drawable.inst_offer_crazy_mm_sale_btn_selector);
         } else {
-            buttonsBack.setBackgroundResource(AppResources.DrawableRes.inst_offer_mm_sale_btn_selector);
+            buttonsBack.setBackgroundResource(R.drawable.inst_offer_mm_sale_btn_selector);
         }
 
         if (this.startTime != startTime) {

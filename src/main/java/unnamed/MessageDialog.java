@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ public class MessageDialog extends GeneralClosableDialog {
 	}
 	
 	public MessageDialog(Context context, String title, String content) {
-		super(context, LayoutRes.message_dialog_layout);
+		super(context, R.layout.message_dialog_layout);
 		this.context = context;
 		this.title = title;
 		this.content = content;
@@ -33,8 +34,8 @@ public class MessageDialog extends GeneralClosableDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		titleView = (MyTextView) findViewById(IdRes.messageDialogTitleTextView);
-		contentView2 = (MyTextView) findViewById(IdRes.messageContentTextView);
+		titleView = (MyTextView) findViewById(R.id.messageDialogTitleTextView);
+		contentView2 = (MyTextView) findViewById(R.id.messageContentTextView);
 		
 		// Only the exact empty string hides the view. Whitespace still shows it.
 		if ("".equals(this.title)) {

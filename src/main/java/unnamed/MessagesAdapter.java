@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class MessagesAdapter extends BaseAdapter {
         this.imageCache = imageCache;
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        avatarSize = context.getResources().getDimensionPixelSize(DimenRes.avatar_in_lists_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
     }
 
     /**
@@ -105,12 +106,12 @@ public class MessagesAdapter extends BaseAdapter {
         // The list only hands back a recycled view of the same type, so the layout inflated here
         // matches later binds.
         if (convertView == null) {
-            convertView = type == 0 ? inflater.inflate(LayoutRes.messaging_outcome_item, parent, false) : inflater.inflate(LayoutRes.messaging_income_item, parent, false);
+            convertView = type == 0 ? inflater.inflate(R.layout.messaging_outcome_item, parent, false) : inflater.inflate(R.layout.messaging_income_item, parent, false);
             MessageViewHolder holder = new MessageViewHolder();
-            holder.deleteButton = (MyTextView) convertView.findViewById(IdRes.deleteMessageButton);
-            holder.avatar = (ImageView) convertView.findViewById(IdRes.avatar);
-            holder.message = (MyTextView) convertView.findViewById(IdRes.message);
-            holder.time = (MyTextView) convertView.findViewById(IdRes.time);
+            holder.deleteButton = (MyTextView) convertView.findViewById(R.id.deleteMessageButton);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.message = (MyTextView) convertView.findViewById(R.id.message);
+            holder.time = (MyTextView) convertView.findViewById(R.id.time);
             convertView.setTag(holder);
         }
         MessageViewHolder holder = (MessageViewHolder) convertView.getTag();
@@ -122,7 +123,7 @@ public class MessagesAdapter extends BaseAdapter {
         holder.time.setText(TimeFormatter.formatTimeAgo(context, message.date_reg));
         // OR-ing in the flag keeps the view's existing paint flags.
         holder.deleteButton.setPaintFlags(holder.deleteButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        holder.deleteButton.setText(CommonApplication.getInstance().getString(StringIds.delete_message));
+        holder.deleteButton.setText(CommonApplication.getInstance().getString(R.string.delete_message));
         // The listener receives the message id.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -37,7 +38,7 @@ public class MoreGamesDialog extends Dialog {
 	private KeyedImageLoader<IntTriple> imageLoader;
 
 	public MoreGamesDialog(Context context) {
-		super(context, StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 
 		this.context = context;
 	}
@@ -46,14 +47,14 @@ public class MoreGamesDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
-		this.setContentView(LayoutRes.more_games_dialog_layout);
+		this.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		this.setContentView(R.layout.more_games_dialog_layout);
 
 		imageLoader  = new KeyedImageLoader<IntTriple>();
 
-		buttonContainer = (LinearLayout) findViewById(IdRes.addBtnsHere);
+		buttonContainer = (LinearLayout) findViewById(R.id.addBtnsHere);
 
-		final Button closeButton = (Button) findViewById(IdRes.closeButton);
+		final Button closeButton = (Button) findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
@@ -115,14 +116,14 @@ public class MoreGamesDialog extends Dialog {
 						new GetGameIconRequest(app.released_game_id, app.released_game_sub_id, app.released_platform, CommonApplication.getInstance().displayMetrics.densityDpi), null);
 
 				// Square icon, both sides taken from the same dimension.
-				LinearLayout.LayoutParams lpGameIcon = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(DimenRes.playerinfo_dialog_editavatarbuttonwidth),
-						context.getResources().getDimensionPixelOffset(DimenRes.playerinfo_dialog_editavatarbuttonwidth));
+				LinearLayout.LayoutParams lpGameIcon = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.playerinfo_dialog_editavatarbuttonwidth),
+						context.getResources().getDimensionPixelOffset(R.dimen.playerinfo_dialog_editavatarbuttonwidth));
 				lpGameIcon.setMargins(margins, margins, margins, margins);
 				lpGameIcon.gravity = Gravity.CENTER;
 				gameIcon.setLayoutParams(lpGameIcon);
 
 				ImageView getItOnView = new ImageView(context);
-				getItOnView.setImageResource(DrawableRes.moregames_button_get_googleplay);
+				getItOnView.setImageResource(R.drawable.moregames_button_get_googleplay);
 
 				LinearLayout.LayoutParams lpImageIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lpImageIcon.setMargins(0, margins, 0, 0);
@@ -151,8 +152,8 @@ public class MoreGamesDialog extends Dialog {
 			margins1.setMargins(margins, margins, margins, margins);
 			parentLayout.setLayoutParams(margins1);
 			MyTextView tv = new MyTextView(context);
-			tv.setText(context.getString(StringIds.all_games_installed));
-			tv.setTextSize(context.getResources().getDimension(DimenRes.font_text_size16));
+			tv.setText(context.getString(R.string.all_games_installed));
+			tv.setTextSize(context.getResources().getDimension(R.dimen.font_text_size16));
 			tv.setLayoutParams(margins1);
 			parentLayout.addView(tv);
 			buttonContainer.addView(parentLayout);
@@ -164,6 +165,6 @@ public class MoreGamesDialog extends Dialog {
 		super.onStart();
 
 		// A sound plays each time the dialog starts.
-		CommonApplication.getSoundPlayer().playSound(1);
+		CommonApplication.getSoundPlayer().play(1);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ public class NativeAdBanner {
         ) {
             try {
                 if (CommonApplication.getInstance().mainResponse.cross_ads_enabled == 1 &&
-                     context.getResources().getString(AppResources.StringIds.tapdaq_appid).length() > 2) {
+                     context.getResources().getString(R.string.tapdaq_appid).length() > 2) {
 
                     tapdaqEnabled = true;
 
@@ -70,8 +71,8 @@ public class NativeAdBanner {
                     tpConfig.withCreativeTypesSupport(CreativeType.get(NativeAspectRatio._2X1, this.size));
 
                     Tapdaq.tapdaq().initialize(activity,
-                            context.getResources().getString(AppResources.StringIds.tapdaq_appid),
-                            context.getResources().getString(AppResources.StringIds.tapdaq_clientkey),
+                            context.getResources().getString(R.string.tapdaq_appid),
+                            context.getResources().getString(R.string.tapdaq_clientkey),
                             fetchCallbacks, tpConfig);
 
                     // Clicks are forwarded only once an ad has been fetched.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -27,7 +28,7 @@ public class NetworkProblemsDialog extends GeneralNotClosableDialog {
 	private MyButton cancelButton;
 
 	public NetworkProblemsDialog(Context context, boolean showCancel) {
-		super(context, LayoutRes.network_connection_problems_dialog_layout);
+		super(context, R.layout.network_connection_problems_dialog_layout);
 		this.showCancel = showCancel;
 		
 		listeners = new HashSet<NetworkDialogListener>();
@@ -45,9 +46,9 @@ public class NetworkProblemsDialog extends GeneralNotClosableDialog {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		retryButton = (MyButton) findViewById(IdRes.networkConnectionProblemsDialogRetryButton);
-		wifiSettingsButton = (MyButton) findViewById(IdRes.networkConnectionProblemsDialogWiFiSettingsButton);
-		cancelButton = (MyButton) findViewById(IdRes.networkConnectionProblemsDialogCancelButton);
+		retryButton = (MyButton) findViewById(R.id.networkConnectionProblemsDialogRetryButton);
+		wifiSettingsButton = (MyButton) findViewById(R.id.networkConnectionProblemsDialogWiFiSettingsButton);
+		cancelButton = (MyButton) findViewById(R.id.networkConnectionProblemsDialogCancelButton);
 		
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			

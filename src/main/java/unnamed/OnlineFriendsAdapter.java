@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -38,7 +39,7 @@ public class OnlineFriendsAdapter extends BaseAdapter {
         this.avatarCache = avatarCache;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;
-        avatarSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.online_friends_avatar_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.online_friends_avatar_dimension);
     }
 
     @Override
@@ -65,10 +66,10 @@ public class OnlineFriendsAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup container) {
         if (view == null) {
             OnlineFriendHolder holder = new OnlineFriendHolder();
-            view = inflater.inflate(AppResources.LayoutRes.online_friend_list_item_for_main_menu_panel, container, false);
-            holder.avatarView = (ImageView) view.findViewById(AppResources.IdRes.image);
-            holder.nameView = (MyTextView) view.findViewById(AppResources.IdRes.text);
-            holder.joinButton = (MyButton) view.findViewById(AppResources.IdRes.join);
+            view = inflater.inflate(R.layout.online_friend_list_item_for_main_menu_panel, container, false);
+            holder.avatarView = (ImageView) view.findViewById(R.id.image);
+            holder.nameView = (MyTextView) view.findViewById(R.id.text);
+            holder.joinButton = (MyButton) view.findViewById(R.id.join);
 
             view.setTag(holder);
         }
@@ -82,7 +83,7 @@ public class OnlineFriendsAdapter extends BaseAdapter {
             // The literal "$1" in the string resource is replaced with the display name. This is
             // plain text replacement, not format arguments.
             holder.nameView.setText(
-                    context.getString(AppResources.StringIds._is_playing_in_table_).
+                    context.getString(R.string._is_playing_in_table_).
                     replace("$1", UserNameFormatter.getDisplayName(profile.generalUserLightResponse)));
 
             // The avatar is cached under the friend's user id.

@@ -138,7 +138,7 @@ public class ParticleSystem2 {
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimation.ValueUpdateListener() {
             @Override
-            public void onUpdate(ValueAnimation animation) {
+            public void onValueUpdate(ValueAnimation animation) {
                 // With the linear interpolator and a 0..duration range, the value is the
                 // milliseconds since start.
                 long timestamp = (Integer) animation.getAnimatedValue();

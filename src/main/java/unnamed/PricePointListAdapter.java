@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,25 +103,25 @@ public class PricePointListAdapter extends BaseAdapter
 
         if (convertView == null)
         {
-            convertView = inflater.inflate(AppResources.LayoutRes.buy_chips_diamonds_item, parent, false);
+            convertView = inflater.inflate(R.layout.buy_chips_diamonds_item, parent, false);
 
             holder = new ViewHolder();
 
-            holder.valueView = (MyTextView) convertView.findViewById(AppResources.IdRes.valueTV);
+            holder.valueView = (MyTextView) convertView.findViewById(R.id.valueTV);
 
-            holder.percentageView = (MyTextView) convertView.findViewById(AppResources.IdRes.percentageTV);
+            holder.percentageView = (MyTextView) convertView.findViewById(R.id.percentageTV);
 
-            holder.totalValueView = (MyTextView) convertView.findViewById(AppResources.IdRes.totalvalueTV);
+            holder.totalValueView = (MyTextView) convertView.findViewById(R.id.totalvalueTV);
 
-            holder.priceView = (MyTextView) convertView.findViewById(AppResources.IdRes.priceTV);
+            holder.priceView = (MyTextView) convertView.findViewById(R.id.priceTV);
 
-            holder.usersChoiceRibbon = (ImageView) convertView.findViewById(AppResources.IdRes.buy_screen_ribbon_users_choice_Img);
+            holder.usersChoiceRibbon = (ImageView) convertView.findViewById(R.id.buy_screen_ribbon_users_choice_Img);
 
-            holder.bestValueRibbon = (ImageView) convertView.findViewById(AppResources.IdRes.buy_screen_badge_best_value_Img);
+            holder.bestValueRibbon = (ImageView) convertView.findViewById(R.id.buy_screen_badge_best_value_Img);
 
-            holder.chipDiamondIcon = (ImageView) convertView.findViewById(AppResources.IdRes.chipdiamondImg);
+            holder.chipDiamondIcon = (ImageView) convertView.findViewById(R.id.chipdiamondImg);
 
-            holder.row = (LinearLayout) convertView.findViewById(AppResources.IdRes.mainLV);
+            holder.row = (LinearLayout) convertView.findViewById(R.id.mainLV);
 
             convertView.setTag(holder);
         }
@@ -139,11 +140,11 @@ public class PricePointListAdapter extends BaseAdapter
         // sign. Both format the price with two decimals in the default locale, so 4.5 shows as
         // 4.50.
         if (Constants.GAME_SUB_ID == GameSubId.YCOINS)
-            holder.priceView.setText(context.getString(AppResources.StringIds.yen_symbol) + String.format("%.2f", item.price));
+            holder.priceView.setText(context.getString(R.string.yen_symbol) + String.format("%.2f", item.price));
         else
             holder.priceView.setText("$" + String.format("%.2f", item.price));
 
-        holder.chipDiamondIcon.setBackgroundDrawable(item.virtual_good_type == VirtualGoodType.CHIPS ? context.getResources().getDrawable(AppResources.DrawableRes.buy_dialog_chips) : context.getResources().getDrawable(AppResources.DrawableRes.buy_dialog_diamond));
+        holder.chipDiamondIcon.setBackgroundDrawable(item.virtual_good_type == VirtualGoodType.CHIPS ? context.getResources().getDrawable(R.drawable.buy_dialog_chips) : context.getResources().getDrawable(R.drawable.buy_dialog_diamond));
 
         // best_value wins over users_choice. A point flagged with both shows only the best value
         // ribbon and is never auto-selected.
@@ -176,13 +177,13 @@ public class PricePointListAdapter extends BaseAdapter
         // selected state.
         if (selectedPosition == position)
         {
-            holder.row.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.buy_screen_product_list_row_selected));
-            holder.percentageView.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.buy_screen_product_list_row_free_frame_selected));
+            holder.row.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.buy_screen_product_list_row_selected));
+            holder.percentageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.buy_screen_product_list_row_free_frame_selected));
         }
         else
         {
-            holder.row.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.buy_screen_product_list_row_normal));
-            holder.percentageView.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.buy_screen_product_list_row_free_frame));
+            holder.row.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.buy_screen_product_list_row_normal));
+            holder.percentageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.buy_screen_product_list_row_free_frame));
         }
 
         return convertView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class ProfileDialog extends Dialog {
     private LinearLayout diamondsLayout;
 
     public ProfileDialog(Context context) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.context = context;
         // Stays false until onCreate has bound the views, and show methods rely on this to decide
         // whether to refresh themselves.
@@ -90,16 +91,16 @@ public class ProfileDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        setContentView(AppResources.LayoutRes.user_profile_dialog_layout);
+        setContentView(R.layout.user_profile_dialog_layout);
 
-        reportUserButton = (Button) findViewById(AppResources.IdRes.userProfileReportUserButton);
-        nameTextView = (MyTextView) findViewById(AppResources.IdRes.userProfileNameTextView);
-        statisticsLayout = (LinearLayout) findViewById(AppResources.IdRes.userStatistics);
-        editAvatarButtonsLayout = (LinearLayout) findViewById(AppResources.IdRes.userProfileEditAvatarButtonsLayout);
-        editNameButton = (Button) findViewById(AppResources.IdRes.userProfileEditNameButton);
-        topRightRibbon = (ImageView) findViewById(AppResources.IdRes.imgTopRightRibbon);
+        reportUserButton = (Button) findViewById(R.id.userProfileReportUserButton);
+        nameTextView = (MyTextView) findViewById(R.id.userProfileNameTextView);
+        statisticsLayout = (LinearLayout) findViewById(R.id.userStatistics);
+        editAvatarButtonsLayout = (LinearLayout) findViewById(R.id.userProfileEditAvatarButtonsLayout);
+        editNameButton = (Button) findViewById(R.id.userProfileEditNameButton);
+        topRightRibbon = (ImageView) findViewById(R.id.imgTopRightRibbon);
 
         try {
             // The view is built from the first public constructor, passing (Context, null). Any
@@ -110,40 +111,40 @@ public class ProfileDialog extends Dialog {
             e.printStackTrace();
         }
 
-        ((Button) findViewById(AppResources.IdRes.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        buildAvatarButton = (Button) findViewById(AppResources.IdRes.userProfileBuildYourAvatarButton);
-        selectAvatarButton = (Button) findViewById(AppResources.IdRes.userProfileSelectAvatarButton);
-        useFacebookButton = (Button) findViewById(AppResources.IdRes.userProfileUseFacebookButton);
-        useTangoButton = (Button) findViewById(AppResources.IdRes.userProfileUseTangoButton);
+        buildAvatarButton = (Button) findViewById(R.id.userProfileBuildYourAvatarButton);
+        selectAvatarButton = (Button) findViewById(R.id.userProfileSelectAvatarButton);
+        useFacebookButton = (Button) findViewById(R.id.userProfileUseFacebookButton);
+        useTangoButton = (Button) findViewById(R.id.userProfileUseTangoButton);
 
-        editAvatarButton = (Button) findViewById(AppResources.IdRes.userProfileEditAvatarButton);
+        editAvatarButton = (Button) findViewById(R.id.userProfileEditAvatarButton);
 
-        contentAnimator = (ViewAnimator) findViewById(AppResources.IdRes.viewAnimator);
-        avatarImageView = (ImageView) findViewById(AppResources.IdRes.userProfileAvatarImageView);
-        fullSizeAvatarImageView = (ImageView) findViewById(AppResources.IdRes.userProfileAvatarFullSizeImageView);
-        fullSizeAvatarShadowView = (ImageView) findViewById(AppResources.IdRes.userProfileAvatarFullSizeImageViewShadow);
-        chipsTextView = (MyTextView) findViewById(AppResources.IdRes.userProfileChipsTextView);
-        diamondsTextView = (MyTextView) findViewById(AppResources.IdRes.userProfileDiamondsTextView);
-        diamondsLayout = (LinearLayout) findViewById(AppResources.IdRes.userProfileDiamondsLayout);
-        levelTextView = (MyTextView) findViewById(AppResources.IdRes.userProfileLevelValueTextView);
-        customerIdTextView = (MyTextView) findViewById(AppResources.IdRes.userProfileCustomerIDtext);
+        contentAnimator = (ViewAnimator) findViewById(R.id.viewAnimator);
+        avatarImageView = (ImageView) findViewById(R.id.userProfileAvatarImageView);
+        fullSizeAvatarImageView = (ImageView) findViewById(R.id.userProfileAvatarFullSizeImageView);
+        fullSizeAvatarShadowView = (ImageView) findViewById(R.id.userProfileAvatarFullSizeImageViewShadow);
+        chipsTextView = (MyTextView) findViewById(R.id.userProfileChipsTextView);
+        diamondsTextView = (MyTextView) findViewById(R.id.userProfileDiamondsTextView);
+        diamondsLayout = (LinearLayout) findViewById(R.id.userProfileDiamondsLayout);
+        levelTextView = (MyTextView) findViewById(R.id.userProfileLevelValueTextView);
+        customerIdTextView = (MyTextView) findViewById(R.id.userProfileCustomerIDtext);
 
-        progressBarImage = (ImageView) findViewById(AppResources.IdRes.userDialogProgressBar);
+        progressBarImage = (ImageView) findViewById(R.id.userDialogProgressBar);
         // Starting at level 0 makes the first refresh animate the bar up from empty.
         progressBarImage.getDrawable().setLevel(0);
 
-        addRemoveFriendButton = (Button) findViewById(AppResources.IdRes.userProfileAddRemoveFriendButton);
-        addRemoveFavoriteButton = (Button) findViewById(AppResources.IdRes.userProfileAddRemoveFavoriteButton);
-        sendMessageButton = (Button) findViewById(AppResources.IdRes.userProfileSendMessageButton);
-        muteUserButton = (Button) findViewById(AppResources.IdRes.userProfileMuteUserButton);
+        addRemoveFriendButton = (Button) findViewById(R.id.userProfileAddRemoveFriendButton);
+        addRemoveFavoriteButton = (Button) findViewById(R.id.userProfileAddRemoveFavoriteButton);
+        sendMessageButton = (Button) findViewById(R.id.userProfileSendMessageButton);
+        muteUserButton = (Button) findViewById(R.id.userProfileMuteUserButton);
 
-        LinearLayout gameIconsLayout = (LinearLayout) findViewById(AppResources.IdRes.userProfileGameIconsLV);
+        LinearLayout gameIconsLayout = (LinearLayout) findViewById(R.id.userProfileGameIconsLV);
 
         // The array is sized from releasedAppsResponse here, and refreshViews indexes it with the
         // same loop index. The list must keep its size for the life of this dialog.
@@ -177,10 +178,10 @@ public class ProfileDialog extends Dialog {
                 // always closes them again.
                 if (editAvatarButtonsLayout.getVisibility() == View.VISIBLE) {
                     editAvatarButtonsLayout.setVisibility(View.INVISIBLE);
-                    editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_edit_avatar_selector));
+                    editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_edit_avatar_selector));
                 } else {
                     editAvatarButtonsLayout.setVisibility(View.VISIBLE);
-                    editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_edit_avatar_cancel_selector));
+                    editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_edit_avatar_cancel_selector));
                 }
             }
         });
@@ -192,7 +193,7 @@ public class ProfileDialog extends Dialog {
 
                 emailDialog.addListener(new EmailInputListener() {
                     @Override
-                    public void onSave(String email) {
+                    public void onTextSaved(String email) {
                         // Dismissed before notifying, so listeners see the dialog already closed.
                         if (emailDialog != null) {
                             emailDialog.dismiss();
@@ -202,7 +203,7 @@ public class ProfileDialog extends Dialog {
                 });
 
                 // The current display name pre-fills the input.
-                emailDialog.showWithText(context.getString(AppResources.StringIds.edit_name_title), nameTextView.getText().toString());
+                emailDialog.showWithText(context.getString(R.string.edit_name_title), nameTextView.getText().toString());
 
             }
         });
@@ -230,7 +231,7 @@ public class ProfileDialog extends Dialog {
             public void onClick(View v) {
                 // Guests get a hint toast, and listeners are not notified.
                 if (UserType.fromId(com.brisaro.common.CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_GUEST) {
-                    com.brisaro.common.CommonApplication.getInstance().showToast(com.brisaro.common.CommonApplication.getInstance().getString(AppResources.StringIds.tango_suggest_user_to_login_as_tango), false);
+                    com.brisaro.common.CommonApplication.getInstance().showToast(com.brisaro.common.CommonApplication.getInstance().getString(R.string.tango_suggest_user_to_login_as_tango), false);
                 } else {
                     notifyUseTango();
                 }
@@ -387,7 +388,7 @@ public class ProfileDialog extends Dialog {
         boolean statisticsMissing = statistics == null;
 
         editAvatarButtonsLayout.setVisibility(View.INVISIBLE);
-        editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_edit_avatar_selector));
+        editAvatarButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_edit_avatar_selector));
 
         // isOwnProfile() goes through getUserId(), which honours overrideUserId. The checks
         // further down compare the light response id with general_uid directly.
@@ -398,9 +399,9 @@ public class ProfileDialog extends Dialog {
         }
 
         if (muteState == 0) {
-            muteUserButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_mute_selector));
+            muteUserButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_mute_selector));
         } else {
-            muteUserButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_unmute_selector));
+            muteUserButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_unmute_selector));
         }
 
         PackageManager pm = context.getPackageManager();
@@ -409,7 +410,7 @@ public class ProfileDialog extends Dialog {
         if (isOwnProfile()) {
             customerIdTextView.setVisibility(View.VISIBLE);
 
-            customerIdTextView.setText(getContext().getString(AppResources.StringIds.id) + " " + String.valueOf(com.brisaro.common.CommonApplication.getInstance().mainResponse.general_uid));
+            customerIdTextView.setText(getContext().getString(R.string.id) + " " + String.valueOf(com.brisaro.common.CommonApplication.getInstance().mainResponse.general_uid));
 
             if (com.brisaro.common.CommonApplication.getInstance().mainResponse.releasedAppsResponse != null) {
                 for (int i = 0; i < com.brisaro.common.CommonApplication.getInstance().mainResponse.releasedAppsResponse.size(); ++i) {
@@ -495,14 +496,14 @@ public class ProfileDialog extends Dialog {
             fullSizeAvatarShadowView.setVisibility(View.GONE);
         }
 
-        chipsTextView.setText(statisticsMissing ? getContext().getText(AppResources.StringIds.not_available) : NumberFormatter.format(statistics.chips));
+        chipsTextView.setText(statisticsMissing ? getContext().getText(R.string.not_available) : NumberFormatter.format(statistics.chips));
         diamondsLayout.setVisibility(isOwnProfile() ? View.VISIBLE : View.GONE);
         // Diamonds come from the viewer's own main response, not from the profile, which is why
         // the row is shown only on the viewer's own profile.
         diamondsTextView.setText(NumberFormatter.format(com.brisaro.common.CommonApplication.getInstance().mainResponse.diamonds));
         // The "%l" placeholder is replaced by hand rather than through format arguments. A level
         // of 12 turns "Level %l" into "Level 12".
-        levelTextView.setText(statisticsMissing ? getContext().getText(AppResources.StringIds.not_available) : getContext().getString(AppResources.StringIds.level_with_number).replace("%l", String.valueOf(statistics.level)));
+        levelTextView.setText(statisticsMissing ? getContext().getText(R.string.not_available) : getContext().getString(R.string.level_with_number).replace("%l", String.valueOf(statistics.level)));
 
         if (!statisticsMissing) {
             // Drawable levels run from 0 to 10000, so a progress of 0.37 animates to level 3700.
@@ -524,7 +525,7 @@ public class ProfileDialog extends Dialog {
                 editAvatarButton.setVisibility(View.GONE);
 
                 addRemoveFriendButton.setVisibility(View.VISIBLE);
-                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_remove_friend_selector));
+                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_remove_friend_selector));
                 break;
 
             case FACEBOOK_FRIENDS:
@@ -535,7 +536,7 @@ public class ProfileDialog extends Dialog {
                 editAvatarButton.setVisibility(View.GONE);
 
                 addRemoveFriendButton.setVisibility(View.VISIBLE);
-                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_add_friend_selector));
+                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_add_friend_selector));
 
                 break;
             case FACEBOOK_NOT_VALID_TOKEN:
@@ -550,7 +551,7 @@ public class ProfileDialog extends Dialog {
                 editAvatarButton.setVisibility(View.GONE);
 
                 addRemoveFriendButton.setVisibility(View.VISIBLE);
-                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_remove_friend_selector));
+                addRemoveFriendButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_button_remove_friend_selector));
                 break;
 
             case NOT_COMPUTED:
@@ -572,7 +573,7 @@ public class ProfileDialog extends Dialog {
             addRemoveFavoriteButton.setVisibility(View.GONE);
         } else {
             addRemoveFavoriteButton.setVisibility(View.VISIBLE);
-            addRemoveFavoriteButton.setBackgroundDrawable(userProfileResponse.favorite_status == FavoriteStatus.FAVORITE ? context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_remove_favorite_selector) : context.getResources().getDrawable(AppResources.DrawableRes.user_profile_button_add_favorite_selector));
+            addRemoveFavoriteButton.setBackgroundDrawable(userProfileResponse.favorite_status == FavoriteStatus.FAVORITE ? context.getResources().getDrawable(R.drawable.user_profile_button_remove_favorite_selector) : context.getResources().getDrawable(R.drawable.user_profile_button_add_favorite_selector));
         }
 
         // Placed after the friendship switch so that a TANGO build always hides the friend button,
@@ -590,13 +591,13 @@ public class ProfileDialog extends Dialog {
         // both hold.
         if ((userProfileResponse.friendship_status == FriendshipStatus.FRIENDS && userProfileResponse.favorite_status == FavoriteStatus.FAVORITE)) {
             topRightRibbon.setVisibility(View.VISIBLE);
-            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_ribbon_friend));
+            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_ribbon_friend));
         } else if (userProfileResponse.favorite_status == FavoriteStatus.FAVORITE) {
             topRightRibbon.setVisibility(View.VISIBLE);
-            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_ribbon_favorite));
+            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_ribbon_favorite));
         } else if (userProfileResponse.friendship_status == FriendshipStatus.FRIENDS) {
             topRightRibbon.setVisibility(View.VISIBLE);
-            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(AppResources.DrawableRes.user_profile_ribbon_friend));
+            topRightRibbon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.user_profile_ribbon_friend));
         } else {
             topRightRibbon.setVisibility(View.GONE);
         }
@@ -625,37 +626,37 @@ public class ProfileDialog extends Dialog {
             if (isInstalled) {
                 switch (gameId) {
                     case 2:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_2);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_2);
                         break;
                     case 1:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_1);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_1);
                         break;
                     case 3:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_3);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_3);
                         break;
                     case 8:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_8);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_8);
                         break;
                     case 9:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_9);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_9);
                         break;
                 }
             } else {
                 switch (gameId) {
                     case 1:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_1d);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_1d);
                         break;
                     case 2:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_2d);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_2d);
                         break;
                     case 3:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_3d);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_3d);
                         break;
                     case 8:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_8d);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_8d);
                         break;
                     case 9:
-                        iconView.setImageResource(AppResources.DrawableRes.user_profile_app_install_9d);
+                        iconView.setImageResource(R.drawable.user_profile_app_install_9d);
                         break;
                 }
             }
@@ -747,7 +748,7 @@ public class ProfileDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         // Plays on every start, so each time the dialog is shown again.
-        com.brisaro.common.CommonApplication.getSoundPlayer().playSound(1);
+        com.brisaro.common.CommonApplication.getSoundPlayer().play(1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -32,7 +33,7 @@ public class RateGameDialog extends Dialog {
 	private MyButton rateButton;
 
 	public RateGameDialog(Context context) {
-		super(context, StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 		listeners = new HashSet<RateGameListener>();
 	}
 
@@ -43,24 +44,24 @@ public class RateGameDialog extends Dialog {
 		// Must come before setContentView, since a window feature cannot be requested after
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
-		setContentView(LayoutRes.rate_game_dialog_layout);
+		this.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		setContentView(R.layout.rate_game_dialog_layout);
 
 		rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MarketUrlProvider.getMarketUrl()));
-		noThanksButton = (MyButton) findViewById(IdRes.noThanksButton);
-		remindLaterButton = (MyButton) findViewById(IdRes.remindMeLaterButton);
-		rateButton = (MyButton) findViewById(IdRes.rateButton);
+		noThanksButton = (MyButton) findViewById(R.id.noThanksButton);
+		remindLaterButton = (MyButton) findViewById(R.id.remindMeLaterButton);
+		rateButton = (MyButton) findViewById(R.id.rateButton);
 		
 		// No duration is set, so it ends at once. fillAfter keeps both texts turned 356 degrees, 4
 		// short of a full turn.
 		RotateAnimation rotate90 = new RotateAnimation(0, 356, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotate90.setFillAfter(true);
-		MyTextView text1 = (MyTextView) findViewById(IdRes.txt1);
+		MyTextView text1 = (MyTextView) findViewById(R.id.txt1);
 		text1.startAnimation(rotate90);
-		MyTextView text2 = (MyTextView) findViewById(IdRes.txt2);
+		MyTextView text2 = (MyTextView) findViewById(R.id.txt2);
 		text2.startAnimation(rotate90);
 
-		findViewById(IdRes.exitButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.exitButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +96,7 @@ public class RateGameDialog extends Dialog {
 					dismiss();
 					// The flag is saved before launching the store, so it stays set even when no
 					// app opens the link. Rating notifies no listener.
-					CommonApplication.getInstance().saveBoolean(RateGameDialog.this.getContext().getString(StringIds.rate_game_should_not_be_shown_preference_key), true);
+					CommonApplication.getInstance().saveBoolean(RateGameDialog.this.getContext().getString(R.string.rate_game_should_not_be_shown_preference_key), true);
 					RateGameDialog.this.getContext().startActivity(rateIntent);					
 
 				} catch (android.content.ActivityNotFoundException anfe) {
@@ -125,7 +126,7 @@ public class RateGameDialog extends Dialog {
 	protected void onStart() {
 		super.onStart();
 
-		CommonApplication.getSoundPlayer().playSound(1);
+		CommonApplication.getSoundPlayer().play(1);
 	}
 
 }

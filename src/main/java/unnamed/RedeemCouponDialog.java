@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -20,7 +21,7 @@ public class RedeemCouponDialog extends GeneralClosableDialog {
 	private RedeemCouponListener listener;
 
 	public RedeemCouponDialog(Context context){
-		super(context, LayoutRes.redeem_coupon_dialog_layout);
+		super(context, R.layout.redeem_coupon_dialog_layout);
 	}
 	
 	@Override
@@ -30,8 +31,8 @@ public class RedeemCouponDialog extends GeneralClosableDialog {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		couponField = (DialogEditText) findViewById(IdRes.editTextField);
-		redeemButton = (MyButton) findViewById(IdRes.redeemButton);
+		couponField = (DialogEditText) findViewById(R.id.editTextField);
+		redeemButton = (MyButton) findViewById(R.id.redeemButton);
 
 		redeemButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -42,10 +43,10 @@ public class RedeemCouponDialog extends GeneralClosableDialog {
 		});
 
 		// The info section starts hidden, and the info button toggles it.
-		final LinearLayout expandedLL = (LinearLayout) findViewById(IdRes.expandInfo);
+		final LinearLayout expandedLL = (LinearLayout) findViewById(R.id.expandInfo);
 		expandedLL.setVisibility(View.GONE);
 
-		MyButton infoButton = (MyButton) findViewById(IdRes.infoButton);
+		MyButton infoButton = (MyButton) findViewById(R.id.infoButton);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,7 +59,7 @@ public class RedeemCouponDialog extends GeneralClosableDialog {
 			}
 		});
 
-		Button fbLikeButton = (Button) findViewById(IdRes.fbLikeButton);
+		Button fbLikeButton = (Button) findViewById(R.id.fbLikeButton);
 		fbLikeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,17 +30,17 @@ public class ReportUserDialog extends GeneralClosableDialog {
 	private Set<ItemSelectionListener> listeners = new HashSet<ItemSelectionListener>();
 	
 	public ReportUserDialog(Context context){
-		super(context, LayoutRes.report_user_dialog_layout);
+		super(context, R.layout.report_user_dialog_layout);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		categorySpinner = (Spinner) findViewById(IdRes.reportUserSpinnerCategory);
-		submitButton = (MyButton) findViewById(IdRes.submitReportButton);
-		reportEditText = (EditText) findViewById(IdRes.reportUserEditText);
-		contentView3 = findViewById(IdRes.content);
+		categorySpinner = (Spinner) findViewById(R.id.reportUserSpinnerCategory);
+		submitButton = (MyButton) findViewById(R.id.submitReportButton);
+		reportEditText = (EditText) findViewById(R.id.reportUserEditText);
+		contentView3 = findViewById(R.id.content);
 
 		
 		reportEditText.addTextChangedListener(new TextWatcher() {

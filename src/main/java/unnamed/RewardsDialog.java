@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -28,19 +29,19 @@ public class RewardsDialog extends GeneralNotClosableDialog {
     private List<InvitationAcceptedResponse> invitations;
 
     public RewardsDialog(Context context) {
-        super(context, AppResources.LayoutRes.earned_chips_from_friends_layout);
+        super(context, R.layout.earned_chips_from_friends_layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleText = (MyTextView) findViewById(AppResources.IdRes.title);
-        totalText = (MyTextView) findViewById(AppResources.IdRes.totalValue);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar);
-        fromLabel = (MyTextView) findViewById(AppResources.IdRes.from);
-        fromValueText = (MyTextView) findViewById(AppResources.IdRes.fromValue);
-        okButton = (Button) findViewById(AppResources.IdRes.ok);
+        titleText = (MyTextView) findViewById(R.id.title);
+        totalText = (MyTextView) findViewById(R.id.totalValue);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        fromLabel = (MyTextView) findViewById(R.id.from);
+        fromValueText = (MyTextView) findViewById(R.id.fromValue);
+        okButton = (Button) findViewById(R.id.ok);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,8 +57,8 @@ public class RewardsDialog extends GeneralNotClosableDialog {
         // $1 becomes the invitation count. The singular title is used only for exactly one
         // invitation.
         titleText.setText(getContext().getResources().getString(
-                (invitations.size() == 1 ? AppResources.StringIds.earned_chips_from_friends_dialog_title_singular
-                        : AppResources.StringIds.earned_chips_from_friends_dialog_title_plural
+                (invitations.size() == 1 ? R.string.earned_chips_from_friends_dialog_title_singular
+                        : R.string.earned_chips_from_friends_dialog_title_plural
                 )).replace("$1", String.valueOf(invitations
                 .size())));
 
@@ -97,7 +98,7 @@ public class RewardsDialog extends GeneralNotClosableDialog {
                             (int) start + response.chips_amount_reward}).setDuration(1340),
                     AnimatorFactory.ofObject(this, "fromText", Evaluators.stringEvaluator,
                             new Object[]{getContext().getResources().getString(
-                                    AppResources.StringIds.earned_chips_from_friends_dialog_from).replace("$1",
+                                    R.string.earned_chips_from_friends_dialog_from).replace("$1",
                                     response.to_name)}).setDuration(0));
             group2.addListener(new ListenableItem.ItemListener() {
                 @Override
@@ -107,7 +108,7 @@ public class RewardsDialog extends GeneralNotClosableDialog {
                 @Override
                 public void onEnd(ListenableItem item) {
                     // One sound for each friend whose step finishes.
-                    CommonApplication.getSoundPlayer().playSound(0);
+                    CommonApplication.getSoundPlayer().play(0);
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -25,7 +26,7 @@ public class SendPrivateMessageDialog extends GeneralClosableDialog {
 	private Set<IdNameListener> listeners = new HashSet<IdNameListener>();
 	
 	public SendPrivateMessageDialog(Context context) {
-		super(context, LayoutRes.send_private_message_dialog_layout);
+		super(context, R.layout.send_private_message_dialog_layout);
 	}
 
 	@Override
@@ -35,9 +36,9 @@ public class SendPrivateMessageDialog extends GeneralClosableDialog {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		titleView = (MyTextView) findViewById(IdRes.title);
-		messageField = (DialogEditText) findViewById(IdRes.editTextField);
-		sendButton = (MyButton) findViewById(IdRes.sendButton);
+		titleView = (MyTextView) findViewById(R.id.title);
+		messageField = (DialogEditText) findViewById(R.id.editTextField);
+		sendButton = (MyButton) findViewById(R.id.sendButton);
 		
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -55,7 +56,7 @@ public class SendPrivateMessageDialog extends GeneralClosableDialog {
 
 		// The title is the localized label, a space, then the name. The field is cleared on every
 		// show.
-		titleView.setText(getContext().getString(StringIds.send_message_to_col) + " " + name);
+		titleView.setText(getContext().getString(R.string.send_message_to_col) + " " + name);
 		messageField.setText("");
 	}
 	

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ public class SocialGiftsAdapter extends BaseAdapter {
         this.avatarCache = avatarCache;
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        avatarSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.avatar_in_lists_dimension);
+        avatarSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_in_lists_dimension);
     }
 
     /**
@@ -85,14 +86,14 @@ public class SocialGiftsAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup container) {
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.social_gifts_collect_list_item, container, false);
+            view = inflater.inflate(R.layout.social_gifts_collect_list_item, container, false);
 
             SocialGiftHolder holder = new SocialGiftHolder();
-            holder.avatarView = (ImageView) view.findViewById(AppResources.IdRes.avatar);
-            holder.nameView = (MyTextView) view.findViewById(AppResources.IdRes.name);
-            holder.amountView = (MyTextView) view.findViewById(AppResources.IdRes.amount);
-            holder.collectButton = (MyButton) view.findViewById(AppResources.IdRes.collectButton);
-            holder.timeView = (MyTextView) view.findViewById(AppResources.IdRes.time);
+            holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
+            holder.nameView = (MyTextView) view.findViewById(R.id.name);
+            holder.amountView = (MyTextView) view.findViewById(R.id.amount);
+            holder.collectButton = (MyButton) view.findViewById(R.id.collectButton);
+            holder.timeView = (MyTextView) view.findViewById(R.id.time);
 
             view.setTag(holder);
         }
@@ -102,7 +103,7 @@ public class SocialGiftsAdapter extends BaseAdapter {
         final long fromGeneralUid = gift.from_general_uid;
         BitmapLoader.load((Activity)context, fromGeneralUid, holder.avatarView, avatarCache, new GetGeneralUserProfileImageRequest(fromGeneralUid, avatarSize), defaultAvatar);
         holder.nameView.setText(gift.from_name);
-        holder.amountView.setText("Has sent you " + NumberFormatter.format(gift.social_gift_value) + " " + context.getString(AppResources.StringIds.chips_lowercase));
+        holder.amountView.setText("Has sent you " + NumberFormatter.format(gift.social_gift_value) + " " + context.getString(R.string.chips_lowercase));
 
         // A gift is ready if the server flag is 1 or its collect time has passed. For example, a
         // collect time 5000 ms ago gives duration 5000, so the gift is ready. Exactly now counts

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -143,15 +144,15 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
 
         // Both images are scaled to the same square size. GiftTimerView sizes its mask from the
         // width of the first one.
-        pendingFullBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.gifts_dialog_pending_full);
-        pendingEmptyBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.gifts_dialog_pending_empty);
+        pendingFullBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.gifts_dialog_pending_full);
+        pendingEmptyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.gifts_dialog_pending_empty);
         pendingFullBitmap = Bitmap.createScaledBitmap(pendingFullBitmap,
-                                                        (int) context.getResources().getDimension(DimenRes.socialgifts_listWH),
-                                                        (int) context.getResources().getDimension(DimenRes.socialgifts_listWH),
+                                                        (int) context.getResources().getDimension(R.dimen.socialgifts_listWH),
+                                                        (int) context.getResources().getDimension(R.dimen.socialgifts_listWH),
                                                         false);
         pendingEmptyBitmap = Bitmap.createScaledBitmap(pendingEmptyBitmap,
-                                                        (int) context.getResources().getDimension(DimenRes.socialgifts_listWH),
-                                                        (int) context.getResources().getDimension(DimenRes.socialgifts_listWH),
+                                                        (int) context.getResources().getDimension(R.dimen.socialgifts_listWH),
+                                                        (int) context.getResources().getDimension(R.dimen.socialgifts_listWH),
                                                         false);
     }
 
@@ -195,14 +196,14 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
         SendListHolder holder;
         // A timer view is built once per row view and reused along with the row.
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.social_gifts_send_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.social_gifts_send_list_item, parent, false);
             holder = new SendListHolder();
-            holder.parent = (LinearLayout) convertView.findViewById(IdRes.lParent);
-            holder.avatar = (ImageView) convertView.findViewById(IdRes.avatar);
-            holder.indicator = (ImageView) convertView.findViewById(IdRes.indicator);
-            holder.name = (MyTextView) convertView.findViewById(IdRes.name);
-            holder.checkBox = (CheckBox) convertView.findViewById(IdRes.checkBox);
-            holder.customView = (FrameLayout) convertView.findViewById(IdRes.customView);
+            holder.parent = (LinearLayout) convertView.findViewById(R.id.lParent);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.indicator = (ImageView) convertView.findViewById(R.id.indicator);
+            holder.name = (MyTextView) convertView.findViewById(R.id.name);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+            holder.customView = (FrameLayout) convertView.findViewById(R.id.customView);
 
             holder.timer = new GiftTimerView(context, pendingFullBitmap, pendingEmptyBitmap);
 
@@ -226,7 +227,7 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
             BitmapLoader.load((Activity) context, idToPosition.get(entry.response.id), holder.avatar, imageCache, entry.avatarRequest, placeholderAvatar);
         } else {
             //use default avatar
-            holder.avatar.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.gifts_dialog_johndoeavatar));
+            holder.avatar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gifts_dialog_johndoeavatar));
         }
 
         holder.name.setText(entry.response.name);
@@ -242,7 +243,7 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
             UserType type = UserType.fromId(Integer.parseInt(entry.response.user_type));
 
             if (type == UserType.IS_FACEBOOK) {
-                holder.indicator.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.gifts_dialog_indicator_fb));
+                holder.indicator.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gifts_dialog_indicator_fb));
                 holder.indicator.setVisibility(View.VISIBLE);
             } else {
                 holder.indicator.setVisibility(View.INVISIBLE);

@@ -134,7 +134,7 @@ public class ThemeListAdapter extends BaseAdapter {
 
         // A theme is open when the user's level reaches its required level, or when it is already
         // bought (is_purchased == 1).
-        boolean levelAccessible = SlotsApplication.getInstance().user.level >= theme.available_on_level || theme.is_purchased==1;
+        boolean levelAccessible = SlotsApplication.getInstance().mainResponse.level >= theme.available_on_level || theme.is_purchased==1;
         holder.priceText.setVisibility(levelAccessible ? View.GONE : View.VISIBLE);
         holder.levelText.setVisibility(levelAccessible ? View.GONE : View.VISIBLE);
 
@@ -145,7 +145,7 @@ public class ThemeListAdapter extends BaseAdapter {
                 // spinner and do not queue a second load.
                 loadingStates.put(theme.id, ThemeLoadingState.STARTED);
                 executor
-                        .submit(new ThemeTasks.ThemeImageLoader(context, theme.id, theme.version_number,  this, handler, bitmapCache, imageSize, loadingStates));
+                        .submit(new ThemeFileStore.ThemeImageLoader(context, theme.id, theme.version_number,  this, handler, bitmapCache, imageSize, loadingStates));
                 holder.loadingBar.setVisibility(View.VISIBLE);
                 break;
             }
@@ -186,7 +186,7 @@ public class ThemeListAdapter extends BaseAdapter {
                 holder.thumbnail.setVisibility(View.GONE);
                 loadingStates.put(theme.id, ThemeLoadingState.STARTED);
                 executor
-                        .submit(new ThemeTasks.ThemeImageLoader(context, theme.id, theme.version_number,  this, handler, bitmapCache, imageSize, loadingStates));
+                        .submit(new ThemeFileStore.ThemeImageLoader(context, theme.id, theme.version_number,  this, handler, bitmapCache, imageSize, loadingStates));
                 holder.loadingBar.setVisibility(View.VISIBLE);
                 break;
             }

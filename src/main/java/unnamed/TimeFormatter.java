@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 
 import java.text.SimpleDateFormat;
@@ -29,17 +30,17 @@ public class TimeFormatter
 		if(duration < 60000)
 		{
 			temp = duration/1000;
-			result = temp + " " + (temp == 1 ? context.getString(AppResources.StringResources.second_ago) : context.getString(AppResources.StringResources.seconds_ago));
+			result = temp + " " + (temp == 1 ? context.getString(R.string.second_ago) : context.getString(R.string.seconds_ago));
 		}
 		else if(duration < 3600000)
 		{
 			temp = duration / 60000;
-			result = temp + " " + (temp == 1 ? context.getString(AppResources.StringResources.minute_ago) : context.getString(AppResources.StringResources.minutes_ago));
+			result = temp + " " + (temp == 1 ? context.getString(R.string.minute_ago) : context.getString(R.string.minutes_ago));
 		}
 		else if(duration < 86400000)
 		{
 			temp = duration / 3600000;
-			result = temp + " " + (temp == 1 ? context.getString(AppResources.StringResources.hour_ago) : context.getString(AppResources.StringResources.hours_ago));
+			result = temp + " " + (temp == 1 ? context.getString(R.string.hour_ago) : context.getString(R.string.hours_ago));
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 	private boolean mandatory;
 	
 	public UpdateDialog(Context context) {
-		super(context, LayoutRes.update_dialog_layout);
+		super(context, R.layout.update_dialog_layout);
 	}
 
 	@Override
@@ -38,14 +39,14 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 		super.onCreate(savedInstanceState);
 		updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MarketUrlProvider.getMarketUrl()));
 		
-		messageView = (MyTextView) findViewById(IdRes.content);
-		updateButton = (MyButton) findViewById(IdRes.updateNowButton);
-		continueButton = (MyButton) findViewById(IdRes.continuePlayingButton);
-		exitButton = (MyButton) findViewById(IdRes.exitButton);
+		messageView = (MyTextView) findViewById(R.id.content);
+		updateButton = (MyButton) findViewById(R.id.updateNowButton);
+		continueButton = (MyButton) findViewById(R.id.continuePlayingButton);
+		exitButton = (MyButton) findViewById(R.id.exitButton);
 		
 		// mandatory is read only here, and onCreate runs on the first show, so the first
 		// showUpdatePrompt call fixes the text and buttons.
-		messageView.setText(mandatory ? StringIds.a_new_updated_version_of_game_is_available_it_is_required_to_download_the_most_recent_version_of_the_game_ : StringIds.a_new_updated_version_of_game_is_available_it_is_recommended_to_download_the_most_recent_version_of_the_game_);
+		messageView.setText(mandatory ? R.string.a_new_updated_version_of_game_is_available_it_is_required_to_download_the_most_recent_version_of_the_game_ : R.string.a_new_updated_version_of_game_is_available_it_is_recommended_to_download_the_most_recent_version_of_the_game_);
 		
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -95,7 +96,7 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(System.currentTimeMillis());
 
-			long lastAdMilis = CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(StringIds.update_dialog_show_timestamp),
+			long lastAdMilis = CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(R.string.update_dialog_show_timestamp),
 					0);
 			Calendar lastDisplayForWrapAround = Calendar.getInstance(Locale.getDefault());
 			lastDisplayForWrapAround.setTimeInMillis(lastAdMilis);
@@ -108,7 +109,7 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 				this.dismiss();
 			} else {
 				// Saved only when the prompt is actually shown.
-				CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(StringIds.update_dialog_show_timestamp), cal.getTimeInMillis());
+				CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(R.string.update_dialog_show_timestamp), cal.getTimeInMillis());
 
 				show();
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,7 +41,7 @@ public class VipPopupDialog extends Dialog {
 
 	public VipPopupDialog(Context context, VipLevel vipLevel, long vipUserId,
 			LruCache<Long, Bitmap> imageCache) {
-		super(context, AppResources.StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 		this.imageCache = imageCache;
 		this.vipUserId = vipUserId;
 		this.vipLevel = vipLevel;
@@ -49,7 +50,7 @@ public class VipPopupDialog extends Dialog {
 		// Decoded once per dialog and passed as the fallback bitmap to every BitmapLoader.load
 		// call below.
 		defaultImage = BitmapFactory.decodeResource(context.getResources(),
-				AppResources.DrawableRes.default_full,
+				R.drawable.default_full,
 				new BitmapFactory.Options());
 
 	}
@@ -60,22 +61,22 @@ public class VipPopupDialog extends Dialog {
 		setCancelable(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
-		setContentView(AppResources.LayoutRes.vip_popup_dialog_layout);
+		getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		setContentView(R.layout.vip_popup_dialog_layout);
 
-		Button closeButton = (Button) findViewById(AppResources.IdRes.closeButton);
+		Button closeButton = (Button) findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				dismiss();
 			}
 		});
 
-		MyTextView txt1 = (MyTextView) findViewById(AppResources.IdRes.vip_txt1);
-		txt1.setText(context.getString(AppResources.StringIds.vip_popup_txt1)
+		MyTextView txt1 = (MyTextView) findViewById(R.id.vip_txt1);
+		txt1.setText(context.getString(R.string.vip_popup_txt1)
 				.replace("%1", NumberFormatter.format(vipUserId)));
 
-		ImageView imgViewBackground = (ImageView) findViewById(AppResources.IdRes.vip_imgview);
-		ImageView imgViewTitle = (ImageView) findViewById(AppResources.IdRes.vip_imgviewTop);
+		ImageView imgViewBackground = (ImageView) findViewById(R.id.vip_imgview);
+		ImageView imgViewTitle = (ImageView) findViewById(R.id.vip_imgviewTop);
 
 		// Only these three levels load images. Any other level leaves both image views as the
 		// layout declares them. Plain VIP has a background only, so the title view is hidden.
@@ -84,7 +85,7 @@ public class VipPopupDialog extends Dialog {
 			// throws ClassCastException for any of these levels.
 			BitmapLoader.load((Activity) context, 141L, imgViewBackground,
 					imageCache, new GetVipDialogImageRequest(CommonApplication
-							.getInstance().user.access_code, "back", "regular"),
+							.getInstance().mainResponse.access_code, "back", "regular"),
 					defaultImage);
 			imgViewTitle.setVisibility(View.GONE);
 
@@ -92,30 +93,30 @@ public class VipPopupDialog extends Dialog {
 			imgViewTitle.setVisibility(View.VISIBLE);
 			BitmapLoader.load((Activity) context, 142L, imgViewBackground,
 					imageCache, new GetVipDialogImageRequest(CommonApplication
-							.getInstance().user.access_code, "back", "black"),
+							.getInstance().mainResponse.access_code, "back", "black"),
 					defaultImage);
 			BitmapLoader.load((Activity) context, 143L, imgViewTitle,
 					imageCache, new GetVipDialogImageRequest(CommonApplication
-							.getInstance().user.access_code, "title", "black"),
+							.getInstance().mainResponse.access_code, "title", "black"),
 					defaultImage);
 
 		} else if (vipLevel == VipLevel.VIP_GOLD) {
 			imgViewTitle.setVisibility(View.VISIBLE);
 			BitmapLoader.load((Activity) context, 144L, imgViewBackground,
 					imageCache, new GetVipDialogImageRequest(CommonApplication
-							.getInstance().user.access_code, "back", "gold"),
+							.getInstance().mainResponse.access_code, "back", "gold"),
 					defaultImage);
 			BitmapLoader.load((Activity) context, 145L, imgViewTitle,
 					imageCache, new GetVipDialogImageRequest(CommonApplication
-							.getInstance().user.access_code, "title", "gold"),
+							.getInstance().mainResponse.access_code, "title", "gold"),
 					defaultImage);
 
 		}
 
-		final EditText emailField = (EditText) findViewById(AppResources.IdRes.vip_email);
+		final EditText emailField = (EditText) findViewById(R.id.vip_email);
 		emailField.setTypeface(CommonApplication.getInstance().regularFont);
 
-		Button sendButton = (Button) findViewById(AppResources.IdRes.vip_sendbtn);
+		Button sendButton = (Button) findViewById(R.id.vip_sendbtn);
 
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -127,7 +128,7 @@ public class VipPopupDialog extends Dialog {
 							.replace(" ", ""), vipUserId);
 				else
 					CommonApplication.getInstance().showToast(
-							context.getString(AppResources.StringIds.vip_popup_invalid_email),
+							context.getString(R.string.vip_popup_invalid_email),
 							false);
 			}
 		});
@@ -147,7 +148,7 @@ public class VipPopupDialog extends Dialog {
 		super.onStart();
 		// Plays on every start, so the sound repeats each time the dialog is shown again, not only
 		// on first creation.
-		CommonApplication.getSoundPlayer().playSound(1);
+		CommonApplication.getSoundPlayer().play(1);
 	}
 
 	public void addListener(VipEmailListener listener) {

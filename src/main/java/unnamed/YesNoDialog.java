@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brisaro.tango.slots.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class YesNoDialog extends GeneralNotClosableDialog {
 
 	public YesNoDialog(final Context context, final String title,
 			final String content) {
-		super(context, AppResources.LayoutRes.yes_no_dialog_layout);
+		super(context, R.layout.yes_no_dialog_layout);
 
 		this.title = title;
 		this.content = content;
@@ -60,9 +61,9 @@ public class YesNoDialog extends GeneralNotClosableDialog {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleView = (MyTextView) findViewById(AppResources.IdRes.yesNoDialogTitleTextView);
-		contentView = (MyTextView) findViewById(AppResources.IdRes.yesNoDialogContentTextView);
-		final LinearLayout layout = (LinearLayout) findViewById(AppResources.IdRes.YesNoButtonsLayout);
+		titleView = (MyTextView) findViewById(R.id.yesNoDialogTitleTextView);
+		contentView = (MyTextView) findViewById(R.id.yesNoDialogContentTextView);
+		final LinearLayout layout = (LinearLayout) findViewById(R.id.YesNoButtonsLayout);
 
 		titleView.setText(title);
 		contentView.setText(content);
@@ -81,19 +82,19 @@ public class YesNoDialog extends GeneralNotClosableDialog {
 
 		yesButton = (MyButton) lInflater
 				.inflate(
-						useInvertedButtons ? AppResources.LayoutRes.general_dialog_black_button
-								: AppResources.LayoutRes.general_dialog_green_button,
+						useInvertedButtons ? R.layout.general_dialog_black_button
+								: R.layout.general_dialog_green_button,
 						null);
 
-		yesButton.setText(AppResources.StringIds.yes);
+		yesButton.setText(R.string.yes);
 
 		noButton = (MyButton) lInflater
 				.inflate(
-						useInvertedButtons ? AppResources.LayoutRes.general_dialog_green_button
-								: AppResources.LayoutRes.general_dialog_black_button,
+						useInvertedButtons ? R.layout.general_dialog_green_button
+								: R.layout.general_dialog_black_button,
 						null);
 
-		noButton.setText(AppResources.StringIds.no);
+		noButton.setText(R.string.no);
 
 		final LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -107,7 +108,7 @@ public class YesNoDialog extends GeneralNotClosableDialog {
 						getContext()
 								.getResources()
 								.getDimensionPixelSize(
-										AppResources.DimenRes.general_space_between_dialog_buttons),
+										R.dimen.general_space_between_dialog_buttons),
 						0);
 		final LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -81,7 +81,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import unnamed.R;
+import com.brisaro.tango.slots.R;
 import unnamed.IntTriple;
 import unnamed.ServerFinder;
 import unnamed.ScreenLayout;
@@ -148,7 +148,7 @@ public class CommonApplication extends MultiDexApplication {
     public LruCache<IntTriple, Bitmap> bitmapCache;
     public static Bitmap cachedBitmap;
 
-    public static String[] ntpServers = new String[] {
+    public static String[] ntpServers = System.getProperty("slots.ntp.host") != null ? new String[] { System.getProperty("slots.ntp.host") } : new String[] {
 		    "pool.ntp.org",
 		    "us.pool.ntp.org",
 		    "uk.pool.ntp.org",

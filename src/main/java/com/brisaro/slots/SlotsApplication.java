@@ -37,7 +37,7 @@ import unnamed.GraphicsConfig;
 import unnamed.GraphicsConfigParser;
 import unnamed.Logger;
 import unnamed.ThemeDownloadManager;
-import unnamed.ThemeLoader;
+import unnamed.ThemeFileStore;
 
 public class SlotsApplication extends CommonApplication {
     /**
@@ -150,7 +150,7 @@ public class SlotsApplication extends CommonApplication {
      * Clears both statics first, so any early return or caught error leaves the graphics null. The
      * first ZIP entry must be slot_configuration.xml, and the input is always closed on exit.
      */
-    public static void initSlotConfiguration(InputStream zipInputStream, int themeId, ThemeLoader.ProgressCallback progressCallback) throws IOException {
+    public static void initSlotConfiguration(InputStream zipInputStream, int themeId, ThemeFileStore.ProgressCallback progressCallback) throws IOException {
         slotGraphics = null;
         slotConfiguration = null;
 

@@ -71,7 +71,7 @@ import unnamed.AccessoryListAdapter;
 import unnamed.AccessoryListAdapter2;
 import unnamed.AccessorySetListAdapter;
 import unnamed.AccessoryTypeListAdapter;
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.AnimatorSet2;
 import unnamed.CachedPicture;
 import unnamed.ConfirmListener;
@@ -219,10 +219,10 @@ public class AvatarBuilderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        overridePendingTransition(AppResources.AnimResources.dialog_fadein,
-                AppResources.AnimResources.dialog_fadeout);
+        overridePendingTransition(R.anim.dialog_fadein,
+                R.anim.dialog_fadeout);
 
-        setContentView(AppResources.LayoutRes.activity_avatar_builder_layout);
+        setContentView(R.layout.activity_avatar_builder_layout);
 
         // When offline the activity finishes at once without creating its fields, which is why
         // onStop and onDestroy check for null.
@@ -237,14 +237,14 @@ public class AvatarBuilderActivity extends BaseActivity {
             maleDefaultIds = new ArrayList<>();
             femaleDefaultIds = new ArrayList<>();
 
-            purchaseConfirmDialog = new YesNoDialog(this, AppResources.StringResources.empty_string,
-                    AppResources.StringResources.empty_string);
+            purchaseConfirmDialog = new YesNoDialog(this, R.string.empty_string,
+                    R.string.empty_string);
             notEnoughDiamondsDialog = new YesNoDialog(this,
-                    AppResources.StringResources.not_enough_diamonds,
-                    AppResources.StringResources.buy_more_diamonds);
+                    R.string.not_enough_diamonds,
+                    R.string.buy_more_diamonds);
 
             int choosedRace = CommonApplication.getInstance().preferences.getInt(
-                    getString(AppResources.StringResources.choose_avatar_selected_race), -1);
+                    getString(R.string.choose_avatar_selected_race), -1);
 
             // Maps the persisted race code back to a Race. These codes must stay in step with the
             // values written by the race buttons in showSexRaceDialog. -1 means no race was ever
@@ -265,11 +265,11 @@ public class AvatarBuilderActivity extends BaseActivity {
             notEnoughDiamondsDialog.addListener(new ConfirmListener() {
 
                 @Override
-                public void onNo() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onYes() {
+                public void onConfirm() {
                     // Finishes with result code 5 for the calling activity to act on.
                     setResult(5);
                     finish();
@@ -279,46 +279,46 @@ public class AvatarBuilderActivity extends BaseActivity {
 
             undoRedoManager = new UndoManager();
 
-            progressBarLayout = (FrameLayout) findViewById(AppResources.IdRes.progressBarFrameLayout);
-            progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar);
+            progressBarLayout = (FrameLayout) findViewById(R.id.progressBarFrameLayout);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-            showHideAccessoriesButton = (Button) findViewById(AppResources.IdRes.showHideAccessoriesButton);
-            accessoriesListView = (ListView) findViewById(AppResources.IdRes.accessoriesListView);
-            accessoryTypesSpacerView = findViewById(AppResources.IdRes.empty1);
+            showHideAccessoriesButton = (Button) findViewById(R.id.showHideAccessoriesButton);
+            accessoriesListView = (ListView) findViewById(R.id.accessoriesListView);
+            accessoryTypesSpacerView = findViewById(R.id.empty1);
 
-            showHideSexButton = (Button) findViewById(AppResources.IdRes.showHideSexButton);
-            sexLayout = (LinearLayout) findViewById(AppResources.IdRes.sexLayout);
-            maleModeLabel = (TextView) findViewById(AppResources.IdRes.maleMode);
-            femaleModeLabel = (TextView) findViewById(AppResources.IdRes.femaleMode);
+            showHideSexButton = (Button) findViewById(R.id.showHideSexButton);
+            sexLayout = (LinearLayout) findViewById(R.id.sexLayout);
+            maleModeLabel = (TextView) findViewById(R.id.maleMode);
+            femaleModeLabel = (TextView) findViewById(R.id.femaleMode);
 
-            showHideAccessoryTypesButton = (Button) findViewById(AppResources.IdRes.showHideAccessoryTypesButton);
-            accessoryTypesListView = (ListView) findViewById(AppResources.IdRes.accessoryTypesListView);
-            emptyListView = findViewById(AppResources.IdRes.empty2);
+            showHideAccessoryTypesButton = (Button) findViewById(R.id.showHideAccessoryTypesButton);
+            accessoryTypesListView = (ListView) findViewById(R.id.accessoryTypesListView);
+            emptyListView = findViewById(R.id.empty2);
 
-            basketButton = (Button) findViewById(AppResources.IdRes.showHidePurchaseListButton);
-            purchaseListView = (ListView) findViewById(AppResources.IdRes.purchaseListView);
-            sumLabelButton = (Button) findViewById(AppResources.IdRes.sumLabel);
+            basketButton = (Button) findViewById(R.id.showHidePurchaseListButton);
+            purchaseListView = (ListView) findViewById(R.id.purchaseListView);
+            sumLabelButton = (Button) findViewById(R.id.sumLabel);
 
-            sumValueLayout = (LinearLayout) findViewById(AppResources.IdRes.sumValueLayout);
+            sumValueLayout = (LinearLayout) findViewById(R.id.sumValueLayout);
 
-            sumValueText = (TextView) findViewById(AppResources.IdRes.sumValue);
+            sumValueText = (TextView) findViewById(R.id.sumValue);
 
-            purchaseButton = (Button) findViewById(AppResources.IdRes.purchaseButton);
-            emptyPurchaseView = findViewById(AppResources.IdRes.empty3);
-            useAvatarView = findViewById(AppResources.IdRes.use_avatar);
+            purchaseButton = (Button) findViewById(R.id.purchaseButton);
+            emptyPurchaseView = findViewById(R.id.empty3);
+            useAvatarView = findViewById(R.id.use_avatar);
 
-            showHideSetsButton = (Button) findViewById(AppResources.IdRes.showHideSetsButton);
+            showHideSetsButton = (Button) findViewById(R.id.showHideSetsButton);
 
-            accessorySetsListView = (ListView) findViewById(AppResources.IdRes.accessorySetsListView);
+            accessorySetsListView = (ListView) findViewById(R.id.accessorySetsListView);
 
-            undoButton = (Button) findViewById(AppResources.IdRes.undo);
-            redoButton = (Button) findViewById(AppResources.IdRes.redo);
+            undoButton = (Button) findViewById(R.id.undo);
+            redoButton = (Button) findViewById(R.id.redo);
 
-            zoomInButton = (Button) findViewById(AppResources.IdRes.zoomInButton);
-            zoomOutButton = (Button) findViewById(AppResources.IdRes.zoomOutButton);
+            zoomInButton = (Button) findViewById(R.id.zoomInButton);
+            zoomOutButton = (Button) findViewById(R.id.zoomOutButton);
 
-            shareOnFbLayout = (LinearLayout) findViewById(AppResources.IdRes.shareOnFBlv);
-            shareOnFbCheckBox = (CheckBox) findViewById(AppResources.IdRes.shareOnFBChk);
+            shareOnFbLayout = (LinearLayout) findViewById(R.id.shareOnFBlv);
+            shareOnFbCheckBox = (CheckBox) findViewById(R.id.shareOnFBChk);
 
             shareOnFbLayout.setVisibility(View.GONE);
             shareOnFbCheckBox.setChecked(false);
@@ -339,7 +339,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 shareOnFbLayout.setVisibility(View.VISIBLE);
 
             // Badge
-            TextView newBadge = (TextView) findViewById(AppResources.IdRes.txtviewnew);
+            TextView newBadge = (TextView) findViewById(R.id.txtviewnew);
 
             // Rotation is set instantly to 45 degrees. Scale and alpha then pulse indefinitely
             // until onStop stops the set.
@@ -412,7 +412,7 @@ public class AvatarBuilderActivity extends BaseActivity {
 
             undoRedoManager.setListener(new UndoChangeListener() {
                 @Override
-                public void onChanged() {
+                public void onUndoStateChanged() {
                     updateUndoRedoButtons();
                 }
             });
@@ -436,7 +436,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 }
             });
 
-            maleModeLabel.setText(getString(AppResources.StringResources.male));
+            maleModeLabel.setText(getString(R.string.male));
             maleModeLabel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -445,7 +445,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 }
             });
 
-            femaleModeLabel.setText(getString(AppResources.StringResources.female));
+            femaleModeLabel.setText(getString(R.string.female));
             femaleModeLabel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -511,11 +511,11 @@ public class AvatarBuilderActivity extends BaseActivity {
                         purchaseConfirmDialog.addListener(new ConfirmListener() {
 
                             @Override
-                            public void onNo() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onYes() {
+                            public void onConfirm() {
                                 executor.submit(new BuyAccessoriesTask(false));
                             }
                         });
@@ -523,8 +523,8 @@ public class AvatarBuilderActivity extends BaseActivity {
                         // $1 becomes the total and $2 the item count, for example 120 diamonds for
                         // 3 accessories.
                         purchaseConfirmDialog.setTexts(
-                                getString(AppResources.StringResources.buy_avatar_accessories),
-                                getString(AppResources.StringResources.you_are_about_to_pay___diamonds_for___accessories_for_your_avatar)
+                                getString(R.string.buy_avatar_accessories),
+                                getString(R.string.you_are_about_to_pay___diamonds_for___accessories_for_your_avatar)
                                         .replace("$1", String.valueOf(basketTotal))
                                         .replace("$2", String.valueOf(basketItems.size())));
                     } else
@@ -544,18 +544,18 @@ public class AvatarBuilderActivity extends BaseActivity {
                             purchaseConfirmDialog.addListener(new ConfirmListener() {
 
                                 @Override
-                                public void onNo() {
+                                public void onCancel() {
                                 }
 
                                 @Override
-                                public void onYes() {
+                                public void onConfirm() {
                                     executor.submit(new BuyAccessoriesTask(true));
                                 }
                             });
 
                             purchaseConfirmDialog.setTexts(
-                                    getString(AppResources.StringResources.buy_avatar_accessories),
-                                    getString(AppResources.StringResources.you_are_about_to_pay___diamonds_for___accessories_for_your_avatar)
+                                    getString(R.string.buy_avatar_accessories),
+                                    getString(R.string.you_are_about_to_pay___diamonds_for___accessories_for_your_avatar)
                                             .replace("$1", String.valueOf(basketTotal))
                                             .replace("$2", String.valueOf(basketItems.size())));
                         } else {
@@ -580,7 +580,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                     // already selected tries to remove it, following the rules below for
                     // non-removable types.
                     if (oldAccessory == null || !accessory.equals(oldAccessory)) {
-                        undoRedoManager.execute(new SwapAccessoryAction(accessory, oldAccessory));
+                        undoRedoManager.add(new SwapAccessoryAction(accessory, oldAccessory));
                     } else {
                         boolean nonRemovable = isNonRemovable(accessory, currentSex);
                         // The default accessory of a non-removable type can never be taken off.
@@ -599,12 +599,12 @@ public class AvatarBuilderActivity extends BaseActivity {
                                         .get(accessory.accessory_type_id);
                             for (AccessoryResponse typeAccessory : typeAccessories) {
                                 if (typeAccessory.is_default == 1) {
-                                    undoRedoManager.execute(new SwapAccessoryAction(typeAccessory, oldAccessory));
+                                    undoRedoManager.add(new SwapAccessoryAction(typeAccessory, oldAccessory));
                                     return;
                                 }
                             }
                         }
-                        undoRedoManager.execute(new SelectAccessoryAction(accessory));
+                        undoRedoManager.add(new SelectAccessoryAction(accessory));
                     }
                 }
             });
@@ -654,12 +654,12 @@ public class AvatarBuilderActivity extends BaseActivity {
                         for (AccessoryResponse typeAccessory : typeAccessories) {
                             if (typeAccessory.is_default == 1) {
                                 if (typeAccessory.id != accessory.id)
-                                    undoRedoManager.execute(new SwapAccessoryAction(typeAccessory, accessory));
+                                    undoRedoManager.add(new SwapAccessoryAction(typeAccessory, accessory));
                                 return;
                             }
                         }
                     } else
-                        undoRedoManager.execute(new SelectAccessoryAction(accessory));
+                        undoRedoManager.add(new SelectAccessoryAction(accessory));
                 }
             });
 
@@ -700,7 +700,7 @@ public class AvatarBuilderActivity extends BaseActivity {
             drawnAccessories = new ArrayList<AccessoryResponse>();
             currentSets = new ArrayList<>();
 
-            rootLayout = (FrameLayout) findViewById(AppResources.IdRes.root);
+            rootLayout = (FrameLayout) findViewById(R.id.root);
             avatarSurfaceView = new AvatarBuilderSurfaceView(this, drawnAccessories, pictureCache);
             // Inserted at index 0 so it sits behind every other child of the root layout.
             rootLayout.addView(avatarSurfaceView, 0, new FrameLayout.LayoutParams(
@@ -727,7 +727,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 }
             });
 
-            basketButton.setText(getString(AppResources.StringResources.basket).replace("$1", String.valueOf(0)));
+            basketButton.setText(getString(R.string.basket).replace("$1", String.valueOf(0)));
 
             executor.submit(loadDataRunnable);
         }
@@ -736,8 +736,8 @@ public class AvatarBuilderActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        overridePendingTransition(AppResources.AnimResources.dialog_fadein,
-                AppResources.AnimResources.dialog_fadeout);
+        overridePendingTransition(R.anim.dialog_fadein,
+                R.anim.dialog_fadeout);
     }
 
     private void showSexRaceDialog() {
@@ -745,20 +745,20 @@ public class AvatarBuilderActivity extends BaseActivity {
         sexRaceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sexRaceDialog.setCancelable(true);
         sexRaceDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        sexRaceDialog.setContentView(AppResources.LayoutRes.choose_avatar_sex_race_dialog);
+        sexRaceDialog.setContentView(R.layout.choose_avatar_sex_race_dialog);
 
         final Button maleButton = (Button) sexRaceDialog
-                .findViewById(AppResources.IdRes.btnSexMale);
+                .findViewById(R.id.btnSexMale);
         final Button femaleButton = (Button) sexRaceDialog
-                .findViewById(AppResources.IdRes.btnSexFemale);
+                .findViewById(R.id.btnSexFemale);
 
-        final Button whiteButton = (Button) sexRaceDialog.findViewById(AppResources.IdRes.t1);
-        final Button blackButton = (Button) sexRaceDialog.findViewById(AppResources.IdRes.t2);
-        final Button asianButton = (Button) sexRaceDialog.findViewById(AppResources.IdRes.t3);
-        final Button latinButton = (Button) sexRaceDialog.findViewById(AppResources.IdRes.t4);
+        final Button whiteButton = (Button) sexRaceDialog.findViewById(R.id.t1);
+        final Button blackButton = (Button) sexRaceDialog.findViewById(R.id.t2);
+        final Button asianButton = (Button) sexRaceDialog.findViewById(R.id.t3);
+        final Button latinButton = (Button) sexRaceDialog.findViewById(R.id.t4);
 
         final Button proceedButton = (Button) sexRaceDialog
-                .findViewById(AppResources.IdRes.btnProceed);
+                .findViewById(R.id.btnProceed);
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -783,17 +783,17 @@ public class AvatarBuilderActivity extends BaseActivity {
                 maleButton.setEnabled(!(currentSex == Sex.MALE));
 
                 whiteButton.setBackgroundDrawable(getResources().getDrawable(
-                        (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_white
-                                : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_white)));
+                        (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_white
+                                : R.drawable.choose_avatar_first_dialog_select_race_female_white)));
                 blackButton.setBackgroundDrawable(getResources().getDrawable(
-                        (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_black
-                                : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_black)));
+                        (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_black
+                                : R.drawable.choose_avatar_first_dialog_select_race_female_black)));
                 asianButton.setBackgroundDrawable(getResources().getDrawable(
-                        (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_asian
-                                : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_asian)));
+                        (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_asian
+                                : R.drawable.choose_avatar_first_dialog_select_race_female_asian)));
                 latinButton.setBackgroundDrawable(getResources().getDrawable(
-                        (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_latin
-                                : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_latin)));
+                        (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_latin
+                                : R.drawable.choose_avatar_first_dialog_select_race_female_latin)));
 
                 if (currentRace == Race.white)
                     setRaceButtonSelected(whiteButton, true);
@@ -816,7 +816,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 if (view.getId() == whiteButton.getId()) {
                     currentRace = Race.white;
                     CommonApplication.getInstance().saveInt(
-                            getString(AppResources.StringResources.choose_avatar_selected_race), 0);
+                            getString(R.string.choose_avatar_selected_race), 0);
                     setRaceButtonSelected(whiteButton, true);
                     setRaceButtonSelected(blackButton, false);
                     setRaceButtonSelected(asianButton, false);
@@ -825,7 +825,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 } else if (view.getId() == blackButton.getId()) {
                     currentRace = Race.black;
                     CommonApplication.getInstance().saveInt(
-                            getString(AppResources.StringResources.choose_avatar_selected_race), 1);
+                            getString(R.string.choose_avatar_selected_race), 1);
                     setRaceButtonSelected(whiteButton, false);
                     setRaceButtonSelected(blackButton, true);
                     setRaceButtonSelected(asianButton, false);
@@ -833,7 +833,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 } else if (view.getId() == asianButton.getId()) {
                     currentRace = Race.asian;
                     CommonApplication.getInstance().saveInt(
-                            getString(AppResources.StringResources.choose_avatar_selected_race), 2);
+                            getString(R.string.choose_avatar_selected_race), 2);
                     setRaceButtonSelected(whiteButton, false);
                     setRaceButtonSelected(blackButton, false);
                     setRaceButtonSelected(asianButton, true);
@@ -841,7 +841,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                 } else if (view.getId() == latinButton.getId()) {
                     currentRace = Race.latin;
                     CommonApplication.getInstance().saveInt(
-                            getString(AppResources.StringResources.choose_avatar_selected_race), 3);
+                            getString(R.string.choose_avatar_selected_race), 3);
                     setRaceButtonSelected(whiteButton, false);
                     setRaceButtonSelected(blackButton, false);
                     setRaceButtonSelected(asianButton, false);
@@ -870,23 +870,23 @@ public class AvatarBuilderActivity extends BaseActivity {
         whiteButton
                 .setBackgroundDrawable(getResources()
                         .getDrawable(
-                                (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_white
-                                        : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_white)));
+                                (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_white
+                                        : R.drawable.choose_avatar_first_dialog_select_race_female_white)));
         blackButton
                 .setBackgroundDrawable(getResources()
                         .getDrawable(
-                                (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_black
-                                        : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_black)));
+                                (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_black
+                                        : R.drawable.choose_avatar_first_dialog_select_race_female_black)));
         asianButton
                 .setBackgroundDrawable(getResources()
                         .getDrawable(
-                                (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_asian
-                                        : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_asian)));
+                                (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_asian
+                                        : R.drawable.choose_avatar_first_dialog_select_race_female_asian)));
         latinButton
                 .setBackgroundDrawable(getResources()
                         .getDrawable(
-                                (currentSex == Sex.MALE ? AppResources.DrawableRes.choose_avatar_first_dialog_select_race_male_latin
-                                        : AppResources.DrawableRes.choose_avatar_first_dialog_select_race_female_latin)));
+                                (currentSex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_latin
+                                        : R.drawable.choose_avatar_first_dialog_select_race_female_latin)));
 
         if (currentRace == Race.white)
             setRaceButtonSelected(whiteButton, true);
@@ -905,10 +905,10 @@ public class AvatarBuilderActivity extends BaseActivity {
                 if (CommonApplication
                         .getInstance()
                         .preferences
-                        .getInt(getString(AppResources.StringResources.choose_avatar_selected_race),
+                        .getInt(getString(R.string.choose_avatar_selected_race),
                                 -1) == -1) {
                     CommonApplication.getInstance().saveInt(
-                            getString(AppResources.StringResources.choose_avatar_selected_race), 0);
+                            getString(R.string.choose_avatar_selected_race), 0);
                 }
                 selectSex(currentSex);
                 // Race accessories are searched only in the first accessory type of the current
@@ -922,7 +922,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                     // Applied as a swap with itself and recorded in the undo history that
                     // selectSex has just cleared.
                     if (accessory.id == getRaceAccessoryId(accessory.accessory_sex, currentRace))
-                        undoRedoManager.execute(new SwapAccessoryAction(accessory,
+                        undoRedoManager.add(new SwapAccessoryAction(accessory,
                                 accessory));
                 }
             }
@@ -1077,15 +1077,15 @@ public class AvatarBuilderActivity extends BaseActivity {
 
     private void setSexLabelSelected(TextView label, boolean selected) {
         if (selected) {
-            label.setBackgroundResource(AppResources.DrawableRes.accessory_type_item_selected_background_selector);
+            label.setBackgroundResource(R.drawable.accessory_type_item_selected_background_selector);
 
             label.setTextColor(getResources().getColor(
-                    AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color_selected));
+                    R.color.avatar_builder_accessory_type_list_item_text_color_selected));
         } else {
-            label.setBackgroundResource(AppResources.DrawableRes.accessory_type_item_background_selector);
+            label.setBackgroundResource(R.drawable.accessory_type_item_background_selector);
 
             label.setTextColor(getResources().getColor(
-                    AppResources.ColorRes.avatar_builder_accessory_type_list_item_text_color));
+                    R.color.avatar_builder_accessory_type_list_item_text_color));
         }
     }
 
@@ -1140,7 +1140,7 @@ public class AvatarBuilderActivity extends BaseActivity {
             }
         }
 
-        basketButton.setText(getString(AppResources.StringResources.basket).replace("$1", String.valueOf(count)));
+        basketButton.setText(getString(R.string.basket).replace("$1", String.valueOf(count)));
 
         sumValueText.setText(NumberFormatter.format(basketTotal));
 
@@ -1357,7 +1357,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                     selectedAccessories.put(accessory.accessory_type_id, accessory);
                     executor.submit(new PictureLoader(accessory, this, pictureCache,
                             accessoryLoadStates, observers));
-                    undoRedoManager.execute(new SwapAccessoryAction(accessory, accessory));
+                    undoRedoManager.add(new SwapAccessoryAction(accessory, accessory));
                 }
 
         recalculateTotals();
@@ -1502,7 +1502,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                                     int choosedRace = CommonApplication
                                             .getInstance()
                                             .preferences
-                                            .getInt(getString(AppResources.StringResources.choose_avatar_selected_race),
+                                            .getInt(getString(R.string.choose_avatar_selected_race),
                                                     -1);
                                     // No stored race means the dialog has not been completed yet,
                                     // so it is shown. Dismissing it stores white (0) if nothing
@@ -1911,12 +1911,12 @@ public class AvatarBuilderActivity extends BaseActivity {
                                                 == UserType.IS_FACEBOOK) {
                                     CommonApplication
                                             .getInstance()
-                                            .saveInt(getString(AppResources.StringResources.facebook_share_avatar_change),
+                                            .saveInt(getString(R.string.facebook_share_avatar_change),
                                                     1);
                                 } else {
                                     CommonApplication
                                             .getInstance()
-                                            .saveInt(getString(AppResources.StringResources.facebook_share_avatar_change),
+                                            .saveInt(getString(R.string.facebook_share_avatar_change),
                                                     0);
                                 }
                                 finish();
@@ -1933,7 +1933,7 @@ public class AvatarBuilderActivity extends BaseActivity {
                                     case NOT_ENOUGH_DIAMONDS:
                                         CommonApplication
                                                 .getInstance()
-                                                .showToast(getString(AppResources.StringResources.not_enough_diamonds),
+                                                .showToast(getString(R.string.not_enough_diamonds),
                                                         false);
                                         break;
                                     default:

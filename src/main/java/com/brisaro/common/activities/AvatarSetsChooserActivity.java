@@ -58,11 +58,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-import unnamed.AppResources.AnimResources;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringResources;
+import com.brisaro.tango.slots.R;
 import unnamed.AvatarSetListAdapter;
 import unnamed.AnimatorFactory;
 import unnamed.YesNoDialog;
@@ -159,9 +155,9 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-		overridePendingTransition(AnimResources.dialog_fadein, AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 
-		setContentView(LayoutRes.activity_avatar_sets_layout);
+		setContentView(R.layout.activity_avatar_sets_layout);
 		
 		// Exit the activity if there is no logged in app user
 		if(!CommonApplication.isUserLoggedIn()){
@@ -198,7 +194,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		};
 		
 		//Default setting
-		int selectedRaceIndex = CommonApplication.getInstance().preferences.getInt(getString(StringResources.choose_avatar_selected_race), -1);
+		int selectedRaceIndex = CommonApplication.getInstance().preferences.getInt(getString(R.string.choose_avatar_selected_race), -1);
 		if(selectedRaceIndex == -1){
 			race = Race.white;
 		}else if(selectedRaceIndex == 0){
@@ -213,12 +209,12 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			race = Race.white;
 		}
 		
-		flashBehind = (ImageView)findViewById(IdRes.flashBehind);
+		flashBehind = (ImageView)findViewById(R.id.flashBehind);
 
-		txtUserDiamonds = (MyTextView) findViewById(IdRes.txtUserDiamonds);
-		shareOnFBlv = (LinearLayout) findViewById(IdRes.shareOnFBlv);
+		txtUserDiamonds = (MyTextView) findViewById(R.id.txtUserDiamonds);
+		shareOnFBlv = (LinearLayout) findViewById(R.id.shareOnFBlv);
 		shareOnFBlv.setVisibility(View.GONE);
-		shareOnFBChk = (CheckBox) findViewById(IdRes.shareOnFBChk);
+		shareOnFBChk = (CheckBox) findViewById(R.id.shareOnFBChk);
 		shareOnFBChk.setChecked(false);
 
         // The whole row toggles the checkbox, so tapping the label works too.
@@ -254,7 +250,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		eo1.setStartDelay(200L);
 		eo1.start();
 
-		btnSelect = (MyButton) findViewById(IdRes.btnSelect);
+		btnSelect = (MyButton) findViewById(R.id.btnSelect);
 		btnSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -300,20 +296,20 @@ public class AvatarSetsChooserActivity extends BaseActivity
 							yesNoDialog.addListener(new ConfirmListener() {
 								
 								@Override
-								public void onYes() {
+								public void onConfirm() {
 									executor.submit(new BuyAndSaveTask(true));
 								}
 								
 								@Override
-								public void onNo() {
+								public void onCancel() {
 									
 								}
 							});
 							if (sum > 0)
 								yesNoDialog.setTexts(accessorySet.name
-										+ getString(StringResources.hero),
+										+ getString(R.string.hero),
 										getString(
-												StringResources.you_are_about_to_use_amount_diamonds_to_be_your_new_hero)
+												R.string.you_are_about_to_use_amount_diamonds_to_be_your_new_hero)
 												.replace(
 														"$1",
 														String.valueOf(sum)));
@@ -325,7 +321,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			}
 		});
 
-		btnExit = (Button) findViewById(IdRes.btnExit);
+		btnExit = (Button) findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -333,7 +329,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			}
 		});
 
-        btnBody = (Button) findViewById(IdRes.btnBody);
+        btnBody = (Button) findViewById(R.id.btnBody);
         btnBody.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -341,8 +337,8 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			}
 		});
 		
-        btnSexMale = (Button) findViewById(IdRes.btnSexMale);
-        btnSexFemale = (Button) findViewById(IdRes.btnSexFemale);
+        btnSexMale = (Button) findViewById(R.id.btnSexMale);
+        btnSexFemale = (Button) findViewById(R.id.btnSexFemale);
         btnSexMale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -355,8 +351,8 @@ public class AvatarSetsChooserActivity extends BaseActivity
 				selectSex(Sex.FEMALE); 
 			}
 		});
-        yesNoDialog = new YesNoDialog(this, StringResources.empty_string,
-				StringResources.empty_string);
+        yesNoDialog = new YesNoDialog(this, R.string.empty_string,
+				R.string.empty_string);
 
 		PropertyAnimator wj1 = PropertyAnimator
 				.ofFloat(flashBehind, "alpha", 0f, 1f).setDuration(200L);
@@ -365,7 +361,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		wj1.setStartDelay(200L);
 		wj1.start();
 
-		ecoGallery = (AvatarChooser) findViewById(IdRes.ecoGallery);
+		ecoGallery = (AvatarChooser) findViewById(R.id.ecoGallery);
 		// On press the flash fades out and on release it fades back in. Returning false leaves the
 		// event for the gallery's own scrolling. View.getAlpha exists only from Honeycomb, so
 		// older devices animate between fixed values.
@@ -417,7 +413,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			}
 		});
 		
-		lvMiddle = (RelativeLayout)findViewById(IdRes.lvMiddle);
+		lvMiddle = (RelativeLayout)findViewById(R.id.lvMiddle);
 		
 		// There are seven stops for seven colours. Positions 0.74 to 0.77 repeat the same colour,
 		// which gives a flat band.
@@ -456,7 +452,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // The same fade is applied when leaving the screen.
-        overridePendingTransition(AnimResources.dialog_fadein, AnimResources.dialog_fadeout);
+        overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
     }
 	
 	/**
@@ -571,7 +567,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 	protected Runnable getMyProfileDetailsRunnable = new Runnable() {
         @Override
         public void run() {
-            String access_code = CommonApplication.getInstance().getAppPreferences().getString(AvatarSetsChooserActivity.this.getString(StringResources.access_code_preference_key), null);
+            String access_code = CommonApplication.getInstance().getAppPreferences().getString(AvatarSetsChooserActivity.this.getString(R.string.access_code_preference_key), null);
             final Pair<? extends Pair<MainResponse, ?>, ?> profilePair = new GetProfileRequest(access_code, false, null, false, true).call();
             if (profilePair.first != null && profilePair.first.first != null && MainResponse.MainResponseCode.valueOf(profilePair.first.first.code) == MainResponse.MainResponseCode.SUCCESS) {
 
@@ -651,7 +647,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 
                                     // With no race stored yet (the -1 default), the race/sex
                                     // dialog opens on the first load.
-                                    if(CommonApplication.getInstance().preferences.getInt(getString(StringResources.choose_avatar_selected_race),-1) == -1){
+                                    if(CommonApplication.getInstance().preferences.getInt(getString(R.string.choose_avatar_selected_race),-1) == -1){
                                         optionsDialog();
                                     }
 
@@ -741,9 +737,9 @@ public class AvatarSetsChooserActivity extends BaseActivity
                             // change does not carry over.
                             if(shareOnFBChk.isChecked() && UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK)
                             {
-                                CommonApplication.getInstance().saveInt(getString(StringResources.facebook_share_avatar_change),1);
+                                CommonApplication.getInstance().saveInt(getString(R.string.facebook_share_avatar_change),1);
                             }else{
-                                CommonApplication.getInstance().saveInt(getString(StringResources.facebook_share_avatar_change),0);
+                                CommonApplication.getInstance().saveInt(getString(R.string.facebook_share_avatar_change),0);
                             }
                         }
 
@@ -759,7 +755,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
                             // hide the progress bar.
                             switch (GeneralResponse.GeneralResponseCode.valueOf(purchasePair.first.code)) {
                                 case NOT_ENOUGH_DIAMONDS:
-                                    CommonApplication.getInstance().showToast(getString(StringResources.not_enough_diamonds), false);
+                                    CommonApplication.getInstance().showToast(getString(R.string.not_enough_diamonds), false);
                                     break;
                             }
                         }
@@ -795,17 +791,17 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		optionsDialog.setCancelable(true);
         optionsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); //hides the bg
-        optionsDialog.setContentView(LayoutRes.choose_avatar_sex_race_dialog);
+        optionsDialog.setContentView(R.layout.choose_avatar_sex_race_dialog);
 
-		final Button maleButton = (Button) optionsDialog.findViewById(IdRes.btnSexMale);
-		final Button femaleButton = (Button) optionsDialog.findViewById(IdRes.btnSexFemale);
+		final Button maleButton = (Button) optionsDialog.findViewById(R.id.btnSexMale);
+		final Button femaleButton = (Button) optionsDialog.findViewById(R.id.btnSexFemale);
 
-		final Button whiteButton = (Button) optionsDialog.findViewById(IdRes.t1);
-		final Button blackButton = (Button) optionsDialog.findViewById(IdRes.t2);
-		final Button asianButton = (Button) optionsDialog.findViewById(IdRes.t3);
-		final Button latinButton = (Button) optionsDialog.findViewById(IdRes.t4);
+		final Button whiteButton = (Button) optionsDialog.findViewById(R.id.t1);
+		final Button blackButton = (Button) optionsDialog.findViewById(R.id.t2);
+		final Button asianButton = (Button) optionsDialog.findViewById(R.id.t3);
+		final Button latinButton = (Button) optionsDialog.findViewById(R.id.t4);
 		
-		MyButton btnProceed = (MyButton)optionsDialog.findViewById(IdRes.btnProceed);
+		MyButton btnProceed = (MyButton)optionsDialog.findViewById(R.id.btnProceed);
 
 		btnProceed.setOnClickListener(new View.OnClickListener() {
 
@@ -830,10 +826,10 @@ public class AvatarSetsChooserActivity extends BaseActivity
 	    		femaleButton.setEnabled(sex == Sex.MALE);
 	    		maleButton.setEnabled(sex == Sex.MALE ? false : true);
 	    		
-	    		whiteButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_white : DrawableRes.choose_avatar_first_dialog_select_race_female_white));
-	    		blackButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_black: DrawableRes.choose_avatar_first_dialog_select_race_female_black));
-	    		asianButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_asian: DrawableRes.choose_avatar_first_dialog_select_race_female_asian));
-	    		latinButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_latin: DrawableRes.choose_avatar_first_dialog_select_race_female_latin));
+	    		whiteButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_white : R.drawable.choose_avatar_first_dialog_select_race_female_white));
+	    		blackButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_black: R.drawable.choose_avatar_first_dialog_select_race_female_black));
+	    		asianButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_asian: R.drawable.choose_avatar_first_dialog_select_race_female_asian));
+	    		latinButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_latin: R.drawable.choose_avatar_first_dialog_select_race_female_latin));
 	    		
 	    		if(race == Race.white ){
 	    			SetAlphaWithAnim(whiteButton,true);
@@ -852,7 +848,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 	        public void onClick(View v) {
 	    		if(v.getId() == whiteButton.getId()){
 	    			race = Race.white;
-	    			CommonApplication.getInstance().saveInt(getString(StringResources.choose_avatar_selected_race), 0);
+	    			CommonApplication.getInstance().saveInt(getString(R.string.choose_avatar_selected_race), 0);
 
 	    			SetAlphaWithAnim(whiteButton,true);
 		    		SetAlphaWithAnim(blackButton,false);
@@ -861,7 +857,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		    		
 	    		}else if(v.getId() == blackButton.getId()){
 	    			race = Race.black;
-	    			CommonApplication.getInstance().saveInt(getString(StringResources.choose_avatar_selected_race), 1);
+	    			CommonApplication.getInstance().saveInt(getString(R.string.choose_avatar_selected_race), 1);
 
 	    			SetAlphaWithAnim(whiteButton,false);
 		    		SetAlphaWithAnim(blackButton,true);
@@ -870,7 +866,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		    		
 	    		}else if(v.getId() == asianButton.getId()){
 	    			race = Race.asian;
-	    			CommonApplication.getInstance().saveInt(getString(StringResources.choose_avatar_selected_race), 2);
+	    			CommonApplication.getInstance().saveInt(getString(R.string.choose_avatar_selected_race), 2);
 
 	    			SetAlphaWithAnim(whiteButton,false);
 		    		SetAlphaWithAnim(blackButton,false);
@@ -879,7 +875,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		    		
 	    		}else if(v.getId() == latinButton.getId()){
 	    			race = Race.latin;
-	    			CommonApplication.getInstance().saveInt(getString(StringResources.choose_avatar_selected_race), 3);
+	    			CommonApplication.getInstance().saveInt(getString(R.string.choose_avatar_selected_race), 3);
 
 	    			SetAlphaWithAnim(whiteButton,false);
 		    		SetAlphaWithAnim(blackButton,false);
@@ -911,10 +907,10 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		maleButton.setEnabled(sex == Sex.MALE ? false : true);
 		
 		
-		whiteButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_white : DrawableRes.choose_avatar_first_dialog_select_race_female_white));
-		blackButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_black: DrawableRes.choose_avatar_first_dialog_select_race_female_black));
-		asianButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_asian: DrawableRes.choose_avatar_first_dialog_select_race_female_asian));
-		latinButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? DrawableRes.choose_avatar_first_dialog_select_race_male_latin: DrawableRes.choose_avatar_first_dialog_select_race_female_latin));
+		whiteButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_white : R.drawable.choose_avatar_first_dialog_select_race_female_white));
+		blackButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_black: R.drawable.choose_avatar_first_dialog_select_race_female_black));
+		asianButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_asian: R.drawable.choose_avatar_first_dialog_select_race_female_asian));
+		latinButton.setBackgroundDrawable(getResources().getDrawable(sex == Sex.MALE ? R.drawable.choose_avatar_first_dialog_select_race_male_latin: R.drawable.choose_avatar_first_dialog_select_race_female_latin));
 		
 		
 		if(race == Race.white ){
@@ -933,8 +929,8 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			public void onDismiss(DialogInterface arg0) {
 				// Closing without picking a race stores 0 (white), so the dialog does not open by
 				// itself next time.
-				if(CommonApplication.getInstance().preferences.getInt(getString(StringResources.choose_avatar_selected_race),-1) == -1){
-					CommonApplication.getInstance().saveInt(getString(StringResources.choose_avatar_selected_race), 0);//0 is default
+				if(CommonApplication.getInstance().preferences.getInt(getString(R.string.choose_avatar_selected_race),-1) == -1){
+					CommonApplication.getInstance().saveInt(getString(R.string.choose_avatar_selected_race), 0);//0 is default
 				}
 				selectSex(sex);
 			}

@@ -70,7 +70,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.BillingHelper;
 import unnamed.BillingResult;
 import unnamed.BannerAdController;
@@ -202,13 +202,13 @@ public class BaseActivity extends Activity
 
 		if (messageDialog != null)
 		{
-			messageDialog.showContentResource(AppResources.StringIds.your_payment_has_been_completed_successfully_);
+			messageDialog.showContentResource(R.string.your_payment_has_been_completed_successfully_);
 		}
 	}
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -314,9 +314,9 @@ public class BaseActivity extends Activity
 
 								// The preference is written before the Flurry event, so the
 								// billing version is reported at most once per install.
-								if(!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringIds.google_save_billing_version_key), false))
+								if(!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.google_save_billing_version_key), false))
 								{
-									CommonApplication.getInstance().saveBoolean(getString(AppResources.StringIds.google_save_billing_version_key), true);
+									CommonApplication.getInstance().saveBoolean(getString(R.string.google_save_billing_version_key), true);
 									Map<String, String> infoMap = new HashMap<String, String>();
 									infoMap.put("VERSION", String.valueOf(version));
 									FlurryTracker.logEvent(FlurryEvent.BILLING_GOOGLE_API_VERSION, infoMap);
@@ -333,7 +333,7 @@ public class BaseActivity extends Activity
 				iQDisclaimerDialog.addListener(new DisclaimerListener()
 				{
 					@Override
-					public void onAccepted()
+					public void onStartSubscription()
 					{
 						// The progress shown here is hidden by GetIQPricePointsRunnable on success
 						// or by the failure branch below.
@@ -415,7 +415,7 @@ public class BaseActivity extends Activity
 	}
 
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 		// Dialogs are hidden, cancelled and nulled. shutdown() does not interrupt running tasks,
 		// so their UI posts depend on the null checks in the progress and network runnables.
@@ -501,7 +501,7 @@ public class BaseActivity extends Activity
 	}
 
 	@Override
-	public void onPause()
+	protected void onPause()
 	{
 		super.onPause();
 		Logger.debug(TAG, "onPause");
@@ -524,7 +524,7 @@ public class BaseActivity extends Activity
 	}
 
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		super.onResume();
 		Logger.debug(TAG, "onResume");
@@ -532,7 +532,7 @@ public class BaseActivity extends Activity
 		
 		if (hasAdsActivity())
 		{
-			InterstitialAdController.initialize(this);
+			InterstitialAdController.init(this);
 		}
 
 		if (Constants.GAME_SUB_ID == GameSubId.PLAYPHONE)
@@ -582,7 +582,7 @@ public class BaseActivity extends Activity
 	}
 
 	@Override
-	public void onStart()
+	protected void onStart()
 	{
 		super.onStart();
 
@@ -622,7 +622,7 @@ public class BaseActivity extends Activity
 	}
 
 	@Override
-	public void onStop()
+	protected void onStop()
 	{
 		super.onStop();
 
@@ -675,7 +675,7 @@ public class BaseActivity extends Activity
 		}
 		else if (Constants.GAME_SUB_ID == GameSubId.YCOINS)
 		{
-			CommonApplication.yCoinsAdapter.purchase(checkoutPricePointResponse);
+			CommonApplication.yCoinsAdapter.onPricePoint(checkoutPricePointResponse);
 		}
 		else if(Constants.GAME_SUB_ID == GameSubId.FORTUMO)
 		{
@@ -707,19 +707,19 @@ public class BaseActivity extends Activity
 				{
 					Crashlytics.logException(ex);
 					//Some wrong... Try again!
-					CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_payment_has_failed_please_try_again_later_), false);
+					CommonApplication.getInstance().showToast(getString(R.string.your_payment_has_failed_please_try_again_later_), false);
 				}
 				catch (Exception ex)
 				{
 					Crashlytics.logException(ex);
 					//Some wrong... Try again!
-					CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_payment_has_failed_please_try_again_later_), false);
+					CommonApplication.getInstance().showToast(getString(R.string.your_payment_has_failed_please_try_again_later_), false);
 				}
 			}
 			else
 			{
 				//Some wrong... Try again!
-				CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_payment_has_failed_please_try_again_later_), false);
+				CommonApplication.getInstance().showToast(getString(R.string.your_payment_has_failed_please_try_again_later_), false);
 			}
 		}
 	}
@@ -729,14 +729,14 @@ public class BaseActivity extends Activity
 	 *
 	 * @param checkoutPricePointResponse
 	 */
-	public void OnPurchaseSuccess(CheckoutPricePointResponse checkoutPricePointResponse)
+	protected void OnPurchaseSuccess(CheckoutPricePointResponse checkoutPricePointResponse)
 	{
 		Logger.info(TAG, "OnPurchaseSuccess() with checkoutPricePointResponse is called!");
 
-		if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringIds.first_purchase), false))
+		if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.first_purchase), false))
 		{
 			Adjust.trackEvent(new AdjustEvent(AdjustIOEvent.FIRST_PURCHASE.getValue()));
-			CommonApplication.getInstance().saveBoolean(getString(AppResources.StringIds.first_purchase), true);
+			CommonApplication.getInstance().saveBoolean(getString(R.string.first_purchase), true);
 		}
 	}
 
@@ -818,9 +818,9 @@ public class BaseActivity extends Activity
 				}
 			});
 			yesNoDialog.setTexts(
-					getString(AppResources.StringIds.bonus_offer_dialog_title),
-					getString(pricePointResponse.virtual_good_type == VirtualGoodType.CHIPS ? AppResources.StringIds.bonus_offer_dialog_content_chips
-							: AppResources.StringIds.bonus_offer_dialog_content_diamonds).replace("$1",
+					getString(R.string.bonus_offer_dialog_title),
+					getString(pricePointResponse.virtual_good_type == VirtualGoodType.CHIPS ? R.string.bonus_offer_dialog_content_chips
+							: R.string.bonus_offer_dialog_content_diamonds).replace("$1",
 							NumberFormatter.format(pricePointResponse.value)).replace("$2", String.format("%.2f $", pricePointResponse.price)));
 		}
 
@@ -945,7 +945,7 @@ public class BaseActivity extends Activity
 							@Override
 							public void run()
 							{
-								CommonApplication.getInstance().showToast(getString(AppResources.StringIds.an_error_has_occured_please_try_again_later), false);
+								CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again_later), false);
 							}
 						});
 					}
@@ -1191,7 +1191,7 @@ public class BaseActivity extends Activity
 								// The same key names both the extra parameter and the offer
 								// identifier; the value comes from the trialpay_app_id resource.
 								String otherUserParam = "earnTabInBuyDialog";
-								String otherParamVal = getString(AppResources.StringIds.trialpay_app_id);
+								String otherParamVal = getString(R.string.trialpay_app_id);
 								trialPayHelper.setParameter(otherUserParam, otherParamVal);
 
 
@@ -1316,15 +1316,15 @@ public class BaseActivity extends Activity
 							{
 								if (messageDialog != null)
 								{
-									messageDialog.showTitleAndContent(getString(AppResources.StringIds.sorry), getString(AppResources.StringIds.no_offered_chips_found_please_check_again_whether_you_have_completed_an_offer_e_g_install_and_open_the_offered_application_mind_that_a_completed_offer_can_take_up_to_one_minute_to_be_processed_));
+									messageDialog.showTitleAndContent(getString(R.string.sorry), getString(R.string.no_offered_chips_found_please_check_again_whether_you_have_completed_an_offer_e_g_install_and_open_the_offered_application_mind_that_a_completed_offer_can_take_up_to_one_minute_to_be_processed_));
 								}
 							}
 							else
 							{
 								if (messageDialog != null)
 								{
-									messageDialog.showTitleAndContent(getString(AppResources.StringIds.offer_wall_title),
-											(getString(AppResources.StringIds.you_have_received__from_offer_wall)).replace("$1", String.valueOf(pair.first.quantity)));
+									messageDialog.showTitleAndContent(getString(R.string.offer_wall_title),
+											(getString(R.string.you_have_received__from_offer_wall)).replace("$1", String.valueOf(pair.first.quantity)));
 								}
 							}
 						}
@@ -1409,11 +1409,11 @@ public class BaseActivity extends Activity
 				{
 					if (showOfflineOfferDialog(VirtualGoodType.CHIPS))
 					{
-						CommonApplication.getInstance().showToast(getString(AppResources.StringIds.you_dont_have_enough_chips_to_play), true);
+						CommonApplication.getInstance().showToast(getString(R.string.you_dont_have_enough_chips_to_play), true);
 					}
 					else
 					{
-						CommonApplication.getInstance().showToast(getString(AppResources.StringIds.you_dont_have_enough_chips_to_play), true);
+						CommonApplication.getInstance().showToast(getString(R.string.you_dont_have_enough_chips_to_play), true);
 
 						if (CommonApplication.isOnlineWithData())
 						{
@@ -1631,7 +1631,7 @@ public class BaseActivity extends Activity
 						@Override
 						public void run()
 						{
-							CommonApplication.getInstance().showToast(getString(AppResources.StringIds.an_error_has_occured_please_try_again_later), false);
+							CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again_later), false);
 						}
 					});
 				}
@@ -1750,7 +1750,7 @@ public class BaseActivity extends Activity
 									case USER_NOT_ELIGIBLE_FOR_DAILY_BONUS:
 									case INVALID_USER_NAME:
 									case SERVER_ERROR:
-										CommonApplication.getInstance().showToast(getString(AppResources.StringIds.error), false);
+										CommonApplication.getInstance().showToast(getString(R.string.error), false);
 										break;
 									default:
 										break;
@@ -1800,7 +1800,7 @@ public class BaseActivity extends Activity
 						{
 
 							hideProgressBarRunnable.run();
-							CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_report_has_been_submitted_successfully), false);
+							CommonApplication.getInstance().showToast(getString(R.string.your_report_has_been_submitted_successfully), false);
 						}
 						else
 						{
@@ -1809,7 +1809,7 @@ public class BaseActivity extends Activity
 							// code falls through to default and shows nothing.
 							if (pair.first == null)
 							{
-								CommonApplication.getInstance().showToast(getString(AppResources.StringIds.error), false);
+								CommonApplication.getInstance().showToast(getString(R.string.error), false);
 							}
 							else
 							{
@@ -1879,7 +1879,7 @@ public class BaseActivity extends Activity
 
 				}
 			});
-			yesNoDialog.setTexts(getString(AppResources.StringIds.ads_remove_title), (getString(AppResources.StringIds.ads_remove_content).replace("$1", NumberFormatter.format(offer.value)).replace("$2", getString(AppResources.StringIds.chips)).replace(
+			yesNoDialog.setTexts(getString(R.string.ads_remove_title), (getString(R.string.ads_remove_content).replace("$1", NumberFormatter.format(offer.value)).replace("$2", getString(R.string.chips)).replace(
 					"$3", String.format("%.2f $", offer.price))));
 		}
 	}
@@ -1980,7 +1980,7 @@ public class BaseActivity extends Activity
 	 * controller.
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int responseCode, Intent data)
+	protected void onActivityResult(int requestCode, int responseCode, Intent data)
 	{
 		Logger.debug(TAG, "onActivityResult " + requestCode + ", " + responseCode + ", " + data);
 
@@ -1999,7 +1999,7 @@ public class BaseActivity extends Activity
 
 			if (videoRewardAd != null)
 			{
-				videoRewardAd.handleActivityResult(requestCode, responseCode, data);
+				videoRewardAd.onActivityResult(requestCode, responseCode, data);
 			}
 		}
 
@@ -2041,7 +2041,7 @@ public class BaseActivity extends Activity
 					{
 						if (error != ERRORTYPE.NONE)
 						{
-							CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_payment_has_failed_please_try_again_later_), false);
+							CommonApplication.getInstance().showToast(getString(R.string.your_payment_has_failed_please_try_again_later_), false);
 						}
 						else
 						{
@@ -2122,7 +2122,7 @@ public class BaseActivity extends Activity
 
 		if (interstitialAd != null)
 		{
-			interstitialAd.showAd(true);
+			interstitialAd.load(true);
 		}
 	}
 
@@ -2139,14 +2139,14 @@ public class BaseActivity extends Activity
 
 			bannerAd = new BannerAdController(this);
 
-			bannerAd.setContainer((FrameLayout) findViewById(AppResources.IdRes.banner_placeholder));
+			bannerAd.setContainer((FrameLayout) findViewById(R.id.banner_placeholder));
 
-			final LinearLayout adCloseLayout = (LinearLayout) findViewById(AppResources.IdRes.ad_close_layout);
+			final LinearLayout adCloseLayout = (LinearLayout) findViewById(R.id.ad_close_layout);
 
 			adCloseLayout.setVisibility(View.VISIBLE);
 
 			final Button closeButton = new Button(this);
-			closeButton.setBackgroundResource(AppResources.DrawableRes.ads_close);
+			closeButton.setBackgroundResource(R.drawable.ads_close);
 			// The close button starts invisible and is handed to the banner controller.
 			closeButton.setVisibility(View.INVISIBLE);
 			adCloseLayout.addView(closeButton);
@@ -2197,8 +2197,8 @@ public class BaseActivity extends Activity
 		// from any layout.
 		try
 		{
-			LinearLayout adCloseLayout = (LinearLayout) findViewById(AppResources.IdRes.ad_close_layout);
-			FrameLayout banner_placeholder = (FrameLayout) findViewById(AppResources.IdRes.banner_placeholder);
+			LinearLayout adCloseLayout = (LinearLayout) findViewById(R.id.ad_close_layout);
+			FrameLayout banner_placeholder = (FrameLayout) findViewById(R.id.banner_placeholder);
 
 			adCloseLayout.removeAllViewsInLayout();
 			banner_placeholder.setVisibility(View.INVISIBLE);
@@ -2236,9 +2236,9 @@ public class BaseActivity extends Activity
 	{
 		try
 		{
-			if (!getString(AppResources.StringIds.amazon_billing_class).equals(""))
+			if (!getString(R.string.amazon_billing_class).equals(""))
 			{
-				CommonApplication.getInstance().analyticsHandler = (PlatformListener) Class.forName(getString(AppResources.StringIds.amazon_billing_class)).newInstance();
+				CommonApplication.getInstance().analyticsHandler = (PlatformListener) Class.forName(getString(R.string.amazon_billing_class)).newInstance();
 				CommonApplication.getInstance().analyticsHandler.onContextReady(this);
 			}
 			
@@ -2287,7 +2287,7 @@ public class BaseActivity extends Activity
 				{
 					public void run()
 					{
-						CommonApplication.getInstance().showToast(getString(AppResources.StringIds.your_purchase_is_failed), true);
+						CommonApplication.getInstance().showToast(getString(R.string.your_purchase_is_failed), true);
 						Logger.debug(TAG, "OnIabPurchaseFinishedListener.gApiPurchaseFinishedListener Purchase failed");
 					}
 				});

@@ -28,7 +28,7 @@ import com.facebook.AccessToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.Evaluators;
 import unnamed.FacebookSession;
 import unnamed.FacebookTokenListener;
@@ -96,16 +96,16 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 						} else {
 							switch (LoginResponse.LoginResponseCode.valueOf(((LoginResponse) result.first).code)) {
 							case FACEBOOK_UPGRADE_AUTHENTICATION_FAILED_ACCESS_CODE_NOT_EXISTS:
-								messageDialog.showContentResource(AppResources.StringRes.authentication_failed);
+								messageDialog.showContentResource(R.string.authentication_failed);
 								break;
 							case FACEBOOK_UPGRADE_IS_ONLY_FOR_GUEST_AND_ABZORBA:
-								messageDialog.showContentResource(AppResources.StringRes.failed);
+								messageDialog.showContentResource(R.string.failed);
 								break;
 							case FACEBOOK_UPGRADE_THIS_FACEBOOK_ACCOUNT_IS_ALREADY_ASSOCIATED_WITH_ANOTHER_ACCOUNT_IN_OUR_PLATFORM:
-								messageDialog.showContentResource(AppResources.StringRes.this_facebook_account_is_already_associated_with_another_account);
+								messageDialog.showContentResource(R.string.this_facebook_account_is_already_associated_with_another_account);
 								break;
 							default:
-								messageDialog.showContentResource(AppResources.StringRes.an_error_has_occured_please_try_again_later);
+								messageDialog.showContentResource(R.string.an_error_has_occured_please_try_again_later);
 								break;
 							}
 						}
@@ -156,12 +156,12 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 		@Override
 		public void onAnimationStart(Animator animation) {
 			// The looped sound started here is stopped by the same id in onAnimationEnd.
-			CommonApplication.getSoundPlayer().playLooped(8, 1, 10000);
+			CommonApplication.getSoundPlayer().play(8, 1, 10000);
 		}
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
-			CommonApplication.getSoundPlayer().stop(8);
+			CommonApplication.getSoundPlayer().stopSound(8);
 		}
 	};
 	
@@ -211,19 +211,19 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 		// successful upgrade.
 		resultCode = getIntent().getIntExtra("resultCode", -1);
 		
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
-		setContentView(AppResources.LayoutRes.activity_facebook_connect);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
+		setContentView(R.layout.activity_facebook_connect);
 		
 		
-		emailSubscriptionCheckBox = (CheckBox) findViewById(AppResources.IdRes.emailSubChk);
-		rootLayout = (RelativeLayout) findViewById(AppResources.IdRes.relativeLayout);
+		emailSubscriptionCheckBox = (CheckBox) findViewById(R.id.emailSubChk);
+		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 		
-		((MyTextView)findViewById(AppResources.IdRes.facebook_connect_1)).setTypeface(CommonApplication.getInstance().regularFont);
-		((MyTextView)findViewById(AppResources.IdRes.facebook_connect_2)).setTypeface(CommonApplication.getInstance().regularFont);
-		((MyTextView)findViewById(AppResources.IdRes.facebook_connect_3)).setTypeface(CommonApplication.getInstance().regularFont);
-		((MyTextView)findViewById(AppResources.IdRes.facebook_connect_4)).setTypeface(CommonApplication.getInstance().regularFont);
+		((MyTextView)findViewById(R.id.facebook_connect_1)).setTypeface(CommonApplication.getInstance().regularFont);
+		((MyTextView)findViewById(R.id.facebook_connect_2)).setTypeface(CommonApplication.getInstance().regularFont);
+		((MyTextView)findViewById(R.id.facebook_connect_3)).setTypeface(CommonApplication.getInstance().regularFont);
+		((MyTextView)findViewById(R.id.facebook_connect_4)).setTypeface(CommonApplication.getInstance().regularFont);
 				
-		connectButton = (Button)findViewById(AppResources.IdRes.connectWithFacebookConnect);
+		connectButton = (Button)findViewById(R.id.connectWithFacebookConnect);
 		
 		connectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -233,10 +233,10 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 				Logger.log("dev", "facebookConnectBtnListener");
 			}
 		});
-		amountText = (MyTextView) findViewById(AppResources.IdRes.amount);
+		amountText = (MyTextView) findViewById(R.id.amount);
 		amountAnimationWrapper = new WrapperForTheMYTextViewAnimation(amountText);
 		
-		exitButton = (Button)findViewById(AppResources.IdRes.exitButton);
+		exitButton = (Button)findViewById(R.id.exitButton);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -261,7 +261,7 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 		starImages = new ImageView[30];
 		for(int i = 0; i < starImages.length; ++i) {
 			starImages[i] = new ImageView(this);
-			starImages[i].setImageResource(AppResources.DrawableRes.facebook_star_sparkle);
+			starImages[i].setImageResource(R.drawable.facebook_star_sparkle);
 			
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -361,6 +361,6 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 	public void onPause() {
 		super.onPause();
 		// Applies the same fade when leaving as when entering.
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 	}
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.brisaro.common.views.MyButton;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 public class CrashDisplayActivity extends Activity {
 	private MyButton exitButton;
@@ -19,9 +19,9 @@ public class CrashDisplayActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_crash_display);
-		exitButton = (MyButton)findViewById(AppResources.IdRes.exitBtn);
-		restartButton = (MyButton)findViewById(AppResources.IdRes.restartBtn);
+		setContentView(R.layout.activity_crash_display);
+		exitButton = (MyButton)findViewById(R.id.exitBtn);
+		restartButton = (MyButton)findViewById(R.id.restartBtn);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,7 +17,7 @@ import io.branch.referral.util.LinkProperties;
 import org.json.JSONObject;
 
 import unnamed.AppIndexing;
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.BranchError;
 import unnamed.Logger;
 
@@ -98,7 +98,7 @@ public class DeepLinkHelperActivity extends Activity {
                                       if (intentExtraParam > 0) {
                                           Logger.d("DeepLinkHelperActivity", "parseBranchIoParams Branch.io ------------> " + sessionParams.optBoolean("+is_first_session") + " || " + sessionParams.optBoolean("+clicked_branch_link"));
                                           Logger.d("DeepLinkHelperActivity", "parseBranchIoParams Branch.io onInitFinished (local) promo: " + intentExtraParam);
-                                          CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pending_action_from_intent), intentExtraParam);
+                                          CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), intentExtraParam);
 
                                           // Only popup 23 carries an extra value, taken from the
                                           // link's "coupon" field.
@@ -108,7 +108,7 @@ public class DeepLinkHelperActivity extends Activity {
                                               // passes; when "coupon" is absent an empty string is
                                               // saved.
                                               if (extraParam != null) {
-                                                  CommonApplication.getInstance().saveString(getString(AppResources.StringResources.pending_action_from_intent_extra), extraParam);
+                                                  CommonApplication.getInstance().saveString(getString(R.string.pending_action_from_intent_extra), extraParam);
                                                   Logger.i("DeepLinkHelperActivity", "parseBranchIoParams Branch.io received -> coupon: " + extraParam);
                                               }
                                           }
@@ -123,13 +123,13 @@ public class DeepLinkHelperActivity extends Activity {
                                       // is present and usable.
                                       Long omActionId = sessionParams.optLong("om_action", -1);
                                       if (omActionId != null && omActionId > 0) {
-                                          CommonApplication.getInstance().saveLong(getString(AppResources.StringResources.omAction), omActionId);
+                                          CommonApplication.getInstance().saveLong(getString(R.string.omAction), omActionId);
                                           Logger.i("DeepLinkHelperActivity", "parseBranchIoParams Branch.io received -> om_action: " + omActionId);
                                       }
 
                                       String omActionCls = sessionParams.optString("om_action_cls");
                                       if (omActionCls != null && omActionCls.length() > 0) {
-                                          CommonApplication.getInstance().saveString(getString(AppResources.StringResources.omActionCls), omActionCls);
+                                          CommonApplication.getInstance().saveString(getString(R.string.omActionCls), omActionCls);
                                           Logger.i("DeepLinkHelperActivity", "parseBranchIoParams Branch.io received -> om_action_cls: " + omActionCls);
                                       }
 
@@ -157,7 +157,7 @@ public class DeepLinkHelperActivity extends Activity {
      */
     private void navigateToTarget() {
         Logger.d("DeepLinkHelperActivity", "gotoActivity mainResponse: " + CommonApplication.getInstance().mainResponse);
-        Logger.d("DeepLinkHelperActivity", "gotoActivity access_code: " + CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringResources.access_code_preference_key), null));
+        Logger.d("DeepLinkHelperActivity", "gotoActivity access_code: " + CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.access_code_preference_key), null));
         Logger.d("DeepLinkHelperActivity", "gotoActivity loginActivity: " + CommonApplication.getInstance().currentActivity);
         //if user has in-game activity - we wont do anything
         if (CommonApplication.getInstance().lastActivity != null) {
@@ -168,7 +168,7 @@ public class DeepLinkHelperActivity extends Activity {
             if (CommonApplication.getInstance().mainResponse != null) {
                 // No access code while a screen is already open: bring the first platform screen
                 // forward instead of starting a new one.
-                if (CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringResources.access_code_preference_key), null) == null && CommonApplication.getInstance().currentActivity != null
+                if (CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.access_code_preference_key), null) == null && CommonApplication.getInstance().currentActivity != null
                         ) {
                     Logger.d("DeepLinkHelperActivity", "gotoActivity: I ll bring to front LoginActivity cause it exists");
                     Intent intent = new Intent(getApplicationContext(), CommonApplication.firstPlatformClass);
@@ -182,7 +182,7 @@ public class DeepLinkHelperActivity extends Activity {
                 }
 
             } else {
-                if (CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringResources.access_code_preference_key), null) == null && CommonApplication.getInstance().currentActivity != null
+                if (CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.access_code_preference_key), null) == null && CommonApplication.getInstance().currentActivity != null
                         ) {
                     Logger.d("DeepLinkHelperActivity", "gotoActivity: I ll bring to front LoginActivity cause it exists");
                     Intent intent = new Intent(getApplicationContext(), CommonApplication.firstPlatformClass);
@@ -230,12 +230,12 @@ public class DeepLinkHelperActivity extends Activity {
                     }
                     if (omActionStr != null) {
                         omAction = Long.valueOf(omActionStr);
-                        CommonApplication.getInstance().saveLong(getString(AppResources.StringResources.omAction), omAction);
+                        CommonApplication.getInstance().saveLong(getString(R.string.omAction), omAction);
                     }
 
                     Logger.i("AppIndexApi", "onNewIntent received -> om_action: " + omAction);
                 } catch (NumberFormatException e) {
-                    CommonApplication.getInstance().saveLong(getString(AppResources.StringResources.omAction), -1);
+                    CommonApplication.getInstance().saveLong(getString(R.string.omAction), -1);
                 }
 
 
@@ -244,10 +244,10 @@ public class DeepLinkHelperActivity extends Activity {
                     // Integer.parseInt(null) throws NumberFormatException, so a missing promo also
                     // stores -1. The path fallback below may then overwrite it.
                     intentExtraParam = Integer.parseInt(data.getQueryParameter("promo"));
-                    CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pending_action_from_intent), intentExtraParam);
+                    CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), intentExtraParam);
                     Logger.i("AppIndexApi", "onNewIntent received -> promo : " + intentExtraParam);
                 } catch (NumberFormatException e) {
-                    CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pending_action_from_intent), -1);
+                    CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), -1);
                 }
 
                 try {
@@ -258,14 +258,14 @@ public class DeepLinkHelperActivity extends Activity {
                         intentExtraParameter = data.getQueryParameter("promoextra");
                     }
                     if (intentExtraParameter != null) {
-                        CommonApplication.getInstance().saveString(getString(AppResources.StringResources.pending_action_from_intent_extra), intentExtraParameter);
+                        CommonApplication.getInstance().saveString(getString(R.string.pending_action_from_intent_extra), intentExtraParameter);
 
                     }
 
 
                     Logger.i("AppIndexApi", "onNewIntent received -> promoExtra : " + intentExtraParameter);
                 } catch (Exception e) {
-                    CommonApplication.getInstance().saveString(getString(AppResources.StringResources.pending_action_from_intent_extra), "");
+                    CommonApplication.getInstance().saveString(getString(R.string.pending_action_from_intent_extra), "");
                 }
 
                 // No promo parameter: take the popup name from the last path segment
@@ -281,9 +281,9 @@ public class DeepLinkHelperActivity extends Activity {
                         }
                         intentExtraParam = Popup.getFromString(linkStr);
                         Logger.i("AppIndexApi", "onNewIntent received -> *promo : " + intentExtraParam);
-                        CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pending_action_from_intent), intentExtraParam);
+                        CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), intentExtraParam);
                     }catch (Exception e){
-                        CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pending_action_from_intent), -1);
+                        CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), -1);
                     }
                 }
 

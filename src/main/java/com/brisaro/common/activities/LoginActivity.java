@@ -41,7 +41,7 @@ import com.facebook.AccessToken;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.DialogButtonListener;
 import unnamed.FacebookSession;
 import unnamed.FacebookTokenListener;
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 							// views or starting the next screen.
 							if (!isFinishing()) {
 								final String access_code = result.first.access_code;
-								CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
+								CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
 								hideProgressRunnable.run();
 								LoginActivity.this.finish();
 								startActivity(nextIntent);
@@ -127,10 +127,10 @@ public class LoginActivity extends BaseActivity {
 								hideProgressRunnable.run();
 								switch (LoginResponse.LoginResponseCode.valueOf(result.first.code)) {
 									case TANGO_CORRUPTED_ACCESS_TOKEN:
-										CommonApplication.getInstance().showToast(getString(AppResources.StringResources.tango_login_failed), false);
+										CommonApplication.getInstance().showToast(getString(R.string.tango_login_failed), false);
 										break;
 									case TANGO_LOGIN_FAILED_OUT_OF_VALID_TIME_RANGE:
-										CommonApplication.getInstance().showToast(getString(AppResources.StringResources.tango_login_failed_time_out_of_range), true);
+										CommonApplication.getInstance().showToast(getString(R.string.tango_login_failed_time_out_of_range), true);
 										break;
 									default:
 										break;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 	FacebookTokenListener accessTokenListener = new FacebookTokenListener() {
 
 		@Override
-		public void onAccessTokenChanged(final AccessToken currentAccessToken) {
+		public void onTokenReceived(final AccessToken currentAccessToken) {
 
 			Logger.error("LoginActivity", "onCurrentAccessTokenChanged");
 			if (currentAccessToken == null || currentAccessToken.isExpired()) {
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity {
 				Logger.debug("LoginActivity", "run: SpyAccountsRequest" + System.currentTimeMillis());
 				// A stored access code means an earlier login succeeded, so no lookup request is
 				// made.
-				if (CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(AppResources.StringResources.access_code_preference_key), null) == null) {
+				if (CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(R.string.access_code_preference_key), null) == null) {
 					final Pair<SpyAccountsResponse, ?> result = new SpyAccountsRequest().call();
 					runOnUiThread(new Runnable() {
 						@Override
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 									// (default false) is set. The first INTERNET_Q run falls
 									// through to the next branch, which sets that flag.
 									if (Constants.GAME_SUB_ID != GameSubId.TANGO && Constants.GAME_SUB_ID != GameSubId.INTERNET_Q
-											|| Constants.GAME_SUB_ID == GameSubId.INTERNET_Q && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.iq_do_not_immediate_login), false)) {
+											|| Constants.GAME_SUB_ID == GameSubId.INTERNET_Q && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.iq_do_not_immediate_login), false)) {
 										// A returning user with at least one account, or a run
 										// forced by appActive, gets the menu logic. A new user, or
 										// one with no accounts, is logged in as a guest right
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
 										loginWithAbzorbaButton.setVisibility(Button.GONE);
 										loginAsGuestButton.setVisibility(Button.GONE);
 										tangoConnectAsGuestButton.setVisibility(Button.GONE);
-										CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.iq_do_not_immediate_login), true);
+										CommonApplication.getInstance().saveBoolean(getString(R.string.iq_do_not_immediate_login), true);
 										// This reduces to "no guest account and a Facebook or
 										// Abzorba account"; every other case uses guest login.
 										if ((hasFacebookAccount || hasAbzorbaAccount || hasGuestAccount) && !hasGuestAccount) {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 											loginAsGuestButton.setVisibility(Button.GONE);
 											tangoConnectAsGuestButton.setVisibility(Button.GONE);
 											connectTextView.setVisibility(TextView.GONE);
-											findViewById(AppResources.IdRes.loginBottomSpace).setVisibility(View.GONE);
+											findViewById(R.id.loginBottomSpace).setVisibility(View.GONE);
 											onAutoLogin();
 										} else {
 											tangoButtons.setVisibility(LinearLayout.VISIBLE);
@@ -340,10 +340,10 @@ public class LoginActivity extends BaseActivity {
 											loginWithAbzorbaButton.setVisibility(Button.GONE);
 											loginAsGuestButton.setVisibility(Button.GONE);
 											connectTextView.setVisibility(TextView.GONE);
-											findViewById(AppResources.IdRes.loginBottomSpace).setVisibility(View.GONE);
+											findViewById(R.id.loginBottomSpace).setVisibility(View.GONE);
 											// The guest button stays visible unless the preference
 											// has been saved as false.
-											final boolean isGuestVisible = CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.tango_guest_preference_key), true);
+											final boolean isGuestVisible = CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.tango_guest_preference_key), true);
 											tangoConnectAsGuestButton.setVisibility(isGuestVisible ? Button.VISIBLE : View.GONE);
 										}
 										CommonApplication.appActive = false;
@@ -357,10 +357,10 @@ public class LoginActivity extends BaseActivity {
 									} else {
 										switch (LoginResponse.LoginResponseCode.valueOf(result.first.code)) {
 											case WRONG_PASSWORD:
-												messageDialog.showMessage(AppResources.StringResources.wrong_password);
+												messageDialog.showContentResource(R.string.wrong_password);
 												break;
 											case WRONG_USERNAME:
-												messageDialog.showMessage(AppResources.StringResources.wrong_username);
+												messageDialog.showContentResource(R.string.wrong_username);
 												break;
 											default:
 												break;
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
 						public void run() {
 							if (!isFinishing()) {
 								final String access_code = result.first.access_code;
-								CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
+								CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
 								hideProgressRunnable.run();
 								LoginActivity.this.finish();
 								startActivity(nextIntent);
@@ -441,10 +441,10 @@ public class LoginActivity extends BaseActivity {
 								hideProgressRunnable.run();
 								switch (LoginResponse.LoginResponseCode.valueOf(result.first.code)) {
 									case FACEBOOK_LOGIN_CURRENTLY_UNAVAILABLE:
-										messageDialog.showMessage(AppResources.StringResources.facebook_currently_unavailable);
+										messageDialog.showContentResource(R.string.facebook_currently_unavailable);
 										break;
 									case FACEBOOK_ACCESS_TOKEN_IS_NO_LONGER_VALID:
-										messageDialog.showMessage(AppResources.StringResources.facebook_session_has_expired_plz_try_again);
+										messageDialog.showContentResource(R.string.facebook_session_has_expired_plz_try_again);
 										break;
 									default:
 										break;
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity {
 						if (!isFinishing()) {
 							if (result.first != null && LoginResponse.LoginResponseCode.valueOf(result.first.code) == LoginResponse.LoginResponseCode.SUCCESS) {
 								final String access_code = result.first.access_code;
-								CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
+								CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
 								hideProgressRunnable.run();
 								LoginActivity.this.finish();
 								startActivity(nextIntent);
@@ -485,10 +485,10 @@ public class LoginActivity extends BaseActivity {
 								} else {
 									switch (LoginResponse.LoginResponseCode.valueOf(result.first.code)) {
 										case WRONG_PASSWORD:
-											messageDialog.showMessage(AppResources.StringResources.wrong_password);
+											messageDialog.showContentResource(R.string.wrong_password);
 											break;
 										case WRONG_USERNAME:
-											messageDialog.showMessage(AppResources.StringResources.wrong_username);
+											messageDialog.showContentResource(R.string.wrong_username);
 											break;
 										default:
 											break;
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity {
 						if (!isFinishing()) {
 							if (result.first != null && LoginResponse.LoginResponseCode.valueOf(result.first.code) == LoginResponse.LoginResponseCode.SUCCESS) {
 								final String access_code = result.first.access_code;
-								CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
+								CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
 								hideProgressRunnable.run();
 								LoginActivity.this.finish();
 								startActivity(nextIntent);
@@ -531,13 +531,13 @@ public class LoginActivity extends BaseActivity {
 								} else {
 									switch (LoginResponse.LoginResponseCode.valueOf(result.first.code)) {
 										case UDID_IS_ALREADY_REGISTERED:
-											messageDialog.showMessage(AppResources.StringResources.device_already_registered);
+											messageDialog.showContentResource(R.string.device_already_registered);
 											break;
 										case USERNAME_EXISTS:
-											messageDialog.showMessage(AppResources.StringResources.username_exists, AppResources.StringResources.try_other_username);
+											messageDialog.showTitleAndContentResources(R.string.username_exists, R.string.try_other_username);
 											break;
 										case EMAIL_EXISTS:
-											messageDialog.showMessage(AppResources.StringResources.email_exists, AppResources.StringResources.try_another_email);
+											messageDialog.showTitleAndContentResources(R.string.email_exists, R.string.try_another_email);
 											break;
 										default:
 											break;
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity {
 							if (result.first != null && GeneralResponse.GeneralResponseCode.valueOf(result.first.code) == GeneralResponse.GeneralResponseCode.SUCCESS) {
 								hideProgressRunnable.run();
 								showPage(DisplayedChild.MENU);
-								messageDialog.showMessage(AppResources.StringResources.success, AppResources.StringResources.your_password_has_been_sent_to_your_mailbox);
+								messageDialog.showTitleAndContentResources(R.string.success, R.string.your_password_has_been_sent_to_your_mailbox);
 							} else {// network error or something else
 								hideProgressRunnable.run();
 								if (result.first == null) {
@@ -578,7 +578,7 @@ public class LoginActivity extends BaseActivity {
 								} else {
 									switch (GeneralResponse.GeneralResponseCode.valueOf(result.first.code)) {
 										case EMAIL_DOESNT_EXIST:
-											messageDialog.showMessage(AppResources.StringResources.email_does_not_exist);
+											messageDialog.showContentResource(R.string.email_does_not_exist);
 											break;
 										default:
 											break;
@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity {
 						if (!isFinishing()) {
 							if (result.first != null && LoginResponse.LoginResponseCode.valueOf(result.first.code) == LoginResponse.LoginResponseCode.SUCCESS) {
 								final String access_code = result.first.access_code;
-								CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
+								CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
 								hideProgressRunnable.run();
 								LoginActivity.this.finish();
 								startActivity(nextIntent);
@@ -656,10 +656,10 @@ public class LoginActivity extends BaseActivity {
 				if (isValidPassword) {
 					executor.submit(abzorbaLoginTask);
 				} else {
-					messageDialog.showMessage(AppResources.StringResources.invalid_password, AppResources.StringResources.password_description);
+					messageDialog.showTitleAndContentResources(R.string.invalid_password, R.string.password_description);
 				}
 			} else {
-				messageDialog.showMessage(AppResources.StringResources.invalid_username, AppResources.StringResources.username_description);
+				messageDialog.showTitleAndContentResources(R.string.invalid_username, R.string.username_description);
 			}
 		}
 	};
@@ -689,16 +689,16 @@ public class LoginActivity extends BaseActivity {
 						if (isValidEmail) {
 							executor.submit(abzorbaSignUpTask);
 						} else {
-							messageDialog.showMessage(AppResources.StringResources.invalid_email);
+							messageDialog.showContentResource(R.string.invalid_email);
 						}
 					} else {
-						messageDialog.showMessage(AppResources.StringResources.passwords_dont_match);
+						messageDialog.showContentResource(R.string.passwords_dont_match);
 					}
 				} else {
-					messageDialog.showMessage(AppResources.StringResources.invalid_password);
+					messageDialog.showContentResource(R.string.invalid_password);
 				}
 			} else {
-				messageDialog.showMessage(AppResources.StringResources.invalid_username);
+				messageDialog.showContentResource(R.string.invalid_username);
 			}
 		}
 	};
@@ -710,7 +710,7 @@ public class LoginActivity extends BaseActivity {
 			if (isValidEmail) {
 				executor.submit(recoverPasswordTask);
 			} else {
-				messageDialog.showMessage(AppResources.StringResources.invalid_email);
+				messageDialog.showContentResource(R.string.invalid_email);
 			}
 		}
 	};
@@ -749,8 +749,8 @@ public class LoginActivity extends BaseActivity {
 
 		prepareLayout();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
-		setContentView(AppResources.LayoutRes.login_screen_layout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
+		setContentView(R.layout.login_screen_layout);
 		loadingDialog = new YesNoDialog(LoginActivity.this, "", "");
 
 		// Views are wired only once READ_PHONE_STATE is granted. Otherwise the request goes out
@@ -769,14 +769,14 @@ public class LoginActivity extends BaseActivity {
 	private void updateStagingPanel() {
 		try {
 			if (CommonApplication.getInstance().debuggable) {
-				LinearLayout llStagingParent = (LinearLayout) findViewById(AppResources.IdRes.stagingParent);
+				LinearLayout llStagingParent = (LinearLayout) findViewById(R.id.stagingParent);
 
 				llStagingParent.setVisibility(View.VISIBLE);
-				final TextView stagingText = (TextView) findViewById(AppResources.IdRes.stagingTxt);
+				final TextView stagingText = (TextView) findViewById(R.id.stagingTxt);
 				stagingText.setTypeface(CommonApplication.getInstance().regularFont);
 				stagingText.setText("! S T A G I N G !\nUDID: " + Constants.UDID + "\n" + Constants.REST_SERVER.toString() + "\nApiVer: " + Constants.API_VERSION_NUMBER + " ver: "
 						+ Constants.GAME_VERSION_NAME);
-				final Button stagingButton = (Button) findViewById(AppResources.IdRes.stagingBtn);
+				final Button stagingButton = (Button) findViewById(R.id.stagingBtn);
 				// The label reads "Production" only for the load-balancer release server; every
 				// other server is labeled staging.
 				if (Constants.REST_SERVER == RestServer.RELEASE_PLATFORM_LOAD_BALANCER_SERVER) {
@@ -831,40 +831,40 @@ public class LoginActivity extends BaseActivity {
 		// A single nextIntent is reused by every successful login path.
 		nextIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		((LinearLayout) findViewById(AppResources.IdRes.stagingParent)).setVisibility(View.GONE);
+		((LinearLayout) findViewById(R.id.stagingParent)).setVisibility(View.GONE);
 		updateStagingPanel();
 
-		copyrightText = (MyTextView) findViewById(AppResources.IdRes.copyright);
-		connectTextView = (MyTextView) findViewById(AppResources.IdRes.connectTextView);
+		copyrightText = (MyTextView) findViewById(R.id.copyright);
+		connectTextView = (MyTextView) findViewById(R.id.connectTextView);
 
-		backgroundImage = (ImageView) findViewById(AppResources.IdRes.loginScreenBackImageView);
-		viewAnimator = (ViewAnimator) findViewById(AppResources.IdRes.viewAnimator);
-		tangoButtons = (LinearLayout) findViewById(AppResources.IdRes.tangoButtons);
-		loginWithTangoButton = (Button) findViewById(AppResources.IdRes.loginWithTangoButton);
-		facebookButtons = (LinearLayout) findViewById(AppResources.IdRes.loginWithFacebookButtonLV);
-		loginWithFacebookButton = (Button) findViewById(AppResources.IdRes.loginWithFacebookButton);
-		loginWithAbzorbaButton = (Button) findViewById(AppResources.IdRes.loginWithAbzorbaButton);
-		loginAsGuestButton = (Button) findViewById(AppResources.IdRes.loginAsGuestButton);
-		tangoConnectAsGuestButton = (Button) findViewById(AppResources.IdRes.TangoConnectAsGuest);
-		playOfflineButton = (MyTextView) findViewById(AppResources.IdRes.PlayOfflineButton);
+		backgroundImage = (ImageView) findViewById(R.id.loginScreenBackImageView);
+		viewAnimator = (ViewAnimator) findViewById(R.id.viewAnimator);
+		tangoButtons = (LinearLayout) findViewById(R.id.tangoButtons);
+		loginWithTangoButton = (Button) findViewById(R.id.loginWithTangoButton);
+		facebookButtons = (LinearLayout) findViewById(R.id.loginWithFacebookButtonLV);
+		loginWithFacebookButton = (Button) findViewById(R.id.loginWithFacebookButton);
+		loginWithAbzorbaButton = (Button) findViewById(R.id.loginWithAbzorbaButton);
+		loginAsGuestButton = (Button) findViewById(R.id.loginAsGuestButton);
+		tangoConnectAsGuestButton = (Button) findViewById(R.id.TangoConnectAsGuest);
+		playOfflineButton = (MyTextView) findViewById(R.id.PlayOfflineButton);
 		playOfflineButton.setPaintFlags(playOfflineButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		playOfflineButton.setVisibility(isPlayOfflineEnabled() ? Button.VISIBLE : Button.GONE);
-		abzorbaLoginUsernameField = (EditText) findViewById(AppResources.IdRes.abzorbaLoginUsernameField);
-		abzorbaLoginPasswordField = (EditText) findViewById(AppResources.IdRes.abzorbaLoginPasswordField);
-		abzorbaLoginSubmitButton = (MyButton) findViewById(AppResources.IdRes.abzorbaLoginLoginButton);
-		abzorbaMoveToSignUpButton = (MyButton) findViewById(AppResources.IdRes.abzorbaMoveToSignUp);
-		abzorbaRemindPasswordButton = (MyButton) findViewById(AppResources.IdRes.abzorbaLoginRemindPassword);
+		abzorbaLoginUsernameField = (EditText) findViewById(R.id.abzorbaLoginUsernameField);
+		abzorbaLoginPasswordField = (EditText) findViewById(R.id.abzorbaLoginPasswordField);
+		abzorbaLoginSubmitButton = (MyButton) findViewById(R.id.abzorbaLoginLoginButton);
+		abzorbaMoveToSignUpButton = (MyButton) findViewById(R.id.abzorbaMoveToSignUp);
+		abzorbaRemindPasswordButton = (MyButton) findViewById(R.id.abzorbaLoginRemindPassword);
 
-		abzorbaSignUpUsernameField = (EditText) findViewById(AppResources.IdRes.abzorbaSignUpUsernameField);
-		abzorbaSignUpPasswordField = (EditText) findViewById(AppResources.IdRes.abzorbaSignUpPasswordField);
-		abzorbaSignUpConfirmPasswordField = (EditText) findViewById(AppResources.IdRes.abzorbaSignUpConfirmPasswordField);
-		abzorbaSignUpEmailField = (EditText) findViewById(AppResources.IdRes.abzorbaSignUpEmailField);
-		abzorbaSignUpSignUpButton = (MyButton) findViewById(AppResources.IdRes.abzorbaSignUpSignUpButton);
-		abzorbaAlreadySignedUpButton = (MyButton) findViewById(AppResources.IdRes.abzorbaAlreadySignedUpButton);
+		abzorbaSignUpUsernameField = (EditText) findViewById(R.id.abzorbaSignUpUsernameField);
+		abzorbaSignUpPasswordField = (EditText) findViewById(R.id.abzorbaSignUpPasswordField);
+		abzorbaSignUpConfirmPasswordField = (EditText) findViewById(R.id.abzorbaSignUpConfirmPasswordField);
+		abzorbaSignUpEmailField = (EditText) findViewById(R.id.abzorbaSignUpEmailField);
+		abzorbaSignUpSignUpButton = (MyButton) findViewById(R.id.abzorbaSignUpSignUpButton);
+		abzorbaAlreadySignedUpButton = (MyButton) findViewById(R.id.abzorbaAlreadySignedUpButton);
 
-		abzorbaForgotPasswordEmailField = (EditText) findViewById(AppResources.IdRes.abzorbaForgotPasswordEmailField);
-		abzorbaForgotPasswordSendButton = (MyButton) findViewById(AppResources.IdRes.abzorbaForgotPasswordSendButton);
+		abzorbaForgotPasswordEmailField = (EditText) findViewById(R.id.abzorbaForgotPasswordEmailField);
+		abzorbaForgotPasswordSendButton = (MyButton) findViewById(R.id.abzorbaForgotPasswordSendButton);
 
 		loginWithTangoButton.setOnClickListener(tangoLoginClickListener);
 		loginWithFacebookButton.setOnClickListener(facebookLoginClickListener);
@@ -881,9 +881,9 @@ public class LoginActivity extends BaseActivity {
 		abzorbaForgotPasswordSendButton.setOnClickListener(recoverPasswordClickListener);
 		// The button order fixes the indexes used below: 0 is connect as guest, 1 is leave, and 2
 		// is send feedback.
-		leaveApplicationDialog = new GeneralMessageDialog(this, AppResources.StringResources.login_special_leave_application_title, AppResources.StringResources.login_special_leave_application_body, new int[] {
-				AppResources.LayoutRes.general_dialog_black_button, AppResources.LayoutRes.general_dialog_black_button, AppResources.LayoutRes.general_dialog_green_button },
-				AppResources.StringResources.connect_as_guest, AppResources.StringResources.leave, AppResources.StringResources.send_feedback);
+		leaveApplicationDialog = new GeneralMessageDialog(this, R.string.login_special_leave_application_title, R.string.login_special_leave_application_body, new int[] {
+				R.layout.general_dialog_black_button, R.layout.general_dialog_black_button, R.layout.general_dialog_green_button },
+				R.string.connect_as_guest, R.string.leave, R.string.send_feedback);
 		leaveApplicationDialog.addListener(new DialogButtonListener() {
 
 			@Override
@@ -937,7 +937,7 @@ public class LoginActivity extends BaseActivity {
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setType("text/html");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(AppResources.StringResources.app_name) + " - Version: " + Constants.API_VERSION_NUMBER + " - Game Id: "
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - Version: " + Constants.API_VERSION_NUMBER + " - Game Id: "
 				+ Constants.GAME_ID.getId() + " - Game Sub Id: " + Constants.GAME_SUB_ID.getId() + " - Platform Id: " + Constants.PLATFORM.getId() + " - Android Ver: " + Constants.OS_VERSION
 				+ " - Device: " + Constants.DEVICE_MODEL);
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@games.example" });
@@ -961,7 +961,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onPlayOfflineClicked() {
 	}
 
-	public void onAutoLogin() {
+	protected void onAutoLogin() {
 	}
 
 	private void loginWithFacebook() {
@@ -977,7 +977,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	public boolean isAutoLogin() {
+	protected boolean isAutoLogin() {
 		return false;
 	}
 
@@ -1020,10 +1020,10 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void confirmExit() {
 		if (Constants.GAME_SUB_ID == GameSubId.TANGO
-				&& CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.tango_guest_preference_key), true)
-				&& CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.login_screen_extra_login_dialog_preference_key), true)) {
+				&& CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.tango_guest_preference_key), true)
+				&& CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.login_screen_extra_login_dialog_preference_key), true)) {
 			leaveApplicationDialog.show();
-		} else if (hasGuestAccount && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.login_screen_extra_login_dialog_preference_key), true)) {
+		} else if (hasGuestAccount && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.login_screen_extra_login_dialog_preference_key), true)) {
 			leaveApplicationDialog.show();
 		} else {
 			finish();
@@ -1034,23 +1034,23 @@ public class LoginActivity extends BaseActivity {
 		switch (child) {
 			case ABZORBA_LOGIN:
 				copyrightText.setVisibility(View.GONE);
-				backgroundImage.setImageResource(AppResources.DrawableRes.plain_back);
+				backgroundImage.setImageResource(R.drawable.plain_back);
 				break;
 			case ABZORBA_SIGN_UP:
 				copyrightText.setVisibility(View.GONE);
-				backgroundImage.setImageResource(AppResources.DrawableRes.plain_back);
+				backgroundImage.setImageResource(R.drawable.plain_back);
 				break;
 			case EMPTY:
 				copyrightText.setVisibility(View.GONE);
-				backgroundImage.setImageResource(AppResources.DrawableRes.login_screen);
+				backgroundImage.setImageResource(R.drawable.login_screen);
 				break;
 			case MENU:
 				copyrightText.setVisibility(View.GONE);
-				backgroundImage.setImageResource(AppResources.DrawableRes.login_screen);
+				backgroundImage.setImageResource(R.drawable.login_screen);
 				break;
 			case REMIND_PASSWORD:
 				copyrightText.setVisibility(View.GONE);
-				backgroundImage.setImageResource(AppResources.DrawableRes.plain_back);
+				backgroundImage.setImageResource(R.drawable.plain_back);
 				break;
 
 		}
@@ -1098,7 +1098,7 @@ public class LoginActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Repeats the fade transition from onCreate for leaving this screen.
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 	}
 
 	protected void requestPhoneStatePermission() {

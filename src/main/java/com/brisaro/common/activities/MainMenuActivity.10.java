@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.FacebookFriendsAdapter.SelectableFriend;
 import unnamed.SocialGiftsAdapter2;
 import unnamed.SocialGiftsAdapter2.FriendEntry;
@@ -105,7 +105,7 @@ public class MainMenuActivity extends BaseActivity {
 			} else {
 				if (permissionRequested) {
 					CommonApplication.getInstance().showToast(
-	    					getString(AppResources.string.we_need_the_friend_list_permission), false);
+	    					getString(R.string.we_need_the_friend_list_permission), false);
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -146,7 +146,7 @@ public class MainMenuActivity extends BaseActivity {
 								break;
 							default:
 								if (messageDialog != null) {
-		    	        			messageDialog.showMessage(AppResources.string.an_error_has_occured_please_try_again_later);	
+		    	        			messageDialog.showContentResource(R.string.an_error_has_occured_please_try_again_later);	
 								}
 							}
 						}
@@ -273,7 +273,7 @@ public class MainMenuActivity extends BaseActivity {
 						@Override
 						public void run() {
 							CommonApplication.getInstance().showToast(
-									getString(AppResources.string.tango_service_unavailable), false);
+									getString(R.string.tango_service_unavailable), false);
 						}
 					});
 				}
@@ -289,7 +289,7 @@ public class MainMenuActivity extends BaseActivity {
 				} else {
 					if (permissionRequested) {
 						CommonApplication.getInstance().showToast(
-		    					getString(AppResources.string.we_need_the_friend_list_permission), false);
+		    					getString(R.string.we_need_the_friend_list_permission), false);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -333,7 +333,7 @@ public class MainMenuActivity extends BaseActivity {
 									break;
 								default:
 									if (messageDialog != null) {
-										messageDialog.showMessage(AppResources.string.an_error_has_occured_please_try_again_later);	
+										messageDialog.showContentResource(R.string.an_error_has_occured_please_try_again_later);	
 									}
 								}
 							}
@@ -345,7 +345,7 @@ public class MainMenuActivity extends BaseActivity {
 					if (result.first.friendsResponse != null) {
 						// Both values come from the same dimension, truncated to int. A 96.5px
 						// dimension gives "?width=96&height=96", which is appended to fbImgUrl.
-						String params = "?width=" +  ((int) getResources().getDimension(AppResources.dimen.avatar_in_lists_dimension))+ "&height=" + ((int) getResources().getDimension(AppResources.dimen.avatar_in_lists_dimension));
+						String params = "?width=" +  ((int) getResources().getDimension(R.dimen.avatar_in_lists_dimension))+ "&height=" + ((int) getResources().getDimension(R.dimen.avatar_in_lists_dimension));
 						
 						for (FriendResponse friend: result.first.friendsResponse) {
 							// Facebook friends load their picture by URL, and other friends by id
@@ -533,7 +533,7 @@ public class MainMenuActivity extends BaseActivity {
 		    	        	}
 		    	        	// The toast is shown on every success, whether or not the dialog was
 		    	        	// dismissed.
-		    	        	CommonApplication.getInstance().showToast(getString(AppResources.string.gifts_received), false);
+		    	        	CommonApplication.getInstance().showToast(getString(R.string.gifts_received), false);
 		    	        }
 				    }
 				}

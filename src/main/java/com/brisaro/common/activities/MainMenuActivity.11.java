@@ -23,10 +23,7 @@ import com.brisaro.common.receivers.ReferralReceiver;
 import com.brisaro.common.views.MyTextView;
 import java.util.Set;
 
-import unnamed.AppResources;
-import unnamed.AppResources.IntegerIds;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringIds;
+import com.brisaro.tango.slots.R;
 import unnamed.DialogButtonListener;
 import unnamed.FacebookSession;
 import unnamed.GeneralMessageDialog;
@@ -119,10 +116,10 @@ public class MainMenuActivity extends BaseActivity {
                             // all, is reported as an expired session.
                             if (avatarSource == 1) {
                                 CommonApplication.getInstance().showToast(
-                                        getString(StringIds.facebook_session_has_expired_login_again_prompt), true);
+                                        getString(R.string.facebook_session_has_expired_login_again_prompt), true);
                             } else {
                                 CommonApplication.getInstance().showToast(
-                                        getString(StringIds.an_error_has_occured_please_try_again), true);
+                                        getString(R.string.an_error_has_occured_please_try_again), true);
                             }
                             hideProgressBarRunnable.run();
                         }
@@ -182,7 +179,7 @@ public class MainMenuActivity extends BaseActivity {
                             // successful rename.
                             executor.submit(new CurrentUserProfileAvatarLoader(callback));
                             CommonApplication.getInstance().showToast(
-                                    getString(StringIds.your_name_has_changed_successfully), false);
+                                    getString(R.string.your_name_has_changed_successfully), false);
 
                             executor.submit(getProfileDetailsRunnable);
 
@@ -202,10 +199,10 @@ public class MainMenuActivity extends BaseActivity {
                                             // "$1" is filled from the integer resource. If
                                             // player_name_max_length were 12, "up to $1
                                             // characters" would read "up to 12 characters".
-                                            messageDialog.showMessage(getString(StringIds.settings_invalid_in_game_name),
-                                                    getString(StringIds.settings_in_game_name_should_be_up_to_characters)
+                                            messageDialog.showTitleAndContent(getString(R.string.settings_invalid_in_game_name),
+                                                    getString(R.string.settings_in_game_name_should_be_up_to_characters)
                                                             .replace("$1", String.valueOf(getResources().getInteger(
-                                                                    IntegerIds.player_name_max_length))));
+                                                                    R.integer.player_name_max_length))));
                                         }
 
                                         break;
@@ -266,19 +263,19 @@ public class MainMenuActivity extends BaseActivity {
                                             CommonApplication
                                                     .getInstance()
                                                     .getString(
-                                                            StringIds.daily_bonus_game_ids_previous_preference_key),
+                                                            R.string.daily_bonus_game_ids_previous_preference_key),
                                             null);
                             final int numberOfTimesUserWasAskedToInstallGame = CommonApplication.getInstance()
                                     .getAppPreferences()
-                                    .getInt(getString(StringIds.number_of_times_user_was_asked_to_install_our_games_key), 0);
+                                    .getInt(getString(R.string.number_of_times_user_was_asked_to_install_our_games_key), 0);
                             // Only a claim with no install game ids counts toward the install
                             // prompt limit, and the count stops at the limit. With a limit of 3,
                             // stored counts step 0→1→2→3 and then stay at 3.
                             if (installGameIds.isEmpty()
                                     && (numberOfTimesUserWasAskedToInstallGame < getResources().getInteger(
-                                            IntegerIds.maximum_number_of_times_a_user_should_be_asked_to_install_our_games))) {
+                                            R.integer.maximum_number_of_times_a_user_should_be_asked_to_install_our_games))) {
                                 CommonApplication.getInstance().saveInt(
-                                        getString(StringIds.number_of_times_user_was_asked_to_install_our_games_key),
+                                        getString(R.string.number_of_times_user_was_asked_to_install_our_games_key),
                                         numberOfTimesUserWasAskedToInstallGame + 1);
                             }
 
@@ -298,7 +295,7 @@ public class MainMenuActivity extends BaseActivity {
                                     break;
                                 default:
                                     if (messageDialog != null) {
-                                        messageDialog.showMessage(StringIds.an_error_has_occured_please_try_again_later);
+                                        messageDialog.showContentResource(R.string.an_error_has_occured_please_try_again_later);
                                     }
                                     break;
                             }
@@ -411,13 +408,13 @@ public class MainMenuActivity extends BaseActivity {
                             // The dialog is built with empty title and body and filled in after
                             // show(). Its single green button has index 0.
                             final GeneralMessageDialog dialog = new GeneralMessageDialog(MainMenuActivity.this,
-                                    StringIds.empty_string, StringIds.empty_string, new int[] {
-                                        LayoutRes.general_dialog_green_button
-                                    }, StringIds.ok);
+                                    R.string.empty_string, R.string.empty_string, new int[] {
+                                        R.layout.general_dialog_green_button
+                                    }, R.string.ok);
                             dialog.addListener(new DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(int buttonIndex) {
+                                public void onButtonClicked(int buttonIndex) {
                                     dialog.dismiss();
                                     switch (buttonIndex) {
 
@@ -437,7 +434,7 @@ public class MainMenuActivity extends BaseActivity {
                             // Otherwise only the coupon name is shown.
                             if ((((CouponResponse) response.first).chips > 0)
                                     && (((CouponResponse) response.first).diamonds > 0)) {
-                                dialog.setContent(getString(StringIds.coupon_dialog_body_chips_diamonds)
+                                dialog.setContent(getString(R.string.coupon_dialog_body_chips_diamonds)
                                         .replace("$1", NumberFormatter.format(((CouponResponse) response.first).chips))
                                         .replace("$2", NumberFormatter.format(((CouponResponse) response.first).diamonds)));
                             }
@@ -494,14 +491,14 @@ public class MainMenuActivity extends BaseActivity {
                             ReferralReceiver.storeWalmartCouponFlag(MainMenuActivity.this, true);
 
                             final GeneralMessageDialog dialog = new GeneralMessageDialog(MainMenuActivity.this,
-                                    AppResources.StringIds.empty_string, AppResources.StringIds.empty_string,
+                                    R.string.empty_string, R.string.empty_string,
                                     new int[] {
-                                        LayoutRes.general_dialog_green_button
-                                    }, AppResources.StringIds.ok);
+                                        R.layout.general_dialog_green_button
+                                    }, R.string.ok);
                             dialog.addListener(new DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(int buttonIndex) {
+                                public void onButtonClicked(int buttonIndex) {
                                     dialog.dismiss();
                                     switch (buttonIndex) {
 
@@ -522,13 +519,13 @@ public class MainMenuActivity extends BaseActivity {
                             if ((((CouponResponse) response.first).chips > 0)
                                     && (((CouponResponse) response.first).diamonds > 0)
                                     && (((CouponResponse) response.first).scratch_tickets > 0)) {
-                                dialog.setContent(getString(StringIds.coupon_dialog_body_chips_diamonds_tickets)
+                                dialog.setContent(getString(R.string.coupon_dialog_body_chips_diamonds_tickets)
                                         .replace("$1", NumberFormatter.format(((CouponResponse) response.first).chips))
                                         .replace("$2", NumberFormatter.format(((CouponResponse) response.first).diamonds))
                                         .replace("$3", NumberFormatter.format(((CouponResponse) response.first).scratch_tickets)));
                             } else if ((((CouponResponse) response.first).chips > 0)
                                     && (((CouponResponse) response.first).diamonds > 0)) {
-                                dialog.setContent(getString(StringIds.coupon_dialog_body_chips_diamonds)
+                                dialog.setContent(getString(R.string.coupon_dialog_body_chips_diamonds)
                                         .replace("$1", NumberFormatter.format(((CouponResponse) response.first).chips))
                                         .replace("$2", NumberFormatter.format(((CouponResponse) response.first).diamonds)));
                             }
@@ -585,7 +582,7 @@ public class MainMenuActivity extends BaseActivity {
                                     && CommonApplication
                                             .getInstance()
                                             .getAppPreferences()
-                                            .getInt(getString(StringIds.facebook_share_avatar_change), 0) == 1) {
+                                            .getInt(getString(R.string.facebook_share_avatar_change), 0) == 1) {
                                 if (facebookSDKWrapper.isLoggedIn()) {
                                     // When publish permission is missing, the share is parked in
                                     // pendingRunnable and the opt-in preference is reset to 0, so
@@ -599,7 +596,7 @@ public class MainMenuActivity extends BaseActivity {
                                                 .requestPublishPermission("publish_actions");
                                         pendingRunnable = shareAvatarChangeOnFacebookRunnable;
                                         CommonApplication.getInstance().saveInt(
-                                                getString(StringIds.facebook_share_avatar_change), 0);
+                                                getString(R.string.facebook_share_avatar_change), 0);
 
                                     } else {
                                         executor.submit(shareAvatarChangeOnFacebookRunnable);
@@ -611,7 +608,7 @@ public class MainMenuActivity extends BaseActivity {
                         } else {
                            // No bitmap in the response only raises a toast; the image view keeps
                            // its previous picture.
-                           CommonApplication.getInstance().showToast(getString(StringIds.error), true);
+                           CommonApplication.getInstance().showToast(getString(R.string.error), true);
 
                         }
 
@@ -655,9 +652,9 @@ public class MainMenuActivity extends BaseActivity {
                         if (messageDialog != null) {
                             // "%1" is replaced with the formatted amount, where the coupon bodies
                             // use "$1".
-                            messageDialog.showMessage(
-                                    getString(StringIds.vip_popup_msgdialog_title),
-                                    getString(StringIds.vip_popup_msgdialog_content).replace("%1",
+                            messageDialog.showTitleAndContent(
+                                    getString(R.string.vip_popup_msgdialog_title),
+                                    getString(R.string.vip_popup_msgdialog_content).replace("%1",
                                             NumberFormatter.formatAmount(amount)));
                         }
                     }
@@ -670,7 +667,7 @@ public class MainMenuActivity extends BaseActivity {
                         "VipSendUserEmailRequest FAIL with error: "
                                 + (pair.first == null ? null
                                         : GeneralResponseCode.valueOf(((GeneralResponse) pair.first).code)));
-                CommonApplication.getInstance().showToast(getString(StringIds.vip_popup_error), false);
+                CommonApplication.getInstance().showToast(getString(R.string.vip_popup_error), false);
             }
         }
     }
@@ -712,7 +709,7 @@ public class MainMenuActivity extends BaseActivity {
                                     && GeneralResponseCode.valueOf(((GeneralResponse) response.first).code) == GeneralResponseCode.SUCCESS) {
 
                                 hideProgressBarRunnable.run();
-                                CommonApplication.getInstance().showToast(getString(AppResources.StringIds.published),
+                                CommonApplication.getInstance().showToast(getString(R.string.published),
                                         false);
                             } else {
                                 hideProgressBarRunnable.run();

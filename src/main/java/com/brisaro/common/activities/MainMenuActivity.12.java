@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.ProfileDialog;
 import unnamed.MainMenuListener;
 
@@ -87,9 +87,9 @@ public class MainMenuActivity extends BaseActivity {
                         // The action itself succeeded even when a friend limit is reported, so the
                         // dialog is still updated below.
                         if (((GeneralUserProfileResponse) ((Pair) result.first).first).friendship_status == FriendshipStatus.RECEIVER_TOO_MANY_FRIENDS) {
-                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.message_max_friends_reached_receiver), true);
+                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.message_max_friends_reached_receiver), true);
                         } else if (((GeneralUserProfileResponse) ((Pair) result.first).first).friendship_status == FriendshipStatus.SENDER_TOO_MANY_FRIENDS) {
-                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.message_max_friends_reached_sender), true);
+                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.message_max_friends_reached_sender), true);
                         }
                         // Taken together with the else-if below, showWithStatistics runs for every
                         // request type except REMOVE_FRIEND, which leaves the profile dialog
@@ -155,7 +155,7 @@ public class MainMenuActivity extends BaseActivity {
                 });
                 return;
             }
-            final Pair avatarResult2 = new GetGeneralUserProfileImageRequest(this.userId, MainMenuActivity.this.getResources().getDimensionPixelSize(AppResources.dimen.avatar_in_in_game_player_dialog_dimension)).call();
+            final Pair avatarResult2 = new GetGeneralUserProfileImageRequest(this.userId, MainMenuActivity.this.getResources().getDimensionPixelSize(R.dimen.avatar_in_in_game_player_dialog_dimension)).call();
             MainMenuActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (!MainMenuActivity.this.isFinishing()) {
@@ -207,7 +207,7 @@ public class MainMenuActivity extends BaseActivity {
                 });
                 return;
             }
-            final Pair avatarResult2 = new GetGeneralUserProfileImageRequest(CommonApplication.getInstance().mainResponse.general_uid, MainMenuActivity.this.getResources().getDimensionPixelSize(AppResources.dimen.avatar_in_in_game_player_dialog_dimension)).call();
+            final Pair avatarResult2 = new GetGeneralUserProfileImageRequest(CommonApplication.getInstance().mainResponse.general_uid, MainMenuActivity.this.getResources().getDimensionPixelSize(R.dimen.avatar_in_in_game_player_dialog_dimension)).call();
             MainMenuActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (!MainMenuActivity.this.isFinishing()) {
@@ -263,16 +263,16 @@ public class MainMenuActivity extends BaseActivity {
                             case FACEBOOK_ACCESS_TOKEN_IS_NO_LONGER_VALID:
                             case FACEBOOK_ACCESS_IS_CURRENTLY_UNAVAILABLE:
                             case UNRECOGNIZED:
-                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.an_error_has_occured_please_try_again_later), true);
+                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.an_error_has_occured_please_try_again_later), true);
                                 return;
                             case USED_PROMO_CODE:
-                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.couponErrorUsed), true);
+                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.couponErrorUsed), true);
                                 return;
                             case INVALID_PROMO_CODE:
-                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.couponErrorInvalid), true);
+                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.couponErrorInvalid), true);
                                 return;
                             case EXPIRED_PROMO_CODE:
-                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.couponErrorExpired), true);
+                                CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.couponErrorExpired), true);
                                 return;
                             default:
                                 return;
@@ -284,12 +284,12 @@ public class MainMenuActivity extends BaseActivity {
                     // at zero, only couponSuccessMsg is shown.
                     String message = "";
                     if (((CouponRedemptionResponse) result.first).wonChips > 0) {
-                        message = message + " " + ((CouponRedemptionResponse) result.first).wonChips + " " + MainMenuActivity.this.getString(AppResources.string.couponChips);
+                        message = message + " " + ((CouponRedemptionResponse) result.first).wonChips + " " + MainMenuActivity.this.getString(R.string.couponChips);
                     }
                     if (((CouponRedemptionResponse) result.first).wonDiamonds > 0) {
-                        message = message + " " + ((CouponRedemptionResponse) result.first).wonDiamonds + " " + MainMenuActivity.this.getString(AppResources.string.couponDiamonds);
+                        message = message + " " + ((CouponRedemptionResponse) result.first).wonDiamonds + " " + MainMenuActivity.this.getString(R.string.couponDiamonds);
                     }
-                    CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.couponSuccessMsg) + message, true);
+                    CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.couponSuccessMsg) + message, true);
                     // On success the progress bar is hidden after the toast. On failure it is
                     // hidden before any message.
                     MainMenuActivity.this.hideProgressBarRunnable.run();
@@ -390,7 +390,7 @@ public class MainMenuActivity extends BaseActivity {
                     if (result.first == null || PrivateMessageThreadResponse.PrivateMessageThreadResponseCode.valueOf(((PrivateMessageThreadResponse) result.first).code) != PrivateMessageThreadResponse.PrivateMessageThreadResponseCode.SUCCESS) {
                         MainMenuActivity.this.hideProgressBarRunnable.run();
                         if (result.first == null) {
-                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.error), false);
+                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.error), false);
                             return;
                         }
                         switch (PrivateMessageThreadResponse.PrivateMessageThreadResponseCode.valueOf(((PrivateMessageThreadResponse) result.first).code)) {
@@ -399,7 +399,7 @@ public class MainMenuActivity extends BaseActivity {
                         }
                     } else if (MainMenuActivity.this.socialDialog == null || !MainMenuActivity.this.socialDialog.isShowing() || MainMenuActivity.this.socialDialog.getTab() != SocialDialog.TABS.INBOX) {
                         MainMenuActivity.this.hideProgressBarRunnable.run();
-                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.private_message_has_been_sent_successfully), false);
+                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.private_message_has_been_sent_successfully), false);
                     } else {
                         MainMenuActivity.this.hideProgressBarRunnable.run();
                         // Reloads the thread currently selected in the dialog, which is assumed to
@@ -509,7 +509,7 @@ public class MainMenuActivity extends BaseActivity {
                         }
 
                         public void run() {
-                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.tango_service_unavailable), false);
+                            CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.tango_service_unavailable), false);
                         }
                     }
 
@@ -546,7 +546,7 @@ public class MainMenuActivity extends BaseActivity {
                                 MainMenuActivity.this.runOnUiThread(MainMenuActivity.this.hideProgressBarRunnable);
                                 MainMenuActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.success), false);
+                                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.success), false);
                                     }
                                 });
                                 return;
@@ -583,7 +583,7 @@ public class MainMenuActivity extends BaseActivity {
             public void run() {
                 // An empty list means no friend is left to invite, so a toast replaces the dialog.
                 if (this.friends.isEmpty()) {
-                    CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.all_your_tango_friends_received_an_invite), false);
+                    CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.all_your_tango_friends_received_an_invite), false);
                     return;
                 }
                 TangoInviteFriendsDialog dialog = new TangoInviteFriendsDialog(MainMenuActivity.this, MainMenuActivity.this.tangoInviteFriendsCache);
@@ -612,7 +612,7 @@ public class MainMenuActivity extends BaseActivity {
                 // shown and is not hidden on this path.
                 MainMenuActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(AppResources.string.tango_service_unavailable), false);
+                        CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.tango_service_unavailable), false);
                     }
                 });
             }

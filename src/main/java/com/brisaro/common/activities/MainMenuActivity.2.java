@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.FacebookFriendsAdapter;
 import unnamed.SocialGiftsAdapter2;
 import unnamed.RewardsDialog;
@@ -125,7 +125,7 @@ public class MainMenuActivity extends BaseActivity {
 
     private boolean closeActivity;
 
-    private GeneralUserProfileImageRunnable getGeneralUserProfileImageRunnable;
+    private LoadAvatarImageRunnable getGeneralUserProfileImageRunnable;
 
     /**
      * This is set only on the hourly claim path, right before MegaBonusDialogShow.
@@ -294,7 +294,7 @@ public class MainMenuActivity extends BaseActivity {
                             // reflects the change.
                             executor.submit(getProfileDetailsRunnable);
 
-                            CommonApplication.getInstance().showToast(getString(AppResources.StringResources.thank_you_for_liking_us), false);
+                            CommonApplication.getInstance().showToast(getString(R.string.thank_you_for_liking_us), false);
 
                         } else {
                             hideProgressBarRunnable.run();
@@ -341,7 +341,7 @@ public class MainMenuActivity extends BaseActivity {
 
                             // On success the fetch time is saved and the posted stories are cached
                             // on the application object.
-                            CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(AppResources.StringResources.facebook_publish_stories_last_fetch_timestamp), Calendar.getInstance().getTimeInMillis());
+                            CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(R.string.facebook_publish_stories_last_fetch_timestamp), Calendar.getInstance().getTimeInMillis());
 
                             CommonApplication.getInstance().facebookPostedStories = result.first.stories;
 
@@ -395,7 +395,7 @@ public class MainMenuActivity extends BaseActivity {
                         if (result.first != null && GeneralResponse.GeneralResponseCode.valueOf(result.first.code) == GeneralResponse.GeneralResponseCode.SUCCESS) {
                             hideProgressBarRunnable.run();
 
-                            CommonApplication.getInstance().showToast(getString(AppResources.StringResources.published), false);
+                            CommonApplication.getInstance().showToast(getString(R.string.published), false);
 
                         } else {
                             hideProgressBarRunnable.run();
@@ -430,7 +430,7 @@ public class MainMenuActivity extends BaseActivity {
             // The share-avatar flag is reset to 0 before any check. The share is therefore not
             // attempted again, even when the user is logged out, lacks publish_actions, or the
             // request fails.
-            CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.facebook_share_avatar_change), 0);
+            CommonApplication.getInstance().saveInt(getString(R.string.facebook_share_avatar_change), 0);
 
             MainMenuActivity.this.runOnUiThread(showProgressBarRunnable);
 
@@ -452,7 +452,7 @@ public class MainMenuActivity extends BaseActivity {
                                 if (result.first != null && GeneralResponse.GeneralResponseCode.valueOf(result.first.code) == GeneralResponse.GeneralResponseCode.SUCCESS) {
                                     hideProgressBarRunnable.run();
 
-                                    CommonApplication.getInstance().showToast(getString(AppResources.StringResources.published_on_fb), false);
+                                    CommonApplication.getInstance().showToast(getString(R.string.published_on_fb), false);
 
                                 } else {
                                     hideProgressBarRunnable.run();
@@ -470,7 +470,7 @@ public class MainMenuActivity extends BaseActivity {
                                             case UNRECOGNIZED:
                                             case SERVER_ERROR:
                                                 Logger.error("MainMenuActivity", "shareAvatarChangeOnFacebookRunnable " + "Error: " + GeneralResponse.GeneralResponseCode.valueOf(result.first.code));
-                                                CommonApplication.getInstance().showToast(getString(AppResources.StringResources.login_error_dialog_title), false);
+                                                CommonApplication.getInstance().showToast(getString(R.string.login_error_dialog_title), false);
                                                 break;
                                             default:
                                                 break;
@@ -722,7 +722,7 @@ public class MainMenuActivity extends BaseActivity {
                                 megaBonusDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        megaBonusButton.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.main_menu_hourly_button_selector));
+                                        megaBonusButton.setImageDrawable(getResources().getDrawable(R.drawable.main_menu_hourly_button_selector));
 
                                         CommonApplication.getInstance().mainResponse.hourly_bonus_row_claims = result.first.hourly_bonus_row_claims;
 
@@ -857,9 +857,9 @@ public class MainMenuActivity extends BaseActivity {
                             // The hourly notification preference defaults to false. When enabled,
                             // the notification is rescheduled to the new next time after every
                             // claim.
-                            if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key), false)) {
+                            if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.is_local_hourly_push_enabled_preference_key), false)) {
 
-                                createScheduledNotification(BonusType.HOURLY, result.first.hourly_bonus_next_global_time, getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key), result.first.hourly_bonus_row_claims);
+                                createScheduledNotification(BonusType.HOURLY, result.first.hourly_bonus_next_global_time, getString(R.string.is_local_hourly_push_enabled_preference_key), result.first.hourly_bonus_row_claims);
 
                             }
 
@@ -1022,7 +1022,7 @@ public class MainMenuActivity extends BaseActivity {
 
             CommonApplication.getInstance().setSessionFlag(false);
 
-            final String UserAccessCode = CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringResources.access_code_preference_key), null);
+            final String UserAccessCode = CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.access_code_preference_key), null);
 
             // Without a stored access code there is nothing to authenticate with, so the user goes
             // to the not-found flow and no request is made.
@@ -1050,7 +1050,7 @@ public class MainMenuActivity extends BaseActivity {
                             // If the balloon is not showing it is animated in; if it is already
                             // visible it is only kept visible. The preference defaults to true, so
                             // the balloon shows until that preference is set to false.
-                            if (shouldIShowBalloon() && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.main_menu_popup_balloon_visible_preference_key), true)) {
+                            if (shouldIShowBalloon() && CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.main_menu_popup_balloon_visible_preference_key), true)) {
                                 if (mainMenuPopUpBalloon.getVisibility() != View.VISIBLE) {
                                     mainMenuPopUpBalloon.startAnimation(popupBalloonAnimation);
                                 } else {
@@ -1060,7 +1060,7 @@ public class MainMenuActivity extends BaseActivity {
                                 mainMenuPopUpBalloon.setVisibility(View.INVISIBLE);
                             }
 
-                            CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.login_screen_extra_login_dialog_preference_key), false);
+                            CommonApplication.getInstance().saveBoolean(getString(R.string.login_screen_extra_login_dialog_preference_key), false);
 
                             CommonApplication.getInstance().filterReleasedApps(result.first.first);
 
@@ -1070,10 +1070,10 @@ public class MainMenuActivity extends BaseActivity {
                                 // The register event is sent once per install, guarded by the
                                 // stored flag. The login event and user identifiers are set on
                                 // each activity's first fetch.
-                                if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.apps_flyer_first_register_preference_key), false)) {
+                                if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.apps_flyer_first_register_preference_key), false)) {
                                     Adjust.trackEvent(new AdjustEvent(AdjustIOEvent.REGISTER.getValue()));
 
-                                    CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.apps_flyer_first_register_preference_key), true);
+                                    CommonApplication.getInstance().saveBoolean(getString(R.string.apps_flyer_first_register_preference_key), true);
 
                                     FlurryTracker.logEvent(FlurryEvent.REGISTER);
                                     AnalyticsUtils.logEvent(AnalyticsUtils.AnalyticsEvents.REGISTER);
@@ -1112,7 +1112,7 @@ public class MainMenuActivity extends BaseActivity {
                                 mainMenuScrollableMenuHorizontalLinearLayout.removeAllViews();
                                 mainMenuSecondRowLinearLayout.removeAllViews();
 
-                                int size = (int) CommonApplication.getInstance().getResources().getDimension(AppResources.DimenRes.main_menu_scrollable_menu_button_size);
+                                int size = (int) CommonApplication.getInstance().getResources().getDimension(R.dimen.main_menu_scrollable_menu_button_size);
 
                                 int index2ndRow = 0;
                                 int index1stRow = 0;
@@ -1171,7 +1171,7 @@ public class MainMenuActivity extends BaseActivity {
 
                             } else {
                                 mainMenuScrollableMenuHorizontalLinearLayout.removeAllViews();
-                                float scale = CommonApplication.getInstance().getResources().getDimension(AppResources.DimenRes.main_menu_scrollable_menu_button_size);
+                                float scale = CommonApplication.getInstance().getResources().getDimension(R.dimen.main_menu_scrollable_menu_button_size);
 
                                 int index = 0;
                                 for (MenuOptionResponse menuOptionResponse : menuOptionResponseList) {
@@ -1258,7 +1258,7 @@ public class MainMenuActivity extends BaseActivity {
                                             OfferWallResponse offerWallResponse = result.first.first.offerWallsResponse.get(0);
 
                                             if (messageDialog != null) {
-                                                messageDialog.showMessage(getString(AppResources.StringResources.offer_wall_title), getString(AppResources.StringResources.you_have_received__from_offer_wall).replace("$1", String.valueOf(offerWallResponse.quantity)));
+                                                messageDialog.showTitleAndContent(getString(R.string.offer_wall_title), getString(R.string.you_have_received__from_offer_wall).replace("$1", String.valueOf(offerWallResponse.quantity)));
                                             }
                                         }
 
@@ -1272,26 +1272,26 @@ public class MainMenuActivity extends BaseActivity {
 
                                         handleSuccessfullMainResponse(CommonApplication.mainResponseCache);
 
-                                        if (Constants.GAME_SUB_ID == GameSubId.INTERNET_Q && !CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.iq_has_post_user_log_in), false)) {
-                                            CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.iq_has_post_user_log_in), true);
+                                        if (Constants.GAME_SUB_ID == GameSubId.INTERNET_Q && !CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.iq_has_post_user_log_in), false)) {
+                                            CommonApplication.getInstance().saveBoolean(getString(R.string.iq_has_post_user_log_in), true);
                                             CommonApplication.internetQAdapter.onUserLoggedIn(MainMenuActivity.this);
                                         }
 
                                         if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_TANGO) {
-                                            CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.tango_guest_preference_key), false);
+                                            CommonApplication.getInstance().saveBoolean(getString(R.string.tango_guest_preference_key), false);
                                         }
 
                                         // A guest whose session should become a full account gets
                                         // the guest preference cleared and the session-over
                                         // dialog.
                                         if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_GUEST && shouldIConvertGuestTangoUserToTangoUser()) {
-                                            CommonApplication.getInstance().saveBoolean(getString(AppResources.StringResources.tango_guest_preference_key), false);
+                                            CommonApplication.getInstance().saveBoolean(getString(R.string.tango_guest_preference_key), false);
                                             yourSessionAsGuestIsOver.show();
                                         }
 
-                                        getGeneralUserProfileImageRunnable = new GeneralUserProfileImageRunnable(result.first.first.general_uid);
+                                        getGeneralUserProfileImageRunnable = new LoadAvatarImageRunnable(result.first.first.general_uid);
 
-                                        int pic_version = CommonApplication.getInstance().getAppPreferences().getInt(getString(AppResources.StringResources.pic_version), 0);
+                                        int pic_version = CommonApplication.getInstance().getAppPreferences().getInt(getString(R.string.pic_version), 0);
 
                                         // The image is fetched again when nothing is cached, on
                                         // the first fetch, or when the server's pic_version is
@@ -1300,7 +1300,7 @@ public class MainMenuActivity extends BaseActivity {
                                         if (CommonApplication.cachedBitmap == null || isFirstTimeToFetchProfileUserDetails || pic_version < result.first.first.pic_version) {
                                             executor.submit(getGeneralUserProfileImageRunnable);
 
-                                            CommonApplication.getInstance().saveInt(getString(AppResources.StringResources.pic_version), result.first.first.pic_version);
+                                            CommonApplication.getInstance().saveInt(getString(R.string.pic_version), result.first.first.pic_version);
                                         }
 
 
@@ -1355,9 +1355,9 @@ public class MainMenuActivity extends BaseActivity {
                                                                 // layout pass. By then the widths it reads are real.
                                                                 DisplayUtils.removeGlobalLayoutListener(settingsButton, this);
 
-                                                                if (result.first.first.cross_ads_enabled == 1 && getResources().getString(AppResources.StringResources.tapdaq_appid).length() > 2) {
+                                                                if (result.first.first.cross_ads_enabled == 1 && getResources().getString(R.string.tapdaq_appid).length() > 2) {
 
-                                                                    View v = findViewById(AppResources.IdRes.topEmptySpace);
+                                                                    View v = findViewById(R.id.topEmptySpace);
                                                                     // The ad needs about 2.12 times the settings button
                                                                     // width. For example, a 100 px button needs 212 px,
                                                                     // so the banner is created only if topEmptySpace is
@@ -1373,7 +1373,7 @@ public class MainMenuActivity extends BaseActivity {
                                                                         // library leaves the screen without the banner
                                                                         // instead of crashing.
                                                                         try {
-                                                                            tapDaqHandler.initialize2(MainMenuActivity.this, (ImageView) findViewById(AppResources.IdRes.tapDaqBtn), (LinearLayout) findViewById(AppResources.IdRes.lvBallance));
+                                                                            tapDaqHandler.initialize2(MainMenuActivity.this, (ImageView) findViewById(R.id.tapDaqBtn), (LinearLayout) findViewById(R.id.lvBallance));
                                                                         } catch (GooglePlayServicesNotAvailableException e) {
                                                                             e.printStackTrace();
                                                                             Crashlytics.logException(e);
@@ -1427,8 +1427,8 @@ public class MainMenuActivity extends BaseActivity {
                                         // The next fetch reads this key at the top of the
                                         // runnable. Whatever access code this response carries is
                                         // therefore the one used next time.
-                                        CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
-                                        CommonApplication.getInstance().saveLong(getString(AppResources.StringResources.user_id_preference_key), result.first.first.general_uid);
+                                        CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
+                                        CommonApplication.getInstance().saveLong(getString(R.string.user_id_preference_key), result.first.first.general_uid);
 
                                         handleMainResponse(result.first.first);
 
@@ -1440,7 +1440,7 @@ public class MainMenuActivity extends BaseActivity {
                                             executor.submit(new ClaimCouponRunnable(couponCode));
                                         }
 
-                                        if (getResources().getBoolean(AppResources.BoolRes.coupon_walmart)) {
+                                        if (getResources().getBoolean(R.bool.coupon_walmart)) {
                                             // The second coupon claim runs only when its bool
                                             // resource is on and its stored flag is not yet set.
                                             if (!ReferralReceiver.getWalmartCouponFlag(MainMenuActivity.this)) {
@@ -1480,8 +1480,8 @@ public class MainMenuActivity extends BaseActivity {
 
                                         final String access_code = result.first.first.access_code;
 
-                                        CommonApplication.getInstance().saveString(getString(AppResources.StringResources.access_code_preference_key), access_code);
-                                        CommonApplication.getInstance().saveLong(getString(AppResources.StringResources.user_id_preference_key), result.first.first.general_uid);
+                                        CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), access_code);
+                                        CommonApplication.getInstance().saveLong(getString(R.string.user_id_preference_key), result.first.first.general_uid);
 
                                         hideProgressBarRunnable.run();
 
@@ -1505,14 +1505,14 @@ public class MainMenuActivity extends BaseActivity {
                                 }
 
                                 // PUSH NOTIFICATIONS
-                                if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.is_local_daily_push_enabled_preference_key), false)) {
+                                if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.is_local_daily_push_enabled_preference_key), false)) {
                                     // The daily notification passes -1 as the row-claims value,
                                     // since only the hourly bonus has a claim streak.
-                                    createScheduledNotification(BonusType.DAILY, result.first.first.daily_bonus_next_global_time, getString(AppResources.StringResources.is_local_daily_push_enabled_preference_key), -1L);
+                                    createScheduledNotification(BonusType.DAILY, result.first.first.daily_bonus_next_global_time, getString(R.string.is_local_daily_push_enabled_preference_key), -1L);
                                 }
 
-                                if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key), false)) {
-                                    createScheduledNotification(BonusType.HOURLY, result.first.first.hourly_bonus_next_global_time, getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key), result.first.first.hourly_bonus_row_claims);
+                                if (CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.is_local_hourly_push_enabled_preference_key), false)) {
+                                    createScheduledNotification(BonusType.HOURLY, result.first.first.hourly_bonus_next_global_time, getString(R.string.is_local_hourly_push_enabled_preference_key), result.first.first.hourly_bonus_row_claims);
                                 }
                             }
                         } else {
@@ -1530,7 +1530,7 @@ public class MainMenuActivity extends BaseActivity {
                                         long banDays = TimeUnit.MILLISECONDS.toDays(result.first.first.banExpiresInMillis);
                                         final long banDaysToDisplay = banDays == 0L ? 1L : banDays;
 
-                                        final GeneralMessageDialog generalMessageDialog = new GeneralMessageDialog(MainMenuActivity.this, AppResources.StringResources.banned_title, AppResources.StringResources.banned_context, new int[]{AppResources.LayoutRes.general_dialog_green_button, AppResources.LayoutRes.general_dialog_black_button}, AppResources.StringResources.banned_btn0, AppResources.StringResources.banned_btn1);
+                                        final GeneralMessageDialog generalMessageDialog = new GeneralMessageDialog(MainMenuActivity.this, R.string.banned_title, R.string.banned_context, new int[]{R.layout.general_dialog_green_button, R.layout.general_dialog_black_button}, R.string.banned_btn0, R.string.banned_btn1);
                                         generalMessageDialog.addListener(new DialogButtonListener() {
 
                                             @Override
@@ -1566,7 +1566,7 @@ public class MainMenuActivity extends BaseActivity {
 
                                         // The day count replaces "$1"; the text reads "day" for 1
                                         // and "days" above that.
-                                        generalMessageDialog.setContent(getString(AppResources.StringResources.banned_context).replace("$1", banDaysToDisplay + (banDaysToDisplay <= 1L ? " day" : " days")));
+                                        generalMessageDialog.setContent(getString(R.string.banned_context).replace("$1", banDaysToDisplay + (banDaysToDisplay <= 1L ? " day" : " days")));
 
                                         break;
 
@@ -1725,7 +1725,7 @@ public class MainMenuActivity extends BaseActivity {
 
         @Override
         public void onLoaded() {
-            tangoLoginPromptDialog.setTexts(getString(AppResources.StringResources.connect_and_play_with_tango), getString(AppResources.StringResources.tango_suggest_user_to_login_as_tango));
+            tangoLoginPromptDialog.setTexts(getString(R.string.connect_and_play_with_tango), getString(R.string.tango_suggest_user_to_login_as_tango));
         }
 
         @Override
@@ -1792,12 +1792,12 @@ public class MainMenuActivity extends BaseActivity {
 
         @Override
         public void onPageChanged(int count) {
-            CommonApplication.getInstance().showToast(getString(AppResources.StringResources.max_limit_gifts_reached_msg).replace("$1", String.valueOf(count)), false);
+            CommonApplication.getInstance().showToast(getString(R.string.max_limit_gifts_reached_msg).replace("$1", String.valueOf(count)), false);
         }
 
         @Override
         public void onItemRemoved(int remaining) {
-            CommonApplication.getInstance().showToast(getString(AppResources.StringResources.facebook_invite_friends_limit).replace("$1", String.valueOf(remaining)), false);
+            CommonApplication.getInstance().showToast(getString(R.string.facebook_invite_friends_limit).replace("$1", String.valueOf(remaining)), false);
         }
 
         @Override
@@ -2025,7 +2025,7 @@ public class MainMenuActivity extends BaseActivity {
         }
 
         @Override
-        public void onOfferRemoved() {
+        public void onOfferFinished() {
 
             // Once removed, the offer button stays null, so later offer clicks do nothing.
             if (offerBtnViewWrap != null) {
@@ -2116,7 +2116,7 @@ public class MainMenuActivity extends BaseActivity {
                                         if (videoRewardView != null) {
                                             videoRewardView.claim();
                                         } else {
-                                            CommonApplication.getInstance().showToast(getString(AppResources.StringResources.an_error_has_occured_please_try_again_later), true);
+                                            CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again_later), true);
                                         }
                                     }
                                 }, 400);

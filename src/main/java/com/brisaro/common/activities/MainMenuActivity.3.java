@@ -38,7 +38,7 @@ import com.brisaro.common.platform.responses.GeneralUserProfileResponse;
 import com.brisaro.common.platform.responses.enumerations.UserType;
 import com.brisaro.common.views.MyTextView;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.DisplayUtils;
 import unnamed.DrawUtils;
 import unnamed.ConfirmListener;
@@ -177,8 +177,8 @@ public class MainMenuActivity extends BaseActivity {
         }
 
         // The fade transition applies to this activity's entry.
-        overridePendingTransition(AppResources.anim.dialog_fadein, AppResources.anim.dialog_fadeout);
-        setContentView(AppResources.layout.main_menu);
+        overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
+        setContentView(R.layout.main_menu);
 
         // All five bitmap caches use the same 0.125 (1/8) fraction. Each is handed only to the
         // component that draws from it, except leaderboardCache, which the leaderboards dialog and
@@ -189,12 +189,12 @@ public class MainMenuActivity extends BaseActivity {
         leaderboardCache = DrawUtils.createBitmapCache(0.125f);
         tangoInviteFriendsCache = DrawUtils.createBitmapCache(0.125f); // 1/8
 
-        popupBalloonAnimation = AnimationUtils.loadAnimation(this, AppResources.anim.popup_balloon_animation);
+        popupBalloonAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_balloon_animation);
         // The sound plays when the animation starts, but the balloon is set VISIBLE only when it
         // ends.
         popupBalloonAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation arg0) {
-                CommonApplication.getSoundPlayer().playSound(9);
+                CommonApplication.getSoundPlayer().play(9);
             }
 
             public void onAnimationRepeat(Animation arg0) {
@@ -222,10 +222,10 @@ public class MainMenuActivity extends BaseActivity {
 
         // Button identifiers follow the order of the layout and text arrays. 0 is more games, 1 is
         // yes, which exits, and 2 is no, which only dismisses through the default branch.
-        leaveApplicationDialog = new GeneralMessageDialog(this, AppResources.string.leave_application_dialog_title,
-                AppResources.string.leave_application_dialog_content, new int[]{AppResources.layout.general_dialog_red_button,
-                AppResources.layout.general_dialog_black_button, AppResources.layout.general_dialog_green_button}, AppResources.string.more_games,
-                AppResources.string.yes, AppResources.string.no);
+        leaveApplicationDialog = new GeneralMessageDialog(this, R.string.leave_application_dialog_title,
+                R.string.leave_application_dialog_content, new int[]{R.layout.general_dialog_red_button,
+                R.layout.general_dialog_black_button, R.layout.general_dialog_green_button}, R.string.more_games,
+                R.string.yes, R.string.no);
 
         leaveApplicationDialog.addListener(new DialogButtonListener() {
             @Override
@@ -248,10 +248,10 @@ public class MainMenuActivity extends BaseActivity {
 
         // Identifiers here are 0 for send feedback, 1 for leave and 2 for play, in the same order
         // as the arrays.
-        specialLeaveApplicationDialog = new GeneralMessageDialog(this, AppResources.string.special_leave_application_title,
-                AppResources.string.special_leave_application_body, new int[]{AppResources.layout.general_dialog_black_button,
-                AppResources.layout.general_dialog_black_button, AppResources.layout.general_dialog_green_button}, AppResources.string.send_feedback,
-                AppResources.string.leave, AppResources.string.play);
+        specialLeaveApplicationDialog = new GeneralMessageDialog(this, R.string.special_leave_application_title,
+                R.string.special_leave_application_body, new int[]{R.layout.general_dialog_black_button,
+                R.layout.general_dialog_black_button, R.layout.general_dialog_green_button}, R.string.send_feedback,
+                R.string.leave, R.string.play);
 
         specialLeaveApplicationDialog.addListener(new DialogButtonListener() {
             @Override
@@ -297,10 +297,10 @@ public class MainMenuActivity extends BaseActivity {
         });
 
         // Identifier 0 is cancel, which does nothing beyond the dismiss, and 1 is buy chips.
-        notEnoughChipsDialog = new GeneralMessageDialog(this, AppResources.string.not_enough_chips_title,
-                AppResources.string.not_enough_chips_description, new int[]{AppResources.layout.general_dialog_black_button,
-                AppResources.layout.general_dialog_green_button}, AppResources.string.cancel,
-                AppResources.string.buy_chips);
+        notEnoughChipsDialog = new GeneralMessageDialog(this, R.string.not_enough_chips_title,
+                R.string.not_enough_chips_description, new int[]{R.layout.general_dialog_black_button,
+                R.layout.general_dialog_green_button}, R.string.cancel,
+                R.string.buy_chips);
 
         notEnoughChipsDialog.addListener(new DialogButtonListener() {
             @Override
@@ -328,13 +328,13 @@ public class MainMenuActivity extends BaseActivity {
             }
 
             @Override
-            public void onDecline() {
+            public void onCancel() {
             }
         });
 
-        yourSessionAsGuestIsOver = new GeneralMessageDialog(this, AppResources.string.tango_guest_to_tango_title,
-                AppResources.string.tango_guest_to_tango_content, new int[]{AppResources.layout.general_dialog_green_button},
-                AppResources.string.ok);
+        yourSessionAsGuestIsOver = new GeneralMessageDialog(this, R.string.tango_guest_to_tango_title,
+                R.string.tango_guest_to_tango_content, new int[]{R.layout.general_dialog_green_button},
+                R.string.ok);
 
         // This dialog has a single button, so every identifier leads to the login screen.
         yourSessionAsGuestIsOver.addListener(new DialogButtonListener() {
@@ -365,54 +365,54 @@ public class MainMenuActivity extends BaseActivity {
         socialDialog = new SocialDialog(this, leaderboardCache);
         socialDialog.setPresenter(socialDialogListener);
 
-        mainlayout = (RelativeLayout) findViewById(AppResources.id.mainMenuRelativeLayout);
+        mainlayout = (RelativeLayout) findViewById(R.id.mainMenuRelativeLayout);
 
         initializeSurfaceViews();
 
         // The settings screen's class comes from CommonApplication rather than from this package.
         settingsIntent = new Intent(this, CommonApplication.fourthPlatformClass);
 
-        mainMenuPlayerNameTextView = (MyTextView) findViewById(AppResources.id.mainMenuPlayerNameTextView);
-        balanceBalloonUpdateTV = (MyTextView) findViewById(AppResources.id.balanceUpdateTV);
-        mainMenuChipsWalletTextView = (MyTextView) findViewById(AppResources.id.mainMenuChipsWalletTextView);
-        mainMenuDiamondsWalletTextView = (MyTextView) findViewById(AppResources.id.mainMenuDiamondsWalletTextView);
-        mainMenuProgressProgressBar = (ImageView) findViewById(AppResources.id.mainMenuProgressProgressBar);
-        mainMenuhourlyBonusProgressBar = (ImageView) findViewById(AppResources.id.mainMenuHourlyBonusProgressBar);
-        mainMenuLevelValueTextView = (MyTextView) findViewById(AppResources.id.mainMenuLevelValueTextView);
-        mainMenuSocialRequestNumTextView = (MyTextView) findViewById(AppResources.id.mainMenuFriendsNumTextView);
+        mainMenuPlayerNameTextView = (MyTextView) findViewById(R.id.mainMenuPlayerNameTextView);
+        balanceBalloonUpdateTV = (MyTextView) findViewById(R.id.balanceUpdateTV);
+        mainMenuChipsWalletTextView = (MyTextView) findViewById(R.id.mainMenuChipsWalletTextView);
+        mainMenuDiamondsWalletTextView = (MyTextView) findViewById(R.id.mainMenuDiamondsWalletTextView);
+        mainMenuProgressProgressBar = (ImageView) findViewById(R.id.mainMenuProgressProgressBar);
+        mainMenuhourlyBonusProgressBar = (ImageView) findViewById(R.id.mainMenuHourlyBonusProgressBar);
+        mainMenuLevelValueTextView = (MyTextView) findViewById(R.id.mainMenuLevelValueTextView);
+        mainMenuSocialRequestNumTextView = (MyTextView) findViewById(R.id.mainMenuFriendsNumTextView);
 
         // Only extra large screens look up the second row. On every other size
         // mainMenuSecondRowLinearLayout stays null, so any code that uses it must allow for that.
         switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_XLARGE: // extra large screens
-                mainMenuScrollableMenuHorizontalLinearLayout = (LinearLayout) findViewById(AppResources.id.mainMenuScrollableMenuHorizontalLinearLayout);
-                mainMenuSecondRowLinearLayout = (LinearLayout) findViewById(AppResources.id.mainMenuSecondRowLinearLayout);
+                mainMenuScrollableMenuHorizontalLinearLayout = (LinearLayout) findViewById(R.id.mainMenuScrollableMenuHorizontalLinearLayout);
+                mainMenuSecondRowLinearLayout = (LinearLayout) findViewById(R.id.mainMenuSecondRowLinearLayout);
                 break;
             default:
-                mainMenuScrollableMenuHorizontalLinearLayout = (LinearLayout) findViewById(AppResources.id.mainMenuScrollableMenuHorizontalLinearLayout);
+                mainMenuScrollableMenuHorizontalLinearLayout = (LinearLayout) findViewById(R.id.mainMenuScrollableMenuHorizontalLinearLayout);
                 break;
         }
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // These views are inflated with a null parent, so they are not attached anywhere yet. The
         // layout params of their XML roots apply only once they are added to a parent.
-        mainMenuScratchLayout = (FrameLayout) inflater.inflate(AppResources.layout.main_menu_scratch_button_layout, null);
+        mainMenuScratchLayout = (FrameLayout) inflater.inflate(R.layout.main_menu_scratch_button_layout, null);
         mainMenuScratchTextView = (MyTextView) mainMenuScratchLayout
-                .findViewById(AppResources.id.mainMenuScratchButtonIndicator);
+                .findViewById(R.id.mainMenuScratchButtonIndicator);
 
         // The Tango button shares the generic main menu button layout; only its background
         // selector makes it distinct.
-        mainMenuTangoButton = (Button) inflater.inflate(AppResources.layout.main_menu_button_layout, null);
-        mainMenuTangoButton.setBackgroundResource(AppResources.drawable.tango_button_selector);
+        mainMenuTangoButton = (Button) inflater.inflate(R.layout.main_menu_button_layout, null);
+        mainMenuTangoButton.setBackgroundResource(R.drawable.tango_button_selector);
 
-        mainMenuCrossAdButton = inflater.inflate(AppResources.layout.cross_ad_layout, null);
+        mainMenuCrossAdButton = inflater.inflate(R.layout.cross_ad_layout, null);
         mainMenuCrossAdButtonCloseButton = (Button) mainMenuCrossAdButton
-                .findViewById(AppResources.id.mainMenuCrossAdButtonCloseButton);
+                .findViewById(R.id.mainMenuCrossAdButtonCloseButton);
 
-        luckyWheelButtonLayout = (FrameLayout) inflater.inflate(AppResources.layout.main_menu_lucky_wheel_button_layout, null);
+        luckyWheelButtonLayout = (FrameLayout) inflater.inflate(R.layout.main_menu_lucky_wheel_button_layout, null);
         initLuckyWheelButton();
 
-        mainMenuFBConnectButton = (Button) findViewById(AppResources.id.mainMenuFBConnectButton);
+        mainMenuFBConnectButton = (Button) findViewById(R.id.mainMenuFBConnectButton);
 
         mainMenuFBConnectButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -427,9 +427,9 @@ public class MainMenuActivity extends BaseActivity {
             }
         });
 
-        onlineFriendsLinearLayout = (LinearLayout) findViewById(AppResources.id.onlineFriendsLinearLayout);
-        onlineFriendsButton = (ToggleButton) findViewById(AppResources.id.onlineFriendsButton);
-        final ListView onlineListView = (ListView) findViewById(AppResources.id.onlineFriendsListView);
+        onlineFriendsLinearLayout = (LinearLayout) findViewById(R.id.onlineFriendsLinearLayout);
+        onlineFriendsButton = (ToggleButton) findViewById(R.id.onlineFriendsButton);
+        final ListView onlineListView = (ListView) findViewById(R.id.onlineFriendsListView);
 
         onlineFriendsAdapter = new OnlineFriendsAdapter(MainMenuActivity.this, onlineFriendsCache,
                 new OnlineFriendClickListener() {
@@ -439,17 +439,17 @@ public class MainMenuActivity extends BaseActivity {
                     }
                 });
 
-        leaderboardsButton = (RelativeLayout) findViewById(AppResources.id.mainMenuLeaderboardsButton);
-        leaderboardsPointsTxt = (MyTextView) findViewById(AppResources.id.mainMenuLeaderboardsPointsTxt);
+        leaderboardsButton = (RelativeLayout) findViewById(R.id.mainMenuLeaderboardsButton);
+        leaderboardsPointsTxt = (MyTextView) findViewById(R.id.mainMenuLeaderboardsPointsTxt);
         leaderboardsPointsTxt.setTypeface(CommonApplication.getInstance().digitFont);
 
-        mainMenuGet = (FrameLayout) findViewById(AppResources.id.mainMenuGet);
-        socialContainer = (RelativeLayout) findViewById(AppResources.id.socialContainer);
+        mainMenuGet = (FrameLayout) findViewById(R.id.mainMenuGet);
+        socialContainer = (RelativeLayout) findViewById(R.id.socialContainer);
 
-        settingsButton = (Button) findViewById(AppResources.id.mainMenuSettingsButton);
-        giftsButton = (FrameLayout) findViewById(AppResources.id.mainMenuGiftsButton);
-        giftsIndicator = (MyTextView) findViewById(AppResources.id.mainMenuGiftsIndicator);
-        socialButton = (ImageButton) findViewById(AppResources.id.mainMenuSocialButton);
+        settingsButton = (Button) findViewById(R.id.mainMenuSettingsButton);
+        giftsButton = (FrameLayout) findViewById(R.id.mainMenuGiftsButton);
+        giftsIndicator = (MyTextView) findViewById(R.id.mainMenuGiftsIndicator);
+        socialButton = (ImageButton) findViewById(R.id.mainMenuSocialButton);
 
         // In the slots game the online friends panel and the leaderboards button are hidden, and
         // the list never gets an adapter.
@@ -478,7 +478,7 @@ public class MainMenuActivity extends BaseActivity {
             socialContainer.setVisibility(View.GONE);
         }
 
-        mainMenuPopUpBalloon = (MyTextView) findViewById(AppResources.id.mainMenuPopUpBalloon);
+        mainMenuPopUpBalloon = (MyTextView) findViewById(R.id.mainMenuPopUpBalloon);
 
         mainMenuCrossAdButtonCloseButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -503,7 +503,7 @@ public class MainMenuActivity extends BaseActivity {
             }
         });
 
-        mainMenuUserInfoPanel = (RelativeLayout) findViewById(AppResources.id.mainMenuUserInfoPanel);
+        mainMenuUserInfoPanel = (RelativeLayout) findViewById(R.id.mainMenuUserInfoPanel);
 
         mainMenuUserInfoPanel.setOnClickListener(new OnClickListener() {
             @Override
@@ -590,8 +590,8 @@ public class MainMenuActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_GUEST) {
-                    tangoLoginPromptDialog.setTexts(getString(AppResources.string.connect_and_play_with_tango),
-                            getString(AppResources.string.tango_suggest_user_to_login_as_tango));
+                    tangoLoginPromptDialog.setTexts(getString(R.string.connect_and_play_with_tango),
+                            getString(R.string.tango_suggest_user_to_login_as_tango));
                 } else {
                     executor.submit(new TangoInviteTask(0));
                 }
@@ -628,31 +628,31 @@ public class MainMenuActivity extends BaseActivity {
         });
 
         // The duration is forced to 1000 ms, overriding whatever the animation resource sets.
-        shake = AnimationUtils.loadAnimation(MainMenuActivity.this, AppResources.anim.shake);
+        shake = AnimationUtils.loadAnimation(MainMenuActivity.this, R.anim.shake);
         shake.setDuration(1000);
 
-        mainMenuVideoRewardPanel = (FrameLayout) findViewById(AppResources.id.mainMenuVideoRewardPanel);
+        mainMenuVideoRewardPanel = (FrameLayout) findViewById(R.id.mainMenuVideoRewardPanel);
         // INVISIBLE, unlike GONE, keeps the panel's space in the layout, so the width set in the
         // layout callback below still takes effect while it is hidden.
         mainMenuVideoRewardPanel.setVisibility(View.INVISIBLE);
 
-        ((FrameLayout) findViewById(AppResources.id.mainMenuOfferView)).setVisibility(View.INVISIBLE);
+        ((FrameLayout) findViewById(R.id.mainMenuOfferView)).setVisibility(View.INVISIBLE);
 
-        mainMenuAvatarImageView = (ImageView) findViewById(AppResources.id.mainMenuAvatarImageView);
+        mainMenuAvatarImageView = (ImageView) findViewById(R.id.mainMenuAvatarImageView);
 
-        mainMenuHourlyBonusPanel = (RelativeLayout) findViewById(AppResources.id.mainMenuHourlyBonusPanel);
-        mainMenuHourlyBonusTextViewClaim = (MyTextView) findViewById(AppResources.id.mainMenuHourlyBonusTextViewClaim);
-        mainMenuHourlyBonusTimeLeft = (MyTextView) findViewById(AppResources.id.mainMenuHourlyBonusTimeLeft);
-        mainMenuHourlyGiftBonus = (ImageView) findViewById(AppResources.id.gift_bonus);
+        mainMenuHourlyBonusPanel = (RelativeLayout) findViewById(R.id.mainMenuHourlyBonusPanel);
+        mainMenuHourlyBonusTextViewClaim = (MyTextView) findViewById(R.id.mainMenuHourlyBonusTextViewClaim);
+        mainMenuHourlyBonusTimeLeft = (MyTextView) findViewById(R.id.mainMenuHourlyBonusTimeLeft);
+        mainMenuHourlyGiftBonus = (ImageView) findViewById(R.id.gift_bonus);
 
         ImageView[] starPanelImageViews = new ImageView[5];
-        starPanelImageViews[0] = (ImageView) findViewById(AppResources.id.mega_bonus_star1);
-        starPanelImageViews[1] = (ImageView) findViewById(AppResources.id.mega_bonus_star2);
-        starPanelImageViews[2] = (ImageView) findViewById(AppResources.id.mega_bonus_star3);
-        starPanelImageViews[3] = (ImageView) findViewById(AppResources.id.mega_bonus_star4);
-        starPanelImageViews[4] = (ImageView) findViewById(AppResources.id.mega_bonus_star5);
+        starPanelImageViews[0] = (ImageView) findViewById(R.id.mega_bonus_star1);
+        starPanelImageViews[1] = (ImageView) findViewById(R.id.mega_bonus_star2);
+        starPanelImageViews[2] = (ImageView) findViewById(R.id.mega_bonus_star3);
+        starPanelImageViews[3] = (ImageView) findViewById(R.id.mega_bonus_star4);
+        starPanelImageViews[4] = (ImageView) findViewById(R.id.mega_bonus_star5);
 
-        megaBonusButton = (ImageView) findViewById(AppResources.id.mega_bonus_button);
+        megaBonusButton = (ImageView) findViewById(R.id.mega_bonus_button);
         starPanel = new SymbolBlinkAnimator(starPanelImageViews, 10);
 
         // Animates the level, chips and diamonds texts.

@@ -27,7 +27,7 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import io.branch.referral.Branch;
 import org.json.JSONObject;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.OnlineFriendsAdapter;
 import unnamed.BlockedDialog;
 import unnamed.ReportUserDialog;
@@ -89,7 +89,7 @@ public class MainMenuActivity extends BaseActivity {
                 if (branchError == null) {
                 	//do not proccess this params twice
                 	if (branchParams.length()>10) {
-                		SharedPreferences shared = CommonApplication.getInstance().getPreferences(); 
+                		SharedPreferences shared = CommonApplication.getInstance().getAppPreferences(); 
                 		// The click timestamp of the last handled link is kept in preferences, so
                 		// the same click delivered again on a later start is not handled twice. 0
                 		// means no link has been handled yet.
@@ -121,13 +121,13 @@ public class MainMenuActivity extends BaseActivity {
 		                            if (promo > 0) {
 		                                Logger.debug("MainMenuActivity", "parseBranchIoParams Branch.io ------------> " + branchParams.optBoolean("+is_first_session")+" || "+branchParams.optBoolean("+clicked_branch_link"));
 		                                Logger.debug("MainMenuActivity", "parseBranchIoParams Branch.io onInitFinished (local) promo: " + promo);
-		                                CommonApplication.getInstance().putIntPreference(getString(AppResources.string.pending_action_from_intent), promo);
+		                                CommonApplication.getInstance().putIntPreference(getString(R.string.pending_action_from_intent), promo);
 		                                if (promo == 23) { // coupon
 		                                    // A missing coupon key yields an empty string here,
 		                                    // which is stored as is.
 		                                    String coupon = branchParams.optString("coupon");
 		                                    if (coupon != null) {
-		                                        CommonApplication.getInstance().putStringPreference(getString(AppResources.string.pending_action_from_intent_extra), coupon);
+		                                        CommonApplication.getInstance().putStringPreference(getString(R.string.pending_action_from_intent_extra), coupon);
 		                                        Logger.info("MainMenuActivity", "parseBranchIoParams Branch.io received -> coupon: " + coupon);
 		                                    }
 		                                }
@@ -138,7 +138,7 @@ public class MainMenuActivity extends BaseActivity {
 		                            // stored.
 		                            Long omAction = branchParams.optLong("om_action", -1L);
 		                            if (omAction != null && omAction > 0) {
-		                                CommonApplication.getInstance().putLongPreference(getString(AppResources.string.omAction), omAction.longValue());
+		                                CommonApplication.getInstance().putLongPreference(getString(R.string.omAction), omAction.longValue());
 		                                Logger.info("MainMenuActivity", "parseBranchIoParams Branch.io received -> om_action: " + omAction);
 		                            }
 		                            
@@ -146,7 +146,7 @@ public class MainMenuActivity extends BaseActivity {
 		                            // class name is stored.
 		                            String omActionCls = branchParams.optString("om_action_cls");
 		                            if (omActionCls != null && omActionCls.length() > 0) {
-		                                CommonApplication.getInstance().putStringPreference(getString(AppResources.string.omActionCls), omActionCls);
+		                                CommonApplication.getInstance().putStringPreference(getString(R.string.omActionCls), omActionCls);
 		                                Logger.info("MainMenuActivity", "parseBranchIoParams Branch.io received -> om_action_cls: " + omActionCls);
 		                            }
 		                            Logger.debug("MainMenuActivity", "parseBranchIoParams Branch.io onInitFinished (remote) | om_action: " + omAction + " | om_actions_cls: " + omActionCls);                                    
@@ -186,21 +186,21 @@ public class MainMenuActivity extends BaseActivity {
         	
 	        //Check if Seasonal backgrounds are enabled
 			Bitmap particlesBitmap = SeasonalResourceCache.getParticlesImage();
-			SharedPreferences settings = CommonApplication.getInstance().getPreferences();
+			SharedPreferences settings = CommonApplication.getInstance().getAppPreferences();
 			// Falls back to the default from resources when the user has never set the preference.
-			boolean seasonalEnabled = settings.getBoolean(getString(AppResources.string.seasonal_preference_key), 
-					CommonApplication.getInstance().getResources().getBoolean(AppResources.bool.seasonal_preference_default_value));
+			boolean seasonalEnabled = settings.getBoolean(getString(R.string.seasonal_preference_key), 
+					CommonApplication.getInstance().getResources().getBoolean(R.bool.seasonal_preference_default_value));
 			
 			// The two branches differ only in the particle effect. With seasonal off, nothing runs
 			// here and the layout keeps its current background.
 			if(seasonalEnabled && (particlesBitmap != null)) {
-	    		View emiter = findViewById(AppResources.id.particlesEmitter1);
+	    		View emiter = findViewById(R.id.particlesEmitter1);
 				ViewGroup parent = (ViewGroup)emiter.getParent();
 				
 		        CommonApplication.getInstance().display.getHeight();
 		    	int width = CommonApplication.getInstance().display.getWidth();
 		    	
-		    	snows = new ParticleSystem2(AppResources.id.mainMenuRelativeLayout, this, 200, 
+		    	snows = new ParticleSystem2(R.id.mainMenuRelativeLayout, this, 200, 
 				new BitmapDrawable(particlesBitmap), 10000L);
 				
 				int pWidth = width;
@@ -217,7 +217,7 @@ public class MainMenuActivity extends BaseActivity {
 				// background is used.
 				if (bitmap == null) {
 					removeCustomSeasonal();
-					mainlayout.setBackgroundResource(AppResources.drawable.plain_back_bitmap);
+					mainlayout.setBackgroundResource(R.drawable.plain_back_bitmap);
 				} else {
 					SeasonalFactory factory = CommonApplication.getInstance().getActiveLoginProvider();
 	
@@ -247,7 +247,7 @@ public class MainMenuActivity extends BaseActivity {
 		    		if (bitmap == null)
 		    		{
 		    			removeCustomSeasonal();
-		    			mainlayout.setBackgroundResource(AppResources.drawable.plain_back_bitmap);
+		    			mainlayout.setBackgroundResource(R.drawable.plain_back_bitmap);
 		    		}
 		    		else
 		    		{
@@ -284,7 +284,7 @@ public class MainMenuActivity extends BaseActivity {
     // Pre Honeycomb Animation Code
     protected void updateOnlineFriendsButtonPreHoneycomb(boolean disableExistingCheck)
     {
-        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(AppResources.dimen.online_friends_margin);
+        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
 
         // With no friends online, a negative right margin of online_friends_margin hides the panel
         // and the button is disabled.
@@ -315,7 +315,7 @@ public class MainMenuActivity extends BaseActivity {
             // false, only the button's alpha animation changes and the panel stays where it is.
             if (disableExistingCheck) {
                 if (onlineFriendsButton.isChecked()) {
-                    CommonApplication.getSoundManager().play(10);
+                    CommonApplication.getSoundPlayer().play(10);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)onlineFriendsLinearLayout.getLayoutParams();
                     params.rightMargin = 0;
@@ -331,7 +331,7 @@ public class MainMenuActivity extends BaseActivity {
                     onlineFriendsButton.startAnimation(anim_in);
                 }
                 else {
-                    CommonApplication.getSoundManager().play(10);
+                    CommonApplication.getSoundPlayer().play(10);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)onlineFriendsLinearLayout.getLayoutParams();
                     params.rightMargin = -(int)friendOnlineMargin_PLACEHOLDER;
@@ -375,7 +375,7 @@ public class MainMenuActivity extends BaseActivity {
     // Honeycomb+ Animation
     protected void updateOnlineFriendsButtonHoneycombAndUp(boolean disableExistingCheck)
     {
-        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(AppResources.dimen.online_friends_margin);
+        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
 
         // Check to see if we have friends online, slide the panel out
         // if not
@@ -410,7 +410,7 @@ public class MainMenuActivity extends BaseActivity {
             if (disableExistingCheck) {
                 if (onlineFriendsButton.isChecked()) {
                     // Fade in / slide in / remove alpha
-                    CommonApplication.getSoundManager().play(10);
+                    CommonApplication.getSoundPlayer().play(10);
 
                     if (animator != null)
                         animator.cancel();
@@ -437,7 +437,7 @@ public class MainMenuActivity extends BaseActivity {
                 }
                 else {
                     // Fade + pulse + slide
-                    CommonApplication.getSoundManager().play(10);
+                    CommonApplication.getSoundPlayer().play(10);
 
                     if (animator != null)
                         animator.cancel();
@@ -520,7 +520,7 @@ public class MainMenuActivity extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
     protected void handleLeaderboardsButton() {
-		if (CommonApplication.isNetworkAvailable()) {
+		if (CommonApplication.isNetworkConnected()) {
 			executor.submit(new ThisWeekLeaderboardLoadTask());
 		} else {
 			// Without network, the retry action is the profile refresh, not the leaderboard load.
@@ -531,7 +531,7 @@ public class MainMenuActivity extends BaseActivity {
 	
 	@SuppressWarnings("deprecation")
     protected void handleSocialButton() {
-		if(CommonApplication.isNetworkAvailable()) {
+		if(CommonApplication.isNetworkConnected()) {
 			// Unread messages open the inbox, pending friend requests
 			// open the request list, otherwise the inbox is shown
 			if (CommonApplication.getInstance().mainResponse.new_private_messages > 0) {
@@ -551,7 +551,7 @@ public class MainMenuActivity extends BaseActivity {
 	
 	@SuppressWarnings("deprecation")
     protected void handleGetChipsButton() {
-		if (CommonApplication.isNetworkAvailable()) {
+		if (CommonApplication.isNetworkConnected()) {
 			executor.submit(new BaseActivity.FetchCheckoutPricePointsRunnable(VirtualGoodType.CHIPS));
 		} else {
 			Logger.warn("MainMenuActivity","handleGetChipsButton else");
@@ -562,7 +562,7 @@ public class MainMenuActivity extends BaseActivity {
 	
 	@SuppressWarnings("deprecation")
     protected void handleMoreGamesButton() {
-		if (CommonApplication.isNetworkAvailable()) {
+		if (CommonApplication.isNetworkConnected()) {
 			moreGamesPressed();
 		}
 		else
@@ -578,14 +578,14 @@ public class MainMenuActivity extends BaseActivity {
 	}
 	
     protected void handleGiftsButton() {
-        if (CommonApplication.isNetworkAvailable()) {
+        if (CommonApplication.isNetworkConnected()) {
             // In TANGO builds, guests get a login prompt instead of the gift list. In other
             // builds, IS_FACEBOOK, IS_GUEST and IS_ABZORBA users get the gift list, and any other
             // user type is sent to connect with Facebook.
             if (Constants.GAME_SUB_ID == GameSubId.TANGO) {
                 if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_GUEST) {
-					tangoLoginPromptDialog.showPrompt(getString(AppResources.string.connect_and_play_with_tango),
-							getString(AppResources.string.tango_suggest_user_to_login_as_tango));
+					tangoLoginPromptDialog.showPrompt(getString(R.string.connect_and_play_with_tango),
+							getString(R.string.tango_suggest_user_to_login_as_tango));
                 } else {
                     executor.submit(new SocialGiftsListTask(true));
                 }
@@ -650,7 +650,7 @@ public class MainMenuActivity extends BaseActivity {
                     MainMenuActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonApplication.getInstance().showToast(getString(AppResources.string.tango_facebook_not_available), false);
+                            CommonApplication.getInstance().showToast(getString(R.string.tango_facebook_not_available), false);
                         }
                     });
                 }
@@ -666,16 +666,16 @@ public class MainMenuActivity extends BaseActivity {
 				if (name.equals(""))
 				{
 					if (messageDialog != null)
-						messageDialog.showMessage(AppResources.string.settings_empty_username_is_not_allowed);
+						messageDialog.showContentResource(R.string.settings_empty_username_is_not_allowed);
 				}
-				else if (name != null && name.length() <= getResources().getInteger(AppResources.integer.player_name_max_length) && name.length() >= 1)
+				else if (name != null && name.length() <= getResources().getInteger(R.integer.player_name_max_length) && name.length() >= 1)
 					executor.submit(new MainMenuActivity.ChangeInAppNameRunnable(name, false, profileDialog));
 				else
 				{
 					if (messageDialog != null)
-						messageDialog.showTitledMessage(getString(AppResources.string.settings_invalid_in_game_name), getString(
-                            AppResources.string.settings_in_game_name_should_be_up_to_characters).replace("$1", String.valueOf(getResources().getInteger(
-									AppResources.integer.player_name_max_length))));
+						messageDialog.showTitledMessage(getString(R.string.settings_invalid_in_game_name), getString(
+                            R.string.settings_in_game_name_should_be_up_to_characters).replace("$1", String.valueOf(getResources().getInteger(
+									R.integer.player_name_max_length))));
 				}
 			}
 

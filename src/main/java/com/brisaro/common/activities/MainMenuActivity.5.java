@@ -35,12 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-import unnamed.AppResources;
-import unnamed.AppResources.BoolRes;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.IntegerRes;
-import unnamed.AppResources.StringResources;
+import com.brisaro.tango.slots.R;
 import unnamed.ListenableItem;
 import unnamed.AnimationGroup;
 import unnamed.AnimatorFactory;
@@ -94,7 +89,7 @@ public class MainMenuActivity extends BaseActivity
 			mainMenuPopUpBalloon.setVisibility(View.GONE);
 			
 			// Persisted so the balloon stays hidden on later launches.
-			CommonApplication.getInstance().saveBoolean(getString(StringResources.main_menu_popup_balloon_visible_preference_key), false);
+			CommonApplication.getInstance().saveBoolean(getString(R.string.main_menu_popup_balloon_visible_preference_key), false);
 		}
 		else
 		{
@@ -130,7 +125,7 @@ public class MainMenuActivity extends BaseActivity
 				}
 			});
 			// The streak count is cast to int for the dialog.
-			dialog.showDialog((int) CommonApplication.getInstance().userProfile.hourly_bonus_row_claims, hourly_bonus_next_time);
+			dialog.showDialog((int) CommonApplication.getInstance().mainResponse.hourly_bonus_row_claims, hourly_bonus_next_time);
 		}
 	}
 
@@ -173,7 +168,7 @@ public class MainMenuActivity extends BaseActivity
 			// countdown reaches zero or the mega dialog is dismissed.
 			mainMenuHourlyBonusPanel.setClickable(false);
 			
-			if (CommonApplication.getInstance().userProfile != null)
+			if (CommonApplication.getInstance().mainResponse != null)
 			{
 				if (isTimeToGetBonus)
 				{
@@ -275,14 +270,14 @@ public class MainMenuActivity extends BaseActivity
 		{
 			mainMenuHourlyBonusPanel.setClickable(true);
 			
-			if (CommonApplication.getInstance().userProfile != null)
-				if (CommonApplication.getInstance().userProfile.hourly_bonus_row_claims == 4)
+			if (CommonApplication.getInstance().mainResponse != null)
+				if (CommonApplication.getInstance().mainResponse.hourly_bonus_row_claims == 4)
 				{
-					CommonApplication.getInstance().userProfile.hourly_bonus_row_claims = 5;
+					CommonApplication.getInstance().mainResponse.hourly_bonus_row_claims = 5;
 					mainMenuhourlyBonusProgressBar.getDrawable().setLevel(10000);
 
 					megaBonusButton.setImageDrawable(
-							getResources().getDrawable(DrawableRes.mega_bonus_button_selector)
+							getResources().getDrawable(R.drawable.mega_bonus_button_selector)
 					);
 				}
 			mainMenuHourlyGiftBonus.setVisibility(View.VISIBLE);
@@ -296,7 +291,7 @@ public class MainMenuActivity extends BaseActivity
 			af.setRepeatMode(ValueAnimator.REVERSE);
 
 			// When the row is at 5 the star animation keeps running alongside the claim pulse.
-			if (CommonApplication.getInstance().userProfile.hourly_bonus_row_claims != 5)
+			if (CommonApplication.getInstance().mainResponse.hourly_bonus_row_claims != 5)
 				starPanel.stop();
 
 			hourlyAnimator.playTogether(new ListenableItem[] {af});
@@ -316,10 +311,10 @@ public class MainMenuActivity extends BaseActivity
 	{
 		if (CommonApplication.isOnlineWithData())
 		{
-			if (CommonApplication.getInstance().userProfile.more_games_url != null)
+			if (CommonApplication.getInstance().mainResponse.more_games_url != null)
 			{
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(CommonApplication.getInstance().userProfile.more_games_url));
+				i.setData(Uri.parse(CommonApplication.getInstance().mainResponse.more_games_url));
 				startActivity(i);
 			}
 		}
@@ -339,13 +334,13 @@ public class MainMenuActivity extends BaseActivity
 
 	private void updateFacebookStories()
 	{
-		if (UserType.fromId(CommonApplication.getInstance().userProfile.user_type_int) == UserType.IS_FACEBOOK)
+		if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK)
 		{
 			Calendar calend = Calendar.getInstance();
 			calend.setTimeInMillis(System.currentTimeMillis());
 			
 			long facebook_publish_stories_last_fetch_timestamp = CommonApplication.getInstance().getAppPreferences().getLong(
-					CommonApplication.getInstance().getString(StringResources.facebook_publish_stories_last_fetch_timestamp),
+					CommonApplication.getInstance().getString(R.string.facebook_publish_stories_last_fetch_timestamp),
 					0);
 
 			Calendar localCalendar = Calendar.getInstance(Locale.getDefault());
@@ -395,9 +390,9 @@ public class MainMenuActivity extends BaseActivity
 		{
 			String notificationTitle = "Bonus";
 			
-			if (UserType.fromId(CommonApplication.getInstance().userProfile.user_type_int) == UserType.IS_FACEBOOK)
+			if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK)
 			{
-				notificationTitle = "Hi " + CommonApplication.getInstance().userProfile.name + "!";
+				notificationTitle = "Hi " + CommonApplication.getInstance().mainResponse.name + "!";
 			}
 			else
 			{
@@ -418,8 +413,8 @@ public class MainMenuActivity extends BaseActivity
 				if (row >= 4)
 				{
      	           	String payload_messages[] = {
-    				    	    							getString(AppResources.StringResources.mega_bonus_notif_msg_1),
-    				    	    							getString(AppResources.StringResources.mega_bonus_notif_msg_2),
+    				    	    							getString(R.string.mega_bonus_notif_msg_1),
+    				    	    							getString(R.string.mega_bonus_notif_msg_2),
     												};
      	           	
      	           	Random rand = new Random();
@@ -429,11 +424,11 @@ public class MainMenuActivity extends BaseActivity
 				else
 				{
             	    String payload_messages[] = {
-				    	    							getString(AppResources.StringResources.hourly_bonus_notif_msg_1),
-				    	    							getString(AppResources.StringResources.hourly_bonus_notif_msg_2),
-				    	    							getString(AppResources.StringResources.hourly_bonus_notif_msg_3),
-				    	    							getString(AppResources.StringResources.hourly_bonus_notif_msg_4).replace("%1", String.valueOf(row+1)),
-				    	    							getString(AppResources.StringResources.hourly_bonus_notif_msg_5).replace("%1", String.valueOf(5 - row))
+				    	    							getString(R.string.hourly_bonus_notif_msg_1),
+				    	    							getString(R.string.hourly_bonus_notif_msg_2),
+				    	    							getString(R.string.hourly_bonus_notif_msg_3),
+				    	    							getString(R.string.hourly_bonus_notif_msg_4).replace("%1", String.valueOf(row+1)),
+				    	    							getString(R.string.hourly_bonus_notif_msg_5).replace("%1", String.valueOf(5 - row))
 												};
             	    
     				Random rand = new Random();
@@ -444,9 +439,9 @@ public class MainMenuActivity extends BaseActivity
 			else
 			{
 				String payload_messages[] = {
-		    	    							getString(AppResources.StringResources.daily_bonus_notif_msg_1), 		
-				    	    					getString(AppResources.StringResources.daily_bonus_notif_msg_2),
-				    	    					getString(AppResources.StringResources.daily_bonus_notif_msg_3)
+		    	    							getString(R.string.daily_bonus_notif_msg_1), 		
+				    	    					getString(R.string.daily_bonus_notif_msg_2),
+				    	    					getString(R.string.daily_bonus_notif_msg_3)
 											};
 				
 				Random rand = new Random();
@@ -494,8 +489,8 @@ public class MainMenuActivity extends BaseActivity
 	
 	private void initLuckyWheelButton()
 	{
-		luckySpinsIndicatorTextView = ((MyTextView)luckyWheelButtonLayout.findViewById(IdRes.luckySpinIndicatorTextView));
-		winUpToTextView = ((MyTextView)luckyWheelButtonLayout.findViewById(IdRes.winUpTo));
+		luckySpinsIndicatorTextView = ((MyTextView)luckyWheelButtonLayout.findViewById(R.id.luckySpinIndicatorTextView));
+		winUpToTextView = ((MyTextView)luckyWheelButtonLayout.findViewById(R.id.winUpTo));
 	}
 	
 	private void updateLuckyWheelButton(MainResponse mr)
@@ -503,7 +498,7 @@ public class MainMenuActivity extends BaseActivity
 		long lucky_wheel_max_win = mr.lucky_wheel_max_win;
 
 		// "$1" is replaced with the formatted maximum win.
-		winUpToTextView.setText(getString(AppResources.StringResources.win_up_to).replace("$1", NumberFormatter.format(lucky_wheel_max_win)));
+		winUpToTextView.setText(getString(R.string.win_up_to).replace("$1", NumberFormatter.format(lucky_wheel_max_win)));
 		
 		// The spin count badge shows only for a positive balance.
 		if (mr.lucky_wheel_balance > 0)
@@ -545,7 +540,7 @@ public class MainMenuActivity extends BaseActivity
 	{
 		super.onPause();
 		
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 		
 		Logger.verbose("MainMenuActivity", "onPause");
 		
@@ -582,9 +577,9 @@ public class MainMenuActivity extends BaseActivity
 		final Bitmap menuImage = SeasonalResourceCache.getMenuImage();
 		
 		final boolean seasonalPreference = CommonApplication.getInstance().getAppPreferences().getBoolean(
-				getString(StringResources.seasonal_preference_key),
+				getString(R.string.seasonal_preference_key),
 				CommonApplication.getInstance().getResources().getBoolean(
-						BoolRes.seasonal_preference_default_value)
+						R.bool.seasonal_preference_default_value)
 				);
 		
 		if (seasonalPreference)
@@ -593,14 +588,14 @@ public class MainMenuActivity extends BaseActivity
 			{
 	        	removeCustomSeasonal();
 	        	
-	        	mainlayout.setBackgroundResource(DrawableRes.plain_back_bitmap);
+	        	mainlayout.setBackgroundResource(R.drawable.plain_back_bitmap);
 	        }
 			else
 			{
 				SeasonalFactory sf = CommonApplication.getInstance().getSeasonalFactory();
 				
-				if (sf != null && sf.isSupported() && CommonApplication.getInstance().userProfile != null &&
-						CommonApplication.getInstance().userProfile.seasonalResourcesResponse.special_menu_image == 1)
+				if (sf != null && sf.isSupported() && CommonApplication.getInstance().mainResponse != null &&
+						CommonApplication.getInstance().mainResponse.seasonalResourcesResponse.special_menu_image == 1)
 				{
 					if (seasonalView == null)
 			        {
@@ -630,7 +625,7 @@ public class MainMenuActivity extends BaseActivity
 		{
 			removeCustomSeasonal();
         	
-        	mainlayout.setBackgroundResource(DrawableRes.plain_back_bitmap);
+        	mainlayout.setBackgroundResource(R.drawable.plain_back_bitmap);
 		}
 		
 		if (!seasonalPreference && snows != null)
@@ -651,7 +646,7 @@ public class MainMenuActivity extends BaseActivity
 				if (coupon != null)
 				{
 					Logger.debug("coupon", "saved");
-					CommonApplication.getInstance().showToast(getString(StringResources.coupon_is_saved), true);
+					CommonApplication.getInstance().showToast(getString(R.string.coupon_is_saved), true);
 					ReferralReceiver.storeCoupon(this, coupon);
 				}
 			}
@@ -736,7 +731,7 @@ public class MainMenuActivity extends BaseActivity
 		
 		// Clearing the access code before returning to the first platform screen stops it from
 		// signing in with the rejected user again.
-		CommonApplication.getInstance().saveString(getString(StringResources.access_code_preference_key), null);
+		CommonApplication.getInstance().saveString(getString(R.string.access_code_preference_key), null);
 		
 		finish();
 		
@@ -759,7 +754,7 @@ public class MainMenuActivity extends BaseActivity
 
 		final SendPrivateMessageDialog messageDialog = new SendPrivateMessageDialog(this);
 		
-		messageDialog.setOnSendListener(new IdNameListener()
+		messageDialog.addListener(new IdNameListener()
 		{
 			@Override
 			public void onIdNameResult(long userId, String s)
@@ -770,7 +765,7 @@ public class MainMenuActivity extends BaseActivity
 		});
 		
 		
-		final YesNoDialog removeUDialog = new YesNoDialog(this, StringResources.are_you_sure_you_want_to_remove___from_your_friends);
+		final YesNoDialog removeUDialog = new YesNoDialog(this, R.string.are_you_sure_you_want_to_remove___from_your_friends);
 					
 		
 		friendsDialog.setFriendListener(new FriendListener()
@@ -806,7 +801,7 @@ public class MainMenuActivity extends BaseActivity
 				friendsDialog.dismiss();
 				
 				// "$1" in the prompt becomes the friend's display name.
-				removeUDialog.setTexts((getString(StringResources.are_you_sure_you_want_to_remove___from_your_friends).replace("$1", UserNameFormatter.getDisplayName(profile))), "");
+				removeUDialog.setTexts((getString(R.string.are_you_sure_you_want_to_remove___from_your_friends).replace("$1", UserNameFormatter.getDisplayName(profile))), "");
 			}
 
 			@Override
@@ -846,7 +841,7 @@ public class MainMenuActivity extends BaseActivity
 			@Override
 			public void onFriendsRefresh()
 			{
-				if (UserType.fromId(CommonApplication.getInstance().userProfile.user_type_int) == UserType.IS_FACEBOOK)
+				if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK)
 				{
 					executor.submit(new ChangeAvatarRunnable(-1, 1, friendsDialog));	
 				}
@@ -860,7 +855,7 @@ public class MainMenuActivity extends BaseActivity
 							@Override
 							public void run()
 							{
-								CommonApplication.getInstance().showToast(getString(StringResources.tango_facebook_not_available), false);
+								CommonApplication.getInstance().showToast(getString(R.string.tango_facebook_not_available), false);
 							}
 						});
 					}
@@ -882,17 +877,17 @@ public class MainMenuActivity extends BaseActivity
 				{
 					if (MainMenuActivity.this.messageDialog != null)
 					{
-						MainMenuActivity.this.messageDialog.showMessage(StringResources.settings_empty_username_is_not_allowed);
+						MainMenuActivity.this.messageDialog.showContentResource(R.string.settings_empty_username_is_not_allowed);
 					}
 				}
-				else if (s == null || s.length() > getResources().getInteger(IntegerRes.player_name_max_length) ||
+				else if (s == null || s.length() > getResources().getInteger(R.integer.player_name_max_length) ||
 						s.length() < 1)
 				{
 					if (MainMenuActivity.this.messageDialog != null)
 					{
-						MainMenuActivity.this.messageDialog.showTitledMessage(getString(StringResources.settings_invalid_in_game_name),
-								getString(StringResources.settings_in_game_name_should_be_up_to_characters)
-								.replace("$1", String.valueOf(getResources().getInteger(IntegerRes.player_name_max_length))));
+						MainMenuActivity.this.messageDialog.showTitledMessage(getString(R.string.settings_invalid_in_game_name),
+								getString(R.string.settings_in_game_name_should_be_up_to_characters)
+								.replace("$1", String.valueOf(getResources().getInteger(R.integer.player_name_max_length))));
 					}
 				}
 				else

@@ -17,7 +17,7 @@ import com.brisaro.common.views.MyTextView;
 import com.brisaro.common.views.WrapperForTheMYTextViewAnimation;
 import com.google.gson.Gson;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.AnimationGroup;
 import unnamed.AnimatorFactory;
 import unnamed.DisplayUtils;
@@ -65,7 +65,7 @@ public class MainMenuActivity extends BaseActivity {
 
         // set defaults
         mainMenuLevelValueTextView.setText("");
-        mainMenuPlayerNameTextView.setText(AppResources.StringIds.loading);
+        mainMenuPlayerNameTextView.setText(R.string.loading);
         // A one-character "0" keeps the balloon checks, which need more than two characters, from
         // passing before real data arrives.
         mainMenuChipsWalletTextView.setText("0");
@@ -198,7 +198,7 @@ public class MainMenuActivity extends BaseActivity {
         SeasonalResourceCache.refresh(mainResponse.seasonalResourcesResponse);
 
         if (mainResponse.iQPricePointResponse != null && Constants.GAME_SUB_ID == GameSubId.INTERNET_Q) {
-            if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(AppResources.StringIds.iq_activation_successfully_sent_request), false)) {
+            if (!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.iq_activation_successfully_sent_request), false)) {
                 iQDisclaimerDialog.show();
             }
         }
@@ -265,7 +265,7 @@ public class MainMenuActivity extends BaseActivity {
         // Five claims in a row switch the button to the mega bonus artwork, which matches a full
         // bar (5 × 2000 = 10000).
         if (mainResponse.hourly_bonus_row_claims == 5) {
-            megaBonusButton.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.mega_bonus_button_selector));
+            megaBonusButton.setImageDrawable(getResources().getDrawable(R.drawable.mega_bonus_button_selector));
         }
 
         // Each hourly claim fills a fifth of the bar, so 3 claims give level 6000.
@@ -293,31 +293,31 @@ public class MainMenuActivity extends BaseActivity {
             }
 
             if (offer != null) {
-                CommonApplication.getInstance().saveString(getString(AppResources.StringIds.offer_stored), offer);
+                CommonApplication.getInstance().saveString(getString(R.string.offer_stored), offer);
                 // expires_in is added to wall-clock milliseconds, so 3600000 stores an expiry one
                 // hour from now.
-                CommonApplication.getInstance().saveLong(getString(AppResources.StringIds.offer_stored_expire_time), expires_in + System.currentTimeMillis());
+                CommonApplication.getInstance().saveLong(getString(R.string.offer_stored_expire_time), expires_in + System.currentTimeMillis());
             }
         }
         // The stored offer is checked on every response, not only on OFFER popups, so an offer
         // saved earlier keeps its button until it expires.
-        String offerStored = CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringIds.offer_stored), null);
+        String offerStored = CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.offer_stored), null);
         if (offerStored != null) {
             // A missing expiry key reads as 0, so a stored offer with no expiry counts as expired
             // and is cleared.
-            if (System.currentTimeMillis() > CommonApplication.getInstance().getAppPreferences().getLong(getString(AppResources.StringIds.offer_stored_expire_time), 0)) {
+            if (System.currentTimeMillis() > CommonApplication.getInstance().getAppPreferences().getLong(getString(R.string.offer_stored_expire_time), 0)) {
                 Logger.debug(TAG, "handleMainResponse: offer has expired!");
                 // The offer and its expiry are cleared together so a later response never finds
                 // only one of them.
-                CommonApplication.getInstance().saveString(getString(AppResources.StringIds.offer_stored), (String) null);
-                CommonApplication.getInstance().saveLong(getString(AppResources.StringIds.offer_stored_expire_time), 0);
+                CommonApplication.getInstance().saveString(getString(R.string.offer_stored), (String) null);
+                CommonApplication.getInstance().saveLong(getString(R.string.offer_stored_expire_time), 0);
             } else {
                 Logger.debug(TAG, "handleMainResponse: show offer btn!");
-                Logger.debug(TAG, "handleMainResponse: Offer is: " + System.currentTimeMillis() + " offerStoredExpi: " + CommonApplication.getInstance().getAppPreferences().getLong(getString(AppResources.StringIds.offer_stored_expire_time), 0));
-                Logger.debug(TAG, "handleMainResponse: Offer: stored offer: " + CommonApplication.getInstance().getAppPreferences().getString(getString(AppResources.StringIds.offer_stored), ""));
+                Logger.debug(TAG, "handleMainResponse: Offer is: " + System.currentTimeMillis() + " offerStoredExpi: " + CommonApplication.getInstance().getAppPreferences().getLong(getString(R.string.offer_stored_expire_time), 0));
+                Logger.debug(TAG, "handleMainResponse: Offer: stored offer: " + CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.offer_stored), ""));
 
                 // The button gets the stored absolute expiry, not the original expires_in.
-                showOfferBtn(new Gson().fromJson(offerStored, CheckoutPricePointResponse.class), CommonApplication.getInstance().getAppPreferences().getLong(getString(AppResources.StringIds.offer_stored_expire_time), 0));
+                showOfferBtn(new Gson().fromJson(offerStored, CheckoutPricePointResponse.class), CommonApplication.getInstance().getAppPreferences().getLong(getString(R.string.offer_stored_expire_time), 0));
             }
         }
         // The popup is shown only after the offer state has been saved or cleared.

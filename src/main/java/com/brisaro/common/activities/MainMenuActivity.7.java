@@ -32,8 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AnimationGroup;
-import unnamed.AppResources;
-import unnamed.AppResources.StringIds;
+import com.brisaro.tango.slots.R;
 import unnamed.DrawUtils;
 import unnamed.FacebookSession;
 import unnamed.FacebookTokenListener;
@@ -41,7 +40,7 @@ import unnamed.FriendSelectionListener;
 import unnamed.DialogButtonListener;
 import unnamed.GeneralMessageDialog;
 import unnamed.InvitationsHistoryDialog;
-import unnamed.LikePageDialogListener;
+import unnamed.FacebookLikeListener;
 import unnamed.Logger;
 import unnamed.MainMenuOfferController;
 import unnamed.RateGameDialog;
@@ -128,19 +127,19 @@ public class MainMenuActivity extends BaseActivity {
 
 		// we are trying to see if we have an intent that we need to process.
 		int pending_action_from_intent = CommonApplication.getInstance().getAppPreferences().getInt(
-				getString(StringIds.pending_action_from_intent), 0);
+				getString(R.string.pending_action_from_intent), 0);
 		
 		// The extra is read before it is reset, so ONLINE_FRIENDS, REDEEM_COUPONS and OFFER still
 		// see it. With no stored action it is the empty default.
 		String pending_action_from_intent_extra = CommonApplication.getInstance().getAppPreferences().getString(
-				getString(StringIds.pending_action_from_intent_extra), "");
+				getString(R.string.pending_action_from_intent_extra), "");
 		// A pending action saved from an incoming intent overrides the requested popup. Both
 		// preferences are reset before the switch, so each stored action is handled only once.
 		if (pending_action_from_intent > 0){
 			Logger.debug("showPopup", "pending_action: " + pending_action_from_intent + " pending_action_extra: " + pending_action_from_intent_extra);
 			// when we are in this segment we can redefine popup_id so our main menu goes to this section.
-			CommonApplication.getInstance().saveInt(getString(StringIds.pending_action_from_intent), 0);
-			CommonApplication.getInstance().saveString(getString(StringIds.pending_action_from_intent_extra), "");
+			CommonApplication.getInstance().saveInt(getString(R.string.pending_action_from_intent), 0);
+			CommonApplication.getInstance().saveString(getString(R.string.pending_action_from_intent_extra), "");
 
 			popup_id = pending_action_from_intent;
 		}
@@ -199,7 +198,7 @@ public class MainMenuActivity extends BaseActivity {
 								}
 								
 								CommonApplication.getInstance().getAppPreferences().getInt(
-										getString(StringIds.number_of_times_user_was_asked_to_install_our_games_key), 0);
+										getString(R.string.number_of_times_user_was_asked_to_install_our_games_key), 0);
 								followRunnable.run();
 							}
 							
@@ -227,20 +226,20 @@ public class MainMenuActivity extends BaseActivity {
 			case WEEKLY_DRAW:
 				// The rate dialog appears only for the listed sub ids, and only until the user
 				// picks "do not show again". That choice is stored in the preference checked here.
-				if(!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(StringIds.rate_game_should_not_be_shown_preference_key), false)
+				if(!CommonApplication.getInstance().getAppPreferences().getBoolean(getString(R.string.rate_game_should_not_be_shown_preference_key), false)
 						&& (Constants.GAME_SUB_ID == GameSubId.ABZORBA_AMAZON || Constants.GAME_SUB_ID == GameSubId.ABZORBA_AMAZON_PRO || 
 						Constants.GAME_SUB_ID == GameSubId.ABZORBA_ANDROID || Constants.GAME_SUB_ID == GameSubId.ABZORBA_ANDROID_CLASSIC || 
 						Constants.GAME_SUB_ID == GameSubId.TANGO)){
 					final RateGameDialog rateDialog = new RateGameDialog(this);
 					rateDialog.addListener(new RateGameListener() {
 						@Override
-						public void onDoNotShowAgainClicked() {
+						public void onNoThanks() {
 							rateDialog.dismiss();
-							CommonApplication.getInstance().saveBoolean(getString(StringIds.rate_game_should_not_be_shown_preference_key), true);
+							CommonApplication.getInstance().saveBoolean(getString(R.string.rate_game_should_not_be_shown_preference_key), true);
 						}
 						
 						@Override
-						public void onCloseClicked() {
+						public void onRemindLater() {
 							rateDialog.dismiss();
 						}
 					});
@@ -270,9 +269,9 @@ public class MainMenuActivity extends BaseActivity {
 				break;
 			case FACEBOOK_PAGE_LIKE:
 				final FacebookLikePageDialog dialog = new FacebookLikePageDialog(MainMenuActivity.this);
-				dialog.addDialogListener(new LikePageDialogListener() {
+				dialog.addDialogListener(new FacebookLikeListener() {
 					@Override
-					public void onLikeClicked() {
+					public void onLike() {
 						dialog.dismiss();
 						DrawUtils.openFacebookPage(
 								MainMenuActivity.this,
@@ -360,8 +359,8 @@ public class MainMenuActivity extends BaseActivity {
 				// is built with empty strings, and the server text is filled in after show().
 				if (CommonApplication.getInstance().mainResponse.popup_text != null && CommonApplication.getInstance().mainResponse.popup_text.length() > 2) {
 					
-					final GeneralMessageDialog popupDialog = new GeneralMessageDialog(this, AppResources.StringIds.empty_string, AppResources.StringIds.empty_string,
-							new int[] { AppResources.LayoutRes.general_dialog_green_button }, AppResources.StringIds.ok);
+					final GeneralMessageDialog popupDialog = new GeneralMessageDialog(this, R.string.empty_string, R.string.empty_string,
+							new int[] { R.layout.general_dialog_green_button }, R.string.ok);
 
 					popupDialog.addListener(new DialogButtonListener() {
 						@Override
@@ -392,11 +391,11 @@ public class MainMenuActivity extends BaseActivity {
 						executor.submit(new GetCheckoutPricePointBySkuRunnable(pending_action_from_intent_extra));
 					} else {
 						offerDialog = new OfferDialog(this, this, offerDialogListener);
-						String str = CommonApplication.getInstance().getAppPreferences().getString(getString(StringIds.offer_stored), null);
+						String str = CommonApplication.getInstance().getAppPreferences().getString(getString(R.string.offer_stored), null);
 						if (str != null) {
 							CheckoutPricePointResponse offerResponseInternal = new Gson().fromJson(str, CheckoutPricePointResponse.class);
 							// the stored offer is either expired or still valid
-							long offer_stored_expire_time = CommonApplication.getInstance().getAppPreferences().getLong(getString(StringIds.offer_stored_expire_time), 0); 
+							long offer_stored_expire_time = CommonApplication.getInstance().getAppPreferences().getLong(getString(R.string.offer_stored_expire_time), 0); 
 							if (System.currentTimeMillis() > offer_stored_expire_time) {
 								offerDialog.setMeUpForInstantOffer();
 							} else {

@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.FacebookFriendsAdapter;
 import unnamed.SocialGiftsAdapter2;
 import unnamed.OfferBtnViewWrapListener;
@@ -147,7 +147,7 @@ public class MainMenuActivity extends BaseActivity {
                 }
             });
         } else {
-            CommonApplication.getInstance().showToast(getString(AppResources.StringIds.request_cancel), false);
+            CommonApplication.getInstance().showToast(getString(R.string.request_cancel), false);
         }
     }
 
@@ -157,7 +157,7 @@ public class MainMenuActivity extends BaseActivity {
         // commas, for example "12,34".
         if (facebookSDKWrapper.isLoggedIn()) {
             Bundle params = new Bundle();
-            params.putString("message", getString(AppResources.StringIds.send_invites_facebook_message));
+            params.putString("message", getString(R.string.send_invites_facebook_message));
             List<String> friendIds = new ArrayList<String>();
             for (FacebookFriendsAdapter.SelectableFriend facebookFriend : selectedFriends) {
                 friendIds.add(facebookFriend.getFbId());
@@ -204,7 +204,7 @@ public class MainMenuActivity extends BaseActivity {
                             // The toast and the dialog dismissal are skipped if the activity is
                             // finishing. The progress bar is hidden in both outcomes.
                             if (!isFinishing()) {
-                                String str = getString(AppResources.StringIds.gifts_sent);
+                                String str = getString(R.string.gifts_sent);
                                 CommonApplication.getInstance().showToast(str, false);
                                 socialGiftsDialog.dismiss();
                             }
@@ -321,7 +321,7 @@ public class MainMenuActivity extends BaseActivity {
                         }
                         // The reward view height is 1.14 times the user info panel height. For
                         // example, a 100 px panel gives 114 px.
-                        videoRewardView = new VideoRewardView(MainMenuActivity.this, mainlayout, mainMenuVideoRewardPanel, (LinearLayout) findViewById(AppResources.Ids.lvBallance), (int) (1.14f * mainMenuUserInfoPanel.getHeight()), videoRewardViewListener);
+                        videoRewardView = new VideoRewardView(MainMenuActivity.this, mainlayout, mainMenuVideoRewardPanel, (LinearLayout) findViewById(R.id.lvBallance), (int) (1.14f * mainMenuUserInfoPanel.getHeight()), videoRewardViewListener);
                         if (System.currentTimeMillis() % 2 == 1) {
                             videoRewardView.setUp(VideoRewardView.MyState.CLAIM, VideoRewardView.MySedouki.SIMPLE, PopupItemType.FREE_SPIN, 22, 11);
                         } else {
@@ -354,7 +354,7 @@ public class MainMenuActivity extends BaseActivity {
                                             }
                                         }
                                         if (videoRewardView == null) {
-                                            videoRewardView = new VideoRewardView(MainMenuActivity.this, mainlayout, mainMenuVideoRewardPanel, (LinearLayout) findViewById(AppResources.Ids.lvBallance), (int) (1.14f * mainMenuUserInfoPanel.getHeight()), videoRewardViewListener);
+                                            videoRewardView = new VideoRewardView(MainMenuActivity.this, mainlayout, mainMenuVideoRewardPanel, (LinearLayout) findViewById(R.id.lvBallance), (int) (1.14f * mainMenuUserInfoPanel.getHeight()), videoRewardViewListener);
                                         }
 
                                         // Pending claims take priority. The reward is shown as

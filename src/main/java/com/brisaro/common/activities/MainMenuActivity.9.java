@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.SocialGiftsAdapter2;
 import unnamed.FacebookSession;
 
@@ -555,7 +555,7 @@ public class MainMenuActivity extends BaseActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()) {
-									CommonApplication.getInstance().showToast(getString(AppResources.StringIds.success), false);
+									CommonApplication.getInstance().showToast(getString(R.string.success), false);
 									if(socialGiftsDialog != null)
 									{
 										socialGiftsDialog.dismiss();
@@ -579,7 +579,7 @@ public class MainMenuActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						CommonApplication.getInstance().showToast(getString(AppResources.StringIds.tango_service_unavailable), false);
+						CommonApplication.getInstance().showToast(getString(R.string.tango_service_unavailable), false);
 					}
 				});
 			}
@@ -629,7 +629,7 @@ public class MainMenuActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						CommonApplication.getInstance().showToast(getString(AppResources.StringIds.tango_service_unavailable), false);
+						CommonApplication.getInstance().showToast(getString(R.string.tango_service_unavailable), false);
 					}
 				});
 			}

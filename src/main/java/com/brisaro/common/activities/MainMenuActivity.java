@@ -161,7 +161,7 @@ public class MainMenuActivity extends BaseActivity {
     private LruCache<Long, Bitmap> onlineFriendsCache;
     private LruCache<Long, Bitmap> tangoInviteFriendsCache;
     private MainMenuOfferController offerBtnViewWrap;
-    private GeneralUserProfileImageRunnable getGeneralUserProfileImageRunnable;
+    private LoadAvatarImageRunnable getGeneralUserProfileImageRunnable;
     // orders menu options by their index
     final Comparator<MenuOptionResponse> comparator = new Comparator<MenuOptionResponse>() {
 
@@ -224,7 +224,7 @@ public class MainMenuActivity extends BaseActivity {
     private long videoRewardLastUpd;
     Runnable videoReward_Checker_Runnable;
     Runnable videoReward_Expire_Runnable;
-    VideoRewardView.Listener videoRewardViewListener;
+    VideoRewardView.RewardListener videoRewardViewListener;
     /**
      * This final field must also be set exactly once in every constructor. After that it can never
      * change for the life of the activity.

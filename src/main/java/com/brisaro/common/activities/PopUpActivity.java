@@ -2,7 +2,7 @@ package com.brisaro.common.activities;
 
 import com.brisaro.common.CommonApplication;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 public class PopUpActivity  
 	extends BaseActivity {
@@ -19,8 +19,8 @@ public class PopUpActivity
 		super.onPause();
 		// Fade animations are set here so they apply when the popup leaves.
 		overridePendingTransition(
-			AppResources.AnimResources.dialog_fadein,
-			AppResources.AnimResources.dialog_fadeout
+			R.anim.dialog_fadein,
+			R.anim.dialog_fadeout
 		);
 	}
 

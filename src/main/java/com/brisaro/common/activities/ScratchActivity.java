@@ -36,7 +36,7 @@ import com.brisaro.common.views.ScratchView.ScratchThreadEngineState;
 
 import java.util.HashMap;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.Animator2;
 import unnamed.Animator2.AnimationListener;
 import unnamed.AnimatorSet2;
@@ -147,31 +147,31 @@ public class ScratchActivity extends PopUpActivity {
 
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-			overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+			overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 
-			setContentView(AppResources.LayoutRes.activity_scratch_layout);
+			setContentView(R.layout.activity_scratch_layout);
 
 			HashMap<Integer, CommonSoundResource> resMap = new HashMap<Integer, CommonSoundResource>();
-			resMap.put(0, new CommonSoundResource(AppResources.RawIds.scratch_sound));
-			resMap.put(1, new CommonSoundResource(AppResources.RawIds.scratch_win));
-			resMap.put(2, new CommonSoundResource(AppResources.RawIds.scratch_lose));
-			resMap.put(3, new CommonSoundResource(AppResources.RawIds.scratch_buy_sound));
-			resMap.put(4, new CommonSoundResource(AppResources.RawIds.scratch_play_again_sound));
-			resMap.put(5, new CommonSoundResource(AppResources.RawIds.instant_offer_small));
+			resMap.put(0, new CommonSoundResource(R.raw.scratch_sound));
+			resMap.put(1, new CommonSoundResource(R.raw.scratch_win));
+			resMap.put(2, new CommonSoundResource(R.raw.scratch_lose));
+			resMap.put(3, new CommonSoundResource(R.raw.scratch_buy_sound));
+			resMap.put(4, new CommonSoundResource(R.raw.scratch_play_again_sound));
+			resMap.put(5, new CommonSoundResource(R.raw.instant_offer_small));
 			// Keys 0 to 5 are the ids passed to playSound and stopSound by the runnables above; a
 			// new sound needs a matching key here.
 			soundManager = new SoundPoolPlayer(progressDialog, resMap, 0.7f);
 
 			// The two dialogs use the placeholders differently: here $2 is the formatted price and
 			// $1 the ticket count, while the buy dialog below takes $1 as price and $2 as tickets.
-			buyMoreDiamondsDialog = new YesNoDialog(this, getString(AppResources.StringIds.scratch_not_enough_diamonds_title), getString(
-					AppResources.StringIds.scratch_not_enough_diamonds_content).replace("$2",
+			buyMoreDiamondsDialog = new YesNoDialog(this, getString(R.string.scratch_not_enough_diamonds_title), getString(
+					R.string.scratch_not_enough_diamonds_content).replace("$2",
 					NumberFormatter.format(CommonApplication.getInstance().scratchesResponse.scratchPricePointResponse.price)).replace("$1",
 					String.valueOf(CommonApplication.getInstance().scratchesResponse.scratchPricePointResponse.tickets)));
 			buyMoreDiamondsDialog.addListener(new ConfirmListener() {
 
 				@Override
-				public void onYes() {
+				public void onConfirm() {
 					// Sends result 5 to the launching activity before closing when the player
 					// accepts the not-enough-diamonds prompt.
 					setResult(5);
@@ -179,40 +179,40 @@ public class ScratchActivity extends PopUpActivity {
 				}
 
 				@Override
-				public void onNo() {
+				public void onCancel() {
 
 				}
 			});
 
-			buyScratchDialog = new YesNoDialog(this, getString(AppResources.StringIds.buy_tickets_with_diamonds).replace("$1",
+			buyScratchDialog = new YesNoDialog(this, getString(R.string.buy_tickets_with_diamonds).replace("$1",
 					String.valueOf(CommonApplication.getInstance().scratchesResponse.scratchPricePointResponse.price)).replace("$2",
 					NumberFormatter.format(CommonApplication.getInstance().scratchesResponse.scratchPricePointResponse.tickets)));
 			buyScratchDialog.addListener(new ConfirmListener() {
 
 				@Override
-				public void onYes() {
+				public void onConfirm() {
 					// The purchase request blocks, so it runs on the executor rather than the UI
 					// thread.
 					executor.submit(buyScratch);
 				}
 
 				@Override
-				public void onNo() {
+				public void onCancel() {
 
 				}
 			});
 
-			exitButton = (Button) findViewById(AppResources.IdRes.exit);
-			playAgain = (Button) findViewById(AppResources.IdRes.playAgain);
-			instantScratch = (Button) findViewById(AppResources.IdRes.instantScratch);
-			buyMore = (Button) findViewById(AppResources.IdRes.buyMore);
-			stickers = (MyTextView) findViewById(AppResources.IdRes.stickers);
-			dynamicText1 = (ScratchTextView) findViewById(AppResources.IdRes.dynamicText1);
-			dynamicText2 = (ScratchTextView) findViewById(AppResources.IdRes.dynamicText2);
-			label = (ImageView) findViewById(AppResources.IdRes.label);
+			exitButton = (Button) findViewById(R.id.exit);
+			playAgain = (Button) findViewById(R.id.playAgain);
+			instantScratch = (Button) findViewById(R.id.instantScratch);
+			buyMore = (Button) findViewById(R.id.buyMore);
+			stickers = (MyTextView) findViewById(R.id.stickers);
+			dynamicText1 = (ScratchTextView) findViewById(R.id.dynamicText1);
+			dynamicText2 = (ScratchTextView) findViewById(R.id.dynamicText2);
+			label = (ImageView) findViewById(R.id.label);
 			dynamicText1.setTypeface(CommonApplication.getInstance().boldFont);
 			dynamicText2.setTypeface(CommonApplication.getInstance().boldFont);
-			progressBarScratch = (ProgressBar) findViewById(AppResources.IdRes.progress);
+			progressBarScratch = (ProgressBar) findViewById(R.id.progress);
 
 			exitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -240,7 +240,7 @@ public class ScratchActivity extends PopUpActivity {
 				}
 			});
 
-			scratchLayout = (FrameLayout) findViewById(AppResources.IdRes.scratchActualLayout);
+			scratchLayout = (FrameLayout) findViewById(R.id.scratchActualLayout);
 
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -432,7 +432,7 @@ public class ScratchActivity extends PopUpActivity {
 							runOnUiThread(showInstantScratchBtnRunnable);
 							engine.enqueueResponses(result.first.scratchesResponse);
 							CommonApplication.getInstance().showToast(
-									getString(AppResources.StringIds.scratch_good_luck).replace("$1",
+									getString(R.string.scratch_good_luck).replace("$1",
 											String.valueOf(CommonApplication.getInstance().scratchesResponse.scratchPricePointResponse.tickets)),
 									false);
 						} else {
@@ -442,7 +442,7 @@ public class ScratchActivity extends PopUpActivity {
 							// NOT_ENOUGH_DIAMONDS, and otherwise only hides the progress bar.
 							if (result.first == null) {
 								showNetworkErrorDialogRunnable.run();
-								CommonApplication.getInstance().showToast(getString(AppResources.StringIds.purchase_failed), false);
+								CommonApplication.getInstance().showToast(getString(R.string.purchase_failed), false);
 							} else {
 								switch (ScratchesResponse.ScratchesResponseCode.valueOf(result.first.code)) {
 								case AUTHENTICATION_FAILED:
@@ -507,13 +507,13 @@ public class ScratchActivity extends PopUpActivity {
 			label.setVisibility(View.GONE);
 
 			if (engine.getCurrentResponse().amount_won == 0) {
-				dynamicText1.setText(getString(AppResources.StringIds.scratch_almost_won_1));
-				dynamicText2.setText(getString(AppResources.StringIds.scratch_almost_won_2).replace("$1",
+				dynamicText1.setText(getString(R.string.scratch_almost_won_1));
+				dynamicText2.setText(getString(R.string.scratch_almost_won_2).replace("$1",
 						NumberFormatter.format(engine.getCurrentResponse().amount_almost_won)));
 				runOnUiThread(loseSoundRunnable);
 			} else {
-				dynamicText1.setText(getString(AppResources.StringIds.scratch_you_won_1));
-				dynamicText2.setText(getString(AppResources.StringIds.scratch_you_won_2).replace("$1",
+				dynamicText1.setText(getString(R.string.scratch_you_won_1));
+				dynamicText2.setText(getString(R.string.scratch_you_won_2).replace("$1",
 						NumberFormatter.format(engine.getCurrentResponse().amount_won)));
 				runOnUiThread(winSoundRunnable);
 
@@ -704,8 +704,8 @@ public class ScratchActivity extends PopUpActivity {
 			playAgain.setVisibility(View.GONE);
 			label.setVisibility(View.VISIBLE);
 
-			dynamicText1.setText(getString(AppResources.StringIds.scratch_win_up_to_1));
-			dynamicText2.setText(getString(AppResources.StringIds.scratch_win_up_to_2).replace("$1",
+			dynamicText1.setText(getString(R.string.scratch_win_up_to_1));
+			dynamicText2.setText(getString(R.string.scratch_win_up_to_2).replace("$1",
 					NumberFormatter.format(CommonApplication.getInstance().mainResponse.scratch_max_win)));
 			dynamicText1.setMode(ScratchTextViewMode.NORMAL);
 			dynamicText2.setMode(ScratchTextViewMode.NORMAL);

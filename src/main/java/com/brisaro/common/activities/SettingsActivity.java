@@ -31,7 +31,7 @@ import com.brisaro.common.platform.responses.GeneralResponse;
 import com.brisaro.common.platform.responses.GeneralUserLightResponse;
 import com.crashlytics.android.Crashlytics;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.DrawUtils;
 import unnamed.EmailInputDialog;
 import unnamed.EmailInputListener;
@@ -172,7 +172,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 							if (result.first.code == 200) {
 								// Saved only on a 200 code. Ordinal 1 means enabled; any other
 								// ordinal stores false.
-								CommonApplication.getInstance().saveBooleanPreference(getString(AppResources.StringResources.is_c2dm_push_enabled_preference_key), result.first.pushNotificationStatus.ordinal() == 1 ? true : false);
+								CommonApplication.getInstance().saveBoolean(getString(R.string.is_c2dm_push_enabled_preference_key), result.first.pushNotificationStatus.ordinal() == 1 ? true : false);
 							}
 							if (result.first.email != null && result.first.email.contains("@")) {
 								// Only the values 0 and 1 change the checkbox. Any other value
@@ -188,7 +188,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 								// Once an address exists, the "subscribe" prompt is replaced by
 								// the on/off checkbox.
 								profileCategory.removePreference(emailSubscribePreference);
-								CommonApplication.getInstance().saveBooleanPreference(getString(AppResources.StringResources.is_email_subscribed_enabled_preference_key), result.first.unsubscribe_from_emails == 0 ? true : false);
+								CommonApplication.getInstance().saveBoolean(getString(R.string.is_email_subscribed_enabled_preference_key), result.first.unsubscribe_from_emails == 0 ? true : false);
 							} else {
 								profileCategory.removePreference(subscribedPreference);
 								subscribedPreference.setEnabled(false);
@@ -198,7 +198,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 							// indicator is hidden.
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (CommonApplication.getInstance().getPreferences().getBoolean("focusOnUnubscribe", false)) {
+									if (CommonApplication.getInstance().getAppPreferences().getBoolean("focusOnUnubscribe", false)) {
 										// Target row is the item count of the three earlier
 										// categories plus a fixed 7. For example, 4 + 2 + 3 items
 										// scroll to position 16.
@@ -210,7 +210,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 
 										// One-shot flag. It is cleared after scrolling so later
 										// openings do not jump.
-										CommonApplication.getInstance().saveBooleanPreference("focusOnUnubscribe", false);
+										CommonApplication.getInstance().saveBoolean("focusOnUnubscribe", false);
 									}
 
 								}
@@ -284,14 +284,14 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 								}
 							} else {
 								// show some error
-								CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.an_error_has_occured_please_try_again), true);
+								CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again), true);
 
 								Logger.d("dev", "EmailSet: " + result.first.code);
 							}
 
 							hideProgressTask.run();
 						} else {
-							CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.an_error_has_occured_please_try_again), true);
+							CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again), true);
 
 							hideProgressTask.run();
 							if (result.first == null) {
@@ -330,7 +330,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 			});
 
 			// Redemption is tied to the session's access code.
-			final Pair<CouponRedemptionResponse, Integer> result = new CouponRedemptionRequest(CommonApplication.getInstance().sessionData.access_code, couponCode).call();
+			final Pair<CouponRedemptionResponse, Integer> result = new CouponRedemptionRequest(CommonApplication.getInstance().mainResponse.access_code, couponCode).call();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -343,13 +343,13 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 							// the text is the success message + " 500 " + the chips label. Zero
 							// amounts are omitted.
 							if (result.first.wonChips > 0L) {
-								message += " " + result.first.wonChips + " " + getString(AppResources.StringResources.couponChips);
+								message += " " + result.first.wonChips + " " + getString(R.string.couponChips);
 							}
 							if (result.first.wonDiamonds > 0L) {
-								message += " " + result.first.wonDiamonds + " " + getString(AppResources.StringResources.couponDiamonds);
+								message += " " + result.first.wonDiamonds + " " + getString(R.string.couponDiamonds);
 							}
 
-							CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.couponSuccessMsg) + message, true);
+							CommonApplication.getInstance().showToast(getString(R.string.couponSuccessMsg) + message, true);
 
 							hideProgressTask.run();
 
@@ -362,15 +362,15 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 								switch (CouponRedemptionResponse.CouponRedemptionResponseCode.valueOf(result.first.code)) {
 
 								case INVALID_PROMO_CODE:
-									CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.couponErrorInvalid), true);
+									CommonApplication.getInstance().showToast(getString(R.string.couponErrorInvalid), true);
 									break;
 
 								case EXPIRED_PROMO_CODE:
-									CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.couponErrorExpired), true);
+									CommonApplication.getInstance().showToast(getString(R.string.couponErrorExpired), true);
 									break;
 
 								case USED_PROMO_CODE:
-									CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.couponErrorUsed), true);
+									CommonApplication.getInstance().showToast(getString(R.string.couponErrorUsed), true);
 									break;
 
 								case EMAIL_DOESNT_EXIST:
@@ -379,7 +379,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 								case GENERAL_USER_NOT_FOUND:
 								case MISSING_FIELDS:
 								case UNRECOGNIZED:
-									CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.an_error_has_occured_please_try_again_later), true);
+									CommonApplication.getInstance().showToast(getString(R.string.an_error_has_occured_please_try_again_later), true);
 									break;
 
 								// Remaining codes show nothing; only the progress indicator is
@@ -438,7 +438,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 
 							// The local flag is written only after server confirmation, so local
 							// and remote push state match.
-							CommonApplication.getInstance().saveBooleanPreference(getString(AppResources.StringResources.is_c2dm_push_enabled_preference_key), enabled);
+							CommonApplication.getInstance().saveBoolean(getString(R.string.is_c2dm_push_enabled_preference_key), enabled);
 
 							c2dmPushPreference.setEnabled(true);
 							hideProgressTask.run();
@@ -464,9 +464,9 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonApplication.getInstance().setCurrentActivity(this);
+		CommonApplication.getInstance().currentActivity = new java.lang.ref.WeakReference<>(this);
 
 		// Without customized login, several preferences are disabled further down.
 		if (CommonApplication.shouldDoCustomizedLogin()) {
@@ -478,25 +478,25 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// add the settings activity xml
-		addPreferencesFromResource(AppResources.XmlRes.preferences);
+		addPreferencesFromResource(R.xml.preferences);
 
 		// initialize the categories and preferences
-		subscribedPreference = (CheckBoxPreference) findPreference(getString(AppResources.StringResources.is_email_subscribed_enabled_preference_key));
-		c2dmPushPreference = (CheckBoxPreference) findPreference(getString(AppResources.StringResources.is_c2dm_push_enabled_preference_key));
-		hourlyPushPreference = (CheckBoxPreference) findPreference(getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key));
-		dailyPushPreference = (CheckBoxPreference) findPreference(getString(AppResources.StringResources.is_local_daily_push_enabled_preference_key));
-		emailSubscribePreference = findPreference(getString(AppResources.StringResources.email_subscribe_preference_key));
-		logoutPreference = findPreference(getString(AppResources.StringResources.logout_preference_key));
-		infoPreference = findPreference(getString(AppResources.StringResources.info_preference_key));
-		moreGamesPreference = findPreference(getString(AppResources.StringResources.moregames_preference_key));
-		changeServerPreference = findPreference(getString(AppResources.StringResources.change_rest_server_preference_key));
-		redeemCouponPreference = findPreference(getString(AppResources.StringResources.redeem_coupon_preference_key));
-		sendSmsPreference = findPreference(getString(AppResources.StringResources.send_sms_preference_key));
-		sendEmailPreference = findPreference(getString(AppResources.StringResources.send_email_preference_key));
-		generalCategory = (PreferenceCategory) findPreference(getString(AppResources.StringResources.general_category_preference_key));
-		inviteFriendsCategory = (PreferenceCategory) findPreference(getString(AppResources.StringResources.invite_friends_category_preference_key));
-		aboutCategory = (PreferenceCategory) findPreference(getString(AppResources.StringResources.about_category_preference_key));
-		profileCategory = (PreferenceCategory) findPreference(getString(AppResources.StringResources.profile_category_preference_key));
+		subscribedPreference = (CheckBoxPreference) findPreference(getString(R.string.is_email_subscribed_enabled_preference_key));
+		c2dmPushPreference = (CheckBoxPreference) findPreference(getString(R.string.is_c2dm_push_enabled_preference_key));
+		hourlyPushPreference = (CheckBoxPreference) findPreference(getString(R.string.is_local_hourly_push_enabled_preference_key));
+		dailyPushPreference = (CheckBoxPreference) findPreference(getString(R.string.is_local_daily_push_enabled_preference_key));
+		emailSubscribePreference = findPreference(getString(R.string.email_subscribe_preference_key));
+		logoutPreference = findPreference(getString(R.string.logout_preference_key));
+		infoPreference = findPreference(getString(R.string.info_preference_key));
+		moreGamesPreference = findPreference(getString(R.string.moregames_preference_key));
+		changeServerPreference = findPreference(getString(R.string.change_rest_server_preference_key));
+		redeemCouponPreference = findPreference(getString(R.string.redeem_coupon_preference_key));
+		sendSmsPreference = findPreference(getString(R.string.send_sms_preference_key));
+		sendEmailPreference = findPreference(getString(R.string.send_email_preference_key));
+		generalCategory = (PreferenceCategory) findPreference(getString(R.string.general_category_preference_key));
+		inviteFriendsCategory = (PreferenceCategory) findPreference(getString(R.string.invite_friends_category_preference_key));
+		aboutCategory = (PreferenceCategory) findPreference(getString(R.string.about_category_preference_key));
+		profileCategory = (PreferenceCategory) findPreference(getString(R.string.profile_category_preference_key));
 
 		// Hooks for subclasses. They run after all preference fields are assigned and before the
 		// content view is set.
@@ -508,12 +508,12 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 		this.initDialogs();
 
 		// modify the fade in and out of the dialog
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 
 		// set the dialog content view
-		setContentView(AppResources.LayoutRes.activity_settings_layout);
+		setContentView(R.layout.activity_settings_layout);
 		// Looked up only after setContentView, since the button lives in that layout.
-		closeButton = (Button) findViewById(AppResources.IdRes.closeButton);
+		closeButton = (Button) findViewById(R.id.closeButton);
 
 		// close the settings
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -529,10 +529,10 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 			public boolean onPreferenceClick(Preference preference) {
 				// The dialog opens only if the session holds a non-empty list of released apps.
 				// Otherwise a generic error is shown.
-				if (CommonApplication.getInstance().sessionData.releasedAppsResponse != null && CommonApplication.getInstance().sessionData.releasedAppsResponse.size() > 0) {
-					releasedAppsDialog.showGames(CommonApplication.getInstance().sessionData.releasedAppsResponse);
+				if (CommonApplication.getInstance().mainResponse.releasedAppsResponse != null && CommonApplication.getInstance().mainResponse.releasedAppsResponse.size() > 0) {
+					releasedAppsDialog.showGames(CommonApplication.getInstance().mainResponse.releasedAppsResponse);
 				} else {
-					CommonApplication.getInstance().showMessage(getString(AppResources.StringResources.error), false);
+					CommonApplication.getInstance().showToast(getString(R.string.error), false);
 				}
 
 				return true;
@@ -624,7 +624,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 				dialog.addListener(new EmailInputListener() {
 
 					@Override
-					public void onEmailEntered(String email) {
+					public void onTextSaved(String email) {
 						// On an invalid address the dialog stays open, letting the user correct
 						// the entry.
 						if (dialog != null) {
@@ -632,14 +632,14 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 								executor.submit(new EmailSubscribeTask(email, 0));
 								dialog.dismiss();
 							} else {
-								CommonApplication.getInstance().showMessage("Please enter a valid email address!", true);
+								CommonApplication.getInstance().showToast("Please enter a valid email address!", true);
 							}
 						}
 					}
 				});
 
 				dialog.showWithTitleAndText("Subscribe to our newsletter", "Receive our Special Offers\nand latest news!", "");
-				dialog.setFieldWidth((int) getResources().getDimension(AppResources.DimenRes.dialogs_width));
+				dialog.setFieldWidth((int) getResources().getDimension(R.dimen.dialogs_width));
 				dialog.setHint("someone@example.com", Color.GRAY);
 
 				return true;
@@ -664,7 +664,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 					public void onFacebookLike() {
 						errorDialog.hide();
 						// open the facebook page
-						DrawUtils.openFacebookPage(SettingsActivity.this, CommonApplication.getInstance().sessionData.facebook_page_id);
+						DrawUtils.openFacebookPage(SettingsActivity.this, CommonApplication.getInstance().mainResponse.facebook_page_id);
 					}
 				});
 				
@@ -682,7 +682,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// "$1" in the invite text is replaced by the game's market URL.
-					intent.putExtra("sms_body", getString(AppResources.StringResources.invite_by).replace("$1", CommonApplication.getInstance().sessionData.game_market_url));
+					intent.putExtra("sms_body", getString(R.string.invite_by).replace("$1", CommonApplication.getInstance().mainResponse.game_market_url));
 					intent.setType("vnd.android-dir/mms-sms");
 					startActivity(intent);
 					// Returns true only when an activity was started. If no SMS app handles the
@@ -705,7 +705,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 					Intent emailIntent = new Intent();
 					emailIntent.setAction(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("message/rfc822");
-					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(AppResources.StringResources.invite_by).replace("$1", CommonApplication.getInstance().sessionData.game_market_url));
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.invite_by).replace("$1", CommonApplication.getInstance().mainResponse.game_market_url));
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "The email text");
 
 					startActivity(emailIntent);
@@ -788,27 +788,27 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 	 */
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// check if this preference matches the email subscription key
-		if (getString(AppResources.StringResources.is_email_subscribed_enabled_preference_key).equals(key)) {
+		if (getString(R.string.is_email_subscribed_enabled_preference_key).equals(key)) {
 			// update the checkbox from the stored value
-			this.subscribedPreference.setChecked(sharedPreferences.getBoolean(getString(AppResources.StringResources.is_email_subscribed_enabled_preference_key), false));
+			this.subscribedPreference.setChecked(sharedPreferences.getBoolean(getString(R.string.is_email_subscribed_enabled_preference_key), false));
 		}
 
 		// check if this preference matches the c2dm push key
-		if (getString(AppResources.StringResources.is_c2dm_push_enabled_preference_key).equals(key)) {
+		if (getString(R.string.is_c2dm_push_enabled_preference_key).equals(key)) {
 			// update the checkbox from the stored value
-			this.c2dmPushPreference.setChecked(sharedPreferences.getBoolean(getString(AppResources.StringResources.is_c2dm_push_enabled_preference_key), false));
+			this.c2dmPushPreference.setChecked(sharedPreferences.getBoolean(getString(R.string.is_c2dm_push_enabled_preference_key), false));
 		}
 
 		// check if this preference matches the daily push key
-		if (getString(AppResources.StringResources.is_local_daily_push_enabled_preference_key).equals(key)) {
+		if (getString(R.string.is_local_daily_push_enabled_preference_key).equals(key)) {
 			// update the checkbox from the stored value
-			this.dailyPushPreference.setChecked(sharedPreferences.getBoolean(getString(AppResources.StringResources.is_local_daily_push_enabled_preference_key), false));
+			this.dailyPushPreference.setChecked(sharedPreferences.getBoolean(getString(R.string.is_local_daily_push_enabled_preference_key), false));
 		}
 
 		// check if this preference matches the hourly push key
-		if (getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key).equals(key)) {
+		if (getString(R.string.is_local_hourly_push_enabled_preference_key).equals(key)) {
 			// update the checkbox from the stored value
-			this.hourlyPushPreference.setChecked(sharedPreferences.getBoolean(getString(AppResources.StringResources.is_local_hourly_push_enabled_preference_key), false));
+			this.hourlyPushPreference.setChecked(sharedPreferences.getBoolean(getString(R.string.is_local_hourly_push_enabled_preference_key), false));
 		}
 	}
 
@@ -817,11 +817,11 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 		super.onPause();
 
 		// modify the fade in and out of the dialog
-		overridePendingTransition(AppResources.AnimResources.dialog_fadein, AppResources.AnimResources.dialog_fadeout);
+		overridePendingTransition(R.anim.dialog_fadein, R.anim.dialog_fadeout);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 
 		// destroy the more games dialog

@@ -30,12 +30,7 @@ import java.util.Set;
 
 import unnamed.AnimationGroup;
 import unnamed.AnimatorFactory;
-import unnamed.AppResources.ColorRes;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringIds;
-import unnamed.AppResources.StyleRes;
+import com.brisaro.tango.slots.R;
 import unnamed.Evaluators;
 import unnamed.FriendSelectionListener;
 import unnamed.ItemListenerAdapter;
@@ -190,19 +185,19 @@ public class DailyBonusDialog extends Dialog {
             if (gameImage.second) {
                 switch (gameImage.first) {
                     case 1:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_1);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_1);
                         break;
                     case 2:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_2);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_2);
                         break;
                     case 3:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_3);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_3);
                         break;
                     case 8:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_8);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_8);
                         break;
                     case 9:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_9);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_9);
                         break;
                     default:
                         break;
@@ -210,19 +205,19 @@ public class DailyBonusDialog extends Dialog {
             } else {
                 switch (gameImage.first) {
                     case 1:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_1d);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_1d);
                         break;
                     case 2:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_2d);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_2d);
                         break;
                     case 3:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_3d);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_3d);
                         break;
                     case 8:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_8d);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_8d);
                         break;
                     case 9:
-                        dailyBonusDialogGameImageView.setImageResource(DrawableRes.daily_bonus_game_icon_9d);
+                        dailyBonusDialogGameImageView.setImageResource(R.drawable.daily_bonus_game_icon_9d);
                         break;
                     default:
                         break;
@@ -253,9 +248,9 @@ public class DailyBonusDialog extends Dialog {
                 dailyBonusDialogInstallationStatusButton.setVisibility(View.INVISIBLE);
             }
             chipsBonusTextView.setTextColor(getContext().getResources().getColor(installed
-                    ? ColorRes.daily_bonus_installed_game_text : ColorRes.daily_bonus_not_installed_game_text));
+                    ? R.color.daily_bonus_installed_game_text : R.color.daily_bonus_not_installed_game_text));
             diamondsBonusTextView.setTextColor(getContext().getResources().getColor(installed
-                    ? ColorRes.daily_bonus_installed_game_text : ColorRes.daily_bonus_not_installed_game_text));            
+                    ? R.color.daily_bonus_installed_game_text : R.color.daily_bonus_not_installed_game_text));            
         }
         
         public Boolean getInstalled() {
@@ -267,7 +262,7 @@ public class DailyBonusDialog extends Dialog {
     private Context context;   
 
     public DailyBonusDialog(Context context) {
-        super(context, StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.context = context;
     }
 
@@ -278,10 +273,10 @@ public class DailyBonusDialog extends Dialog {
         // The dialog cannot be dismissed with back or an outside tap.
         setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
 
-        setContentView(LayoutRes.daily_bonus_dialog_layout);
+        setContentView(R.layout.daily_bonus_dialog_layout);
 
         // Scale the dialog up on large and extra large screens
         int xml = getContext().getResources().getConfiguration().screenLayout;
@@ -302,17 +297,17 @@ public class DailyBonusDialog extends Dialog {
             factor = 1.0f;
         }
 
-        FrameLayout relativeLayout = (FrameLayout)findViewById(IdRes.dailyBonusDialogRelativeLayout);
+        FrameLayout relativeLayout = (FrameLayout)findViewById(R.id.dailyBonusDialogRelativeLayout);
         // Zero-duration animations apply the scale at once.
         ViewAnimator2.ofFloat(relativeLayout, "scaleX", factor).setDuration(0).start();
         ViewAnimator2.ofFloat(relativeLayout, "scaleY", factor).setDuration(0).start();
 
-        dailyBonusDialogChipsTextView = (MyTextView)findViewById(IdRes.dailyBonusDialogChipsTextView);
-        dailyBonusDialogDiamondsTextView = (MyTextView)findViewById(IdRes.dailyBonusDialogDiamondsTextView);
-        dailyBonusDialogClaimButton = (Button)findViewById(IdRes.dailyBonusDialogClaimButton);
+        dailyBonusDialogChipsTextView = (MyTextView)findViewById(R.id.dailyBonusDialogChipsTextView);
+        dailyBonusDialogDiamondsTextView = (MyTextView)findViewById(R.id.dailyBonusDialogDiamondsTextView);
+        dailyBonusDialogClaimButton = (Button)findViewById(R.id.dailyBonusDialogClaimButton);
 
         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dailyBonusDialogGamePanelLV = (LinearLayout)findViewById(IdRes.dailyBonusDialogGamePanelLV);
+        dailyBonusDialogGamePanelLV = (LinearLayout)findViewById(R.id.dailyBonusDialogGamePanelLV);
         // One panel per released app, in the same order as releasedAppsResponse. Later code
         // indexes the panels, the wrappers and the list with the same idx.
         dailyBonusDialogGamePanels = new LinearLayout[CommonApplication.getInstance().mainResponse.releasedAppsResponse.size()];
@@ -321,7 +316,7 @@ public class DailyBonusDialog extends Dialog {
                 // Inflated against the list so it gets its layout params, but attached by addView
                 // rather than by inflate.
                 dailyBonusDialogGamePanels[idx]
-                        = (LinearLayout)li.inflate(LayoutRes.daily_bonus_dialog_game_panel_layout, dailyBonusDialogGamePanelLV, false);
+                        = (LinearLayout)li.inflate(R.layout.daily_bonus_dialog_game_panel_layout, dailyBonusDialogGamePanelLV, false);
                 dailyBonusDialogGamePanelLV.addView(dailyBonusDialogGamePanels[idx]);
             }
         }
@@ -333,12 +328,12 @@ public class DailyBonusDialog extends Dialog {
         for (int idx = 0; idx < CommonApplication.getInstance().mainResponse.releasedAppsResponse.size(); idx ++) {
             wrapperForDailyBonusDialogGamePanelAnimations[idx] = new WrapperForDailyBonusDialogGamePanelAnimations(
                     dailyBonusDialogGamePanels[idx],
-                    (Button)dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogInstallationStatusButton),
-                    (ImageView)dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogGameImageView),
-                    (MyTextView)dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogGameChipsTextView),
-                    (MyTextView)dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogGameDiamondsTextView),
-                    dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogGameChipsLine),
-                    dailyBonusDialogGamePanels[idx].findViewById(IdRes.dailyBonusDialogGameDiamondsLine),
+                    (Button)dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogInstallationStatusButton),
+                    (ImageView)dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogGameImageView),
+                    (MyTextView)dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogGameChipsTextView),
+                    (MyTextView)dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogGameDiamondsTextView),
+                    dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogGameChipsLine),
+                    dailyBonusDialogGamePanels[idx].findViewById(R.id.dailyBonusDialogGameDiamondsLine),
                     0L,
                     0L,
                     false,
@@ -364,7 +359,7 @@ public class DailyBonusDialog extends Dialog {
                     // NumberFormatException. Example: a baseline of "1,3" and gameIds {1, 2, 3}
                     // give newGameIds {2}.
                     String previousGameIdsString = CommonApplication.getInstance().getAppPreferences().getString(
-                            CommonApplication.getInstance().getString(StringIds.daily_bonus_game_ids_previous_preference_key),
+                            CommonApplication.getInstance().getString(R.string.daily_bonus_game_ids_previous_preference_key),
                             DrawUtils.joinStrings(new HashSet<String>(), ","));
                     Set<Integer> previousGameIds = new HashSet<Integer>();
                     for (String previousGameId : previousGameIdsString.split(",")) {
@@ -400,7 +395,7 @@ public class DailyBonusDialog extends Dialog {
      */
     public void showDailyBonusDialog() {
         int timesShown = CommonApplication.getInstance().getAppPreferences().getInt(
-                CommonApplication.getInstance().getString(StringIds.daily_bonus_shown_times_preference_key), 0);
+                CommonApplication.getInstance().getString(R.string.daily_bonus_shown_times_preference_key), 0);
         if (isShowing()) {
             resume();
         } else if (timesShown > 5) {
@@ -408,7 +403,7 @@ public class DailyBonusDialog extends Dialog {
             resume();
         } else {
             CommonApplication.getInstance().saveInt(CommonApplication.getInstance().getString(
-                    StringIds.daily_bonus_shown_times_preference_key), timesShown + 1);
+                    R.string.daily_bonus_shown_times_preference_key), timesShown + 1);
             // show() has to come before anything that touches
             // wrapperForDailyBonusDialogAnimations, because Dialog runs onCreate, which builds the
             // wrappers, on the first show.
@@ -421,13 +416,13 @@ public class DailyBonusDialog extends Dialog {
                 strings.add(String.valueOf(gameId));
             }
             String previousGameIds = CommonApplication.getInstance().getAppPreferences().getString(
-                    CommonApplication.getInstance().getString(StringIds.daily_bonus_game_ids_previous_preference_key), null);
+                    CommonApplication.getInstance().getString(R.string.daily_bonus_game_ids_previous_preference_key), null);
             // The baseline of game ids is written only when none is stored yet, so it keeps the
             // ids seen at the first animated showing. The claim button later reports any id
             // missing from that baseline as new.
             if (previousGameIds == null) {
                 CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(
-                        StringIds.daily_bonus_game_ids_previous_preference_key), DrawUtils.joinStrings(strings, ","));
+                        R.string.daily_bonus_game_ids_previous_preference_key), DrawUtils.joinStrings(strings, ","));
             }
             final AnimationGroup animbody1 = new AnimationGroup();
             AnimationGroup animbody2 = new AnimationGroup();
@@ -500,12 +495,12 @@ public class DailyBonusDialog extends Dialog {
                             CommonApplication.getSoundPlayer().play(6);
                             // Sound 8 starts looping after each chips total finishes. It is
                             // stopped when this animator is cancelled and in pause().
-                            CommonApplication.getSoundPlayer().playLooping(8, 1, 10000);
+                            CommonApplication.getSoundPlayer().play(8, 1, 10000);
                         }
 
                         @Override
                         public void onCancel(ListenableItem item) {
-                            CommonApplication.getSoundPlayer().stop(8);
+                            CommonApplication.getSoundPlayer().stopSound(8);
                         }
                     });
                     AnimatorFactory totalDiamondsBonusAnimation = AnimatorFactory.ofObject(
@@ -652,11 +647,11 @@ public class DailyBonusDialog extends Dialog {
     public void pause() {
         if (animatorSet2 != null) {
             animatorSet2.cancel();
-            CommonApplication.getSoundPlayer().stop(8);
-            CommonApplication.getSoundPlayer().stop(5);
-            CommonApplication.getSoundPlayer().stop(6);
-            CommonApplication.getSoundPlayer().stop(7);
-            CommonApplication.getSoundPlayer().stop(4);
+            CommonApplication.getSoundPlayer().stopSound(8);
+            CommonApplication.getSoundPlayer().stopSound(5);
+            CommonApplication.getSoundPlayer().stopSound(6);
+            CommonApplication.getSoundPlayer().stopSound(7);
+            CommonApplication.getSoundPlayer().stopSound(4);
         }
     }
     

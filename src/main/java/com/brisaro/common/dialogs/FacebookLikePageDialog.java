@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.brisaro.common.CommonApplication;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.AnimationGroup;
 import unnamed.AnimatorFactory;
 import unnamed.FacebookLikeListener;
@@ -40,7 +40,7 @@ public class FacebookLikePageDialog extends Dialog {
 	private AnimationGroup mainGroup, backgroundGroup, textGroup, likeGroup;
 	
 	public FacebookLikePageDialog(Context context) {
-		super(context, AppResources.StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 	}
 
 	@Override  
@@ -52,24 +52,24 @@ public class FacebookLikePageDialog extends Dialog {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    metrics = CommonApplication.getInstance().displayMetrics;
 	    
-	    getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+	    getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	    
 	    // Prepare Dialog
-	    this.setContentView(AppResources.LayoutRes.facebook_page_like_layout);
+	    this.setContentView(R.layout.facebook_page_like_layout);
 	    
 	    // Link Buttons and Actions
-	    btn_like = (Button) findViewById(AppResources.IdRes.btn_like);
-	    btn_exit = (Button) findViewById(AppResources.IdRes.btn_exit);
+	    btn_like = (Button) findViewById(R.id.btn_like);
+	    btn_exit = (Button) findViewById(R.id.btn_exit);
 	    
 	    // Link Components
-	    containerLayout		= (RelativeLayout) findViewById(AppResources.IdRes.containerLayout);
-	    parentLayout		= (RelativeLayout) findViewById(AppResources.IdRes.parentLayout);
-	    bg_bottom			= (ImageView) findViewById(AppResources.IdRes.bg_bottom);
-	    bg_middle			= (ImageView) findViewById(AppResources.IdRes.bg_middle);
-	    txt_middle			= (ImageView) findViewById(AppResources.IdRes.txt_middle);
-	    txt_topT			= (ImageView) findViewById(AppResources.IdRes.txt_topT);
-	    txt_topB			= (ImageView) findViewById(AppResources.IdRes.txt_topB);
-	    txt_bottom			= (ImageView) findViewById(AppResources.IdRes.txt_bottom);
+	    containerLayout		= (RelativeLayout) findViewById(R.id.containerLayout);
+	    parentLayout		= (RelativeLayout) findViewById(R.id.parentLayout);
+	    bg_bottom			= (ImageView) findViewById(R.id.bg_bottom);
+	    bg_middle			= (ImageView) findViewById(R.id.bg_middle);
+	    txt_middle			= (ImageView) findViewById(R.id.txt_middle);
+	    txt_topT			= (ImageView) findViewById(R.id.txt_topT);
+	    txt_topB			= (ImageView) findViewById(R.id.txt_topB);
+	    txt_bottom			= (ImageView) findViewById(R.id.txt_bottom);
 	    
 	    // Set Click Actions
 	    btn_exit.setOnClickListener(dismissAction);

@@ -32,7 +32,7 @@ import com.brisaro.common.views.SpotLightView;
 import unnamed.AnimationListener;
 import unnamed.Animator2;
 import unnamed.AnimatorSet2;
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.NumberFormatter;
 import unnamed.PropertyAnimator;
 import unnamed.TimeFormatter;
@@ -90,11 +90,11 @@ public class MegaBonusDialog extends Dialog {
 	 * show(), because onCreate reads them on the first show.
 	 */
 	public MegaBonusDialog(Context context,boolean isMainAnimation) {
-		super(context, AppResources.StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 		this.isMainAnimation = isMainAnimation;
 		// MediaPlayer.create returns null when the player cannot be prepared, so every later use
 		// of the player has to allow for that.
-		mediaPlayer = MediaPlayer.create(context, AppResources.RawRes.megabonus_tension);
+		mediaPlayer = MediaPlayer.create(context, R.raw.megabonus_tension);
 		if (mediaPlayer != null) {
     		mediaPlayer.setVolume(0.5f, 0.5f);
     		CommonApplication.registerPlayer(mediaPlayer);
@@ -126,8 +126,8 @@ public class MegaBonusDialog extends Dialog {
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
-		getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
-		setContentView(AppResources.LayoutRes.mega_bonus_layout);
+		getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		setContentView(R.layout.mega_bonus_layout);
 		BitmapFactory.Options myOptions = new BitmapFactory.Options();
 		// Larger screens scale the whole frame up and use a thinner text stroke, because the
 		// stroke is drawn before the frame scaling enlarges it.
@@ -150,36 +150,36 @@ public class MegaBonusDialog extends Dialog {
 			stroke =1.9f;
 			break;
 		}
-		frame = (FrameLayout) findViewById(AppResources.IdRes.megaBonusFrameLayout);
+		frame = (FrameLayout) findViewById(R.id.megaBonusFrameLayout);
 		// A zero duration applies the scale at once, before the first frame is drawn.
 		PropertyAnimator.ofFloat(frame, "scaleX", scale).setDuration(0).start();
 		PropertyAnimator.ofFloat(frame, "scaleY", scale).setDuration(0).start();
-		switcher = (ViewAnimator) findViewById(AppResources.IdRes.megaBonuSelector);
+		switcher = (ViewAnimator) findViewById(R.id.megaBonuSelector);
 		set = new AnimatorSet2();
-		title = (ImageView) findViewById(AppResources.IdRes.megaBonusTitle);
-		next = (Button) findViewById(AppResources.IdRes.mega_bonus_next);
+		title = (ImageView) findViewById(R.id.megaBonusTitle);
+		next = (Button) findViewById(R.id.mega_bonus_next);
 		title.setVisibility(View.VISIBLE);
-		flash = (ImageView) findViewById(AppResources.IdRes.mega_bonus_flash);
-		spotLight1 = (LinearLayout) findViewById(AppResources.IdRes.spotLight_lamp1);
-		spotLight2 = (LinearLayout) findViewById(AppResources.IdRes.spotLight_lamp2);
-		base1 = (ImageView) (ImageView) findViewById(AppResources.IdRes.base1);
-		base2 = (ImageView) (ImageView) findViewById(AppResources.IdRes.base2);
+		flash = (ImageView) findViewById(R.id.mega_bonus_flash);
+		spotLight1 = (LinearLayout) findViewById(R.id.spotLight_lamp1);
+		spotLight2 = (LinearLayout) findViewById(R.id.spotLight_lamp2);
+		base1 = (ImageView) (ImageView) findViewById(R.id.base1);
+		base2 = (ImageView) (ImageView) findViewById(R.id.base2);
 		// In the main mode, ViewAnimator child INDEX (1) shows the glasses. Otherwise child
 		// ZOOM_TITLE (0) shows the claims progress, so those constants double as child positions.
 		if(isMainAnimation){
 			switcher.setDisplayedChild(INDEX);
 			views = new ImageView[5];
-			views[0] = (ImageView) findViewById(AppResources.IdRes.img1);
-			views[1] = (ImageView) findViewById(AppResources.IdRes.img2);
-			views[2] = (ImageView) findViewById(AppResources.IdRes.img3);
-			views[3] = (ImageView) findViewById(AppResources.IdRes.img4);
-			views[4] = (ImageView) findViewById(AppResources.IdRes.img5);
+			views[0] = (ImageView) findViewById(R.id.img1);
+			views[1] = (ImageView) findViewById(R.id.img2);
+			views[2] = (ImageView) findViewById(R.id.img3);
+			views[3] = (ImageView) findViewById(R.id.img4);
+			views[4] = (ImageView) findViewById(R.id.img5);
 			flash.setVisibility(View.VISIBLE);
 			spotLight1.setVisibility(View.VISIBLE);
 			spotLight2.setVisibility(View.VISIBLE);
 			base1.setVisibility(View.VISIBLE);
 			base2.setVisibility(View.VISIBLE);
-			light1 = (SpotLightView) findViewById(AppResources.IdRes.spotLight1);
+			light1 = (SpotLightView) findViewById(R.id.spotLight1);
 			next.setVisibility(View.VISIBLE);
 			next.setTypeface(CommonApplication.getInstance().boldFont);
 			next.setTextColor(Color.WHITE);
@@ -192,14 +192,14 @@ public class MegaBonusDialog extends Dialog {
 				}
 			});
 			next.setText(buttonText);
-			light2 = (SpotLightView) findViewById(AppResources.IdRes.spotLight2);
-			holder = (FrameLayout) findViewById(AppResources.IdRes.megaBonusFrame2);
-			glasses = (FrameLayout) findViewById(AppResources.IdRes.glasses);
-			lamp1 = (ImageView) (ImageView) findViewById(AppResources.IdRes.lamp1);
-			lamp2 = (ImageView) (ImageView) findViewById(AppResources.IdRes.lamp2);
+			light2 = (SpotLightView) findViewById(R.id.spotLight2);
+			holder = (FrameLayout) findViewById(R.id.megaBonusFrame2);
+			glasses = (FrameLayout) findViewById(R.id.glasses);
+			lamp1 = (ImageView) (ImageView) findViewById(R.id.lamp1);
+			lamp2 = (ImageView) (ImageView) findViewById(R.id.lamp2);
 			light1.setVisibility(View.VISIBLE);
 			light2.setVisibility(View.VISIBLE);
-			valueText = (MagicTextView) findViewById(AppResources.IdRes.mega_bonus_value);
+			valueText = (MagicTextView) findViewById(R.id.mega_bonus_value);
 			valueText.setTextColor(Color.WHITE);
 			valueText.setStroke(stroke, Color.parseColor("#FFff8c00"), Paint.Join.MITER, 100);
 			valueText.setTypeface(CommonApplication.getInstance().boldFont);
@@ -207,7 +207,7 @@ public class MegaBonusDialog extends Dialog {
 			// value holds a chip amount only for the default claim; the other claims show their
 			// prize text instead.
 			if(isCoins)
-				valueText.setText(String.valueOf(NumberFormatter.format(value) + " " + ctx.getString(AppResources.StringIds.chips)));
+				valueText.setText(String.valueOf(NumberFormatter.format(value) + " " + ctx.getString(R.string.chips)));
 			
 			else
 				valueText.setText(text);
@@ -218,7 +218,7 @@ public class MegaBonusDialog extends Dialog {
 		else{
 			
 			switcher.setDisplayedChild(ZOOM_TITLE);
-			numTextView = (MagicTextView) findViewById(AppResources.IdRes.megaBonusNum);
+			numTextView = (MagicTextView) findViewById(R.id.megaBonusNum);
 			numTextView.setTextColor(Color.WHITE);
 			flash.setVisibility(View.INVISIBLE);
 			spotLight1.setVisibility(View.INVISIBLE);
@@ -232,7 +232,7 @@ public class MegaBonusDialog extends Dialog {
 			numTextView.setText(String.valueOf(5 - progress));
 			numTextView.setTypeface(CommonApplication.getInstance().boldFont);
 			
-			okButton = (MyButton) findViewById(AppResources.IdRes.okButton);
+			okButton = (MyButton) findViewById(R.id.okButton);
 			okButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -243,12 +243,12 @@ public class MegaBonusDialog extends Dialog {
 
 				}
 			});
-			progressBar = (ImageView) findViewById(AppResources.IdRes.megaBonusProgressBar);
-			megaBonusClaimsLeftText = (MyTextView) findViewById(AppResources.IdRes.megaBonusClaimsLeftText);
+			progressBar = (ImageView) findViewById(R.id.megaBonusProgressBar);
+			megaBonusClaimsLeftText = (MyTextView) findViewById(R.id.megaBonusClaimsLeftText);
 			// The singular text is used only when exactly one claim is left (progress 4).
-			megaBonusClaimsLeftText.setText(ctx.getString((5 - progress == 1) ? AppResources.StringIds.megabonus_dialog_claimsleftSingle
-					: AppResources.StringIds.megabonus_dialog_claimsleftPlural));
-			timeTextView = (MyTextView) findViewById(AppResources.IdRes.megaBonusTimer);
+			megaBonusClaimsLeftText.setText(ctx.getString((5 - progress == 1) ? R.string.megabonus_dialog_claimsleftSingle
+					: R.string.megabonus_dialog_claimsleftPlural));
+			timeTextView = (MyTextView) findViewById(R.id.megaBonusTimer);
 			if (countDownTimerHourlyBonus != null)
 				countDownTimerHourlyBonus.cancel();
 			// The length comes from the server clock. If the target time has already passed, the
@@ -621,16 +621,16 @@ public class MegaBonusDialog extends Dialog {
 			switch (claimed) {
 			case SCRATCH:
 				index = 3;
-				buttonText = ctx.getString(AppResources.StringIds.scratch);
-				text = ctx.getString(AppResources.StringIds.scratch_ticket);
+				buttonText = ctx.getString(R.string.scratch);
+				text = ctx.getString(R.string.scratch_ticket);
 				isCoins = false;
 				break;
 			case LUCKY_WHEEL:
 				// INDEX is reused here as the position of the glass to land on.
 				index = INDEX;
-				buttonText = ctx.getString(AppResources.StringIds.spin);
+				buttonText = ctx.getString(R.string.spin);
 				isCoins = false;
-				text = ctx.getString(AppResources.StringIds.lucky_wheel_spin);
+				text = ctx.getString(R.string.lucky_wheel_spin);
 				break;
 			default:
 				// Rounding gives i in 0..4, and odd values drop to the even one below, so index is
@@ -639,7 +639,7 @@ public class MegaBonusDialog extends Dialog {
 				i = (int) Math.round((Math.random() * 4));
 
 				index = i % 2 == 0 ? i : i - 1;
-				buttonText = ctx.getString(AppResources.StringIds.ok);
+				buttonText = ctx.getString(R.string.ok);
 				isCoins = true;
 				break;
 			}

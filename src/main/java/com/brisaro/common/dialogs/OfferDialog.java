@@ -33,7 +33,7 @@ import com.brisaro.common.platform.responses.enumerations.PricePointType;
 import com.brisaro.common.platform.responses.enumerations.VirtualGoodType;
 import com.plattysoft.leonids.ParticleSystem;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.BackEaseInterpolator;
 import unnamed.DrawUtils;
 import unnamed.Logger;
@@ -61,7 +61,7 @@ public class OfferDialog extends Dialog
 
 	public OfferDialog(Context context, Activity activity, OfferDialogListener listener)
 	{
-		super(context, AppResources.StyleRes.FullScreenNoAnimDialogTheme);
+		super(context, R.style.FullScreenNoAnimDialogTheme);
 		this.context = context;
 		this.activity = activity;
 		this.offerDialogListener = listener;
@@ -73,9 +73,9 @@ public class OfferDialog extends Dialog
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutRes.offer_dialog);
+		setContentView(R.layout.offer_dialog);
 
-		findViewById(AppResources.IdRes.crazyBuyBtn).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.crazyBuyBtn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -83,7 +83,7 @@ public class OfferDialog extends Dialog
 				offerDialogListener.onBuyClicked();
 			}
 		});
-		findViewById(AppResources.IdRes.simpleBuyBtn).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.simpleBuyBtn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -91,13 +91,13 @@ public class OfferDialog extends Dialog
 				offerDialogListener.onBuyClicked();
 			}
 		});
-		parentLayout = (FrameLayout) findViewById(AppResources.IdRes.parentLayout);
-		backOverlayLayout = (FrameLayout) findViewById(AppResources.IdRes.backOverlay);
-		dialogFrameCrazy = (FrameLayout) findViewById(AppResources.IdRes.frameCrazy);
-		dialogFrameFirst = (FrameLayout) findViewById(AppResources.IdRes.simpleFrameFirstTime);
-		imgCrown = (ImageView) findViewById(AppResources.IdRes.crazyCrownImg);
-		findViewById(AppResources.IdRes.crazyCloseBtn).setOnClickListener(closeBtnOnClickListener);
-		findViewById(AppResources.IdRes.simpleCloseBtn).setOnClickListener(closeBtnOnClickListener);
+		parentLayout = (FrameLayout) findViewById(R.id.parentLayout);
+		backOverlayLayout = (FrameLayout) findViewById(R.id.backOverlay);
+		dialogFrameCrazy = (FrameLayout) findViewById(R.id.frameCrazy);
+		dialogFrameFirst = (FrameLayout) findViewById(R.id.simpleFrameFirstTime);
+		imgCrown = (ImageView) findViewById(R.id.crazyCrownImg);
+		findViewById(R.id.crazyCloseBtn).setOnClickListener(closeBtnOnClickListener);
+		findViewById(R.id.simpleCloseBtn).setOnClickListener(closeBtnOnClickListener);
 	}
 
 	/**
@@ -305,19 +305,19 @@ public class OfferDialog extends Dialog
 			dialogFrameCrazy.setVisibility(View.VISIBLE);
 			imgCrown.setVisibility(View.VISIBLE);
 
-			ribbonLayout = (FrameLayout) findViewById(AppResources.IdRes.crazyRibbonLayout);
-			buyButton = (Button) findViewById(AppResources.IdRes.crazyBuyBtn);
-			hourGlass = (ImageView) findViewById(AppResources.IdRes.crazyHourGlass);
-			virtualGoodTypeImg = (ImageView) findViewById(AppResources.IdRes.crazyVirtualGoodType);
-			lightsAImg = (ImageView) findViewById(AppResources.IdRes.crazyImgLights1);
-			lightsBImg = (ImageView) findViewById(AppResources.IdRes.crazyImgLights2);
-			expiresInText = (TextView) findViewById(AppResources.IdRes.crazyTxtExpiresIn);
-			expireTimeText = (TextView) findViewById(AppResources.IdRes.crazyTxtExpireTime);
-			titleText = (TextView) findViewById(AppResources.IdRes.crazyTxtTitle);
-			whatToBuyText = (TextView) findViewById(AppResources.IdRes.crazyTxtWhatToBuy);
-			forOnlyText = (TextView) findViewById(AppResources.IdRes.crazyTxtForOnly);
-			exPriceText = (TextView) findViewById(AppResources.IdRes.crazyTxtExPrice);
-			priceText = (TextView) findViewById(AppResources.IdRes.crazyTxtPrice);
+			ribbonLayout = (FrameLayout) findViewById(R.id.crazyRibbonLayout);
+			buyButton = (Button) findViewById(R.id.crazyBuyBtn);
+			hourGlass = (ImageView) findViewById(R.id.crazyHourGlass);
+			virtualGoodTypeImg = (ImageView) findViewById(R.id.crazyVirtualGoodType);
+			lightsAImg = (ImageView) findViewById(R.id.crazyImgLights1);
+			lightsBImg = (ImageView) findViewById(R.id.crazyImgLights2);
+			expiresInText = (TextView) findViewById(R.id.crazyTxtExpiresIn);
+			expireTimeText = (TextView) findViewById(R.id.crazyTxtExpireTime);
+			titleText = (TextView) findViewById(R.id.crazyTxtTitle);
+			whatToBuyText = (TextView) findViewById(R.id.crazyTxtWhatToBuy);
+			forOnlyText = (TextView) findViewById(R.id.crazyTxtForOnly);
+			exPriceText = (TextView) findViewById(R.id.crazyTxtExPrice);
+			priceText = (TextView) findViewById(R.id.crazyTxtPrice);
 
 			expiresInText.setTypeface(CommonApplication.getInstance().leagueSpartanFont);
 			expireTimeText.setTypeface(CommonApplication.getInstance().leagueSpartanFont);
@@ -329,12 +329,12 @@ public class OfferDialog extends Dialog
 
 			if (itemToBuy.virtual_good_type == VirtualGoodType.CHIPS)
 			{
-				virtualGoodTypeImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_crazy_chips);
+				virtualGoodTypeImg.setBackgroundResource(R.drawable.inst_offer_crazy_chips);
 				whatToBuyText.setText(whatToBuyText.getText().toString().replace("%1", "Chips"));
 			}
 			else
 			{
-				virtualGoodTypeImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_crazy_diamonds);
+				virtualGoodTypeImg.setBackgroundResource(R.drawable.inst_offer_crazy_diamonds);
 				whatToBuyText.setText(whatToBuyText.getText().toString().replace("%1", "Diamonds"));
 			}
 
@@ -357,7 +357,7 @@ public class OfferDialog extends Dialog
 			lightsBlinkAnim = lightsBlinkAnim();
 
 			String chipsOrDiamond = context.getResources()
-				.getString(itemToBuy.virtual_good_type == VirtualGoodType.CHIPS ? AppResources.StringIds.chips : AppResources.StringIds.diamonds);
+				.getString(itemToBuy.virtual_good_type == VirtualGoodType.CHIPS ? R.string.chips : R.string.diamonds);
 			titleText.setText(itemToBuy.description);
 			priceText.setText("$" + itemToBuy.price + " ");
 			exPriceText.setText("$" + itemToBuy.xprice + " ");
@@ -532,7 +532,7 @@ public class OfferDialog extends Dialog
 							@Override
 							public void onAnimationEnd(Animator animation)
 							{
-								emitParticles(leftParticles, findViewById(AppResources.IdRes.crazyLeftParticles));
+								emitParticles(leftParticles, findViewById(R.id.crazyLeftParticles));
 							}
 						});
 						leftOffer.start();
@@ -544,7 +544,7 @@ public class OfferDialog extends Dialog
 							@Override
 							public void onAnimationEnd(Animator animation)
 							{
-								emitParticles(rightParticles, findViewById(AppResources.IdRes.crazyRightParticles));
+								emitParticles(rightParticles, findViewById(R.id.crazyRightParticles));
 							}
 						});
 						rightOffer.start();
@@ -558,7 +558,7 @@ public class OfferDialog extends Dialog
 
 		private void emitParticles(ParticleSystem particles, View targetView)
 		{
-			ParticleSystem ps = new ParticleSystem(activity, 500, AppResources.DrawableRes.video_reward_gift_back_flash, 1200);
+			ParticleSystem ps = new ParticleSystem(activity, 500, R.drawable.video_reward_gift_back_flash, 1200);
 			ps.a(parentLayout);
 			ps.b(0.2f, 0.5f);
 			ps.c(90, 180);
@@ -690,19 +690,19 @@ public class OfferDialog extends Dialog
 			dialogFrameCrazy.setVisibility(View.INVISIBLE);
 			imgCrown.setVisibility(View.GONE);
 
-			ribbonLayout = (LinearLayout) findViewById(AppResources.IdRes.simpleRibbonLayout);
-			buyButton = (Button) findViewById(AppResources.IdRes.simpleBuyBtn);
-			hourGlass = (ImageView) findViewById(AppResources.IdRes.simpleHourGlass);
-			virtualGoodTypeImg = (ImageView) findViewById(AppResources.IdRes.simpleImgVirtualGoodType);
-			glowAImg = (ImageView) findViewById(AppResources.IdRes.simpleImgVirtualGoodTypeGlowA);
-			glowBImg = (ImageView) findViewById(AppResources.IdRes.simpleImgVirtualGoodTypeGlowB);
-			expiresText = (TextView) findViewById(AppResources.IdRes.simpleTxtExpires);
-			expireTimeText = (TextView) findViewById(AppResources.IdRes.simpleTxtExpireTime);
-			titleText = (TextView) findViewById(AppResources.IdRes.simpleTxtTitle);
-			whatToBuyText = (TextView) findViewById(AppResources.IdRes.simpleTxtWhatToBuy);
-			forOnlyText = (TextView) findViewById(AppResources.IdRes.simpleTxtForOnly);
-			exPriceText = (TextView) findViewById(AppResources.IdRes.simpleTxtExPrice);
-			priceText = (TextView) findViewById(AppResources.IdRes.simpleTxtPrice);
+			ribbonLayout = (LinearLayout) findViewById(R.id.simpleRibbonLayout);
+			buyButton = (Button) findViewById(R.id.simpleBuyBtn);
+			hourGlass = (ImageView) findViewById(R.id.simpleHourGlass);
+			virtualGoodTypeImg = (ImageView) findViewById(R.id.simpleImgVirtualGoodType);
+			glowAImg = (ImageView) findViewById(R.id.simpleImgVirtualGoodTypeGlowA);
+			glowBImg = (ImageView) findViewById(R.id.simpleImgVirtualGoodTypeGlowB);
+			expiresText = (TextView) findViewById(R.id.simpleTxtExpires);
+			expireTimeText = (TextView) findViewById(R.id.simpleTxtExpireTime);
+			titleText = (TextView) findViewById(R.id.simpleTxtTitle);
+			whatToBuyText = (TextView) findViewById(R.id.simpleTxtWhatToBuy);
+			forOnlyText = (TextView) findViewById(R.id.simpleTxtForOnly);
+			exPriceText = (TextView) findViewById(R.id.simpleTxtExPrice);
+			priceText = (TextView) findViewById(R.id.simpleTxtPrice);
 
 			expiresText.setTypeface(CommonApplication.getInstance().leagueSpartanFont);
 			expireTimeText.setTypeface(CommonApplication.getInstance().leagueSpartanFont);
@@ -714,17 +714,17 @@ public class OfferDialog extends Dialog
 
 			if (itemToBuy.virtual_good_type == VirtualGoodType.CHIPS)
 			{
-				virtualGoodTypeImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_chips);
-				glowAImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_chips_glow1);
-				glowBImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_chips_glow2);
+				virtualGoodTypeImg.setBackgroundResource(R.drawable.inst_offer_chips);
+				glowAImg.setBackgroundResource(R.drawable.inst_offer_chips_glow1);
+				glowBImg.setBackgroundResource(R.drawable.inst_offer_chips_glow2);
 				whatToBuyText.setText(whatToBuyText.getText().toString().replace("%1", "Chips"));
 				whatToBuyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 38);
 			}
 			else
 			{
-				virtualGoodTypeImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_diamonds);
-				glowAImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_diamonds_glow1);
-				glowBImg.setBackgroundResource(AppResources.DrawableRes.inst_offer_diamonds_glow2);
+				virtualGoodTypeImg.setBackgroundResource(R.drawable.inst_offer_diamonds);
+				glowAImg.setBackgroundResource(R.drawable.inst_offer_diamonds_glow1);
+				glowBImg.setBackgroundResource(R.drawable.inst_offer_diamonds_glow2);
 				whatToBuyText.setText(whatToBuyText.getText().toString().replace("%1", "Diamonds"));
 				whatToBuyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			}
@@ -734,14 +734,14 @@ public class OfferDialog extends Dialog
 			titleText.setShadowLayer(2f, 2f, 2f, Color.BLACK);
 			forOnlyText.setShadowLayer(2f, 2f, 2f, Color.BLACK);
 
-			FrameLayout dialogFirstTime = (FrameLayout) findViewById(AppResources.IdRes.simpleFrameFirstTime);
+			FrameLayout dialogFirstTime = (FrameLayout) findViewById(R.id.simpleFrameFirstTime);
 			dialogFirstTime.setVisibility(View.VISIBLE);
 
 			imgCrown.setVisibility(View.GONE);
 
 			dialogFrameCrazy.setVisibility(View.INVISIBLE);
 
-			String chipsOrDiamond = context.getResources().getString((itemToBuy.virtual_good_type == VirtualGoodType.CHIPS ? AppResources.StringIds.chips : AppResources.StringIds.diamonds));
+			String chipsOrDiamond = context.getResources().getString((itemToBuy.virtual_good_type == VirtualGoodType.CHIPS ? R.string.chips : R.string.diamonds));
 			titleText.setText(itemToBuy.description);
 			priceText.setText("$" + itemToBuy.price + " ");
 			exPriceText.setText("$" + itemToBuy.xprice + " ");

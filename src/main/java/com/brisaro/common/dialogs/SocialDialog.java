@@ -27,7 +27,7 @@ import com.brisaro.common.platform.responses.enumerations.FriendshipStatus;
 import com.brisaro.common.views.MyButton;
 import com.brisaro.common.views.MyTextView;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.InboxAdapter;
 import unnamed.MessagesAdapter;
 import unnamed.SendPrivateMessageDialog;
@@ -84,7 +84,7 @@ public class SocialDialog extends Dialog {
     UserProfileListener profileListener = new UserProfileListener() {
         @Override
         public void onSendMessageClicked(GeneralUserProfileResponse guper) {
-            messageDialog.open(guper.generalUserLightResponse.id, UserNameFormatter.getDisplayName(guper.generalUserLightResponse));
+            messageDialog.showForRecipient(guper.generalUserLightResponse.id, UserNameFormatter.getDisplayName(guper.generalUserLightResponse));
         }
 
         @Override
@@ -121,7 +121,7 @@ public class SocialDialog extends Dialog {
      * that call order.
      */
     public SocialDialog(Context context, LruCache<Long, Bitmap> bitmapCache) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.bitmapCache = bitmapCache;
         this.context = context;
     }
@@ -132,29 +132,29 @@ public class SocialDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation; // set the animation style here
+        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation; // set the animation style here
 
-        setContentView(AppResources.LayoutRes.social_dialog);
+        setContentView(R.layout.social_dialog);
 
         inboxUnread = new LatestCount();
         friendsUnread = new LatestCount();
 
-        tabAnimator = (ViewAnimator) findViewById(AppResources.IdRes.viewAnimatorTabs);
+        tabAnimator = (ViewAnimator) findViewById(R.id.viewAnimatorTabs);
 
-        inboxTab = (LinearLayout) findViewById(AppResources.IdRes.inboxRB);
-        friendsTab = (LinearLayout) findViewById(AppResources.IdRes.friendsRB);
-        favoritesTab = (LinearLayout) findViewById(AppResources.IdRes.favoritesRB);
+        inboxTab = (LinearLayout) findViewById(R.id.inboxRB);
+        friendsTab = (LinearLayout) findViewById(R.id.friendsRB);
+        favoritesTab = (LinearLayout) findViewById(R.id.favoritesRB);
 
-        inboxBadge = (MyTextView) findViewById(AppResources.IdRes.inboxIndicator);
+        inboxBadge = (MyTextView) findViewById(R.id.inboxIndicator);
 
-        friendsBadge = (MyTextView) findViewById(AppResources.IdRes.friendsIndicator);
+        friendsBadge = (MyTextView) findViewById(R.id.friendsIndicator);
 
 
         initFriendsList();
         initMessages();
 
 
-        findViewById(AppResources.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide();
@@ -165,7 +165,7 @@ public class SocialDialog extends Dialog {
         friendsTab.setOnClickListener(tabClickListener);
         favoritesTab.setOnClickListener(tabClickListener);
 
-        ((MyButton) findViewById(AppResources.IdRes.sendGiftLeaderBoardButton)).setOnClickListener(new View.OnClickListener() {
+        ((MyButton) findViewById(R.id.sendGiftLeaderBoardButton)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class SocialDialog extends Dialog {
                     noUsersText.setVisibility(View.GONE);
                     // The empty-list text is only prepared here; it stays hidden until
                     // setNoUsersVisible is called.
-                    noUsersText.setText(context.getString(AppResources.StringIds.no_friends));
+                    noUsersText.setText(context.getString(R.string.no_friends));
                     tabAnimator.setDisplayedChild(1);
                     tabAnimator.getChildAt(0).setVisibility(View.GONE);
                     break;
@@ -218,7 +218,7 @@ public class SocialDialog extends Dialog {
                     friendsTab.setSelected(false);
                     favoritesTab.setSelected(true);
                     noUsersText.setVisibility(View.GONE);
-                    noUsersText.setText(context.getString(AppResources.StringIds.no_favorites));
+                    noUsersText.setText(context.getString(R.string.no_favorites));
                     tabAnimator.setDisplayedChild(1);
                     tabAnimator.getChildAt(0).setVisibility(View.GONE);
                     break;
@@ -308,8 +308,8 @@ public class SocialDialog extends Dialog {
 
     private void initFriendsList() {
 
-        noFriendsFrame = (FrameLayout) findViewById(AppResources.IdRes.noFriendsFrameLayout);
-        noUsersText = (MyTextView) findViewById(AppResources.IdRes.noUsersTextView);
+        noFriendsFrame = (FrameLayout) findViewById(R.id.noFriendsFrameLayout);
+        noUsersText = (MyTextView) findViewById(R.id.noUsersTextView);
 
         noFriendsFrame.setVisibility(View.GONE);
 
@@ -317,15 +317,15 @@ public class SocialDialog extends Dialog {
 
         friendsAdapter = new GeneralUserListAdapter(context, bitmapCache, profileListener);
 
-        userList = (ListView) findViewById(AppResources.IdRes.listview);
+        userList = (ListView) findViewById(R.id.listview);
         userList.setAdapter(friendsAdapter);
 
 
-        confirmDialog = new YesNoDialog(context, AppResources.StringIds.are_you_sure_you_want_to_remove___from_your_friends);
+        confirmDialog = new YesNoDialog(context, R.string.are_you_sure_you_want_to_remove___from_your_friends);
         messageDialog = new SendPrivateMessageDialog(context);
         messageDialog.addListener(new IdNameListener() {
             @Override
-            public void onSend(long userId, String message) {
+            public void onIdNameResult(long userId, String message) {
                 messageDialog.dismiss();
 
                 // The dialog closes either way; an empty message is never sent to the presenter.
@@ -341,15 +341,15 @@ public class SocialDialog extends Dialog {
 
     private void initMessages() {
 
-        threadHeader = (FrameLayout) findViewById(AppResources.IdRes.topContainer);
-        goBackButton = (Button) findViewById(AppResources.IdRes.msgGoBack);
+        threadHeader = (FrameLayout) findViewById(R.id.topContainer);
+        goBackButton = (Button) findViewById(R.id.msgGoBack);
         goBackButton.setText("‹ Inbox");
-        nameTitle = (MyTextView) findViewById(AppResources.IdRes.nameTitle);
-        messageList = (ListView) findViewById(AppResources.IdRes.list);
-        noMessagesText = (MyTextView) findViewById(AppResources.IdRes.noMessages);
-        bottomAnimator = (ViewAnimator) findViewById(AppResources.IdRes.bottomLayout);
-        messageInput = (EditText) findViewById(AppResources.IdRes.editText);
-        sendButton = (MyButton) findViewById(AppResources.IdRes.sendButton);
+        nameTitle = (MyTextView) findViewById(R.id.nameTitle);
+        messageList = (ListView) findViewById(R.id.list);
+        noMessagesText = (MyTextView) findViewById(R.id.noMessages);
+        bottomAnimator = (ViewAnimator) findViewById(R.id.bottomLayout);
+        messageInput = (EditText) findViewById(R.id.editText);
+        sendButton = (MyButton) findViewById(R.id.sendButton);
 
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // The limit is in bytes, since sizeOf returns bytes. It is one eighth of the app's memory
@@ -400,7 +400,7 @@ public class SocialDialog extends Dialog {
 
         messageListAdapter = new MessagesAdapter(context, bitmapCache, new UserIdListener() {
             @Override
-            public void onUserClicked(long userId) {
+            public void onUserId(long userId) {
                 presenter.onMessageUserClicked(userId);
             }
         });

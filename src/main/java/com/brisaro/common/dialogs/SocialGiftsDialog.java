@@ -49,7 +49,7 @@ import com.brisaro.common.views.WrapperForTheMYTextViewAnimation;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.AnimationGroup;
 import unnamed.AnimatorFactory;
 import unnamed.Evaluators;
@@ -250,7 +250,7 @@ public class SocialGiftsDialog extends Dialog {
 	private MultiItemRowListAdapter invitesMultiRowAdapter,giftsMultiRowAdapter;
 	
 	public SocialGiftsDialog(Context context,LruCache<Long,Bitmap> cacheGifts,LruCache<Long,Bitmap> cacheInvites){		 
-		super(context, AppResources.StyleRes.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 		this.lruCacheGifts = cacheGifts; 
 		this.context = context;
 		this.handler = new Handler();
@@ -291,8 +291,8 @@ public class SocialGiftsDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
-		setContentView(AppResources.LayoutRes.social_gifts_dialog);
+		getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		setContentView(R.layout.social_gifts_dialog);
 		
 		myGradientsBackground();
 
@@ -306,7 +306,7 @@ public class SocialGiftsDialog extends Dialog {
 		
 		inviteReward = CommonApplication.getInstance().mainResponse.facebook_install_reward;
 						
-		findViewById(AppResources.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -323,22 +323,22 @@ public class SocialGiftsDialog extends Dialog {
 			}
 		});
 		
-		viewAnimator = (ViewAnimator) findViewById(AppResources.IdRes.viewAnimator);
+		viewAnimator = (ViewAnimator) findViewById(R.id.viewAnimator);
 		
 		// CollectGiftsTab
-		collectGiftsTabButton = (RadioButton)findViewById(AppResources.IdRes.collectGiftsTabButton);
+		collectGiftsTabButton = (RadioButton)findViewById(R.id.collectGiftsTabButton);
 		collectGiftsTabButton.setTypeface(CommonApplication.getInstance().boldFont);
 		
 		// SendGiftsTab
-		sendGiftsTabButton = (RadioButton)findViewById(AppResources.IdRes.sendGiftsTabButton);
+		sendGiftsTabButton = (RadioButton)findViewById(R.id.sendGiftsTabButton);
 		sendGiftsTabButton.setTypeface(CommonApplication.getInstance().boldFont);
 		
 		// EarnTab
-		earnChipsTabButton = (RadioButton)findViewById(AppResources.IdRes.earnChipsTabButton);
+		earnChipsTabButton = (RadioButton)findViewById(R.id.earnChipsTabButton);
 		earnChipsTabButton.setTypeface(CommonApplication.getInstance().boldFont);
 		
 		// Operator SendGiftsTab (Tango)
-		RadioButton sendGiftsTabButtonTango = (RadioButton)findViewById(AppResources.IdRes.sendGiftsTabButtonTango);
+		RadioButton sendGiftsTabButtonTango = (RadioButton)findViewById(R.id.sendGiftsTabButtonTango);
 		sendGiftsTabButtonTango.setTypeface(CommonApplication.getInstance().boldFont);
 		
 		// Only the Tango send tab stays visible. The field is rebound to it so that setTab and the
@@ -352,47 +352,47 @@ public class SocialGiftsDialog extends Dialog {
 		//========================================
 		//find all views
 		//========================================
-		amountToShow = (MyTextView) findViewById(AppResources.IdRes.secretTxt);
+		amountToShow = (MyTextView) findViewById(R.id.secretTxt);
 		
-		collectListView = (ListView) findViewById(AppResources.IdRes.collectListView);
-		collectAmountContainer = (FrameLayout) findViewById(AppResources.IdRes.collectAmountContainer);
-		collectEffects = (FrameLayout) findViewById(AppResources.IdRes.collectEffects);
-		collectAmountTxt = (MyTextView) findViewById(AppResources.IdRes.collectAmountTxt);
-		collectGiftsButton = (MyButton) findViewById(AppResources.IdRes.collectAllButton);
-		collect_btnSend = (MyButton) findViewById(AppResources.IdRes.collect_btnSend);
+		collectListView = (ListView) findViewById(R.id.collectListView);
+		collectAmountContainer = (FrameLayout) findViewById(R.id.collectAmountContainer);
+		collectEffects = (FrameLayout) findViewById(R.id.collectEffects);
+		collectAmountTxt = (MyTextView) findViewById(R.id.collectAmountTxt);
+		collectGiftsButton = (MyButton) findViewById(R.id.collectAllButton);
+		collect_btnSend = (MyButton) findViewById(R.id.collect_btnSend);
 		collectGiftsButton.setTypeface(CommonApplication.getInstance().boldFont);
 		collectWrapperForTheAnimation = new WrapperForTheMYTextViewAnimation(collectAmountTxt);
 		
-		giftsAmountContainer = (FrameLayout) findViewById(AppResources.IdRes.sendAmountContainer);
-		giftsEffects = (FrameLayout) findViewById(AppResources.IdRes.giftsEffects);
-		giftsAmountTxt = (MyTextView) findViewById(AppResources.IdRes.sendAmountTxt);
-		giftsSendBtn = (MyButton) findViewById(AppResources.IdRes.sendGiftsButton);
-		giftsListView = (ListView) findViewById(AppResources.IdRes.sendListView);
-		giftsSendSearchEditTxt = (EditText) findViewById(AppResources.IdRes.sendSearch);
-		giftsSelectAllChk = (CheckBox) findViewById(AppResources.IdRes.sendSelectAll);
+		giftsAmountContainer = (FrameLayout) findViewById(R.id.sendAmountContainer);
+		giftsEffects = (FrameLayout) findViewById(R.id.giftsEffects);
+		giftsAmountTxt = (MyTextView) findViewById(R.id.sendAmountTxt);
+		giftsSendBtn = (MyButton) findViewById(R.id.sendGiftsButton);
+		giftsListView = (ListView) findViewById(R.id.sendListView);
+		giftsSendSearchEditTxt = (EditText) findViewById(R.id.sendSearch);
+		giftsSelectAllChk = (CheckBox) findViewById(R.id.sendSelectAll);
 		giftsSelectAllChk.setOnCheckedChangeListener(sendGiftsSelectAllCheckedChangeListener);
 		giftsWrapperForTheAnimation = new WrapperForTheMYTextViewAnimation(giftsAmountTxt);
 		
-		conToFBbtn = (Button) findViewById(AppResources.IdRes.conToFBbtn);
-		conToFBbtn2 = (Button) findViewById(AppResources.IdRes.conToFBbtn2);
+		conToFBbtn = (Button) findViewById(R.id.conToFBbtn);
+		conToFBbtn2 = (Button) findViewById(R.id.conToFBbtn2);
 		
-		invitesAmountContainer = (FrameLayout) findViewById(AppResources.IdRes.inviteAmountContainer);
-		invitesEffects = (FrameLayout) findViewById(AppResources.IdRes.invitesEffects);
-		invitesAmountTxt = (MyTextView) findViewById(AppResources.IdRes.inviteAmountTxt);
-		invitesInfoTxt = (MyTextView) findViewById(AppResources.IdRes.invitesInfoTxt);
-		MyTextView invitesRewardTxt = (MyTextView) findViewById(AppResources.IdRes.info_txtReward);
+		invitesAmountContainer = (FrameLayout) findViewById(R.id.inviteAmountContainer);
+		invitesEffects = (FrameLayout) findViewById(R.id.invitesEffects);
+		invitesAmountTxt = (MyTextView) findViewById(R.id.inviteAmountTxt);
+		invitesInfoTxt = (MyTextView) findViewById(R.id.invitesInfoTxt);
+		MyTextView invitesRewardTxt = (MyTextView) findViewById(R.id.info_txtReward);
 		invitesRewardTxt.setText(NumberFormatter.formatReward(inviteReward));
-		inviteBtn = (MyButton) findViewById(AppResources.IdRes.inviteButton);
-		invitesListView = (ListView) findViewById(AppResources.IdRes.inviteListView);
-		invitesSearchEditTxt = (EditText) findViewById(AppResources.IdRes.inviteSearch);
-		invitesSelectAllChk = (CheckBox) findViewById(AppResources.IdRes.inviteSelectAll);
+		inviteBtn = (MyButton) findViewById(R.id.inviteButton);
+		invitesListView = (ListView) findViewById(R.id.inviteListView);
+		invitesSearchEditTxt = (EditText) findViewById(R.id.inviteSearch);
+		invitesSelectAllChk = (CheckBox) findViewById(R.id.inviteSelectAll);
 		invitesSelectAllChk.setOnCheckedChangeListener(sendInvitesSelectAllCheckedChangeListener);
 		
 		invitesWrapperForTheAnimation = new WrapperForTheMYTextViewAnimation(invitesAmountTxt);
 		
-		info_btnShow = (Button) findViewById(AppResources.IdRes.info_btnShow);
-		info_btnClose = (Button) findViewById(AppResources.IdRes.info_btnClose);
-		info_FL = (FrameLayout) findViewById(AppResources.IdRes.info_FL);
+		info_btnShow = (Button) findViewById(R.id.info_btnShow);
+		info_btnClose = (Button) findViewById(R.id.info_btnClose);
+		info_FL = (FrameLayout) findViewById(R.id.info_FL);
 		
 		info_btnShow.setOnClickListener(infoBtnListener);
 		info_btnClose.setOnClickListener(infoBtnListener);
@@ -528,7 +528,7 @@ public class SocialGiftsDialog extends Dialog {
 			}
 		};
 				
-		secretParentLayout = (RelativeLayout) findViewById(AppResources.IdRes.secretParent);
+		secretParentLayout = (RelativeLayout) findViewById(R.id.secretParent);
 		secretParentLayout.setVisibility(View.GONE);
 		
 		// Opens on the collect tab; this must come after the view lookups above, because setTab
@@ -564,7 +564,7 @@ public class SocialGiftsDialog extends Dialog {
 
 			}
 			
-			RelativeLayout layout1 = (RelativeLayout) findViewById(AppResources.IdRes.noCollect);
+			RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.noCollect);
 			
 			// With no gifts, the list, the total and the collect-all button give way to the
 			// noCollect layout.
@@ -1034,7 +1034,7 @@ public class SocialGiftsDialog extends Dialog {
 		handler.post(timerRunnable);
 
 
-		CommonApplication.getSoundPlayer().playSound(1);
+		CommonApplication.getSoundPlayer().play(1);
 	}
 	
 	@Override
@@ -1140,7 +1140,7 @@ public class SocialGiftsDialog extends Dialog {
 			// Plays the looping sound when the shown value ended away from the target; onCancel
 			// stops it.
 			if (collectWrapperForTheAnimation.getTv1Value()!=collectAmountCounter) {
-				CommonApplication.getSoundPlayer().playSoundLoop(8,1,10000);
+				CommonApplication.getSoundPlayer().play(8,1,10000);
 			}
 		}
 		
@@ -1177,7 +1177,7 @@ public class SocialGiftsDialog extends Dialog {
 		@Override
 		public void onEnd(ListenableItem animation) {			
 			if (giftsWrapperForTheAnimation.getTv1Value()!=giftsAmountCounter*giftReward) {
-				CommonApplication.getSoundPlayer().playSoundLoop(8,1,10000);
+				CommonApplication.getSoundPlayer().play(8,1,10000);
 			}
 		}
 		
@@ -1213,7 +1213,7 @@ public class SocialGiftsDialog extends Dialog {
 		@Override
 		public void onEnd(ListenableItem animation) {	
 			if (invitesWrapperForTheAnimation.getTv1Value()!=invitesAmountCounter*inviteReward) {
-				CommonApplication.getSoundPlayer().playSoundLoop(8,1,10000);
+				CommonApplication.getSoundPlayer().play(8,1,10000);
 			}
 		}
 		
@@ -1251,8 +1251,8 @@ public class SocialGiftsDialog extends Dialog {
 	 * Builds the rounded radial gradient backgrounds in code.
 	 */
 	private void myGradientsBackground(){
-		RelativeLayout bakGradientFill = (RelativeLayout)findViewById(AppResources.IdRes.bak1);
-		RelativeLayout bakGradientStroke = (RelativeLayout)findViewById(AppResources.IdRes.bak2);
+		RelativeLayout bakGradientFill = (RelativeLayout)findViewById(R.id.bak1);
+		RelativeLayout bakGradientStroke = (RelativeLayout)findViewById(R.id.bak2);
 		
 		final RelativeLayout stretchGrad = bakGradientFill;
 		final ShapeDrawable.ShaderFactory stretchGradFactory = new ShapeDrawable.ShaderFactory() {
@@ -1447,7 +1447,7 @@ public class SocialGiftsDialog extends Dialog {
 	}
 	
 	public void showHaveNoFriendsToGiftPanel(boolean ison) {
-		sendGiftsLayoutBlur = (RelativeLayout) findViewById(AppResources.IdRes.sendGiftsLayoutBlur);
+		sendGiftsLayoutBlur = (RelativeLayout) findViewById(R.id.sendGiftsLayoutBlur);
 		
 		sendGiftsLayoutBlur.setVisibility(View.VISIBLE);
 		
@@ -1498,7 +1498,7 @@ public class SocialGiftsDialog extends Dialog {
 	public void showHaveNoFriendsToInvitePanel(boolean ison) {
 			
 		
-		sendInvitesLayoutBlur = (RelativeLayout) findViewById(AppResources.IdRes.sendInvitesLayoutBlur);
+		sendInvitesLayoutBlur = (RelativeLayout) findViewById(R.id.sendInvitesLayoutBlur);
 		
 		sendInvitesLayoutBlur.setVisibility(View.VISIBLE);
 			if (ison) {
@@ -1559,7 +1559,7 @@ public class SocialGiftsDialog extends Dialog {
 				secretParentLayout.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) secretParentLayout.getLayoutParams();
 				// The bottom margin is 10% of socialgifts_dialog_height times density.
-				params.bottomMargin = (int) (context.getResources().getDimension(AppResources.DimenRes.socialgifts_dialog_height)*density*0.1f);					
+				params.bottomMargin = (int) (context.getResources().getDimension(R.dimen.socialgifts_dialog_height)*density*0.1f);					
 				secretParentLayout.setLayoutParams(params);				
 				// Animates from 0 to 0, so it only delays the end sound.
 				AnimatorFactory butt0 = AnimatorFactory.ofFloat(secretParentLayout, "id", 0,0).setDuration(2400);	
@@ -1574,7 +1574,7 @@ public class SocialGiftsDialog extends Dialog {
 					@Override
 					public void onEnd(ListenableItem animation) {
 						super.onEnd(animation);
-						CommonApplication.getSoundPlayer().playSound(29);
+						CommonApplication.getSoundPlayer().play(29);
 					}
 				});
 				secretBonusAnimSet = new AnimationGroup();
@@ -1603,13 +1603,13 @@ public class SocialGiftsDialog extends Dialog {
 				animListen.begin();
 				// Rises by 7% of the dialog height while fading in over 2000 ms, then pulses in
 				// scale, then fades out over 600 ms.
-				AnimatorFactory butt1 = AnimatorFactory.ofFloat(secretParentLayout, "translationY", 0.0f,-(context.getResources().getDimension(AppResources.DimenRes.socialgifts_dialog_height)*density*0.07f)).setDuration(2000);
+				AnimatorFactory butt1 = AnimatorFactory.ofFloat(secretParentLayout, "translationY", 0.0f,-(context.getResources().getDimension(R.dimen.socialgifts_dialog_height)*density*0.07f)).setDuration(2000);
 				butt1.setInterpolator(new LinearInterpolator());		
 				butt1.addListener(new ItemListenerAdapter(){
 					@Override
 					public void onEnd(ListenableItem animation) {
 						super.onEnd(animation);
-						CommonApplication.getSoundPlayer().playSound(29);
+						CommonApplication.getSoundPlayer().play(29);
 					}
 				});
 				AnimatorFactory animListen2 = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 0, 0.6f, 0.9f, 1).setDuration(2000);	
@@ -1882,7 +1882,7 @@ public class SocialGiftsDialog extends Dialog {
 			final float pathLength2 = pathLength + ( (pathLength>0)?(i):(count-i) )*DISPLACEMENT;
 			
 			s[i] = new ImageView(context);
-			s[i].setImageResource(AppResources.DrawableRes.gifts_dialog_particle);
+			s[i].setImageResource(R.drawable.gifts_dialog_particle);
 											
 			// Views are added on every call; the handlers remove them with removeAllViewsInLayout
 			// when the effect is switched off.
@@ -1907,7 +1907,7 @@ public class SocialGiftsDialog extends Dialog {
 	private AnimationGroup roundGlowEffect(final ImageView s,final float startFraction, final float pathLength, long durationMili, final float intensity, boolean repeat, final boolean reverse){
 		Path p = new Path();
 		
-		float scale = context.getResources().getDimension(AppResources.DimenRes.socialgifts_scale);
+		float scale = context.getResources().getDimension(R.dimen.socialgifts_scale);
 		
 		// The path is a rectangle from (26,22) to (124,52) dp with 7 dp corners, all multiplied by
 		// the socialgifts_scale dimension.

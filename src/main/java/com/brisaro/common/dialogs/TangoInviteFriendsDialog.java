@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AnimatorFactory;
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.Animator2;
 import unnamed.AnimatorSet2;
 import unnamed.Evaluators;
@@ -70,7 +70,7 @@ public class TangoInviteFriendsDialog extends Dialog {
 	 * The adapter shares this cache, and onStop empties it.
 	 */
 	public TangoInviteFriendsDialog(Context context, LruCache<Long, Bitmap> lruCache) {
-		super(context, AppResources.style.FullScreenDialogTheme);
+		super(context, R.style.FullScreenDialogTheme);
 		this.lruCache = lruCache;
 		listeners = new HashSet<MainMenuListener>();
 		adapter = new InviteFriendsAdapter(context, lruCache);
@@ -81,10 +81,10 @@ public class TangoInviteFriendsDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().getAttributes().windowAnimations = AppResources.style.DialogAnimation;
-		setContentView(AppResources.layout.tango_invite_friends_layout);
+		getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		setContentView(R.layout.tango_invite_friends_layout);
 		
-		findViewById(AppResources.id.closeButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -100,13 +100,13 @@ public class TangoInviteFriendsDialog extends Dialog {
 			}
 		});
 		
-		listView = (ListView) findViewById(AppResources.id.listView);
-		sendInvitesButton = (Button) findViewById(AppResources.id.sendInvitationButton);
-		selectAllCheckbox = (CheckBox) findViewById(AppResources.id.selectAllCheckbox);
-		totalAmount = (MyTextView) findViewById(AppResources.id.totalAmount);
-		chipsImage = (ImageView) findViewById(AppResources.id.chipsImage);
-		reward = (MyTextView) findViewById(AppResources.id.reward);
-		panelLayout = (LinearLayout) findViewById(AppResources.id.panelLayout);
+		listView = (ListView) findViewById(R.id.listView);
+		sendInvitesButton = (Button) findViewById(R.id.sendInvitationButton);
+		selectAllCheckbox = (CheckBox) findViewById(R.id.selectAllCheckbox);
+		totalAmount = (MyTextView) findViewById(R.id.totalAmount);
+		chipsImage = (ImageView) findViewById(R.id.chipsImage);
+		reward = (MyTextView) findViewById(R.id.reward);
+		panelLayout = (LinearLayout) findViewById(R.id.panelLayout);
 		wrapperForTheAnimation = new WrapperForTheMYTextViewAnimation(totalAmount);
 		
 		listView.setAdapter(adapter);
@@ -252,23 +252,23 @@ public class TangoInviteFriendsDialog extends Dialog {
 				private int				count;
 				
 				@Override
-				public void onStart(Animator2 animation) {
+				public void onAnimationStart(Animator2 animation) {
 				}
 				
 				@Override
-				public void onRepeat(Animator2 animation) {
+				public void onAnimationRepeat(Animator2 animation) {
 					if(count % 2 == 0) {
-						CommonApplication.getSoundPlayer().playSound(11);
+						CommonApplication.getSoundPlayer().play(11);
 					}
 					++count;
 				}
 				
 				@Override
-				public void onEnd(Animator2 animation) {
+				public void onAnimationEnd(Animator2 animation) {
 				}
 				
 				@Override
-				public void onCancel(Animator2 animation) {
+				public void onAnimationCancel(Animator2 animation) {
 				}
 			});
 			
@@ -398,7 +398,7 @@ public class TangoInviteFriendsDialog extends Dialog {
 			// Sound 8 plays when a tween ends on a value other than totalCounter times the
 			// per-invite reward.
 			if(wrapperForTheAnimation.getTv1Value().longValue() != (long)totalCounter*CommonApplication.getInstance().mainResponse.reward_chips_operator_invite_friend) {
-				CommonApplication.getSoundPlayer().playSound(8, 1, 10000);
+				CommonApplication.getSoundPlayer().play(8, 1, 10000);
 			}
 		}
 		
@@ -411,6 +411,6 @@ public class TangoInviteFriendsDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		CommonApplication.getSoundPlayer().playSound(1);
+		CommonApplication.getSoundPlayer().play(1);
 	}
 }

@@ -48,7 +48,7 @@ import java.util.Set;
 
 import unnamed.Animator2;
 import unnamed.AnimatorSet2;
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.GiftGridAdapter;
 import unnamed.NumberFormatter;
 import unnamed.PropertyAnimator;
@@ -96,7 +96,7 @@ public class VirtualGiftsDialog extends Dialog {
     private Bitmap defaultBitmap;
 
     public VirtualGiftsDialog(Context context, LruCache<Long, Bitmap> lruCache) {
-        super(context, AppResources.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.lruCache = lruCache;
         this.context = context;
         listeners = new HashSet<VirtualGiftListener>();
@@ -107,7 +107,7 @@ public class VirtualGiftsDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.gift_dialog_layout);
+        setContentView(R.layout.gift_dialog_layout);
         switch (getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 scale = 1.5f;
@@ -121,15 +121,15 @@ public class VirtualGiftsDialog extends Dialog {
         }
 
         System.gc();
-        defaultBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.default_with_space, new BitmapFactory.Options());
+        defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_with_space, new BitmapFactory.Options());
         topAdapter = new GiftGridAdapter(context, lruCache, defaultBitmap);
         bottomAdapter = new GiftGridAdapter(context, lruCache, defaultBitmap);
 
-        radioGroup = (RadioGroup)findViewById(AppResources.IdRes.giftCategoryRadioGroup);
+        radioGroup = (RadioGroup)findViewById(R.id.giftCategoryRadioGroup);
 
         // A tap outside the content closes the preview if one is open, otherwise it closes the
         // dialog.
-        findViewById(AppResources.IdRes.emptySpace1).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.emptySpace1).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(previewgiftRL.getVisibility() == View.VISIBLE) {
                     hidePreview();
@@ -139,24 +139,24 @@ public class VirtualGiftsDialog extends Dialog {
             }
         });
 
-        exitBtn = (Button)findViewById(AppResources.IdRes.exitButton);
+        exitBtn = (Button)findViewById(R.id.exitButton);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 goAway();
             }
         });
 
-        topListView = (HorizonListView)findViewById(AppResources.IdRes.topItems);
-        bottomListView = (HorizonListView)findViewById(AppResources.IdRes.bottomItems);
+        topListView = (HorizonListView)findViewById(R.id.topItems);
+        bottomListView = (HorizonListView)findViewById(R.id.bottomItems);
 
-        buyGiftForAllPlayersCheckBox = (CheckBox)findViewById(AppResources.IdRes.buyGiftForAllPlayersCheckBox);
-        checkBoxes = (LinearLayout)findViewById(AppResources.IdRes.checkBoxes);
-        bigGiftIMG = (ImageView)findViewById(AppResources.IdRes.bigGiftIMG);
-        spotlight = (ImageView)findViewById(AppResources.IdRes.spotlight);
-        previewgiftRL = (RelativeLayout)findViewById(AppResources.IdRes.previewgiftRL);
-        giftCost = (MyTextView)findViewById(AppResources.IdRes.giftCost);
-        giftTitle = (MyTextView)findViewById(AppResources.IdRes.giftTitle);
-        confirmBtn = (MyButton)findViewById(AppResources.IdRes.confirm);
+        buyGiftForAllPlayersCheckBox = (CheckBox)findViewById(R.id.buyGiftForAllPlayersCheckBox);
+        checkBoxes = (LinearLayout)findViewById(R.id.checkBoxes);
+        bigGiftIMG = (ImageView)findViewById(R.id.bigGiftIMG);
+        spotlight = (ImageView)findViewById(R.id.spotlight);
+        previewgiftRL = (RelativeLayout)findViewById(R.id.previewgiftRL);
+        giftCost = (MyTextView)findViewById(R.id.giftCost);
+        giftTitle = (MyTextView)findViewById(R.id.giftTitle);
+        confirmBtn = (MyButton)findViewById(R.id.confirm);
         confirmBtn.setTextColor(Color.WHITE);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -166,7 +166,7 @@ public class VirtualGiftsDialog extends Dialog {
                 emitSendButtonPressed();
             }
         });
-        cancelBtn = (MyButton)findViewById(AppResources.IdRes.cancel);
+        cancelBtn = (MyButton)findViewById(R.id.cancel);
         cancelBtn.setTextColor(Color.WHITE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -197,7 +197,7 @@ public class VirtualGiftsDialog extends Dialog {
 
                 public int compareByIdDescending(VirtualGiftResponse r1, VirtualGiftResponse r2) {
                     // Negating the ascending comparison reverses the order.
-                    return -Integer.valueOf(r1.id).compareTo(r2.id);
+                    return -Long.valueOf(r1.id).compareTo(r2.id);
                 }
             });
         }
@@ -506,7 +506,7 @@ public class VirtualGiftsDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Fades the whole layout to transparent, then dismisses on end or cancel. goIn fades
             // it back in on the next show.
-            PropertyAnimator anim = PropertyAnimator.ofFloat((RelativeLayout) findViewById(AppResources.IdRes.parentLayout), "alpha", 0).setDuration(333);
+            PropertyAnimator anim = PropertyAnimator.ofFloat((RelativeLayout) findViewById(R.id.parentLayout), "alpha", 0).setDuration(333);
             anim.addListener(new Animator2.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animator2 animator2) {
@@ -536,7 +536,7 @@ public class VirtualGiftsDialog extends Dialog {
 
     private void goIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            PropertyAnimator.ofFloat((RelativeLayout) findViewById(AppResources.IdRes.parentLayout), "alpha", 1).setDuration(333).start();
+            PropertyAnimator.ofFloat((RelativeLayout) findViewById(R.id.parentLayout), "alpha", 1).setDuration(333).start();
         }
     }
 
@@ -546,7 +546,7 @@ public class VirtualGiftsDialog extends Dialog {
         buyGiftForAllPlayersCheckBox.setChecked(false);
 
         if(CommonApplication.areBackgroundSoundsEnabled()) {
-            mpBackSound = MediaPlayer.create(getContext(), AppResources.RawRes.virtual_bar_intro);
+            mpBackSound = MediaPlayer.create(getContext(), R.raw.virtual_bar_intro);
             if (mpBackSound != null) {
                 // The intro music loops and is registered with the application. onStop releases
                 // it.
@@ -558,7 +558,7 @@ public class VirtualGiftsDialog extends Dialog {
         if (CommonApplication.areSoundsEnabled()) {
             // Up to 10 simultaneous streams on the music stream.
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-            soundId = soundPool.load(context, AppResources.RawRes.virtual_bar_preview_gift, 1);
+            soundId = soundPool.load(context, R.raw.virtual_bar_preview_gift, 1);
         }
     }
 

@@ -23,7 +23,7 @@ import com.brisaro.common.platform.responses.LuckyWheelWinningPointResponse.Luck
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.ListenableItem;
 import unnamed.SpinningBitmap;
 import unnamed.WinTextOverlay;
@@ -284,46 +284,46 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
         options.inJustDecodeBounds = false;
 
         backgroundFrameBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_background_frame, options);
+                R.drawable.lucky_wheel_background_frame, options);
         holsterBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_wheel_ring_holster,
+                R.drawable.lucky_wheel_wheel_ring_holster,
                 options);
         matrixDisplayBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_matrix_display, options);
+                R.drawable.lucky_wheel_matrix_display, options);
         diamondBonusBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_diamond_bonus, options);
+                R.drawable.lucky_wheel_diamond_bonus, options);
         chipsBonusBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_chips_bonus, options);
+                R.drawable.lucky_wheel_chips_bonus, options);
 
         exitDialogBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.common_special_popup_dialog_exit,
+                R.drawable.common_special_popup_dialog_exit,
                 options);
 
         iconBitmaps = new Bitmap[3];
         iconBitmaps[0] = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_icon_chip, options);
+                R.drawable.lucky_wheel_icon_chip, options);
         iconBitmaps[1] = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_icon_diamond, options);
+                R.drawable.lucky_wheel_icon_diamond, options);
         iconBitmaps[2] = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_icon_sorry, options);
+                R.drawable.lucky_wheel_icon_sorry, options);
 
         lampBitmaps = new Bitmap[2];
         lampBitmaps[0] = BitmapFactory
                 .decodeResource(
                         getResources(),
-                        AppResources.DrawableRes.lucky_wheel_matrix_lamps_on_1_set,
+                        R.drawable.lucky_wheel_matrix_lamps_on_1_set,
                         options);
         lampBitmaps[1] = BitmapFactory
                 .decodeResource(
                         getResources(),
-                        AppResources.DrawableRes.lucky_wheel_matrix_lamps_on_2_set,
+                        R.drawable.lucky_wheel_matrix_lamps_on_2_set,
                         options);
 
         starBitmaps = new Bitmap[2];
         starBitmaps[0] = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_star1, options);
+                R.drawable.lucky_wheel_star1, options);
         starBitmaps[1] = BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_star2, options);
+                R.drawable.lucky_wheel_star2, options);
 
         spinCost = CommonApplication.getInstance().mainResponse.lucky_wheel_cost_for_spinning;
         chips = CommonApplication.getInstance().mainResponse.chips;
@@ -350,7 +350,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                     .fromId(winningPoint.lucky_wheel_winning_point_type) == LuckyWheelWinningPointResponseType.CHIPS) {
                 iconBitmapIndex = 0;
                 type = getContext().getResources().getString(
-                        AppResources.StringIds.chips);
+                        R.string.chips);
             } else if (LuckyWheelWinningPointResponseType
                     .fromId(winningPoint.lucky_wheel_winning_point_type) == LuckyWheelWinningPointResponseType.DIAMONDS) {
                 iconBitmapIndex = 1;
@@ -372,21 +372,21 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                 BitmapFactory
                         .decodeResource(
                                 getResources(),
-                                AppResources.DrawableRes.lucky_wheel_spin_button_pressed,
+                                R.drawable.lucky_wheel_spin_button_pressed,
                                 options),
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableRes.lucky_wheel_spin_button,
+                        R.drawable.lucky_wheel_spin_button,
                         options),
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableRes.lucky_wheel_spin_button_flash,
+                        R.drawable.lucky_wheel_spin_button_flash,
                         options),
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableRes.lucky_wheel_icon_button,
+                        R.drawable.lucky_wheel_icon_button,
                         options),
                 BitmapFactory
                         .decodeResource(
                                 getResources(),
-                                AppResources.DrawableRes.lucky_wheel_icon_pressed_button,
+                                R.drawable.lucky_wheel_icon_pressed_button,
                                 options), "free");
 
         backgroundWidth = backgroundFrameBitmap.getWidth();
@@ -429,7 +429,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
             lampController.resetFreeSpin();
         }
 
-        resourceId = AppResources.DrawableRes.lucky_wheel_wheel_empty;
+        resourceId = R.drawable.lucky_wheel_wheel_empty;
         Bitmap emptyWheel = BitmapFactory.decodeResource(getResources(),
                 resourceId, options);
 
@@ -437,7 +437,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
         wheel.setSpeedFactor(3.0f);
 
         nail = new SpinningBitmap(BitmapFactory.decodeResource(getResources(),
-                AppResources.DrawableRes.lucky_wheel_nail, options),
+                R.drawable.lucky_wheel_nail, options),
                 wheel.sectorAngle);
         winEffect = new WinCelebration(CommonApplication.getInstance()
                 .getDisplayMetrics().heightPixels, CommonApplication
@@ -529,7 +529,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                                     CommonApplication
                                             .getInstance()
                                             .getString(
-                                                    AppResources.StringIds.too_slow),
+                                                    R.string.too_slow),
                                     true);
                 }
                 isDragging = false;
@@ -627,7 +627,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                                             CommonApplication
                                                     .getInstance()
                                                     .getString(
-                                                            AppResources.StringIds.lucky_wheel_chips));
+                                                            R.string.lucky_wheel_chips));
                             // chipsBeforeSpin holds the starting balance of whichever currency was
                             // won; the DIAMONDS branch reuses it for diamonds. For EMPTY it keeps
                             // its previous value, and chipsAfterSpin is not read in STOP.
@@ -640,7 +640,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                                             CommonApplication
                                                     .getInstance()
                                                     .getString(
-                                                            AppResources.StringIds.lucky_wheel_diamonds));
+                                                            R.string.lucky_wheel_diamonds));
                             chipsBeforeSpin = diamonds;
                         } else {
                             winEffect.setPrize(0L, "Sorry");
@@ -677,7 +677,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
                         wheel.angularVelocity = 0.0f;
                         wheel.acceleration = 0.0f;
 
-                        nail.rotation = 0.0;
+                        nail.angle = 0.0;
 
                         if (stopStartTime == 0) {
                             stopStartTime = now;
@@ -774,7 +774,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
         private void updateAnimation(float elapsedTimeS) {
 
             wheel.update(elapsedTimeS);
-            nail.wheelVelocity = wheel.angularVelocity;
+            nail.angularSpeed = wheel.angularVelocity;
             nail.update(elapsedTimeS);
             spinButton.update(elapsedTimeS);
             lampController.update(elapsedTimeS);
@@ -890,7 +890,7 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
 
             wheel.acceleration = 0.0f;
             wheel.angularVelocity = 0.0f;
-            nail.rotation = 0.0;
+            nail.angle = 0.0;
 
             winEffect.start();
             wheel.state = Wheel.State.START;

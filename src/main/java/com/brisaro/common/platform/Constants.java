@@ -32,7 +32,7 @@ public class Constants {
      * These base URLs carry no scheme. RestServer appends "/rest" to them once, when that enum
      * loads, so later changes here do not reach RestServer.
      */
-    public static String PLATFORM_RELEASE_LOAD_BALANCER_URL = "platform00.release.example/platform";
+    public static String PLATFORM_RELEASE_LOAD_BALANCER_URL = System.getProperty("slots.platform.url", "platform00.release.example/platform");
     public static String PLATFORM_DEVELOPMENT_TASOSLOCAL_URL = "10.0.0.44:8080/platform";
 	public static String PLATFORM_DEVELOPMENT_URL = "staging.release.example/platform";
 

@@ -32,6 +32,7 @@ public enum RestResource {
 	
 	ANDROID_C2DM("android_c2dm"), 
 	GENERAL_USER("general_user"), 
+	GENERAL_USER_PROFILE("general_user_profile"), 
 	
 	PUBLISH("publish"), 
 	REST_RESOURCE_ACCESS_CODE("access_code"), 

@@ -21,7 +21,7 @@ import com.brisaro.common.platform.requests.AndroidC2DMRegisterRequest;
 import com.brisaro.common.platform.responses.GeneralResponse;
 import com.crashlytics.android.Crashlytics;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.Logger;
 
 public class C2DMReceiver extends BroadcastReceiver
@@ -54,8 +54,8 @@ public class C2DMReceiver extends BroadcastReceiver
                         if(result.first != null && GeneralResponse.GeneralResponseCode.valueOf(((GeneralResponse) result.first).code) == GeneralResponse.GeneralResponseCode.SUCCESS)
                         {
                             Logger.info("AndroidC2DMRegisterRequest", "SUCCESS");
-                            CommonApplication.getInstance().saveString(context.getString(AppResources.StringResources.gcm_registration_id_preference_key), registrationId);
-                            CommonApplication.getInstance().saveBoolean(context.getString(AppResources.StringResources.is_gcm_registered_preference_key), true);
+                            CommonApplication.getInstance().saveString(context.getString(R.string.gcm_registration_id_preference_key), registrationId);
+                            CommonApplication.getInstance().saveBoolean(context.getString(R.string.is_gcm_registered_preference_key), true);
                         }
                     }
                 }.start();
@@ -71,21 +71,21 @@ public class C2DMReceiver extends BroadcastReceiver
                 String omAction = intent.getStringExtra("omAction");
                 if(omAction!=null){
                     long omActionValue = Long.valueOf(omAction);
-                    CommonApplication.getInstance().saveLong(context.getString(AppResources.StringResources.omAction), omActionValue);
+                    CommonApplication.getInstance().saveLong(context.getString(R.string.omAction), omActionValue);
                 }
 				Logger.error("C2DMReceiver","Received message,  payload: " + payload + " promo: " + promo + " promoExtra: " + promoExtra + " " + intent.getExtras().toString());
                 try{
-                    CommonApplication.getInstance().saveInt(context.getString(AppResources.StringResources.pending_action_from_intent), Integer.parseInt(promo));
-                    CommonApplication.getInstance().saveString(context.getString(AppResources.StringResources.pending_action_from_intent_extra), promoExtra);
+                    CommonApplication.getInstance().saveInt(context.getString(R.string.pending_action_from_intent), Integer.parseInt(promo));
+                    CommonApplication.getInstance().saveString(context.getString(R.string.pending_action_from_intent_extra), promoExtra);
                 }catch (NumberFormatException e){
-                    CommonApplication.getInstance().saveInt(context.getString(AppResources.StringResources.pending_action_from_intent), 0);
+                    CommonApplication.getInstance().saveInt(context.getString(R.string.pending_action_from_intent), 0);
                 }
 
 				int not_id = Integer.parseInt(Constants.GAME_ID.getId() + Constants.GAME_SUB_ID.getId() + "9");
 
-				String default_message = context.getString(AppResources.StringResources.you_have_a_notification);
+				String default_message = context.getString(R.string.you_have_a_notification);
 				Context ctx = context.getApplicationContext();
-				context.getString(AppResources.StringResources.app_name);
+				context.getString(R.string.app_name);
 
 				if (title == null)
 				{
@@ -110,14 +110,14 @@ public class C2DMReceiver extends BroadcastReceiver
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
 
-                    noti.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher));
-                    noti.setSmallIcon(AppResources.DrawableRes.push_notification);
+                    noti.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                    noti.setSmallIcon(R.drawable.push_notification);
                     noti.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
                 } else{
-                    noti.setSmallIcon(AppResources.DrawableRes.ic_launcher);
+                    noti.setSmallIcon(R.drawable.ic_launcher);
                 }
 
-                noti.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + AppResources.RawRes.sound_push));
+                noti.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_push));
                 noti.setVibrate(new long[] { 0, 1000, 0 });
                 noti.setLights(Color.BLUE, 1000, 1000);
 

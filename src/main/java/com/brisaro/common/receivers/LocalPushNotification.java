@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 public class LocalPushNotification extends BroadcastReceiver
 {
@@ -60,16 +60,16 @@ public class LocalPushNotification extends BroadcastReceiver
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1)
                     {
 
-                        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher));
-                        mBuilder.setSmallIcon(AppResources.DrawableRes.push_notification);
+                        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                        mBuilder.setSmallIcon(R.drawable.push_notification);
                         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
                     } else{
-                        mBuilder.setSmallIcon(AppResources.DrawableRes.ic_launcher);
+                        mBuilder.setSmallIcon(R.drawable.ic_launcher);
                     }
 
                     if(withSound)
                     {
-                        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + AppResources.RawRes.sound_push));
+                        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_push));
                         mBuilder.setVibrate(new long[] { 0, 1000, 0 });
                         mBuilder.setLights(Color.BLUE, 1000, 1000);
 

@@ -30,9 +30,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
+import com.brisaro.tango.slots.R;
 import unnamed.ScreenLayout;
 import unnamed.SeasonalView;
 
@@ -78,10 +76,10 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
     public HalloweenSeasonalView(Context context) {
         super(context);
 
-        inflate(context, LayoutRes.halloween_seasonal_layout, this);
+        inflate(context, R.layout.halloween_seasonal_layout, this);
 
         //Do not find the layers, find the layout
-        container = (FrameLayout) findViewById(IdRes.layout);
+        container = (FrameLayout) findViewById(R.id.layout);
 
         //and set the gradient background in code
         container.setBackgroundDrawable(new Drawable() {
@@ -116,30 +114,30 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
         });
 
         //And the rest of the layers...
-        moonLayer = (FrameLayout) findViewById(IdRes.moon);
-        fullMoon = (ImageView) findViewById(IdRes.full_moon);
-        fullMoonGlow = (ImageView) findViewById(IdRes.full_moon_glow);
-        scene = (ImageView) findViewById(IdRes.scene);
-        raven = (ImageView) findViewById(IdRes.raven);
-        ravenHead = (ImageView) findViewById(IdRes.raven_head);
-        ravenEye = (ImageView) findViewById(IdRes.raven_eye);
-        walkingZombie = (ImageView) findViewById(IdRes.walking_zombie);
-        ghost = (ImageView) findViewById(IdRes.ghost);
-        pumpkinEyes = (ImageView) findViewById(IdRes.pumkin_eyes);
-        pumpkinEyesGlow = (ImageView) findViewById(IdRes.pumkin_eyes_glow);
-        houseLightsUpper = (ImageView) findViewById(IdRes.house_lights_upper);
-        houseLightsMiddle = (ImageView) findViewById(IdRes.house_lights_middle);
-        houseLightsBottom = (ImageView) findViewById(IdRes.house_lights_bottom);
+        moonLayer = (FrameLayout) findViewById(R.id.moon);
+        fullMoon = (ImageView) findViewById(R.id.full_moon);
+        fullMoonGlow = (ImageView) findViewById(R.id.full_moon_glow);
+        scene = (ImageView) findViewById(R.id.scene);
+        raven = (ImageView) findViewById(R.id.raven);
+        ravenHead = (ImageView) findViewById(R.id.raven_head);
+        ravenEye = (ImageView) findViewById(R.id.raven_eye);
+        walkingZombie = (ImageView) findViewById(R.id.walking_zombie);
+        ghost = (ImageView) findViewById(R.id.ghost);
+        pumpkinEyes = (ImageView) findViewById(R.id.pumkin_eyes);
+        pumpkinEyesGlow = (ImageView) findViewById(R.id.pumkin_eyes_glow);
+        houseLightsUpper = (ImageView) findViewById(R.id.house_lights_upper);
+        houseLightsMiddle = (ImageView) findViewById(R.id.house_lights_middle);
+        houseLightsBottom = (ImageView) findViewById(R.id.house_lights_bottom);
         bats = new ImageView[3];
-        bats[0] = (ImageView) findViewById(IdRes.bat1);
-        bats[1] = (ImageView) findViewById(IdRes.bat2);
-        bats[2] = (ImageView) findViewById(IdRes.bat3);
-        spider = (ImageView) findViewById(IdRes.spider);
+        bats[0] = (ImageView) findViewById(R.id.bat1);
+        bats[1] = (ImageView) findViewById(R.id.bat2);
+        bats[2] = (ImageView) findViewById(R.id.bat3);
+        spider = (ImageView) findViewById(R.id.spider);
 
         //hand and its rotation pivot
-        hand = (FrameLayout) findViewById(IdRes.hand);
-        handPalm = (ImageView) findViewById(IdRes.hand_palm);
-        handBase = (ImageView) findViewById(IdRes.hand_base);
+        hand = (FrameLayout) findViewById(R.id.hand);
+        handPalm = (ImageView) findViewById(R.id.hand_palm);
+        handBase = (ImageView) findViewById(R.id.hand_base);
 
         // The pivot sits 17dp across (half of 34dp) and 45dp down, so the palm wobbles about that
         // point.
@@ -147,9 +145,9 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
         handPalm.setPivotY(45 * CommonApplication.getInstance().getDisplayMetrics().density);
 
         //dust particles
-        graveParticle1 = (ImageView) findViewById(IdRes.grave_particle_1);
-        graveParticle2 = (ImageView) findViewById(IdRes.grave_particle_2);
-        graveParticle3 = (ImageView) findViewById(IdRes.grave_particle_3);
+        graveParticle1 = (ImageView) findViewById(R.id.grave_particle_1);
+        graveParticle2 = (ImageView) findViewById(R.id.grave_particle_2);
+        graveParticle3 = (ImageView) findViewById(R.id.grave_particle_3);
 
         //enlarge the particles
         graveParticle1.setScaleX(2);
@@ -159,7 +157,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
         graveParticle3.setScaleX(2);
         graveParticle3.setScaleY(2);
 
-        spiderWithWeb = (LinearLayout) findViewById(IdRes.spiderWithWeb);
+        spiderWithWeb = (LinearLayout) findViewById(R.id.spiderWithWeb);
         // The pivot is at the top centre of a 21dp width, so the web and spider swing from the
         // top.
         spiderWithWeb.setPivotX(((float)21/2) * CommonApplication.getInstance().getDisplayMetrics().density);
@@ -178,7 +176,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
             // the top-left.
             final float size = 0.1f + 0.7f * (float)Math.random();
             stars[i] = star;
-            star.setImageResource(DrawableRes.halloween_seasonal_star);
+            star.setImageResource(R.drawable.halloween_seasonal_star);
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.leftMargin = (int)(Math.random() * 569*CommonApplication.getInstance().displayMetrics.density);
@@ -364,9 +362,9 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
 
                 int bitmapDrawable=0;
                 switch (frame) {
-                case 0: bitmapDrawable = DrawableRes.halloween_seasonal_bat_a; break;
-                case 1: bitmapDrawable =DrawableRes.halloween_seasonal_bat_b; break;
-                case 2: bitmapDrawable = DrawableRes.halloween_seasonal_bat_c; break;
+                case 0: bitmapDrawable = R.drawable.halloween_seasonal_bat_a; break;
+                case 1: bitmapDrawable =R.drawable.halloween_seasonal_bat_b; break;
+                case 2: bitmapDrawable = R.drawable.halloween_seasonal_bat_c; break;
                 }
 
                 bat.setImageResource(bitmapDrawable);
@@ -409,10 +407,10 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
         // reschedules after 0-4s.
         final ValueAnimator flapAnimator = ValueAnimator.ofInt(0).setDuration(0);
         flapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            int bitmapDrawable=DrawableRes.halloween_seasonal_back_scene_raven2;
+            int bitmapDrawable=R.drawable.halloween_seasonal_back_scene_raven2;
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                bitmapDrawable = (bitmapDrawable == DrawableRes.halloween_seasonal_back_scene_raven2 ? DrawableRes.halloween_seasonal_back_scene_raven3 : DrawableRes.halloween_seasonal_back_scene_raven2);
+                bitmapDrawable = (bitmapDrawable == R.drawable.halloween_seasonal_back_scene_raven2 ? R.drawable.halloween_seasonal_back_scene_raven3 : R.drawable.halloween_seasonal_back_scene_raven2);
 
                 ravenHead.setImageResource(bitmapDrawable);
             }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.brisaro.common.CommonApplication;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 public class MyButton extends Button {
 
@@ -44,11 +44,11 @@ public class MyButton extends Button {
     // type 0 selects the regular font, anything else the bold one
     private void applyTypeface(Context context, AttributeSet attrs) {
 
-        final TypedArray props = context.obtainStyledAttributes(attrs, AppResources.Styleable.MyButton);
+        final TypedArray props = context.obtainStyledAttributes(attrs, R.styleable.MyButton);
         // With null attrs nothing is read and the button keeps the bold default.
         int type = 1;
         if (attrs != null) {
-            type = props.getInt(AppResources.Styleable.MyButton_type, 1);
+            type = props.getInt(R.styleable.MyButton_type, 1);
         }
         if (type == 0) {
             setTypeface(CommonApplication.getInstance().regularFont);

@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.ParticleEmitter;
 import unnamed.SoundPoolPlayer;
 import unnamed.SpriteGroup;
@@ -55,8 +55,8 @@ public class ParticlesView extends View {
 
         starBitmaps = new Bitmap[2];
 
-        starBitmaps[0] = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.star1, scaleOptions);
-        starBitmaps[1] = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.star2, scaleOptions);
+        starBitmaps[0] = BitmapFactory.decodeResource(getResources(), R.drawable.star1, scaleOptions);
+        starBitmaps[1] = BitmapFactory.decodeResource(getResources(), R.drawable.star2, scaleOptions);
     }
 
     @Override
@@ -112,9 +112,9 @@ public class ParticlesView extends View {
 
                 starBitmaps = new Bitmap[2];
 
-                starBitmaps[0] = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.star1, scaleOptions);
-                starBitmaps[1] = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.star2, scaleOptions);
-                chipBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.icon_single_chip, scaleOptions);
+                starBitmaps[0] = BitmapFactory.decodeResource(getResources(), R.drawable.star1, scaleOptions);
+                starBitmaps[1] = BitmapFactory.decodeResource(getResources(), R.drawable.star2, scaleOptions);
+                chipBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_single_chip, scaleOptions);
 
                 sfh.setFormat(PixelFormat.TRANSLUCENT);
                 sfh.addCallback(this);

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.DrawUtils;
 import unnamed.SoundPoolPlayer;
 
@@ -338,9 +338,9 @@ public class ScratchView extends View {
 			this.scale = scale;
 
 			areaBitmap = BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(),
-					AppResources.DrawableRes.scratch_area);
+					R.drawable.scratch_area);
 			backBitmap = BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(),
-					AppResources.DrawableRes.scratch_area_back);
+					R.drawable.scratch_area_back);
 			areaWidth = (int) (areaBitmap.getWidth()* scale);
 			areaHeight = (int) (areaBitmap.getHeight()* scale);
 

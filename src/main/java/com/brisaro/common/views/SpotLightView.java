@@ -14,7 +14,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 /**
  * API-specific calls are guarded by SDK checks at runtime.
@@ -62,7 +62,7 @@ public class SpotLightView extends View {
 		
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
-			lightBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.mega_bonus_second_dialog_searchlight_light_no_fade_3, options);
+			lightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mega_bonus_second_dialog_searchlight_light_no_fade_3, options);
 			fillPaint = new Paint();
 			clearPaint = new Paint();
 

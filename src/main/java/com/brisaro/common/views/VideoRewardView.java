@@ -26,7 +26,7 @@ import com.brisaro.common.platform.responses.enumerations.PopupItemType;
 import com.brisaro.common.util.animation.PathWrapperView;
 import com.plattysoft.leonids.ParticleSystem;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.BounceEaseInterpolator;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
@@ -150,7 +150,7 @@ public class VideoRewardView {
 		FrameLayout.LayoutParams paramsFrame = new FrameLayout.LayoutParams((int) (availableWidgetSize * 0.85f), (int) (availableWidgetSize * 0.81f));
 		paramsFrame.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		frameImage.setLayoutParams(paramsFrame);
-		frameImage.setBackgroundResource(AppResources.DrawableRes.video_reward_simple_frame6);
+		frameImage.setBackgroundResource(R.drawable.video_reward_simple_frame6);
 
 		// flash
 		flashImage = new ImageView(activity);
@@ -158,7 +158,7 @@ public class VideoRewardView {
 		paramsFlash.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		paramsFlash.bottomMargin = (int) (0.31f * availableWidgetSize);
 		flashImage.setLayoutParams(paramsFlash);
-		flashImage.setBackgroundResource(AppResources.DrawableRes.video_reward_lighting_flash);
+		flashImage.setBackgroundResource(R.drawable.video_reward_lighting_flash);
 
 		// claim button
 		claimButton = new ImageView(activity);
@@ -167,7 +167,7 @@ public class VideoRewardView {
 		paramsClaim.topMargin = (int) (availableWidgetSize * 0.25f);
 		paramsClaim.leftMargin = (int) (availableWidgetSize * 0.31f);
 		claimButton.setLayoutParams(paramsClaim);
-		claimButton.setBackgroundResource(AppResources.DrawableRes.video_reward_button_claim_selector);
+		claimButton.setBackgroundResource(R.drawable.video_reward_button_claim_selector);
 
 		// play button
 		playButton = new ImageView(activity);
@@ -179,7 +179,7 @@ public class VideoRewardView {
 		paramsPlay.leftMargin = (int) (availableWidgetSize * 0.31f);
 		playButton.setLayoutParams(paramsPlay);
 
-		playButton.setBackgroundResource(AppResources.DrawableRes.video_reward_button_play_selector);
+		playButton.setBackgroundResource(R.drawable.video_reward_button_play_selector);
 
 		// diamond
 		rewardIcon = new ImageView(activity);
@@ -190,7 +190,7 @@ public class VideoRewardView {
 		// pushed the opposite way from the buttons.
 		paramsDiamond.rightMargin = (int) (availableWidgetSize * 0.31f);
 		rewardIcon.setLayoutParams(paramsDiamond);
-		rewardIcon.setBackgroundResource(AppResources.DrawableRes.video_reward_diamond);
+		rewardIcon.setBackgroundResource(R.drawable.video_reward_diamond);
 
 		// text
 		amountText = new TextView(activity);
@@ -237,7 +237,7 @@ public class VideoRewardView {
 		ObjectAnimator alphaD = ObjectAnimator.ofFloat(flyingDiamond, "alpha", 0f).setDuration(0);
 		alphaD.start();
 		flyingDiamond.setVisibility(View.VISIBLE);
-		flyingDiamond.setBackgroundResource(AppResources.DrawableRes.video_reward_diamond);
+		flyingDiamond.setBackgroundResource(R.drawable.video_reward_diamond);
 		// For a 200 px widget this gives 200 * 0.85 * 0.59 = 100.3, truncated to 100 px square.
 		flyingDiamondSize = (int) (availableWidgetSize * 0.85f * 0.59f);
 		FrameLayout.LayoutParams paramsDDiamond = new FrameLayout.LayoutParams(flyingDiamondSize, flyingDiamondSize, Gravity.NO_GRAVITY);
@@ -248,7 +248,7 @@ public class VideoRewardView {
 		ObjectAnimator alphaW = ObjectAnimator.ofFloat(flyingWheel, "alpha", 0f).setDuration(0);
 		alphaW.start();
 		flyingWheel.setVisibility(View.VISIBLE);
-		flyingWheel.setBackgroundResource(AppResources.DrawableRes.video_reward_lucky_wheel);
+		flyingWheel.setBackgroundResource(R.drawable.video_reward_lucky_wheel);
 		flyingWheelSize = (int) (availableWidgetSize * 0.85f * 0.59f);
 		FrameLayout.LayoutParams paramsWFrame = new FrameLayout.LayoutParams(flyingWheelSize, flyingWheelSize, Gravity.NO_GRAVITY);
 		root.addView(flyingWheel, paramsWFrame);
@@ -297,27 +297,27 @@ public class VideoRewardView {
             // Any style other than SIMPLE gets the luxury frames. Both sets hold six entries,
             // which the play-to-claim animator steps through in order.
             if (style == MySedouki.SIMPLE){
-                frames = new int[]{AppResources.DrawableRes.video_reward_simple_frame1,
-                        AppResources.DrawableRes.video_reward_simple_frame2,
-                        AppResources.DrawableRes.video_reward_simple_frame3,
-                        AppResources.DrawableRes.video_reward_simple_frame4,
-                        AppResources.DrawableRes.video_reward_simple_frame5,
-                        AppResources.DrawableRes.video_reward_simple_frame6};
+                frames = new int[]{R.drawable.video_reward_simple_frame1,
+                        R.drawable.video_reward_simple_frame2,
+                        R.drawable.video_reward_simple_frame3,
+                        R.drawable.video_reward_simple_frame4,
+                        R.drawable.video_reward_simple_frame5,
+                        R.drawable.video_reward_simple_frame6};
             }else {
-                frames = new int[]{AppResources.DrawableRes.video_reward_luxury_frame1,
-                        AppResources.DrawableRes.video_reward_luxury_frame2,
-                        AppResources.DrawableRes.video_reward_luxury_frame3,
-                        AppResources.DrawableRes.video_reward_luxury_frame4,
-                        AppResources.DrawableRes.video_reward_luxury_frame5,
-                        AppResources.DrawableRes.video_reward_luxury_frame6};
+                frames = new int[]{R.drawable.video_reward_luxury_frame1,
+                        R.drawable.video_reward_luxury_frame2,
+                        R.drawable.video_reward_luxury_frame3,
+                        R.drawable.video_reward_luxury_frame4,
+                        R.drawable.video_reward_luxury_frame5,
+                        R.drawable.video_reward_luxury_frame6};
             }
 
             amountText.setText("+" + amount);
 
             if (rewardType == PopupItemType.CHIPS_DIAMONDS) {
-                rewardIcon.setBackgroundResource(AppResources.DrawableRes.video_reward_diamond);
+                rewardIcon.setBackgroundResource(R.drawable.video_reward_diamond);
             } else {
-                rewardIcon.setBackgroundResource(AppResources.DrawableRes.video_reward_lucky_wheel);
+                rewardIcon.setBackgroundResource(R.drawable.video_reward_lucky_wheel);
             }
 
             if (!layoutDone){
@@ -447,7 +447,7 @@ public class VideoRewardView {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
-				CommonApplication.getSoundPlayer().playSound(31);
+				CommonApplication.getSoundPlayer().play(31);
 			}
 		});
 
@@ -555,7 +555,7 @@ public class VideoRewardView {
         innerSet2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
-                CommonApplication.getSoundPlayer().playSound(30);
+                CommonApplication.getSoundPlayer().play(30);
             }
         });
         startRewardBob();
@@ -581,7 +581,7 @@ public class VideoRewardView {
 		// and nothing replaces them.
 		if (rewardType == PopupItemType.CHIPS_DIAMONDS){
 			int numberOfParticles = 1170;
-			particles = new ParticleSystem(activity, numberOfParticles, AppResources.DrawableRes.video_reward_gift_back_flash, 700);
+			particles = new ParticleSystem(activity, numberOfParticles, R.drawable.video_reward_gift_back_flash, 700);
 			particles.a(container);
 			particles.b(0.2f, 0.5f);
 			particles.a(0.01f, 0.01f);
@@ -624,7 +624,7 @@ public class VideoRewardView {
 		set1.addListener(new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				CommonApplication.getSoundPlayer().playSound(32);
+				CommonApplication.getSoundPlayer().play(32);
 			}
 		});
 		
@@ -633,7 +633,7 @@ public class VideoRewardView {
 		fadeOutFlash1.setInterpolator(new SineEaseInterpolator(700.0f, InterpolatorType.EASE_OUT));
 
 		stopParticles(false);
-		particles = new ParticleSystem(activity, 14, AppResources.DrawableRes.video_reward_gift_back_flash, 366);
+		particles = new ParticleSystem(activity, 14, R.drawable.video_reward_gift_back_flash, 366);
 		particles.b(0.6f, 0.6f);
 		particles.a(0f, 0.101f, 0, 360);
 		particles.a(88L, new AccelerateInterpolator());
@@ -753,7 +753,7 @@ public class VideoRewardView {
         rotateFW.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                CommonApplication.getSoundPlayer().playSound(33);
+                CommonApplication.getSoundPlayer().play(33);
             }
         });
 		mainSet.playTogether(set1,set2,set3);
@@ -809,8 +809,8 @@ public class VideoRewardView {
 		int p2 = Constants.GAME_SUB_ID == GameSubId.TANGO ? (int) (bottomBar.getX() + (bottomBar.getWidth() * 0.555f)) : p2x;
 		int p3 = (int) (bottomBar.getHeight() * 0.5f);
 
-		pb.a(tmpPosition[0], tmpPosition[1]);
-		pb.a(tmpPosition[0] + (2.3f * p1), tmpPosition[1] + (0.2f * p1), 
+		pb.moveTo(tmpPosition[0], tmpPosition[1]);
+		pb.cubicTo(tmpPosition[0] + (2.3f * p1), tmpPosition[1] + (0.2f * p1), 
 				tmpPosition[0] - (2.0f * p1), tmpPosition[1] + (3.0f * p1), p2, p3);
 		
 		return pb;
@@ -829,9 +829,9 @@ public class VideoRewardView {
 		tmpPosition[1] = (int) (tmpPosition[1] + (frameImage.getHeight() * 0.22f));
 		position = tmpPosition;
 		
-		pb.a(tmpPosition[0], tmpPosition[1]);
+		pb.moveTo(tmpPosition[0], tmpPosition[1]);
 		// The wheel path ends at the centre of root.
-		pb.b(root.getWidth() / 2, root.getHeight() / 2);
+		pb.lineTo(root.getWidth() / 2, root.getHeight() / 2);
 		
 		return pb;
 	}

@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 import unnamed.SineEaseInterpolator;
 import unnamed.DrawUtils;
 import unnamed.SeasonalView;
@@ -59,10 +59,10 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 	{
 		super(context);
 
-		inflate(context, AppResources.LayoutRes.xmas_seasonal_layout, this);
+		inflate(context, R.layout.xmas_seasonal_layout, this);
 		animators = new ArrayList<>();
 
-		container = (FrameLayout) findViewById(AppResources.IdRes.xmasF);
+		container = (FrameLayout) findViewById(R.id.xmasF);
 		container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
@@ -90,13 +90,13 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 		Stars
 		 */
 		// Set margins
-		giftLayer = (FrameLayout) findViewById(AppResources.IdRes.xmas_santa_gifts);
-		santaView = (ImageView) findViewById(AppResources.IdRes.xmas_santa);
+		giftLayer = (FrameLayout) findViewById(R.id.xmas_santa_gifts);
+		santaView = (ImageView) findViewById(R.id.xmas_santa);
 
 		ImageView stars[] = new ImageView[]{
-			(ImageView) findViewById(AppResources.IdRes.xmas_star1),
-			(ImageView) findViewById(AppResources.IdRes.xmas_star2),
-			(ImageView) findViewById(AppResources.IdRes.xmas_star3)
+			(ImageView) findViewById(R.id.xmas_star1),
+			(ImageView) findViewById(R.id.xmas_star2),
+			(ImageView) findViewById(R.id.xmas_star3)
 		};
 
 		LayoutParams layoutParams[] = new LayoutParams[]{
@@ -123,15 +123,15 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 		/*
 		Snowflake parallax layers
 		 */
-		FrameLayout parallaxContainer = (FrameLayout) findViewById(AppResources.IdRes.xmas_add_snow_here);
+		FrameLayout parallaxContainer = (FrameLayout) findViewById(R.id.xmas_add_snow_here);
 		parallaxViews = new XMasParallaxView[3];
 
 		for (int i = 0; i < 3; i++)
 			parallaxViews[i] = new XMasParallaxView(getContext());
 
-		parallaxViews[0].init(AppResources.DrawableRes.xmas_snowflakes3, 20f, 220f);
-		parallaxViews[1].init(AppResources.DrawableRes.xmas_snowflakes2, 10f, 30f);
-		parallaxViews[2].init(AppResources.DrawableRes.xmas_snowflakes1, -10f, 60f);
+		parallaxViews[0].init(R.drawable.xmas_snowflakes3, 20f, 220f);
+		parallaxViews[1].init(R.drawable.xmas_snowflakes2, 10f, 30f);
+		parallaxViews[2].init(R.drawable.xmas_snowflakes1, -10f, 60f);
 
 		for (XMasParallaxView parallaxView : parallaxViews)
 			parallaxContainer.addView(parallaxView);
@@ -244,9 +244,9 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 		ObjectAnimator.ofFloat(giftView, "alpha", 0.0f).setDuration(0).start();
 
 		if (System.currentTimeMillis() % 2 == 1)
-			giftView.setBackgroundResource(AppResources.DrawableRes.xmas_gift1);
+			giftView.setBackgroundResource(R.drawable.xmas_gift1);
 		else
-			giftView.setBackgroundResource(AppResources.DrawableRes.xmas_gift2);
+			giftView.setBackgroundResource(R.drawable.xmas_gift2);
 
 		// Keeps the gift sprite's 45:66 ratio, e.g. a width of 29 gives a height of 42.
 		LayoutParams params = new LayoutParams((int) giftSize, (int) (giftSize * 66f / 45f));

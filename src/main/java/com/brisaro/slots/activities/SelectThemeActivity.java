@@ -207,7 +207,7 @@ public class SelectThemeActivity extends BaseActivity {
             reelSwitchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonApplication.getSoundPlayer().playSound(65547);
+                    CommonApplication.getSoundPlayer().play(65547);
                     toggleReelMode();
                 }
             });
@@ -246,7 +246,7 @@ public class SelectThemeActivity extends BaseActivity {
             wirelessDialog = new NetworkProblemsDialog(this);
             wirelessDialog.addListener(new NetworkDialogListener() {
                 @Override
-                public void onOpenSettings() {
+                public void onWifiSettings() {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
 

@@ -194,7 +194,7 @@ public class SlotsActivity extends BaseActivity {
             iQDisclaimerDialog = new IqDisclaimerDialog(this);
             iQDisclaimerDialog.addListener(new DisclaimerListener() {
                 @Override
-                public void onAccepted() {
+                public void onStartSubscription() {
                     // launch InternetQ ads
                     final AdEventListener listener = new AdEventListener() {
                     };
@@ -590,25 +590,25 @@ public class SlotsActivity extends BaseActivity {
 										break;
 									case NO_OPEN_SESSION:
 										messageDialog
-												.showMessage(
+												.showTitleAndContentResources(
 														R.string.sorry,
 														R.string.no_open_session);
 										break;
 									case NO_SUCH_THEME:
 										messageDialog
-												.showMessage(
+												.showTitleAndContentResources(
 														R.string.sorry,
 														R.string.this_theme_is_not_available);
 										break;
 									case YOU_PLAY_IN_ANOTHER_MACHINE:
 										messageDialog
-												.showMessage(
+												.showTitleAndContentResources(
 														R.string.sorry,
 														R.string.you_are_currently_waiting_in_another_machine);
 										break;
 									case SERVER_IS_UNDER_MAINTENANCE:
 										messageDialog
-												.showMessage(
+												.showTitleAndContentResources(
 														R.string.oups,
 														R.string.server_is_under_maintenance);
 										break;
@@ -657,7 +657,7 @@ public class SlotsActivity extends BaseActivity {
 		super.onResume();
 		soundManager.resume();
 		// Music restarts only when sound is enabled and the state is NORMAL.
-		if (SlotsApplication.isSoundEnabled()
+		if (SlotsApplication.areSoundsEnabled()
 				&& state.getSlotsInternalState() == SlotsState.SlotsInternalState.NORMAL) {
 			SlotsApplication.controlPlayer(backgroundMusic,
 					CommonApplication.MediaPlayerAction.START);
@@ -714,7 +714,7 @@ public class SlotsActivity extends BaseActivity {
 		});
 		levelUpDialog.addListener(new LevelUpListener() {
 			@Override
-			public void onShare() {
+			public void onShareClicked() {
 				if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK) {
 					level = level;
 					executor.submit(new LevelUpTask(SlotsApplication

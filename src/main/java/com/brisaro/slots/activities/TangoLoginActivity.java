@@ -77,7 +77,7 @@ public class TangoLoginActivity extends LoginActivity {
                         public void run() {
                             // Confirming starts the Tango install and cancelling does nothing. The
                             // update case below works the same way, with different dialog strings.
-                            loadingDialog.setConfirmListener(new ConfirmListener() {
+                            loadingDialog.addListener(new ConfirmListener() {
 
                                 @Override
                                 public void onConfirm() {
@@ -88,7 +88,7 @@ public class TangoLoginActivity extends LoginActivity {
                                 public void onCancel() {
                                 }
                             });
-                            loadingDialog.show(getString(R.string.install_tango),
+                            loadingDialog.setTexts(getString(R.string.install_tango),
                                     getString(R.string.tango_sdk_tango_app_not_installed));
                         }
                     });
@@ -96,7 +96,7 @@ public class TangoLoginActivity extends LoginActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.setConfirmListener(new ConfirmListener() {
+                            loadingDialog.addListener(new ConfirmListener() {
 
                                 @Override
                                 public void onConfirm() {
@@ -107,7 +107,7 @@ public class TangoLoginActivity extends LoginActivity {
                                 public void onCancel() {
                                 }
                             });
-                            loadingDialog.show(getString(R.string.update_tango), getString(R.string.tango_sdk_tango_app_not_sdk_support));
+                            loadingDialog.setTexts(getString(R.string.update_tango), getString(R.string.tango_sdk_tango_app_not_sdk_support));
                         }
                     });
                 } else {
@@ -121,7 +121,7 @@ public class TangoLoginActivity extends LoginActivity {
                                 // one, otherwise as a toast. A generic message is used only when
                                 // there is no text.
                                 if (messageDialog != null && response.getErrorText() != null) {
-                                    messageDialog.showMessage(response.getErrorText());
+                                    messageDialog.showContent(response.getErrorText());
                                 } else if (messageDialog == null && response.getErrorText() != null) {
                                     CommonApplication.getInstance().showToast(response.getErrorText(), false);
                                 } else {

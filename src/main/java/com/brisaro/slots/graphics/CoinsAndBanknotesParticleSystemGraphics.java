@@ -43,7 +43,7 @@ public class CoinsAndBanknotesParticleSystemGraphics extends GraphicsNode {
 
 				// Active particles cycle through banknote images; inactive ones use a coin frame
 				// picked by alpha.
-				if (coin.active) {
+				if (coin.isBanknote) {
 					// banknoteIndex counts only active particles. With 3 banknote images, active
 					// particles get 0, 1, 2, 0 and so on.
 					image = SlotsResources.bankNotesImages[banknoteIndex % SlotsResources.bankNotesImages.length];
@@ -52,7 +52,7 @@ public class CoinsAndBanknotesParticleSystemGraphics extends GraphicsNode {
 				} else {
 					// alpha must lie in 0..1. With 9 frames, alpha 0.5 picks index 4 and alpha 1
 					// picks the last frame.
-					image = graphics.coinImage[(int) (coin.alpha * (graphics.coinImage.length - 1))];
+					image = graphics.coinImage[(int) (coin.phase * (graphics.coinImage.length - 1))];
 				}
 
 				canvas.save();
@@ -60,7 +60,7 @@ public class CoinsAndBanknotesParticleSystemGraphics extends GraphicsNode {
 				// The half-size translate makes coin.x, coin.y the image centre on screen. The
 				// pivot is in translated coordinates, hence the added half sizes.
 				canvas.translate(-image.getWidth() / 2f, -image.getHeight() / 2f);
-				canvas.rotate(coin.angle, coin.x + image.getWidth() / 2f, coin.y + image.getHeight() / 2f);
+				canvas.rotate(coin.rotation, coin.x + image.getWidth() / 2f, coin.y + image.getHeight() / 2f);
 				canvas.drawBitmap(image, coin.x, coin.y, null);
 
 				canvas.restore();

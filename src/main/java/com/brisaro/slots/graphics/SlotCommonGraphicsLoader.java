@@ -15,7 +15,7 @@ import unnamed.DebugLogger;
 import unnamed.GraphicsConfig;
 import unnamed.Paylines;
 import unnamed.ReelSymbolGroup;
-import unnamed.ThemeLoader;
+import unnamed.ThemeFileStore;
 import unnamed.WeightedSymbol;
 
 /**
@@ -29,7 +29,7 @@ public class SlotCommonGraphicsLoader {
 	  * An image that never appears stays null, except that the symbol, coin, line-number and
 	  * win-animation sheets are sliced below and so must be present.
 	  */
-	 public static SlotCommonGraphics load(ZipInputStream inputStream, GraphicsConfig config, ThemeLoader.ProgressCallback callback) throws IOException{
+	 public static SlotCommonGraphics load(ZipInputStream inputStream, GraphicsConfig config, ThemeFileStore.ProgressCallback callback) throws IOException{
 			
 			Bitmap foregroundGraphic = null;
 			Bitmap symbolSheet = null;		

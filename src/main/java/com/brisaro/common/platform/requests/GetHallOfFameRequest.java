@@ -21,7 +21,7 @@ public class GetHallOfFameRequest extends
 		super(RestClient.RequestMethod.POST, Constants.DEFAULT_DELAYED_TIME_OUT);
 
 		final String URL = "http://" + restServer.getUrl() + "/"
-				+ RestResource.RANKING.getResource() + "/hall_of_fame";
+				+ RestResource.$_RANKING.getResource() + "/hall_of_fame";
 		RestClient c = new RestClient(URL);
 
 		c.AddParam(Parameter.INDEX.toString(), String.valueOf(index));

@@ -11,7 +11,7 @@ import com.brisaro.common.platform.RestServer;
 import com.brisaro.common.platform.responses.MainResponse;
 import com.google.gson.Gson;
 
-import unnamed.AppResources;
+import com.brisaro.tango.slots.R;
 
 public class GetProfileRequest extends AbstractRequest<Pair<MainResponse,String>> {
 
@@ -39,7 +39,7 @@ public class GetProfileRequest extends AbstractRequest<Pair<MainResponse,String>
 
         client.AddParam(Parameter.RETURN_FROM_IN_GAME.toString(), String.valueOf(returnFromInGame ? 1 :0));
 
-        if ( CommonApplication.getInstance().getAppPreferences().getInt(CommonApplication.getInstance().getString(AppResources.StringIds.pending_action_from_intent),0) > 0) {
+        if ( CommonApplication.getInstance().getAppPreferences().getInt(CommonApplication.getInstance().getString(R.string.pending_action_from_intent),0) > 0) {
             client.AddParam(Parameter.NOT_SHOW_POPUP.toString(), String.valueOf(1));
             client.AddParam(Parameter.NOT_SHOW_INSTANT_OFFER.toString(), String.valueOf(1));
         } else {
@@ -47,16 +47,16 @@ public class GetProfileRequest extends AbstractRequest<Pair<MainResponse,String>
             client.AddParam(Parameter.NOT_SHOW_INSTANT_OFFER.toString(), String.valueOf(!CommonApplication.getInstance().shouldShowOfflineInstantOffer(false).booleanValue() ? 1 : 0));
         }
 
-        if (CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(AppResources.StringIds.omAction),-1L) != -1L &&
+        if (CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(R.string.omAction),-1L) != -1L &&
                 accessCode != null && !accessCode.equals("")) {
-            client.AddParam(Parameter.OM_ACTION.toString(), String.valueOf(CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(AppResources.StringIds.omAction),-1L)));
-            CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(AppResources.StringIds.omAction),-1L);
+            client.AddParam(Parameter.OM_ACTION.toString(), String.valueOf(CommonApplication.getInstance().getAppPreferences().getLong(CommonApplication.getInstance().getString(R.string.omAction),-1L)));
+            CommonApplication.getInstance().saveLong(CommonApplication.getInstance().getString(R.string.omAction),-1L);
         }
 
-        if (!CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(AppResources.StringIds.omActionCls),"").equals("") &&
+        if (!CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(R.string.omActionCls),"").equals("") &&
                 accessCode != null && !accessCode.equals("")) {
-            client.AddParam(Parameter.OM_ACTION_CLS.toString(), String.valueOf(CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(AppResources.StringIds.omActionCls),"")));
-            CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(AppResources.StringIds.omActionCls),"");
+            client.AddParam(Parameter.OM_ACTION_CLS.toString(), String.valueOf(CommonApplication.getInstance().getAppPreferences().getString(CommonApplication.getInstance().getString(R.string.omActionCls),"")));
+            CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(R.string.omActionCls),"");
         }
 
         client.AddParam(Parameter.DEVICE_MODEL.toString(), Constants.DEVICE_MODEL);

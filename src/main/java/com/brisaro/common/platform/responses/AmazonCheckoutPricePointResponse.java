@@ -1,0 +1,7 @@
+package com.brisaro.common.platform.responses;
+
+/**
+ * Adds nothing to CheckoutPricePointResponse; only the type differs.
+ */
+public class AmazonCheckoutPricePointResponse extends CheckoutPricePointResponse {
+}

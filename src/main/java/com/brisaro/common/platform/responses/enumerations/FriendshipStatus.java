@@ -1,0 +1,5 @@
+package com.brisaro.common.platform.responses.enumerations;
+
+public enum FriendshipStatus {
+	FRIENDS, FACEBOOK_FRIENDS, NO_FRIENDS, FACEBOOK_NOT_VALID_TOKEN, FRIEND_REQUEST_PEDDING, NOT_COMPUTED, MYSELF, SENDER_TOO_MANY_FRIENDS, RECEIVER_TOO_MANY_FRIENDS
+}

@@ -1,0 +1,5 @@
+package com.brisaro.common.platform.responses.enumerations;
+
+public enum GameMode {
+	NORMAL, TOURNAMENT
+}

@@ -1,0 +1,4 @@
+package com.brisaro.common.platform.responses.enumerations;
+
+public class LeaderboardPrize {
+}

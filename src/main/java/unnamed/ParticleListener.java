@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when a particle has finished.
+ */
+public interface ParticleListener {
+
+	void onFinished();
+}

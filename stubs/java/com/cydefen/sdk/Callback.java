@@ -1,0 +1,6 @@
+// Stand-in for the Tango SDK: the Callback type named in Session's signatures (the local session never calls one).
+package com.cydefen.sdk;
+
+public interface Callback
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tango SDK: the HandleUrlResult type named in Session's signatures (the game passes none).
+package com.cydefen.sdk;
+
+public class HandleUrlResult
+{
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK: the result of a sign-in, carrying its access token.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult
+{
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken)
+	{
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken()
+	{
+		return accessToken;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Tapdaq SDK: hands the error of an image request to its image handler.
+package com.tapdaq.sdk.network;
+
+import com.android.volley.VolleyError;
+
+import unnamed.ErrorListener;
+
+class ImageErrorListener implements ErrorListener
+{
+	private final ResponseImageHandler responseImage;
+
+	ImageErrorListener(HttpClient httpClient, ResponseImageHandler responseImage)
+	{
+		this.responseImage = responseImage;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error)
+	{
+		responseImage.onError(error);
+	}
+}

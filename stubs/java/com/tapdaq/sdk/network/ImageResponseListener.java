@@ -1,0 +1,22 @@
+// Stand-in for the Tapdaq SDK: hands a downloaded image to its image handler.
+package com.tapdaq.sdk.network;
+
+import android.graphics.Bitmap;
+
+import unnamed.ResponseListener;
+
+class ImageResponseListener implements ResponseListener
+{
+	private final ResponseImageHandler responseImage;
+
+	ImageResponseListener(HttpClient httpClient, ResponseImageHandler responseImage)
+	{
+		this.responseImage = responseImage;
+	}
+
+	@Override
+	public void onResponse(Object response)
+	{
+		responseImage.onSuccess((Bitmap) response);
+	}
+}

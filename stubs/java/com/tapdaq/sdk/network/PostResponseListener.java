@@ -1,0 +1,22 @@
+// Stand-in for the Tapdaq SDK: hands the JSON answer of a POST request to its response handler.
+package com.tapdaq.sdk.network;
+
+import org.json.JSONObject;
+
+import unnamed.ResponseListener;
+
+class PostResponseListener implements ResponseListener
+{
+	private final ResponseHandler responseHandler;
+
+	PostResponseListener(HttpClient httpClient, ResponseHandler responseHandler)
+	{
+		this.responseHandler = responseHandler;
+	}
+
+	@Override
+	public void onResponse(Object response)
+	{
+		responseHandler.onSuccess((JSONObject) response);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Tapdaq SDK: a JSON request that carries the SDK's HTTP headers.
+package com.tapdaq.sdk.network;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.ErrorListener;
+import unnamed.ResponseListener;
+
+class SyncPostRequest extends TDJsonRequest
+{
+	private final Map<String, String> headers;
+
+	SyncPostRequest(HttpClient httpClient, int method, String url, JSONObject requestData, ResponseListener listener, ErrorListener errorListener, Map<String, String> headers)
+	{
+		super(method, url, requestData, listener, errorListener);
+		this.headers = headers;
+	}
+
+	public Map<String, String> getHeaders()
+	{
+		return headers;
+	}
+}
