@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Plays items together or one after another. begin() and start() play it on a ValueAnimator clock,
  * moving each item with seekTo at its offset; a group inside a group is moved the same way.
- * Listeners are told as in AnimatorFactory: onEnd when the group starts, onCancel when every item
- * has completed, onStart when it is cancelled.
+ * Listeners are told as in AnimatorFactory: onStart when the group starts, onEnd when every item
+ * has completed, onCancel when it is cancelled.
  */
 public class AnimationGroup extends ListenableItem {
 
@@ -319,13 +319,13 @@ public class AnimationGroup extends ListenableItem {
 		for (ItemListener listener : list) {
 			switch (event) {
 				case AnimatorFactory.STARTED:
-					listener.onEnd(this);
+					listener.onStart(this);
 					break;
 				case AnimatorFactory.COMPLETED:
-					listener.onCancel(this);
+					listener.onEnd(this);
 					break;
 				case AnimatorFactory.CANCELLED:
-					listener.onStart(this);
+					listener.onCancel(this);
 					break;
 			}
 		}

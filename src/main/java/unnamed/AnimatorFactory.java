@@ -15,8 +15,8 @@ import java.util.ArrayList;
  * with a single value the start is read from the "get" or "is" method. begin() and start() play it
  * on a ValueAnimator clock that calls seekTo each frame; inside an AnimationGroup the group calls
  * seekTo.
- * Listeners are told as the callers use them: onEnd when the item starts, onCancel when it
- * completes (or is finished), onStart when it is cancelled, onRepeat at each repeat.
+ * Listeners are told onStart when the item starts, onEnd when it completes (or is finished),
+ * onCancel when it is cancelled, onRepeat at each repeat.
  */
 public class AnimatorFactory extends ListenableItem {
 
@@ -349,13 +349,13 @@ public class AnimatorFactory extends ListenableItem {
 		for (ItemListener listener : list) {
 			switch (event) {
 				case STARTED:
-					listener.onEnd(this);
+					listener.onStart(this);
 					break;
 				case COMPLETED:
-					listener.onCancel(this);
+					listener.onEnd(this);
 					break;
 				case CANCELLED:
-					listener.onStart(this);
+					listener.onCancel(this);
 					break;
 				case REPEATED:
 					listener.onRepeat(this);

@@ -163,7 +163,7 @@ public class KeyedImageLoader<Key>
 		if(imageView != null)
 		{
 			final Drawable drawable = imageView.getDrawable();
-			if (drawable instanceof KeyedLoadingDrawable)
+			if (drawable instanceof KeyedImageLoader.KeyedLoadingDrawable)
 			{
 				final KeyedLoadingDrawable loadingDrawable = (KeyedLoadingDrawable)drawable;
 				return loadingDrawable.getBitmapTask();

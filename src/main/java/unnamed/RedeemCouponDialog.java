@@ -92,7 +92,7 @@ public class RedeemCouponDialog extends GeneralClosableDialog {
 	private void notifyRedeem() {
 		if (listener != null) {
 			// The field text is passed as is, with no trimming or empty check.
-			listener.onRedeem(couponField.getText());
+			listener.onRedeem(couponField.getText().toString());
 		}
 	}
 	

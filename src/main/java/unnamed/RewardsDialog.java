@@ -141,4 +141,26 @@ public class RewardsDialog extends GeneralNotClosableDialog {
         this.invitations = invitations;
     }
 
+    // Properties animated by name in onStart.
+    private void setOkEnabled(boolean enabled) {
+        okButton.setEnabled(enabled);
+    }
+
+    private void setFromVisible(boolean visible) {
+        fromLabel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        fromValueText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void setTotalValue(long value) {
+        totalText.setText(NumberFormatter.format(value));
+    }
+
+    private void setFromValue(int value) {
+        fromValueText.setText(NumberFormatter.format(value));
+    }
+
+    private void setFromText(String text) {
+        fromLabel.setText(text);
+    }
+
 }

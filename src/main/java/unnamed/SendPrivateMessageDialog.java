@@ -67,7 +67,7 @@ public class SendPrivateMessageDialog extends GeneralClosableDialog {
 	private void notifySend() {
 		for (IdNameListener l : listeners) {
 			// Sending neither dismisses the dialog nor checks for empty text.
-			l.onIdNameResult(recipientId, messageField.getText());
+			l.onIdNameResult(recipientId, messageField.getText().toString());
 		}
 	}
 }

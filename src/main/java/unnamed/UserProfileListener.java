@@ -3,14 +3,14 @@ package unnamed;
 import com.brisaro.common.platform.responses.GeneralUserProfileResponse;
 
 /**
- * Separate outcomes for load, update, save and failure, each carrying the profile response.
+ * Actions on one user row of a user list, each carrying that user's profile response.
  */
 public interface UserProfileListener {
-	void onProfileLoaded(GeneralUserProfileResponse dto);
+	void onSendMessageClicked(GeneralUserProfileResponse dto);
 
-	void onProfileUpdated(GeneralUserProfileResponse dto);
+	void onFavoriteClicked(GeneralUserProfileResponse dto);
 
-	void onProfileSaved(GeneralUserProfileResponse dto);
+	void onRemoveFriendClicked(GeneralUserProfileResponse dto);
 
-	void onProfileFailed(GeneralUserProfileResponse dto);
+	void onProfileClicked(GeneralUserProfileResponse dto);
 }

@@ -185,6 +185,7 @@ public class CommonApplication extends MultiDexApplication {
 
 
     public PlatformListener analyticsHandler;
+    private static final AnalyticsUtils analytics = new AnalyticsUtils();
 
 
     private ConnectivityManager connectivityManager;
@@ -408,6 +409,14 @@ public class CommonApplication extends MultiDexApplication {
 
         // All sounds are registered at 0.7 volume.
         soundPlayer = new SoundPoolPlayer(commonSounds, ((float) 1) * 0.7f);
+    }
+
+    public static AnalyticsUtils getAnalytics() {
+        return analytics;
+    }
+
+    public static AnalyticsUtils getTracker() {
+        return analytics;
     }
 
     public static boolean hasMainResponse() {

@@ -20,6 +20,8 @@ import com.brisaro.slots.responses.ThemesResponse;
 import com.brisaro.slots.views.StatisticsSpecificView;
 import com.brisaro.tango.slots.R;
 
+import org.xml.sax.SAXException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -33,9 +35,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import unnamed.GraphicsConfig;
 import unnamed.GraphicsConfigParser;
 import unnamed.Logger;
+import unnamed.ResourceLoader;
 import unnamed.ThemeDownloadManager;
 import unnamed.ThemeFileStore;
 
@@ -150,7 +155,7 @@ public class SlotsApplication extends CommonApplication {
      * Clears both statics first, so any early return or caught error leaves the graphics null. The
      * first ZIP entry must be slot_configuration.xml, and the input is always closed on exit.
      */
-    public static void initSlotConfiguration(InputStream zipInputStream, int themeId, ThemeFileStore.ProgressCallback progressCallback) throws IOException {
+    public static void initSlotConfiguration(InputStream zipInputStream, int themeId, ThemeFileStore.ProgressCallback progressCallback) throws IOException, SAXException, ParserConfigurationException {
         slotGraphics = null;
         slotConfiguration = null;
 
@@ -187,6 +192,13 @@ public class SlotsApplication extends CommonApplication {
             Logger.debug("TRACK", "initSlotConfiguration finally");
             ncZipInputStream.closeUnderlying();
         }
+    }
+
+    /**
+     * True once the shared slot bitmaps of SlotsResources are loaded.
+     */
+    public static boolean isReady() {
+        return ResourceLoader.loaded;
     }
 
     public static MainResponse_3 initSoundResources() {

@@ -1258,7 +1258,7 @@ public class AvatarBuilderActivity extends BaseActivity {
          */
         private void removeExcludedAccessories(AccessoryResponse accessory,
                 Map<Long, AccessoryResponse> selectedAccessories) {
-            List<Long> excludedIds = null;
+            Set<Long> excludedIds = null;
             if (accessory.accessory_sex == AccessorySex.MALE) {
                 AccessoryTypeResponse type = CommonApplication
                         .getInstance().getMaleAccessoryTypes().get(Long.valueOf(accessory.accessory_type_id));
@@ -1280,7 +1280,7 @@ public class AvatarBuilderActivity extends BaseActivity {
         protected Set<AccessoryResponse> collectExcludedAccessories(AccessoryResponse accessory,
                 Map<Long, AccessoryResponse> selectedAccessories) {
             Set<AccessoryResponse> excluded = new HashSet<AccessoryResponse>();
-            List<Long> excludedIds = null;
+            Set<Long> excludedIds = null;
             if (accessory.accessory_sex == AccessorySex.MALE) {
                 AccessoryTypeResponse type = CommonApplication
                         .getInstance().getMaleAccessoryTypes().get(Long.valueOf(accessory.accessory_type_id));

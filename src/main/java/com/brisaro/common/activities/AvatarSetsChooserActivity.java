@@ -43,6 +43,7 @@ import com.brisaro.common.platform.responses.AccessoryTypesResponse;
 import com.brisaro.common.platform.responses.CheckoutPricePointResponse;
 import com.brisaro.common.platform.responses.GeneralResponse;
 import com.brisaro.common.platform.responses.MainResponse;
+import com.brisaro.common.platform.responses.ResponseError;
 import com.brisaro.common.platform.responses.enumerations.AccessorySex;
 import com.brisaro.common.platform.responses.enumerations.UserType;
 import com.brisaro.common.views.AvatarChooser;
@@ -160,7 +161,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		setContentView(R.layout.activity_avatar_sets_layout);
 		
 		// Exit the activity if there is no logged in app user
-		if(!CommonApplication.isUserLoggedIn()){
+		if(!CommonApplication.hasMainResponse()){
 			finish();
 			return;
 		}
@@ -603,7 +604,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			runOnUiThread(showProgressBarRunnable);
 			// get accessory types
 			if(CommonApplication.getInstance().getAccessoryTypes() == null){
-				Pair<AccessoryTypesResponse, String> helperPair = new GetAccessoriesListRequest(CommonApplication.getInstance().mainResponse.access_code).call();
+				Pair<AccessoryTypesResponse, ResponseError> helperPair = new GetAccessoriesListRequest(CommonApplication.getInstance().mainResponse.access_code).call();
 				if(helperPair.first == null || AccessoryTypesResponse.AccessoryTypesResponseCode.valueOf(helperPair.first.code) != AccessoryTypesResponse.AccessoryTypesResponseCode.SUCCESS)
                 {
                     retryRunnable = this;
@@ -617,11 +618,11 @@ public class AvatarSetsChooserActivity extends BaseActivity
 			
 			if(CommonApplication.getInstance().getAccessoryTypes() != null)
 			{
-				final Pair<AccessoriesPurchasedResponse, String> purchasedPair = new GetPurchasedAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code).call();
+				final Pair<AccessoriesPurchasedResponse, ResponseError> purchasedPair = new GetPurchasedAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code).call();
 				if(purchasedPair.first != null && AccessoriesPurchasedResponse.AccessoriesPurchasedResponseCode.valueOf(purchasedPair.first.code) == AccessoriesPurchasedResponse.AccessoriesPurchasedResponseCode.SUCCESS)
 				{
 					//gather user accessories
-					final Pair<AccessoriesSavedResponse, String> savedPair = new GetSavedAccessoriesListRequest(CommonApplication.getInstance().mainResponse.access_code).call();
+					final Pair<AccessoriesSavedResponse, ResponseError> savedPair = new GetSavedAccessoriesListRequest(CommonApplication.getInstance().mainResponse.access_code).call();
 					if(savedPair.first != null && AccessoriesSavedResponse.AccessoriesSavedResponseCode.valueOf(savedPair.first.code) == AccessoriesSavedResponse.AccessoriesSavedResponseCode.SUCCESS){
 
                         runOnUiThread(new Runnable() {
@@ -705,11 +706,11 @@ public class AvatarSetsChooserActivity extends BaseActivity
             retryRunnable = this;
             runOnUiThread(showProgressBarRunnable);
 
-            final Pair<GeneralResponse, String> purchasePair = new BuyAndSaveAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code, notMineIds, selectedIds).call();
+            final Pair<GeneralResponse, ResponseError> purchasePair = new BuyAndSaveAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code, notMineIds, selectedIds).call();
 
             // The purchased list is fetched whatever the outcome of the buy request, and it is
             // applied only on success.
-            final Pair<AccessoriesPurchasedResponse, String> purchasedPair = new GetPurchasedAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code).call();
+            final Pair<AccessoriesPurchasedResponse, ResponseError> purchasedPair = new GetPurchasedAccessoriesRequest(CommonApplication.getInstance().mainResponse.access_code).call();
             runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -391,7 +391,7 @@ public class BaseActivity extends Activity
 			
 			if (Constants.GAME_SUB_ID == GameSubId.YCOINS)
 			{
-				CommonApplication.yCoinsAdapter.initialize(this, new YCoinsCallback()
+				CommonApplication.yCoinsAdapter.startPurchase(this, new YCoinsCallback()
 				{
 					@Override
 					public void onInitializeFinished(Boolean success)
@@ -596,7 +596,7 @@ public class BaseActivity extends Activity
 			{
 				// Session events fire on transitions of the shared counter. A starts (0→1,
 				// SESSION_START), B starts (1→2), A stops (2→1), B stops (1→0, SESSION_STOP).
-				if (CommonApplication.activityCount == 0)
+				if (CommonApplication.sessionCounter == 0)
 				{
 					Logger.debug(TAG, "session opens............ (is_flow_activity)");
 					Adjust.trackEvent(new AdjustEvent(AdjustIOEvent.SESSION.getValue()));
@@ -604,8 +604,8 @@ public class BaseActivity extends Activity
 					AnalyticsUtils.trackEvent(AnalyticsUtils.AnalyticsEvents.SESSION_START);
 				}
 
-				CommonApplication.activityCount++;
-				Logger.debug(TAG, "onStart.onActivityCount: " + CommonApplication.activityCount);
+				CommonApplication.sessionCounter++;
+				Logger.debug(TAG, "onStart.onActivityCount: " + CommonApplication.sessionCounter);
 			}
 			catch (Exception ex)
 			{
@@ -634,10 +634,10 @@ public class BaseActivity extends Activity
 		{
 			try
 			{
-				CommonApplication.activityCount--;
-				Logger.debug(TAG, "onStop.onActivityCount: " + CommonApplication.activityCount);
+				CommonApplication.sessionCounter--;
+				Logger.debug(TAG, "onStop.onActivityCount: " + CommonApplication.sessionCounter);
 
-				if (CommonApplication.activityCount == 0)
+				if (CommonApplication.sessionCounter == 0)
 				{
 					// Session stop
 					AnalyticsUtils.trackEvent(AnalyticsUtils.AnalyticsEvents.SESSION_STOP);

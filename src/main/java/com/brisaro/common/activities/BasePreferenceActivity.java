@@ -75,7 +75,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// Because the queue is unbounded, the pool never grows past one worker: tasks run one at a
@@ -148,7 +148,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Each dialog is dismissed and then nulled. Show or hide tasks that run after destruction
 		// then hit the null checks and do nothing.

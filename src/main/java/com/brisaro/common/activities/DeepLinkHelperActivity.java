@@ -41,7 +41,7 @@ public class DeepLinkHelperActivity extends Activity {
             // A link on this host is parsed right here by passing the launch intent through
             // onNewIntent. The tracker is created only on this path, so the later null checks skip
             // indexing for every other launch.
-            if (intentData.contains("www.gameapp.example")) {
+            if (intentData != null && intentData.contains("www.gameapp.example")) {
                 Logger.d("DeepLinkHelperActivity", "onCreate proccess deepLink intent");
 
                 deepLinkTracker = new AppIndexing(this);
@@ -49,7 +49,7 @@ public class DeepLinkHelperActivity extends Activity {
                 onNewIntent(intent);
             }
             // Branch.io link, handled in onStart
-            else if (intentData.contains("://open")) {
+            else if (intentData != null && intentData.contains("://open")) {
 
 
             }
@@ -215,7 +215,7 @@ public class DeepLinkHelperActivity extends Activity {
             if (Intent.ACTION_VIEW.equals(action) && intentData != null) {
 
                 if (deepLinkTracker != null) {
-                    deepLinkTracker.setReferrer(getReferrer());
+                    deepLinkTracker.handleDeepLink(getReferrer());
                 }
 
                 Uri data = intent.getData();

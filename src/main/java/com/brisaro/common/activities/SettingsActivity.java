@@ -29,6 +29,7 @@ import com.brisaro.common.platform.requests.EmailSubscriptionStatusRequest;
 import com.brisaro.common.platform.responses.CouponRedemptionResponse;
 import com.brisaro.common.platform.responses.GeneralResponse;
 import com.brisaro.common.platform.responses.GeneralUserLightResponse;
+import com.brisaro.common.platform.responses.ResponseError;
 import com.crashlytics.android.Crashlytics;
 
 import com.brisaro.tango.slots.R;
@@ -160,7 +161,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 
 			// Blocking network call made on the executor thread. That is why the view updates
 			// before and after it are posted to the UI thread.
-			final Pair<GeneralUserLightResponse, Integer> result = new EmailSubscriptionStatusRequest().call();
+			final Pair<GeneralUserLightResponse, ResponseError> result = new EmailSubscriptionStatusRequest().call();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -260,7 +261,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 
 			runOnUiThread(SettingsActivity.this.showProgressTask);
 
-			final Pair<GeneralResponse, Integer> result = new EmailSubscribeRequest(email, emailAction).call();
+			final Pair<GeneralResponse, ResponseError> result = new EmailSubscribeRequest(email, emailAction).call();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -330,7 +331,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 			});
 
 			// Redemption is tied to the session's access code.
-			final Pair<CouponRedemptionResponse, Integer> result = new CouponRedemptionRequest(CommonApplication.getInstance().mainResponse.access_code, couponCode).call();
+			final Pair<CouponRedemptionResponse, ResponseError> result = new CouponRedemptionRequest(CommonApplication.getInstance().mainResponse.access_code, couponCode).call();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -428,7 +429,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 				}
 			});
 
-			final Pair<GeneralResponse, Integer> result = new AndroidC2DMEditRequest(enabled).call();
+			final Pair<GeneralResponse, ResponseError> result = new AndroidC2DMEditRequest(enabled).call();
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -469,7 +470,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 		CommonApplication.getInstance().currentActivity = new java.lang.ref.WeakReference<>(this);
 
 		// Without customized login, several preferences are disabled further down.
-		if (CommonApplication.shouldDoCustomizedLogin()) {
+		if (CommonApplication.hasMainResponse()) {
 			canEditPreferences = true;
 		}
 

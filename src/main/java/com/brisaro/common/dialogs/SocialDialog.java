@@ -34,7 +34,7 @@ import unnamed.SendPrivateMessageDialog;
 import unnamed.YesNoDialog;
 import unnamed.UserProfileListener;
 import unnamed.IdNameListener;
-import unnamed.GiftActionListener;
+import unnamed.SocialDialogPresenter;
 import unnamed.UserIdListener;
 import unnamed.ConfirmListener;
 import unnamed.UserNameFormatter;
@@ -50,7 +50,7 @@ public class SocialDialog extends Dialog {
     private final Context context;
     private LinearLayout inboxTab, favoritesTab, friendsTab;
     public GeneralUserListAdapter friendsAdapter;
-    private GiftActionListener presenter;
+    private SocialDialogPresenter presenter;
     public MyTextView noUsersText;
     public FrameLayout noFriendsFrame;
     private ListView userList;
@@ -650,7 +650,7 @@ public class SocialDialog extends Dialog {
      * Must be called before the dialog is used; tab clicks, hide, send and the paging listeners
      * all call the presenter without a null check.
      */
-    public void setPresenter(GiftActionListener presenter) {
+    public void setPresenter(SocialDialogPresenter presenter) {
         this.presenter = presenter;
     }
 }

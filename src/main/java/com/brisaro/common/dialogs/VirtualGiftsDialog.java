@@ -384,7 +384,7 @@ public class VirtualGiftsDialog extends Dialog {
                     // download cannot overwrite the preview of a gift selected later.
                     final long giftId = gift.id;
                     // The image is requested at the preview view's current height in pixels.
-                    final Pair<Bitmap, Integer> result = new GetVirtualGiftImageRequest((int) giftId, bigGiftIMG.getHeight()).call();
+                    final Pair<Bitmap, ?> result = new GetVirtualGiftImageRequest((int) giftId, bigGiftIMG.getHeight()).call();
                     if (result.first != null) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override

@@ -45,7 +45,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
         // forward the broadcast to every receiver class listed in this receiver's meta-data
         try {
-            ActivityInfo ai = context.getPackageManager().getReceiverInfo(new ComponentName(context, CommonApplication.pendingMessage), PackageManager.GET_META_DATA);
+            ActivityInfo ai = context.getPackageManager().getReceiverInfo(new ComponentName(context, getClass()), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             for (String key : bundle.keySet()) {
                 String className = bundle.getString(key);

@@ -28,6 +28,20 @@ public class AnalyticsUtils {
     public static void init(Context context) {
     }
 
+    /**
+     * Logs that the screen with this number was shown.
+     */
+    public void tagScreen(int screen) {
+        FlurryAgent.logEvent("SCREEN_" + screen);
+    }
+
+    /**
+     * Logs the event with this number.
+     */
+    public void track(int event) {
+        FlurryAgent.logEvent("EVENT_" + event);
+    }
+
     public static void setUserId(String id) {
         userId = id;
     }

@@ -356,6 +356,11 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 	}
 
 	@Override
+	public void start2()
+	{
+		release();
+	}
+
 	public void release()
 	{
 		// Listeners go first because cancel fires onAnimationEnd, which would otherwise restart

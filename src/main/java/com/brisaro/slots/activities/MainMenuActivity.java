@@ -166,7 +166,7 @@ public class MainMenuActivity extends com.brisaro.common.activities.MainMenuActi
 	@Override
 	protected void onResume() {
 		super.onResume();
-        ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().update();
+        ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().refreshThemes();
 	}
 
 }

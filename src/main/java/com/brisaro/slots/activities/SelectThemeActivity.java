@@ -28,7 +28,7 @@ import com.brisaro.common.CommonApplication;
 import com.brisaro.common.activities.BaseActivity;
 import com.brisaro.common.platform.responses.GeneralResponse;
 import com.brisaro.common.util.AdjustIOEvent;
-import com.brisaro.common.views.HorizontalListView;
+import com.brisaro.common.views.HorizonListView;
 import com.brisaro.common.views.MyTextView;
 import com.brisaro.slots.SlotsApplication;
 import com.brisaro.slots.responses.ThemeResponse;
@@ -76,7 +76,7 @@ public class SelectThemeActivity extends BaseActivity {
     private static int bulletFrame = 0;
     private volatile Mode mode;
     private ImageButton exitButton;
-    private HorizontalListView themeList;
+    private HorizonListView themeList;
     /**
      * Cycles through four frames, lighting each of the three bullets in turn and then none. It
      * reposts itself every 250 ms until loadThemeStream removes it from the handler.
@@ -328,7 +328,7 @@ public class SelectThemeActivity extends BaseActivity {
             thirdBulletView = (ImageView) findViewById(R.id.thirdBullet);
 
             exitButton = (ImageButton) findViewById(R.id.exitButton);
-            themeList = new HorizontalListView(this);
+            themeList = new HorizonListView(this);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             //noinspection MagicNumber
@@ -410,7 +410,7 @@ public class SelectThemeActivity extends BaseActivity {
                                 executor.submit(new DownloadThemeTask(theme.id, theme.version_number, (mode == Mode.THREE) ? 3 : 5, reloadRequired));
                             }
                         } else {
-                            buyDialog.showTheme(theme,
+                            buyDialog.show(theme,
                                     theme.name,
                                     getString(R.string.buy_theme_dialog_content)
                                             .replace("$1", "" + theme.available_on_level)
@@ -450,7 +450,7 @@ public class SelectThemeActivity extends BaseActivity {
 
         try {
             if (stream != null) {
-                SlotsApplication.initSlotConfiguration(stream, reelCount,
+                SlotsApplication.initSlotConfiguration(stream, (int) themeId,
                         new ThemeFileStore.ProgressCallback() {
                             @Override
                             public void onProgress(final int progress) {

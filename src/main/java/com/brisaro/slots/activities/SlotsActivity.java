@@ -585,7 +585,6 @@ public class SlotsActivity extends BaseActivity {
 							if (responsePair.first != null) {
 								switch (SpinResultResponse.SpinResultResponseCode.valueOf(responsePair.first.code)) {
 									case NOT_ENOUGH_COINS:
-										state.stop();
 										getChipsHandler();
 										break;
 									case NO_OPEN_SESSION:
@@ -663,7 +662,7 @@ public class SlotsActivity extends BaseActivity {
 					CommonApplication.MediaPlayerAction.START);
 		}
 		((SlotsApplication) SlotsApplication.getInstance())
-				.getCachedServerTime().refresh();
+				.getCachedServerTime().refreshThemes();
 	}
 
 	@Override
@@ -715,8 +714,8 @@ public class SlotsActivity extends BaseActivity {
 		levelUpDialog.addListener(new LevelUpListener() {
 			@Override
 			public void onShareClicked() {
+				level = infoForDialogs.infoForLevelUp.level;
 				if (UserType.fromId(CommonApplication.getInstance().mainResponse.user_type_int) == UserType.IS_FACEBOOK) {
-					level = level;
 					executor.submit(new LevelUpTask(SlotsApplication
 							.getInstance().mainResponse.access_code, level));
 				} else {
@@ -889,7 +888,7 @@ public class SlotsActivity extends BaseActivity {
 		// returned from connecting with Facebook
 		else if(requestCode == 65542){
 			// When not logged in this returns before super.onActivityResult is called.
-			if(!CommonApplication.isLoggedIn())
+			if(!CommonApplication.hasMainResponse())
 				return;
 			// These cases match the "resultCode" extras sent to ConnectWithFacebookActivity: 7 for
 			// a level-up share, 3002 for a theme share.

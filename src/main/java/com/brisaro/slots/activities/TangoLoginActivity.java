@@ -63,7 +63,7 @@ public class TangoLoginActivity extends LoginActivity {
 
                                 // Token login is queued as a separate task on the same executor,
                                 // carrying the name and photo URL from the profile.
-                                executor.submit(new TokenLoginTask(token, currentTangoUser.getFirstName(), currentTangoUser.getLastName(),
+                                executor.submit(new TangoLoginTask(token, currentTangoUser.getFirstName(), currentTangoUser.getLastName(),
                                         currentTangoUser.getProfilePhotoUrl()));
                             }
                         } catch (JSONException e) {
