@@ -26,10 +26,11 @@ public class AppStart {
 					break;
 				}
 			} catch (Throwable e) {
-				System.out.println("== cannot start " + name + ": " + e);
+				System.out.println("== cannot start " + name + ":");
+				e.printStackTrace(System.out);
 				break;
 			}
-			host.run(500);
+			host.run(Long.getLong("settle", 5000));
 			System.out.print(host.describe());
 			System.out.println("   picture: " + host.screenshot(String.format("%02d-%s", screen, host.activity.getClass().getSimpleName())));
 			host.waitForNext(Long.getLong("wait", 8000));
