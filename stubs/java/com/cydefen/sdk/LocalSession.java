@@ -3,6 +3,7 @@ package com.cydefen.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,11 +20,16 @@ class LocalSession implements Session
 {
 	private static final String LOCAL_USER_ID = "local-user";
 
+	/** The Tango app's package: the local user is there only where the device has it. */
+	private static final String TANGO_PACKAGE = "com.prisatro.production";
+
 	private final String accessToken = UUID.randomUUID().toString();
+	private Context context;
 
 	@Override
 	public boolean init(Activity context, String applicationId, String applicationSecret)
 	{
+		this.context = context.getApplicationContext();
 		return true;
 	}
 
@@ -78,7 +84,12 @@ class LocalSession implements Session
 	@Override
 	public boolean tangoIsInstalled()
 	{
-		return true;
+		try {
+			context.getPackageManager().getPackageInfo(TANGO_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -325,6 +336,9 @@ class LocalSession implements Session
 	@Override
 	public Response authenticateSync(Activity activity, int requestId)
 	{
+		if (!tangoIsInstalled()) {
+			return new Response(ErrorCode.TANGO_SDK_TANGO_APP_NOT_INSTALLED, null, null);
+		}
 		return success(new JSONObject());
 	}
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brisaro.standin.GameServer;
+import com.brisaro.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +30,16 @@ import java.io.FileOutputStream;
  */
 public class AppHost {
 
-	private static GameServer server;
+	private static StandIn standIn;
 
-	/** Starts the stand-in server once per sandbox and points the app at it; call before the app starts. */
-	public static synchronized GameServer server() throws Exception {
-		if (server == null) {
-			server = com.brisaro.standin.StandIn.start();
-			System.setProperty("slots.platform.url", server.platformUrl());
+	/** Starts the stand-in servers once per sandbox and points the app at them; call before the app starts. */
+	public static synchronized StandIn standIn() throws Exception {
+		if (standIn == null) {
+			standIn = StandIn.start();
+			System.setProperty("slots.platform.url", standIn.server.platformUrl());
 			System.setProperty("slots.ntp.host", "127.0.0.1");
 		}
-		return server;
+		return standIn;
 	}
 
 	public Activity activity;
@@ -75,6 +75,50 @@ public class AppHost {
 			}
 		}
 		return next;
+	}
+
+	/** Starts the app from its launcher and brings it to the login screen. */
+	public static AppHost startToLogin() throws Exception {
+		AppHost host = new AppHost();
+		host.next();
+		host.waitForNext(15000);
+		host.next();
+		return host;
+	}
+
+	/** Starts the app and logs in as a guest, up to the main menu with the player's profile on it. */
+	public static AppHost startToMenu() throws Exception {
+		AppHost host = startToLogin();
+		host.click(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
+		host.waitForNext(15000);
+		host.next();
+		host.run(2000);
+		return host;
+	}
+
+	/** Taps the view with this id on the screen, or in the showing dialog. */
+	public void click(int id) {
+		View view = find(id);
+		if (view == null || !view.performClick()) {
+			throw new AssertionError("nothing to tap: " + name(id));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public String text(int id) {
+		View view = find(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	public void type(int id, String text) {
+		((TextView) find(id)).setText(text);
+	}
+
+	/** The view with this id in the showing dialog, else on the screen. */
+	public View find(int id) {
+		Dialog dialog = dialog();
+		View view = dialog != null ? dialog.findViewById(id) : null;
+		return view != null ? view : activity.findViewById(id);
 	}
 
 	/** Lets the app run for a while without waiting for a new activity. */

@@ -4,16 +4,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The README's start command: the app from its launcher, each screen printed and drawn under target/screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		AppHost.server();
+		AppHost.standIn();
 	}
 
 	@Test
