@@ -29,6 +29,10 @@ public interface SocialDialogPresenter {
 
 	void removeFriend(long userId);
 
+	void acceptFriend(long userId);
+
+	void rejectFriend(long userId);
+
 	void showProfile(long userId);
 
 	void onSendGiftClicked();

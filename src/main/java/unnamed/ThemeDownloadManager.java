@@ -128,7 +128,7 @@ public class ThemeDownloadManager {
 
     public void refreshThemes() {
         downloadThread.setPaused(false);
-        if (SlotsApplication.otherThemesResponse != null) {
+        if (SlotsApplication.otherThemesResponse != null && SlotsApplication.getInstance().mainResponse != null) {
             // only the first locked theme is still handled, later locked ones are skipped
             boolean allowLocked = true;
             for (ThemeResponse theme : SlotsApplication.otherThemesResponse.themesResponse) {

@@ -118,7 +118,6 @@ public class ThemeFileStore {
     public static void saveThemeConfiguration(Context context, long themeId, InputStream inputStream, long lenght, ProgressCallback callback) {
         try {
             long byteCounter = 0;
-            long percentage = lenght / 100;
             int lastPercent = -1;
             byte data[] = new byte[1024];
             FileOutputStream fileOutputStream = context.openFileOutput("configuration_" + String.valueOf(themeId), Context.MODE_PRIVATE);
@@ -127,8 +126,8 @@ public class ThemeFileStore {
             int count = bis.read(data);
             byteCounter += count;
 
-            if (byteCounter/percentage != lastPercent) {
-                lastPercent = (int) (byteCounter/percentage);
+            if (byteCounter * 100 / lenght != lastPercent) {
+                lastPercent = (int) (byteCounter * 100 / lenght);
                 if (callback != null) {
                     callback.onProgress((int) (lastPercent));
                 }
@@ -140,8 +139,8 @@ public class ThemeFileStore {
                 count = bis.read(data);
                 byteCounter += count;
 
-                if (byteCounter/percentage != lastPercent) {
-                    lastPercent = (int) (byteCounter/percentage);
+                if (byteCounter * 100 / lenght != lastPercent) {
+                    lastPercent = (int) (byteCounter * 100 / lenght);
                     if (callback != null) {
                         callback.onProgress((int) (lastPercent));
                     }

@@ -13,4 +13,8 @@ public interface UserProfileListener {
 	void onRemoveFriendClicked(GeneralUserProfileResponse dto);
 
 	void onProfileClicked(GeneralUserProfileResponse dto);
+
+	void onAcceptClicked(GeneralUserProfileResponse dto);
+
+	void onRejectClicked(GeneralUserProfileResponse dto);
 }

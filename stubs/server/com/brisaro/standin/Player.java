@@ -1,7 +1,12 @@
 package com.brisaro.standin;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** One player of the stand-in server, as it keeps it in memory. */
 public class Player {
@@ -19,6 +24,7 @@ public class Player {
 	public String udid;
 	public String userName;
 	public String email;
+	public boolean unsubscribeFromEmails;
 	public String password;
 	public String name;
 	public int level = 1;
@@ -30,11 +36,40 @@ public class Player {
 	public String facebookId;
 	public String tangoId;
 	public final List<Long> friends = new ArrayList<>();
+	/** Players who asked this one for friendship. */
+	public final List<Long> friendRequests = new ArrayList<>();
+	public final List<Long> favorites = new ArrayList<>();
+	/** The private messages this player sent or received, oldest first. */
+	public final List<Message> messages = new ArrayList<>();
+	/** Leaderboard points of this week and of the week before. */
+	public long weekPoints;
+	public long previousWeekPoints;
+	/** Social gifts sent to this player, not collected yet. */
+	public final List<Gift> gifts = new ArrayList<>();
+	/** The Tango friends (Tango ids) this player invited, with the day of each invitation. */
+	public final Map<String, Date> tangoInvitations = new LinkedHashMap<>();
+	/** Players this one muted. */
+	public final List<Long> muted = new ArrayList<>();
+	/** The reasons other players gave when reporting this one. */
+	public final List<String> reports = new ArrayList<>();
 	public long hourlyBonusNextTime;
 	public long hourlyBonusRowClaims;
 	public long dailyBonusNextTime;
 	public int luckyWheelBalance;
 	public int scratchBalance;
+	/** Whether the player gets ads: the banner and interstitials. */
+	public boolean adsOn;
+	public long leaderboardPoints;
+	/** 0 no update, 1 optional, 2 mandatory (update_version). */
+	public int updateVersion;
+	/** Banned until this time (ms); 0 when not banned. */
+	public long bannedUntil;
+	/** A popup (Popup id) and its text that the server shows the player once. */
+	public int popup;
+	public String popupText;
+	public final Set<Long> accessoriesPurchased = new HashSet<>();
+	/** The accessories of the saved avatar; null until one is saved. */
+	public List<Long> accessoriesSaved;
 
 	Player(long id, String accessCode, int userType) {
 		this.id = id;

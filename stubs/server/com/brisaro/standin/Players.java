@@ -39,6 +39,15 @@ public class Players {
 		return null;
 	}
 
+	public synchronized Player byId(long id) {
+		for (Player player : players) {
+			if (player.id == id) {
+				return player;
+			}
+		}
+		return null;
+	}
+
 	public synchronized Player byUserName(String userName) {
 		for (Player player : players) {
 			if (player.userName != null && player.userName.equalsIgnoreCase(userName)) {

@@ -11,6 +11,16 @@ public class ProfileRoutes {
 	static final int SUCCESS = 200;
 	static final int MISSING_FIELDS = 201;
 	static final int GENERAL_USER_NOT_FOUND = 101;
+	static final int BANNED_USER = 204;
+
+	// Ids of Popup
+	static final int DAILY_BONUS_POPUP = 1;
+
+	static final long DAY = 24 * 60 * 60 * 1000L;
+	/** The daily bonus of each installed game of the platform. */
+	static final long DAILY_BONUS_CHIPS = 2000;
+	static final long DAILY_BONUS_DIAMONDS = 1;
+	static final String TERMS_URL = "https://www.gameapp.example/terms";
 
 	// Option ids of MenuOptionResponse.MenuOptionResponseEnum.fromId
 	static final int SLOTS_PLAY = 301;
@@ -25,13 +35,20 @@ public class ProfileRoutes {
 	static final long[] MAX_BET_PER_LINE = {1, 2, 5, 10, 20, 50, 100};
 	static final int DEFAULT_LINES = 5;
 	static final int DEFAULT_BET_PER_LINE_INDEX = 0;
+	/** The platform's other games (GameId ids and stand-in packages), released beside the one asking. */
+	static final Object[][] OTHER_GAMES = {{1, "com.brisaro.standin.poker"}, {9, "com.brisaro.standin.blackjack"}};
+	/** The game's Facebook page, which the like-page popup opens. */
+	static final String FACEBOOK_PAGE_ID = "standin-slots";
+	static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 
 	private final Players players;
 	private final int gameServerPort;
+	private final SeasonalRoutes seasonal;
 
-	public ProfileRoutes(Players players, int gameServerPort) {
+	public ProfileRoutes(Players players, int gameServerPort, SeasonalRoutes seasonal) {
 		this.players = players;
 		this.gameServerPort = gameServerPort;
+		this.seasonal = seasonal;
 	}
 
 	public void register(GameServer server) {
@@ -48,11 +65,21 @@ public class ProfileRoutes {
 			return Json.code(GENERAL_USER_NOT_FOUND);
 		}
 		synchronized (players) {
-			return Json.answer(profile(player));
+			if (player.bannedUntil > System.currentTimeMillis()) {
+				return Json.answer(Json.object("code", BANNED_USER, "banExpiresInMillis", player.bannedUntil - System.currentTimeMillis(),
+						"terms_url", TERMS_URL));
+			}
+			return Json.answer(profile(player, params));
 		}
 	}
 
-	private Map<String, Object> profile(Player player) {
+	private Map<String, Object> profile(Player player, Map<String, String> params) {
+		int popup = popup(player);
+		List<Object> releasedApps = new ArrayList<>();
+		releasedApps.add(releasedApp(params.get("game_id"), params.get("game_package"), params));
+		for (Object[] game : OTHER_GAMES) {
+			releasedApps.add(releasedApp(game[0], (String) game[1], params));
+		}
 		List<Object> menuOptions = new ArrayList<>();
 		menuOptions.add(Json.object("option_id", SLOTS_PLAY, "index", 0, "description", "Play"));
 		menuOptions.add(Json.object("option_id", SCRATCH, "index", 1, "description", "Scratch"));
@@ -71,18 +98,25 @@ public class ProfileRoutes {
 				"chips", player.chips,
 				"diamonds", player.diamonds,
 				"pic_version", player.picVersion,
-				"update_version", 0,
-				"ads_status", "OFF",
+				"update_version", player.updateVersion,
+				"ads_status", player.adsOn ? "ON" : "OFF",
 				"hourly_bonus_status", "ON",
 				"hourly_bonus_next_global_time", player.hourlyBonusNextTime,
 				"hourly_bonus_row_claims", player.hourlyBonusRowClaims,
 				"daily_bonus_next_global_time", player.dailyBonusNextTime,
 				"lucky_wheel_balance", player.luckyWheelBalance,
 				"scratch_balance", player.scratchBalance,
-				"show_popup", 0,
+				"scratch_max_win", ScratchRoutes.MAX_WIN,
+				"lucky_wheel_max_win", LuckyWheelRoutes.MAX_WIN,
+				"lucky_wheel_cost_for_spinning", LuckyWheelRoutes.COST_FOR_SPINNING,
+				"show_popup", popup,
+				"popup_text", player.popupText,
+				"facebook_page_id", FACEBOOK_PAGE_ID,
+				"leaderboardPoints", player.leaderboardPoints,
+				"terms_url", TERMS_URL,
 				"vip_level", 0,
 				"gold_member", 0,
-				"eligible_for_interstitial", 0,
+				"eligible_for_interstitial", player.adsOn ? 1 : 0,
 				"cross_ads_enabled", 0,
 				"menuOptionsResponse", menuOptions,
 				"gameServersResponse", gameServers,
@@ -91,6 +125,26 @@ public class ProfileRoutes {
 				"maxBetPerLine", MAX_BET_PER_LINE,
 				"defaultLines", DEFAULT_LINES,
 				"defaultBetPerLineIndex", DEFAULT_BET_PER_LINE_INDEX,
-				"freeSpinConfigurationsResponse", new ArrayList<>());
+				"freeSpinConfigurationsResponse", new ArrayList<>(),
+				"game_market_url", STORE_URL + params.get("game_package"),
+				"seasonalResourcesResponse", seasonal.response(),
+				"releasedAppsResponse", releasedApps);
+	}
+
+	private static Map<String, Object> releasedApp(Object gameId, String gamePackage, Map<String, String> params) {
+		return Json.object("released_game_id", gameId, "released_game_sub_id", params.get("game_sub_id"),
+				"released_platform", params.get("platform"), "released_game_package", gamePackage, "url", STORE_URL + gamePackage,
+				"daily_bonus_chips_to_install", DAILY_BONUS_CHIPS, "daily_bonus_diamonds_to_install", DAILY_BONUS_DIAMONDS);
+	}
+
+	/** The popup of this profile: the one the server holds for the player (shown once), else the daily bonus when due. */
+	private static int popup(Player player) {
+		if (player.dailyBonusNextTime == 0) {
+			// The first daily bonus comes a day after the first profile.
+			player.dailyBonusNextTime = System.currentTimeMillis() + DAY;
+		}
+		int popup = player.popup;
+		player.popup = 0;
+		return popup == 0 && System.currentTimeMillis() >= player.dailyBonusNextTime ? DAILY_BONUS_POPUP : popup;
 	}
 }

@@ -187,7 +187,7 @@ public class LocationProviderImplAndroid implements android.location.LocationLis
     private void callBackIfNeeded() 
     {
         if (mCallback != null) {
-            Location loc = new Location(m_location);
+            Location loc = m_location == null ? null : new Location(m_location);
             mCallback.onGetLocationDone(loc, mSessionId);
             mCallback = null;
         }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +69,7 @@ public class AppHost {
 	public Intent waitForNext(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (next == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			next = shadowOf(activity).getNextStartedActivity();
 			if (next == null) {
 				Thread.sleep(50);
@@ -92,7 +93,10 @@ public class AppHost {
 		host.click(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
 		host.waitForNext(15000);
 		host.next();
-		host.run(2000);
+		for (int wait = 0; wait < 300 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; wait++) {
+			host.run(50);
+		}
+		host.run(500);
 		return host;
 	}
 
@@ -102,7 +106,7 @@ public class AppHost {
 		if (view == null || !view.performClick()) {
 			throw new AssertionError("nothing to tap: " + name(id));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	public String text(int id) {
@@ -125,8 +129,16 @@ public class AppHost {
 	public void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper's due tasks, a bounded number of them, so that an endless animation can't hold it. */
+	public static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int task = 0; task < 1000 && !looper.isIdle(); task++) {
+			looper.runOneTask();
 		}
 	}
 

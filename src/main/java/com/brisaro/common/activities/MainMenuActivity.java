@@ -2098,11 +2098,13 @@ public class MainMenuActivity extends BaseActivity {
             executor.submit(getFriendsAndRequests);
         }
 
-        public void onExpired(long gUserId) {
+        @Override
+        public void acceptFriend(long gUserId) {
             executor.submit(new AcceptFriendTask(gUserId));
         }
 
-        public void onViewed(long gUserId) {
+        @Override
+        public void rejectFriend(long gUserId) {
             executor.submit(new RejectFriendTask(gUserId));
         }
 
@@ -2758,10 +2760,11 @@ public class MainMenuActivity extends BaseActivity {
         mainMenuScratchTextView = (MyTextView) mainMenuScratchLayout
                 .findViewById(R.id.mainMenuScratchButtonIndicator);
 
-        // The Tango button shares the generic main menu button layout; only its background
-        // selector makes it distinct.
+        // The Tango button shares the generic main menu button layout; its background selector
+        // and its word make it distinct.
         mainMenuTangoButton = (Button) inflater.inflate(R.layout.main_menu_button_layout, null);
         mainMenuTangoButton.setBackgroundResource(R.drawable.tango_button_selector);
+        mainMenuTangoButton.setText(R.string.tango);
 
         mainMenuCrossAdButton = inflater.inflate(R.layout.cross_ad_layout, null);
         mainMenuCrossAdButtonCloseButton = (Button) mainMenuCrossAdButton

@@ -280,6 +280,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 									subscribedPreference.setChecked(false);
 								} else if (email.contains("@")) {
 									profileCategory.addPreference(subscribedPreference);
+									subscribedPreference.setChecked(true);
 									subscribedPreference.setEnabled(true);
 									profileCategory.removePreference(emailSubscribePreference);
 								}

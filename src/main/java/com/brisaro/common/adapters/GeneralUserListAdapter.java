@@ -26,7 +26,7 @@ import unnamed.UserProfileListener;
 
 /**
  * The user list of SocialDialog's friends and favorites tabs. Friend requests, when given, come
- * first; a tap on a request row opens that user's profile. Other rows have buttons for a private
+ * first, with accept and reject buttons; a tap on a row opens that user's profile. Other rows have buttons for a private
  * message (friends only), favorite and, on the friends tab, remove friend.
  */
 public class GeneralUserListAdapter extends BaseAdapter {
@@ -100,6 +100,8 @@ public class GeneralUserListAdapter extends BaseAdapter {
 			holder.messageButton = (MyButton) view.findViewById(R.id.messageButton);
 			holder.favoriteButton = (MyButton) view.findViewById(R.id.favoriteButton);
 			holder.removeButton = (MyButton) view.findViewById(R.id.removeButton);
+			holder.acceptButton = (MyButton) view.findViewById(R.id.acceptButton);
+			holder.rejectButton = (MyButton) view.findViewById(R.id.rejectButton);
 			view.setTag(holder);
 		}
 		UserHolder holder = (UserHolder) view.getTag();
@@ -114,6 +116,8 @@ public class GeneralUserListAdapter extends BaseAdapter {
 		holder.favoriteButton.setVisibility(request ? View.GONE : View.VISIBLE);
 		holder.favoriteButton.setText(type == Type.FAVORITE ? "Unfavorite" : "Favorite");
 		holder.removeButton.setVisibility(!request && type == Type.FRIENDS && friend ? View.VISIBLE : View.GONE);
+		holder.acceptButton.setVisibility(request ? View.VISIBLE : View.GONE);
+		holder.rejectButton.setVisibility(request ? View.VISIBLE : View.GONE);
 
 		holder.messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -133,6 +137,18 @@ public class GeneralUserListAdapter extends BaseAdapter {
 				listener.onRemoveFriendClicked(user);
 			}
 		});
+		holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onAcceptClicked(user);
+			}
+		});
+		holder.rejectButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onRejectClicked(user);
+			}
+		});
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,6 +161,6 @@ public class GeneralUserListAdapter extends BaseAdapter {
 	static class UserHolder {
 		public ImageView avatar;
 		public MyTextView name;
-		public MyButton messageButton, favoriteButton, removeButton;
+		public MyButton messageButton, favoriteButton, removeButton, acceptButton, rejectButton;
 	}
 }

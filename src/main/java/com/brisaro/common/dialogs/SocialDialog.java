@@ -101,6 +101,16 @@ public class SocialDialog extends Dialog {
         public void onProfileClicked(GeneralUserProfileResponse guper) {
             presenter.showProfile(guper.generalUserLightResponse.id);
         }
+
+        @Override
+        public void onAcceptClicked(GeneralUserProfileResponse guper) {
+            presenter.acceptFriend(guper.generalUserLightResponse.id);
+        }
+
+        @Override
+        public void onRejectClicked(GeneralUserProfileResponse guper) {
+            presenter.rejectFriend(guper.generalUserLightResponse.id);
+        }
     };
     private EditText messageInput;
     private MyButton sendButton;

@@ -493,6 +493,7 @@ public class SelectThemeActivity extends BaseActivity {
                         SlotsApplication.syncCounter = version;
                         startActivity(new Intent(SelectThemeActivity.this, SlotsActivity.class));
                         CommonApplication.getInstance().setSessionFlag(true);
+                        finish();
                     } else {
                         if (failed) {
                             runOnUiThread(showMemoryDialogTask);
@@ -502,7 +503,6 @@ public class SelectThemeActivity extends BaseActivity {
                     }
                     handler.removeCallbacks(bulletAnimation);
                     loadingText.setText(getString(R.string.ready));
-                    finish();
                 }
             }
         });

@@ -1,0 +1,323 @@
+package com.brisaro.common.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.ViewAnimator;
+
+import com.brisaro.common.CommonApplication;
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.GameSubId;
+import com.brisaro.host.AppHost;
+import com.brisaro.slots.activities.TangoLoginActivity;
+import com.brisaro.slots.activities.TangoMainMenuActivity;
+import com.brisaro.standin.Player;
+import com.brisaro.tango.slots.R;
+import com.cydefen.sdk.SessionFactory;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Random;
+
+import unnamed.GeneralMessageDialog;
+import unnamed.MessageDialog;
+import unnamed.YesNoDialog;
+
+/** The start of the app: splash, login screen and each way of logging in, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+	private static final Random random = new Random();
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	/** The device id of this test's device, new for each test. */
+	private final String udid = "device-" + random.nextInt(Integer.MAX_VALUE);
+	private AppHost host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.standIn();
+	}
+
+	/** Starts this test's device up to the login screen with its buttons shown. */
+	private AppHost startToLogin() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(udid);
+		host = AppHost.startToLogin();
+		// until the account lookup has shown the buttons, or the app has gone on by itself
+		for (int i = 0; i < 50 && page(host) == LoginActivity.DisplayedChild.EMPTY.ordinal(); i++) {
+			if (host.waitForNext(200) != null) {
+				break;
+			}
+		}
+		return host;
+	}
+
+	/** Closes the screen left open, so that its Facebook listener does not log in again in a later test. */
+	@After
+	public void closeScreen() {
+		if (host != null) {
+			host.activity.finish();
+		}
+	}
+
+	/**
+	 * The login screen of a build with email and Facebook accounts (any sub id but TANGO and INTERNET_Q)
+	 * after a logout in the settings, where it offers Facebook, email and guest.
+	 */
+	private AppHost startToLoginOfEmailBuild() throws Exception {
+		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
+		CommonApplication.appActive = true;
+		return startToLogin();
+	}
+
+	private static int page(AppHost host) {
+		return ((ViewAnimator) host.find(R.id.viewAnimator)).getDisplayedChild();
+	}
+
+	private static boolean shown(AppHost host, int id) {
+		return host.find(id).isShown();
+	}
+
+	/** Waits for the app to show a dialog of this kind. */
+	private static void waitForDialog(AppHost host, Class<?> type) throws Exception {
+		for (int i = 0; i < 50 && !type.isInstance(AppHost.dialog()); i++) {
+			host.run(200);
+		}
+		assertTrue("no " + type.getSimpleName(), type.isInstance(AppHost.dialog()));
+	}
+
+	/** The message the message dialog shows once the app has answered, closing it. */
+	private static String message(AppHost host) throws Exception {
+		waitForDialog(host, MessageDialog.class);
+		String text = host.text(R.id.messageContentTextView);
+		host.click(R.id.closeButton);
+		return text;
+	}
+
+	/** Waits for the main menu to be started and checks that the player's access code is stored. */
+	private String opensTheMenu(AppHost host) throws Exception {
+		Intent next = host.waitForNext(15000);
+		assertNotNull("no screen started", next);
+		assertEquals(TangoMainMenuActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(host.activity.isFinishing());
+		return CommonApplication.getInstance().getAppPreferences().getString(app.getString(R.string.access_code_preference_key), null);
+	}
+
+	/** Brings up the started main menu and waits for the profile to reach it. */
+	private static void waitForProfile(AppHost host) throws Exception {
+		host.next();
+		for (int i = 0; i < 50 && host.text(R.id.mainMenuPlayerNameTextView).equals(host.activity.getString(R.string.loading)); i++) {
+			host.run(200);
+		}
+	}
+
+	private static Player player(String accessCode) throws Exception {
+		return AppHost.standIn().players.byAccessCode(accessCode);
+	}
+
+	private static String newUserName() {
+		return "user" + random.nextInt(100000000);
+	}
+
+	@Test
+	public void splashOpensTheLoginScreenAndGuestLoginOpensTheMenu() throws Exception {
+		AppHost host = startToLogin();
+		assertEquals(TangoLoginActivity.class, host.activity.getClass());
+		assertEquals(LoginActivity.DisplayedChild.MENU.ordinal(), page(host));
+		// a Tango build where the Tango app is missing: Tango and guest
+		assertTrue(shown(host, R.id.loginWithTangoButton));
+		assertTrue(shown(host, R.id.TangoConnectAsGuest));
+		assertFalse(shown(host, R.id.loginWithFacebookButton));
+		assertFalse(shown(host, R.id.loginWithAbzorbaButton));
+
+		host.click(R.id.TangoConnectAsGuest);
+		Player player = player(opensTheMenu(host));
+		assertEquals(Player.GUEST, player.userType);
+		assertEquals(udid, player.udid);
+		waitForProfile(host);
+		assertEquals(player.name, host.text(R.id.mainMenuPlayerNameTextView));
+	}
+
+	@Test
+	public void emailSignUpChecksTheFormThenSignsUpAndOpensTheMenu() throws Exception {
+		AppHost host = startToLoginOfEmailBuild();
+		assertTrue(shown(host, R.id.loginWithFacebookButton));
+		assertTrue(shown(host, R.id.loginAsGuestButton));
+		assertFalse(shown(host, R.id.loginWithTangoButton));
+		// a device without accounts gets the sign-up form
+		host.click(R.id.loginWithAbzorbaButton);
+		assertEquals(LoginActivity.DisplayedChild.ABZORBA_SIGN_UP.ordinal(), page(host));
+
+		String name = newUserName();
+		String[][] refused = {
+				{"Bad name", "secret1", "secret1", name + "@games.example", app.getString(R.string.invalid_username)},
+				{name, "abc", "abc", name + "@games.example", app.getString(R.string.invalid_password)},
+				{name, "secret1", "secret2", name + "@games.example", app.getString(R.string.passwords_dont_match)},
+				{name, "secret1", "secret1", "not-an-email", app.getString(R.string.invalid_email)}};
+		for (String[] form : refused) {
+			host.type(R.id.abzorbaSignUpUsernameField, form[0]);
+			host.type(R.id.abzorbaSignUpPasswordField, form[1]);
+			host.type(R.id.abzorbaSignUpConfirmPasswordField, form[2]);
+			host.type(R.id.abzorbaSignUpEmailField, form[3]);
+			host.click(R.id.abzorbaSignUpSignUpButton);
+			assertEquals(form[4], message(host));
+		}
+
+		host.type(R.id.abzorbaSignUpEmailField, name + "@games.example");
+		host.click(R.id.abzorbaSignUpSignUpButton);
+		Player player = player(opensTheMenu(host));
+		assertEquals(Player.ABZORBA, player.userType);
+		assertEquals(name, player.userName);
+		assertEquals("secret1", player.password);
+		assertEquals(name + "@games.example", player.email);
+		assertEquals(udid, player.udid);
+	}
+
+	@Test
+	public void emailSignUpRefusedByTheServerShowsItsMessage() throws Exception {
+		Player taken = AppHost.standIn().players.create(Player.ABZORBA, "another-device", null);
+		taken.userName = newUserName();
+		taken.email = taken.userName + "@games.example";
+		AppHost host = startToLoginOfEmailBuild();
+		host.click(R.id.loginWithAbzorbaButton);
+
+		String name = newUserName();
+		host.type(R.id.abzorbaSignUpUsernameField, taken.userName);
+		host.type(R.id.abzorbaSignUpPasswordField, "secret1");
+		host.type(R.id.abzorbaSignUpConfirmPasswordField, "secret1");
+		host.type(R.id.abzorbaSignUpEmailField, name + "@games.example");
+		host.click(R.id.abzorbaSignUpSignUpButton);
+		assertEquals(app.getString(R.string.try_other_username), message(host));
+
+		host.type(R.id.abzorbaSignUpUsernameField, name);
+		host.type(R.id.abzorbaSignUpEmailField, taken.email);
+		host.click(R.id.abzorbaSignUpSignUpButton);
+		assertEquals(app.getString(R.string.try_another_email), message(host));
+		assertEquals(null, AppHost.standIn().players.byUserName(name));
+	}
+
+	/** A player signed up with email on this test's device. */
+	private Player emailPlayer() throws Exception {
+		Player player = AppHost.standIn().players.create(Player.ABZORBA, udid, null);
+		player.userName = newUserName();
+		player.email = player.userName + "@games.example";
+		player.password = "secret1";
+		return player;
+	}
+
+	@Test
+	public void emailLoginShowsTheServersMessageThenOpensTheMenu() throws Exception {
+		Player player = emailPlayer();
+		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
+		AppHost host = startToLogin();
+		// a device with an email account gets the email button and the login form
+		host.click(R.id.loginWithAbzorbaButton);
+		assertEquals(LoginActivity.DisplayedChild.ABZORBA_LOGIN.ordinal(), page(host));
+
+		host.type(R.id.abzorbaLoginUsernameField, player.userName);
+		host.type(R.id.abzorbaLoginPasswordField, "wrong1");
+		host.click(R.id.abzorbaLoginLoginButton);
+		assertEquals(app.getString(R.string.wrong_password), message(host));
+
+		host.type(R.id.abzorbaLoginUsernameField, newUserName());
+		host.click(R.id.abzorbaLoginLoginButton);
+		assertEquals(app.getString(R.string.wrong_username), message(host));
+
+		host.type(R.id.abzorbaLoginUsernameField, player.userName);
+		host.type(R.id.abzorbaLoginPasswordField, "secret1");
+		host.click(R.id.abzorbaLoginLoginButton);
+		assertEquals(player.accessCode, opensTheMenu(host));
+	}
+
+	@Test
+	public void passwordReminderSaysThePasswordWasSent() throws Exception {
+		Player player = emailPlayer();
+		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
+		AppHost host = startToLogin();
+		host.click(R.id.loginWithAbzorbaButton);
+		host.click(R.id.abzorbaLoginRemindPassword);
+		assertEquals(LoginActivity.DisplayedChild.REMIND_PASSWORD.ordinal(), page(host));
+
+		host.type(R.id.abzorbaForgotPasswordEmailField, "not-an-email");
+		host.click(R.id.abzorbaForgotPasswordSendButton);
+		assertEquals(app.getString(R.string.invalid_email), message(host));
+
+		host.type(R.id.abzorbaForgotPasswordEmailField, "nobody" + player.email);
+		host.click(R.id.abzorbaForgotPasswordSendButton);
+		assertEquals(app.getString(R.string.email_does_not_exist), message(host));
+
+		host.type(R.id.abzorbaForgotPasswordEmailField, player.email);
+		host.click(R.id.abzorbaForgotPasswordSendButton);
+		waitForDialog(host, MessageDialog.class);
+		assertEquals(app.getString(R.string.success), host.text(R.id.messageDialogTitleTextView));
+		assertEquals(app.getString(R.string.your_password_has_been_sent_to_your_mailbox), message(host));
+		assertEquals(LoginActivity.DisplayedChild.MENU.ordinal(), page(host));
+	}
+
+	@Test
+	public void facebookLoginOpensTheMenu() throws Exception {
+		AppHost host = startToLoginOfEmailBuild();
+		host.click(R.id.loginWithFacebookButton);
+		Player player = player(opensTheMenu(host));
+		assertEquals(Player.FACEBOOK, player.userType);
+		assertEquals(udid, player.udid);
+	}
+
+	@Test
+	public void tangoLoginOpensTheMenuWhereTheTangoAppIsInstalled() throws Exception {
+		PackageInfo tango = new PackageInfo();
+		tango.packageName = "com.prisatro.production";
+		shadowOf(app.getPackageManager()).installPackage(tango);
+		AppHost host = startToLogin();
+		// the login starts by itself, with the Tango user's token and name
+		Player player = player(opensTheMenu(host));
+		assertEquals(Player.TANGO, player.userType);
+		assertEquals(SessionFactory.getSession().getAccessTokenSync(host.activity, 0).getResult().getString("Token"), player.tangoId);
+		assertEquals("Local Player", player.name);
+		assertEquals(udid, player.udid);
+	}
+
+	@Test
+	public void tangoButtonWithoutTheTangoAppOffersToInstallIt() throws Exception {
+		AppHost host = startToLogin();
+		host.click(R.id.loginWithTangoButton);
+		waitForDialog(host, YesNoDialog.class);
+		assertEquals(app.getString(R.string.install_tango), host.text(R.id.yesNoDialogTitleTextView));
+		assertEquals(app.getString(R.string.tango_sdk_tango_app_not_installed), host.text(R.id.yesNoDialogContentTextView));
+	}
+
+	@Test
+	public void storedAccessCodeGoesStraightToTheMenu() throws Exception {
+		Player player = AppHost.standIn().players.create(Player.GUEST, udid, "Returning player");
+		CommonApplication.getInstance().saveString(app.getString(R.string.access_code_preference_key), player.accessCode);
+		AppHost host = startToLogin();
+		assertEquals(player.accessCode, opensTheMenu(host));
+		waitForProfile(host);
+		assertEquals("Returning player", host.text(R.id.mainMenuPlayerNameTextView));
+	}
+
+	@Test
+	public void backOnTheLoginScreenShowsTheLeaveDialog() throws Exception {
+		AppHost host = startToLogin();
+		host.activity.onBackPressed();
+		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
+		assertEquals(app.getString(R.string.login_special_leave_application_title), host.text(R.id.generalMessageDialogTitleTextView));
+		ViewGroup buttons = (ViewGroup) host.find(R.id.generalMessageDialogContainer);
+		assertEquals(app.getString(R.string.leave), ((android.widget.Button) buttons.getChildAt(1)).getText().toString());
+		buttons.getChildAt(1).performClick();
+		assertTrue(host.activity.isFinishing());
+	}
+}

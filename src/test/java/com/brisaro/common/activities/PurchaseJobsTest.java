@@ -1,0 +1,246 @@
+package com.brisaro.common.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.brisaro.common.CommonApplication;
+import com.brisaro.host.AppHost;
+import com.brisaro.slots.activities.TangoMainMenuActivity;
+import com.brisaro.standin.Player;
+import com.brisaro.tango.slots.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.NumberFormat;
+
+import unnamed.BuyChipsDialog;
+import unnamed.GeneralMessageDialog;
+
+/** Buying chips and diamonds from the menu through the Play store stand-in, and the offer and ad paths beside it. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobsTest {
+
+	/** The id of Popup.OM_CHIPS_DIAMONDS. */
+	private static final int OM_CHIPS_DIAMONDS = 23;
+
+	private AppHost host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.standIn();
+	}
+
+	@After
+	public void unpaid() {
+		IInAppBillingService.paid = false;
+	}
+
+	@Test
+	public void thePricePointsShowAndAnUnpaidPurchaseEndsCancelled() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		long chips = player.chips;
+		openBuyDialog();
+		assertEquals("$9.99", row(0, R.id.priceTV));
+		assertEquals("150,000", row(0, R.id.totalvalueTV));
+		assertEquals(3, list().getCount());
+		host.click(R.id.tabDiamonds);
+		assertEquals("150", row(0, R.id.totalvalueTV));
+		host.click(R.id.tabChips);
+
+		buy(2);
+		host.run(1000);
+		assertNull(shadowOf(host.activity).getLastIntentSenderRequest());
+		assertEquals("Your purchase is failed", toast());
+		assertEquals(chips, player.chips);
+		assertEquals(format(chips), host.text(R.id.mainMenuChipsWalletTextView));
+	}
+
+	@Test
+	public void aPaidPurchaseIsVerifiedCreditedAndConsumed() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		long chips = player.chips;
+		long diamonds = player.diamonds;
+		int owned = ownedPurchases();
+		IInAppBillingService.paid = true;
+
+		openBuyDialog();
+		buy(2);
+		storeScreenReturns(null);
+		assertEquals(chips + 20000, player.chips);
+		assertEquals(format(chips + 20000), host.text(R.id.mainMenuChipsWalletTextView));
+		BaseActivity menu = (BaseActivity) host.activity;
+		assertTrue(menu.messageDialog.isShowing());
+		assertEquals("Your payment has been completed successfully", ((TextView) menu.messageDialog.findViewById(R.id.messageContentTextView)).getText().toString());
+		menu.messageDialog.dismiss();
+		assertEquals(owned, ownedPurchases());
+
+		openBuyDialog();
+		host.click(R.id.tabDiamonds);
+		buy(1);
+		storeScreenReturns(null);
+		assertEquals(diamonds + 60, player.diamonds);
+		assertEquals(format(diamonds + 60), host.text(R.id.mainMenuDiamondsWalletTextView));
+	}
+
+	@Test
+	public void aPurchaseTheServerRefusesIsNotCreditedNorConsumed() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		long chips = player.chips;
+		int owned = ownedPurchases();
+		IInAppBillingService.paid = true;
+
+		openBuyDialog();
+		buy(2);
+		storeScreenReturns("chips_999999");
+		assertEquals("Your purchase is failed", toast());
+		assertEquals(chips, player.chips);
+		assertEquals(format(chips), host.text(R.id.mainMenuChipsWalletTextView));
+		assertEquals(owned + 1, ownedPurchases());
+	}
+
+	@Test
+	public void thePopupOfCreditedChipsRefreshesTheBalanceFromTheServer() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		player.popup = OM_CHIPS_DIAMONDS;
+		player.popupText = "Chips were added to your account";
+		openBuyDialog();
+		host.click(R.id.closeButton);
+		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof GeneralMessageDialog); i++) {
+			host.run(50);
+		}
+		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
+		player.chips += 5000;
+		tap(AppHost.dialog().getWindow().getDecorView(), "OK");
+		host.run(3000);
+		assertEquals(format(player.chips), host.text(R.id.mainMenuChipsWalletTextView));
+	}
+
+	@Test
+	public void earnInTheBuyDialogFindsNoOffersAndLeavesTheMenu() throws Exception {
+		host = AppHost.startToMenu();
+		openBuyDialog();
+		host.click(R.id.earnBtn);
+		host.run(1000);
+		assertFalse(AppHost.dialog() instanceof BuyChipsDialog);
+		assertNull(shadowOf(host.activity).getNextStartedActivity());
+		assertEquals(TangoMainMenuActivity.class, host.activity.getClass());
+		assertFalse(host.activity.isFinishing());
+	}
+
+	@Test
+	public void adsAndRewardedVideoWithNothingToShowLeaveTheMenuWorking() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		player.adsOn = true;
+		host = AppHost.startToMenu();
+		player.adsOn = false;
+		host.run(1500);
+		BaseActivity menu = (BaseActivity) host.activity;
+		assertNotNull(menu.bannerAd);
+		assertNotNull(menu.interstitialAd);
+		assertEquals(0, ((ViewGroup) host.find(R.id.banner_placeholder)).getChildCount());
+		assertEquals(View.INVISIBLE, ((ViewGroup) host.find(R.id.ad_close_layout)).getChildAt(0).getVisibility());
+		assertFalse(host.find(R.id.mainMenuVideoRewardPanel).isShown());
+		assertNull(shadowOf(host.activity).getNextStartedActivity());
+		openBuyDialog();
+		assertEquals(3, list().getCount());
+	}
+
+	/** Taps the button with this text under the view. */
+	private boolean tap(View view, String text) {
+		if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
+			view.performClick();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tap(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private Player player() throws Exception {
+		return AppHost.standIn().players.byAccessCode(CommonApplication.getInstance().mainResponse.access_code);
+	}
+
+	private void openBuyDialog() throws Exception {
+		host.click(R.id.mainMenuGet);
+		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof BuyChipsDialog); i++) {
+			host.run(50);
+		}
+		assertTrue(AppHost.dialog() instanceof BuyChipsDialog);
+	}
+
+	private ListView list() {
+		return (ListView) host.find(R.id.listview);
+	}
+
+	private String row(int position, int id) {
+		return ((TextView) list().getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row and then Buy. */
+	private void buy(int position) {
+		ShadowToast.reset();
+		list().performItemClick(list().getChildAt(position), position, position);
+		host.click(R.id.buyButton);
+	}
+
+	/**
+	 * Acts as the Play purchase screen the buy intent opens: returns its result to the activity,
+	 * with the product id changed when one is given.
+	 */
+	private void storeScreenReturns(String productId) throws Exception {
+		ShadowActivity.IntentSenderRequest request = shadowOf(host.activity).getLastIntentSenderRequest();
+		assertNotNull(request);
+		assertEquals(21, request.requestCode);
+		Intent result = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals("com.android.vending.billing.PURCHASE", result.getAction());
+		if (productId != null) {
+			result.putExtra("INAPP_PURCHASE_DATA", new JSONObject(result.getStringExtra("INAPP_PURCHASE_DATA")).put("productId", productId).toString());
+		}
+		shadowOf(host.activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, result);
+		host.run(3000);
+	}
+
+	private int ownedPurchases() throws Exception {
+		return new IInAppBillingService(host.activity).getPurchases(3, host.activity.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString();
+	}
+
+	private static String format(long value) {
+		return NumberFormat.getInstance().format(value);
+	}
+}

@@ -1,0 +1,404 @@
+package com.brisaro.common.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brisaro.common.CommonApplication;
+import com.brisaro.host.AppHost;
+import com.brisaro.standin.Gift;
+import com.brisaro.standin.Message;
+import com.brisaro.standin.Player;
+import com.brisaro.standin.StandIn;
+import com.brisaro.tango.slots.R;
+
+import unnamed.BlockedDialog;
+import unnamed.ReportUserDialog;
+import unnamed.SendPrivateMessageDialog;
+import unnamed.YesNoDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+/** The social side from the menu: messages, friends, favourites, profiles. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	/** Popup.LEADERBOARD's id, as the server sends it in show_popup. */
+	private static final int LEADERBOARD_POPUP = 8;
+	private static final int FACEBOOK_PAGE_LIKE_POPUP = 10;
+
+	private static StandIn standIn;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		standIn = AppHost.standIn();
+	}
+
+	/** The menu after login, once the profile has come; returns the logged-in player. */
+	private static Player me(AppHost host) throws Exception {
+		for (int i = 0; i < 100 && CommonApplication.getInstance().mainResponse == null; i++) {
+			host.run(100);
+		}
+		return standIn.players.byId(CommonApplication.getInstance().mainResponse.general_uid);
+	}
+
+	/** The menu of the Tango user, who logs in by themselves where the Tango app is installed. */
+	private static AppHost tangoMenu() throws Exception {
+		PackageInfo tango = new PackageInfo();
+		tango.packageName = "com.prisatro.production";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
+		AppHost host = AppHost.startToLogin();
+		host.waitForNext(15000);
+		host.next();
+		return host;
+	}
+
+	private static Player other(String name) {
+		return standIn.players.create(Player.GUEST, name + "-device", name);
+	}
+
+	/** The row of a list in this dialog that holds this text. */
+	private static View row(Dialog dialog, int listId, String text) {
+		ListView list = (ListView) dialog.findViewById(listId);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 2000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** The latest showing dialog of this class. */
+	private static <T extends Dialog> T showing(Class<T> type) {
+		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return type.cast(dialogs.get(i));
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " showing");
+	}
+
+	/** The text of the latest toast (the app's toasts have their own view). */
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString();
+	}
+
+	/** Taps the view in this view tree that holds this text. */
+	private static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null || !view.performClick()) {
+			throw new AssertionError("nothing to tap: " + text);
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (holds(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void socialOpensTheInboxAThreadAndSendsAMessage() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		Player me = me(host);
+		Player anna = other("Anna");
+		synchronized (standIn.players) {
+			me.friends.add(anna.id);
+			anna.friends.add(me.id);
+			Message hello = new Message(1000 + anna.id, anna.id, me.id, "Hello there");
+			anna.messages.add(hello);
+			me.messages.add(hello);
+		}
+
+		host.click(R.id.mainMenuSocialButton);
+		host.run(3000);
+		Dialog social = AppHost.dialog();
+		assertTrue(social instanceof SocialDialog);
+		View thread = row(social, R.id.list, "Anna");
+		assertTrue(holds(thread, "Hello there"));
+
+		thread.findViewById(R.id.parent).performClick();
+		host.run(3000);
+		assertEquals("Anna", ((TextView) social.findViewById(R.id.nameTitle)).getText().toString());
+		((TextView) social.findViewById(R.id.editText)).setText("Hi Anna");
+		social.findViewById(R.id.sendButton).performClick();
+		host.run(3000);
+
+		Message sent = anna.messages.get(anna.messages.size() - 1);
+		assertEquals("Hi Anna", sent.text);
+		assertEquals(me.id, sent.from);
+		View mine = row(social, R.id.list, "Hi Anna");
+
+		tap(mine, social.getContext().getString(R.string.delete_message));
+		host.run(3000);
+		assertFalse(holds(social.findViewById(R.id.list), "Hi Anna"));
+		assertEquals(1, messagesWith(me, anna));
+		social.findViewById(R.id.msgGoBack).performClick();
+		host.run(3000);
+		tap(row(social, R.id.list, "Anna"), "Delete");
+		host.run(1000);
+		tap(showing(YesNoDialog.class).getWindow().getDecorView(), "Yes");
+		host.run(3000);
+		assertEquals(0, messagesWith(me, anna));
+		assertEquals(0, ((ListView) social.findViewById(R.id.list)).getCount());
+	}
+
+	/** The number of messages the server keeps for this player with the other one. */
+	private static int messagesWith(Player player, Player other) {
+		int count = 0;
+		for (Message message : player.messages) {
+			if (message.other(player.id) == other.id) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void friendsTabAcceptsARequestAndTheProfileChangesFriendshipAndFavourite() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		Player me = me(host);
+		Player bob = other("Bob");
+		Player cara = other("Cara");
+		synchronized (standIn.players) {
+			me.friendRequests.add(bob.id);
+			me.friends.add(cara.id);
+			cara.friends.add(me.id);
+		}
+
+		host.click(R.id.mainMenuSocialButton);
+		host.run(3000);
+		SocialDialog social = showing(SocialDialog.class);
+		social.findViewById(R.id.friendsRB).performClick();
+		host.run(3000);
+		row(social, R.id.listview, "Cara");
+		tap(row(social, R.id.listview, "Bob - friend request"), "Accept");
+		host.run(3000);
+		assertTrue(me.friends.contains(bob.id) && bob.friends.contains(me.id));
+		row(social, R.id.listview, "Bob");
+
+		row(social, R.id.listview, "Cara").performClick();
+		host.run(3000);
+		BlockedDialog profile = showing(BlockedDialog.class);
+		assertEquals("Cara", ((TextView) profile.findViewById(R.id.userProfileNameTextView)).getText().toString());
+		profile.findViewById(R.id.userProfileAddRemoveFavoriteButton).performClick();
+		host.run(3000);
+		assertTrue(me.favorites.contains(cara.id));
+		profile.findViewById(R.id.userProfileAddRemoveFriendButton).performClick();
+		host.run(1000);
+		tap(showing(YesNoDialog.class).getWindow().getDecorView(), "Yes");
+		host.run(3000);
+		assertFalse(me.friends.contains(cara.id) || cara.friends.contains(me.id));
+	}
+
+	@Test
+	public void aFriendsProfileMutesReportsAndSendsAMessage() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		Player me = me(host);
+		Player dan = other("Dan");
+		synchronized (standIn.players) {
+			me.friends.add(dan.id);
+			dan.friends.add(me.id);
+		}
+		host.click(R.id.mainMenuSocialButton);
+		host.run(3000);
+		SocialDialog social = showing(SocialDialog.class);
+		social.findViewById(R.id.friendsRB).performClick();
+		host.run(3000);
+		row(social, R.id.listview, "Dan").performClick();
+		host.run(3000);
+		BlockedDialog profile = showing(BlockedDialog.class);
+
+		profile.findViewById(R.id.userProfileMuteUserButton).performClick();
+		host.run(3000);
+		assertTrue(me.muted.contains(dan.id));
+
+		profile.findViewById(R.id.userProfileReportUserButton).performClick();
+		host.run(500);
+		ReportUserDialog report = showing(ReportUserDialog.class);
+		((Spinner) report.findViewById(R.id.reportUserSpinnerCategory)).setSelection(2);
+		host.run(500);
+		report.findViewById(R.id.submitReportButton).performClick();
+		host.run(3000);
+		assertEquals("Offensive picture", dan.reports.get(0));
+		assertEquals("Your report has been submitted successfully", toast());
+
+		profile.findViewById(R.id.userProfileSendMessageButton).performClick();
+		host.run(500);
+		SendPrivateMessageDialog message = showing(SendPrivateMessageDialog.class);
+		((TextView) message.findViewById(R.id.editTextField)).setText("See you at the tables");
+		message.findViewById(R.id.sendButton).performClick();
+		host.run(3000);
+		assertEquals("See you at the tables", dan.messages.get(dan.messages.size() - 1).text);
+	}
+
+	@Test
+	public void theLeaderboardsPopupShowsThisWeekThePreviousWeekAndTheHallOfFame() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		Player me = me(host);
+		Player eve = other("Eve");
+		synchronized (standIn.players) {
+			me.weekPoints = 300;
+			eve.weekPoints = 500;
+			eve.previousWeekPoints = 700;
+			eve.chips = 9000000;
+			me.popup = LEADERBOARD_POPUP;
+		}
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
+		host.run(4000);
+
+		LeaderboardsDialog leaderboards = showing(LeaderboardsDialog.class);
+		assertEquals("Your rank: 2   Points: 300", ((TextView) leaderboards.findViewById(R.id.summaryText)).getText().toString());
+		assertTrue(holds(row(leaderboards, R.id.listView, "Eve"), "500 PTS"));
+		row(leaderboards, R.id.listView, "Guest " + me.id);
+
+		leaderboards.findViewById(R.id.weekSwitchButton).performClick();
+		host.run(3000);
+		assertEquals(LeaderboardsDialog.TABS.PREVIOUS_WEEK, leaderboards.getTab());
+		assertTrue(holds(row(leaderboards, R.id.listView, "Eve"), "700 PTS"));
+
+		leaderboards.findViewById(R.id.hallOfFameTab).performClick();
+		host.run(3000);
+		assertEquals(LeaderboardsDialog.TABS.HALL_OFF_FAME, leaderboards.getTab());
+		View first = row(leaderboards, R.id.listView, "Eve");
+		assertTrue(holds(first, "1") && holds(first, "9,000,000"));
+	}
+
+	@Test
+	public void giftsFromATangoFriendAreCollected() throws Exception {
+		AppHost host = tangoMenu();
+		Player me = me(host);
+		Player fay = standIn.players.create(Player.TANGO, "fay-device", "Fay");
+		synchronized (standIn.players) {
+			fay.tangoId = "local-friend-1";
+			me.gifts.add(new Gift(1000 + fay.id, fay, 500));
+		}
+		long chips = me.chips;
+
+		host.click(R.id.mainMenuGiftsButton);
+		host.run(3000);
+		SocialGiftsDialog gifts = showing(SocialGiftsDialog.class);
+		row(gifts, R.id.collectListView, "Fay");
+		gifts.findViewById(R.id.collectAllButton).performClick();
+		host.run(3000);
+		assertEquals(chips + 500, me.chips);
+		assertTrue(me.gifts.isEmpty());
+
+		host.click(R.id.mainMenuGiftsButton);
+		host.run(3000);
+		gifts = showing(SocialGiftsDialog.class);
+		gifts.findViewById(R.id.sendGiftsButton).performClick();
+		host.run(3000);
+		assertEquals(me, fay.gifts.get(0).from);
+	}
+
+	@Test
+	public void theTangoButtonInvitesTangoFriends() throws Exception {
+		AppHost host = tangoMenu();
+		Player me = me(host);
+		host.run(2000);
+		tap(host.activity.getWindow().getDecorView(), "Tango");
+		host.run(3000);
+		TangoInviteFriendsDialog invite = showing(TangoInviteFriendsDialog.class);
+		System.out.println("INVITE " + host.describe());
+		row(invite, R.id.listView, "Friend Two");
+		invite.findViewById(R.id.sendInvitationButton).performClick();
+		host.run(3000);
+		assertTrue(me.tangoInvitations.containsKey("local-friend-2"));
+	}
+
+	@Test
+	public void anEmptyFriendsListAndAFriendRequestToAPlayerWithTooManyFriends() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		Player me = me(host);
+		Player hal = other("Hal");
+		synchronized (standIn.players) {
+			me.friends.clear();
+			me.friendRequests.clear();
+			me.favorites.clear();
+			me.favorites.add(hal.id);
+			for (long id = 0; id < 100; id++) {
+				hal.friends.add(-id);
+			}
+		}
+		host.click(R.id.mainMenuSocialButton);
+		host.run(3000);
+		SocialDialog social = showing(SocialDialog.class);
+		social.findViewById(R.id.friendsRB).performClick();
+		host.run(3000);
+		TextView noUsers = (TextView) social.findViewById(R.id.noUsersTextView);
+		assertTrue(noUsers.isShown());
+		assertEquals("No friends", noUsers.getText().toString());
+
+		social.findViewById(R.id.favoritesRB).performClick();
+		host.run(3000);
+		assertFalse(noUsers.isShown());
+		row(social, R.id.listview, "Hal").performClick();
+		host.run(3000);
+		showing(BlockedDialog.class).findViewById(R.id.userProfileAddRemoveFriendButton).performClick();
+		host.run(3000);
+		assertEquals("This player has too many friends to add you", toast());
+		assertFalse(hal.friendRequests.contains(me.id));
+	}
+
+	@Test
+	public void theLikePagePopupOpensTheGamesFacebookPage() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		me(host).popup = FACEBOOK_PAGE_LIKE_POPUP;
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
+		host.run(4000);
+		FacebookLikePageDialog like = showing(FacebookLikePageDialog.class);
+		like.findViewById(R.id.btn_like).performClick();
+		host.run(1000);
+		Intent page = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("https://www.facebook.com/pages/standin-slots", page.getDataString());
+		assertFalse(like.isShowing());
+	}
+}

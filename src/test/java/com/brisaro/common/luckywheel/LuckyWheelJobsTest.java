@@ -1,0 +1,169 @@
+package com.brisaro.common.luckywheel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brisaro.common.CommonApplication;
+import com.brisaro.common.platform.Constants;
+import com.brisaro.host.AppHost;
+import com.brisaro.standin.Player;
+import com.brisaro.standin.Players;
+import com.brisaro.tango.slots.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.NumberFormat;
+
+import unnamed.BuyChipsDialog;
+
+/** The lucky wheel, opened from the menu's lucky wheel option: free and paid spins, too few diamonds, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyWheelJobsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.standIn();
+	}
+
+	private AppHost host;
+	private Activity menu;
+	private Player player;
+
+	/** Starts as a new guest with these free spins and diamonds on the server, and opens the wheel from the menu. */
+	private void openWheel(int freeSpins, long diamonds) throws Exception {
+		Players players = AppHost.standIn().players;
+		Player previous = players.byDevice(Player.GUEST, Constants.UDID);
+		if (previous != null) {
+			previous.udid = null;
+		}
+		player = players.create(Player.GUEST, Constants.UDID, "Guest");
+		player.luckyWheelBalance = freeSpins;
+		player.diamonds = diamonds;
+		host = AppHost.startToMenu();
+		menu = host.activity;
+		for (int i = 0; i < 50 && host.find(R.id.luckySpinIndicatorTextView) == null; i++) {
+			host.run(200);
+		}
+		((View) host.find(R.id.luckySpinIndicatorTextView).getParent()).performClick();
+		host.waitForNext(8000);
+		host.next();
+		host.run(500);
+	}
+
+	/** Draws the screen for a while: the wheel runs on its frames. */
+	private void frames(long millis) throws InterruptedException {
+		View screen = host.activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			screen.draw(new Canvas(bitmap));
+			host.run(50);
+		}
+	}
+
+	private View wheelView() {
+		return ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Taps the wheel's screen at this point. */
+	private void tap(float x, float y) throws InterruptedException {
+		View wheel = wheelView();
+		long time = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+		host.run(100);
+	}
+
+	private void tapSpin() throws InterruptedException {
+		tap(LuckyWheelView.centerX, LuckyWheelView.centerY);
+	}
+
+	/** Taps Yes in the showing yes/no dialog. */
+	private void tapYes() {
+		ViewGroup buttons = (ViewGroup) host.find(R.id.YesNoButtonsLayout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if ("Yes".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void freeSpinThenPaidSpinPayTheirPrizesShownBackInTheMenu() throws Exception {
+		openWheel(1, 10);
+		assertEquals(LuckyWheelActivity.class, host.activity.getClass());
+
+		// the free spin, until the wheel stops and is ready again
+		Wheel wheel = ReflectionHelpers.getField(wheelView(), "wheel");
+		tapSpin();
+		frames(1000);
+		for (int i = 0; i < 200 && wheel.state != Wheel.State.START; i++) {
+			frames(100);
+		}
+		assertEquals(0, player.luckyWheelBalance);
+		assertTrue(player.diamonds >= 10);
+		assertEquals(player.diamonds, CommonApplication.getInstance().mainResponse.diamonds);
+		assertEquals(player.chips, CommonApplication.getInstance().mainResponse.chips);
+
+		// a paid spin: 5 diamonds, then the prize
+		long diamonds = player.diamonds;
+		tapSpin();
+		for (int i = 0; i < 100 && wheel.state != Wheel.State.DECELERATE && wheel.state != Wheel.State.STOP; i++) {
+			frames(100);
+		}
+		assertTrue(player.diamonds - (diamonds - 5) == 0 || player.diamonds - (diamonds - 5) == 5 || player.diamonds - (diamonds - 5) == 10);
+		assertEquals(player.diamonds, CommonApplication.getInstance().mainResponse.diamonds);
+		assertEquals(player.chips, CommonApplication.getInstance().mainResponse.chips);
+
+		// exit: back in the menu with the new balance
+		tap(host.activity.getWindow().getDecorView().getWidth() - 10, 10);
+		assertTrue(host.activity.isFinishing());
+		shadowOf(menu).callOnActivityResult(65538, shadowOf(host.activity).getResultCode(), null);
+		host.activity = menu;
+		new Instrumentation().callActivityOnResume(menu);
+		host.run(2000);
+		assertEquals(NumberFormat.getInstance().format(player.chips), host.text(R.id.mainMenuChipsWalletTextView));
+		assertEquals(NumberFormat.getInstance().format(player.diamonds), host.text(R.id.mainMenuDiamondsWalletTextView));
+	}
+
+	@Test
+	public void tooFewDiamondsForASpinLeadsToBuyingDiamonds() throws Exception {
+		openWheel(0, 0);
+		tapSpin();
+		assertEquals("Buy more diamonds", host.text(R.id.yesNoDialogContentTextView));
+		tapYes();
+		assertTrue(host.activity.isFinishing());
+		assertEquals(5, shadowOf(host.activity).getResultCode());
+		shadowOf(menu).callOnActivityResult(65538, 5, null);
+		host.activity = menu;
+		host.run(2000);
+		assertTrue(AppHost.dialog() instanceof BuyChipsDialog);
+	}
+
+	@Test
+	public void aSpinTheServerRefusesForTooFewDiamondsIsGivenBack() throws Exception {
+		openWheel(0, 5);
+		player.diamonds = 0;
+		tapSpin();
+		frames(1500);
+		assertEquals("Buy more diamonds", host.text(R.id.yesNoDialogContentTextView));
+		assertEquals(Wheel.State.START, ReflectionHelpers.<Wheel>getField(wheelView(), "wheel").state);
+		assertEquals(5, CommonApplication.getInstance().mainResponse.diamonds);
+		assertEquals(0, player.diamonds);
+	}
+}

@@ -1,0 +1,268 @@
+package com.brisaro.slots.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.brisaro.common.views.HorizonListView;
+import com.brisaro.host.AppHost;
+import com.brisaro.slots.SlotsApplication;
+import com.brisaro.slots.SlotsSceneSurfaceView;
+import com.brisaro.slots.graphics.SlotsState;
+import com.brisaro.standin.Player;
+import com.brisaro.standin.SpinRoutes;
+import com.brisaro.tango.slots.R;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The slot machine from the menu's Play: themes, download, spins against the stand-in game server, buying, bonus. */
+@RunWith(RobolectricTestRunner.class)
+public class SlotsJobsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.standIn();
+	}
+
+	/** Each test starts the app as a fresh process would, without the theme lists of the one before. */
+	@Before
+	public void forgetThemeLists() {
+		SlotsApplication.themesResponse = null;
+		SlotsApplication.otherThemesResponse = null;
+	}
+
+	/** Play, the theme list with its thumbnails, a theme downloaded over mobile data, a winning and a losing spin, exit. */
+	@Test
+	public void playDownloadsAThemeAndSpinsToTheServersResult() throws Exception {
+		AppHost host = toThemeList();
+		assertEquals(3, countShown(host.activity.getWindow().getDecorView(), R.id.themeImageView));
+		toSlots(host, 0);
+		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
+		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
+		long chips = player.chips;
+
+		SpinRoutes.random = new Random(0); // a win of 15 on 5 lines of 1
+		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
+		settle(host, state);
+		assertEquals(SlotsState.SlotsInternalState.WINNING, state.getSlotsInternalState());
+		assertTrue(state.getWinText(), state.getWinText().endsWith("15"));
+		assertEquals(chips - 5 + 15, player.chips);
+		assertEquals(player.chips, state.getBalance());
+
+		SpinRoutes.random = new Random(2); // a loss
+		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
+		settle(host, state);
+		assertEquals(SlotsState.SlotsInternalState.NORMAL, state.getSlotsInternalState());
+		assertEquals(chips - 5 + 15 - 5, player.chips);
+		assertEquals(player.chips, state.getBalance());
+		assertEquals(player.chips, SlotsApplication.getInstance().mainResponse.chips);
+
+		tap(host, SlotsApplication.precomputations.EXIT_BUTTON_RECT);
+		stopScene(host);
+		assertTrue(host.activity.isFinishing());
+	}
+
+	/** A locked theme bought with diamonds; a dearer one refused. */
+	@Test
+	public void aLockedThemeIsBoughtWithDiamonds() throws Exception {
+		AppHost host = toThemeList();
+		HorizonListView list = (HorizonListView) find(host.activity.getWindow().getDecorView(), HorizonListView.class);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		host.click(R.id.buyThemeDialogButton);
+		host.run(2000);
+		assertEquals("5", host.text(R.id.diamondBalance));
+		assertEquals(5, AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code).diamonds);
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.price).getVisibility());
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		host.click(R.id.buyThemeDialogButton);
+		host.run(1000);
+		assertEquals(host.activity.getString(R.string.not_enough_diamonds),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString());
+		assertEquals("5", host.text(R.id.diamondBalance));
+	}
+
+	/** Three bonus symbols open the bonus game with the server's prize. */
+	@Test
+	public void bonusSymbolsOpenTheBonusGame() throws Exception {
+		AppHost host = toThemeList();
+		toSlots(host, 0);
+		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
+		long chips = player.chips;
+		SpinRoutes.random = new Random(39); // three bonus symbols: a bonus of 50, no line win
+		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
+		Intent bonus = null;
+		for (int i = 0; i < 200 && bonus == null; i++) {
+			play(host, 50);
+			bonus = shadowOf(host.activity).getNextStartedActivity();
+		}
+		stopScene(host);
+		assertEquals(BonusGameActivity.class.getName(), bonus.getComponent().getClassName());
+		assertEquals(50, bonus.getLongExtra("bonus", 0));
+		assertEquals(4, bonus.getLongArrayExtra("bonuses").length);
+		assertEquals(chips - 5 + 50, player.chips);
+	}
+
+	private static AppHost toThemeList() throws Exception {
+		AppHost host = AppHost.startToMenu();
+		for (int i = 0; i < 50 && playButton(host.activity.getWindow().getDecorView()) == null; i++) {
+			host.run(200);
+		}
+		playButton(host.activity.getWindow().getDecorView()).performClick();
+		host.waitForNext(15000);
+		host.next();
+		host.run(3000);
+		return host;
+	}
+
+	/** Taps a theme, confirms the download over mobile data and brings up the slot screen. */
+	private static void toSlots(AppHost host, int position) throws Exception {
+		HorizonListView list = (HorizonListView) find(host.activity.getWindow().getDecorView(), HorizonListView.class);
+		list.performItemClick(list.getChildAt(position), position, position);
+		host.run(500);
+		byText(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.continue_)).performClick();
+		host.waitForNext(30000);
+		host.next();
+		assertEquals(SlotsActivity.class, host.activity.getClass());
+		startScene(host);
+	}
+
+	/** Lets the app run with the clock moving, as on a device. */
+	private static void play(AppHost host, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	/** Plays until the spin is over: the reels stopped and the win, if any, counted up. */
+	private static void settle(AppHost host, SlotsState state) throws InterruptedException {
+		play(host, 500);
+		for (int i = 0; i < 200 && state.getSlotsInternalState() != SlotsState.SlotsInternalState.NORMAL
+				&& state.getSlotsInternalState() != SlotsState.SlotsInternalState.WINNING; i++) {
+			play(host, 50);
+		}
+		play(host, 200);
+	}
+
+	private static int countShown(View view, int id) {
+		int count = view.getId() == id && view.isShown() ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				count += countShown(((ViewGroup) view).getChildAt(i), id);
+			}
+		}
+		return count;
+	}
+
+	/** Does the device's part: the sounds report loaded and the scene's surface is created. */
+	private static void startScene(AppHost host) {
+		Object soundManager = ReflectionHelpers.getField(host.activity, "soundManager");
+		SoundPool pool = ReflectionHelpers.getField(soundManager, "soundPool");
+		ShadowSoundPool shadow = Shadow.extract(pool);
+		SparseArray<String> paths = ReflectionHelpers.getField(shadow, "idToPaths");
+		for (int i = 0; i < paths.size(); i++) {
+			shadow.notifyPathLoaded(paths.valueAt(i), true);
+		}
+		SparseIntArray resources = ReflectionHelpers.getField(shadow, "idToRes");
+		for (int i = 0; i < resources.size(); i++) {
+			shadow.notifyResourceLoaded(resources.valueAt(i), true);
+		}
+		SurfaceView view = (SurfaceView) find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+	}
+
+	private static void stopScene(AppHost host) {
+		SurfaceView view = (SurfaceView) find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		if (view != null && ((SlotsSceneSurfaceView) view).getThread() != null) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceDestroyed(view.getHolder());
+			}
+		}
+	}
+
+	/** A finger down and up in the middle of this part of the scene. */
+	private static void tap(AppHost host, RectF rect) {
+		View view = find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View playButton(View view) {
+		if (view instanceof Button && view.getContext().getString(com.brisaro.tango.slots.R.string.play).contentEquals(((Button) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = playButton(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
