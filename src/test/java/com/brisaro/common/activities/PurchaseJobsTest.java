@@ -157,8 +157,8 @@ public class PurchaseJobsTest {
 		Player player = player();
 		player.adsOn = true;
 		host = AppHost.startToMenu();
-		player.adsOn = false;
 		host.run(1500);
+		player.adsOn = false;
 		BaseActivity menu = (BaseActivity) host.activity;
 		assertNotNull(menu.bannerAd);
 		assertNotNull(menu.interstitialAd);

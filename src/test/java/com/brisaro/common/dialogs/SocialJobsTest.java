@@ -295,7 +295,7 @@ public class SocialJobsTest {
 		LeaderboardsDialog leaderboards = showing(LeaderboardsDialog.class);
 		assertEquals("Your rank: 2   Points: 300", ((TextView) leaderboards.findViewById(R.id.summaryText)).getText().toString());
 		assertTrue(holds(row(leaderboards, R.id.listView, "Eve"), "500 PTS"));
-		row(leaderboards, R.id.listView, "Guest " + me.id);
+		row(leaderboards, R.id.listView, me.name);
 
 		leaderboards.findViewById(R.id.weekSwitchButton).performClick();
 		host.run(3000);

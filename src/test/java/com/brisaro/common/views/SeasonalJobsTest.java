@@ -139,6 +139,6 @@ public class SeasonalJobsTest {
 		assertEquals(0, SeasonalResourceCache.getSeasonalId());
 		assertNull(SeasonalResourceCache.getMenuImage());
 		assertFalse(seasonalPicture(host));
-		assertFalse(CommonApplication.getInstance().mainResponse.seasonalResourcesResponse.seasonalResourcesId != 0);
+		assertEquals(0, CommonApplication.getInstance().mainResponse.seasonalResourcesResponse.seasonalResourcesId);
 	}
 }
