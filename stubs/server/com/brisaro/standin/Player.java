@@ -19,7 +19,7 @@ public class Player {
 	public final long id;
 	public final String accessCode;
 	/** The account kind, sent as user_type_int (the ids of the app's UserType). */
-	public final int userType;
+	public int userType;
 	/** The device of the last login. */
 	public String udid;
 	public String userName;

@@ -111,6 +111,7 @@ public class ProfileRoutes {
 				"lucky_wheel_cost_for_spinning", LuckyWheelRoutes.COST_FOR_SPINNING,
 				"show_popup", popup,
 				"popup_text", player.popupText,
+				"instant_offer_google", popup == PurchaseRoutes.OFFER_POPUP ? PurchaseRoutes.instantOffer(params) : null,
 				"facebook_page_id", FACEBOOK_PAGE_ID,
 				"leaderboardPoints", player.leaderboardPoints,
 				"terms_url", TERMS_URL,

@@ -27,6 +27,11 @@ public class PurchaseRoutes {
 	static final int DIAMONDS = 1;
 	static final int BOTH = 2;
 
+	/** Popup.OFFER, the instant offer the profile carries in instant_offer_google. */
+	static final int OFFER_POPUP = 25;
+	/** How long an instant offer lasts, in milliseconds: a day. */
+	static final long OFFER_EXPIRES_IN = 86400000;
+
 	/** The price points on sale: id, type (CHIPS or DIAMONDS), price in USD, amount. */
 	private static final Object[][] PRICE_POINTS = {
 			{1, "CHIPS", 1.99f, 20000L},
@@ -115,6 +120,13 @@ public class PurchaseRoutes {
 		}
 		return Json.answer(Json.object("code", SUCCESS, "chips", player.chips, "diamonds", player.diamonds,
 				"feedfm_enabled", 0, "feedfm_privilege", 0));
+	}
+
+	/** The instant offer: the dearest chips price point, for a day. */
+	static Map<String, Object> instantOffer(Map<String, String> params) {
+		Map<String, Object> offer = pricePoint(PRICE_POINTS[2], params);
+		offer.put("expires_in", OFFER_EXPIRES_IN);
+		return offer;
 	}
 
 	/** A price point as CheckoutPricePointResponse reads it. */

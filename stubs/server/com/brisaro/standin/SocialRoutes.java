@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The platform's social routes: private messages (general/inbox, inbox_thread, send_message, delete_message,
  * delete_thread), friendships and favourites (general/add_friend ..., slots_ranking/friends, friend_requests,
- * favorites). A thread's id is the other player's id.
+ * favorites), and account/facebook_upgrade. A thread's id is the other player's id.
  */
 public class SocialRoutes {
 
@@ -20,6 +20,8 @@ public class SocialRoutes {
 	static final int ACTION_IS_NOT_ALLOWED = 103;
 	/** The game id of the app (Constants.GAME_ID, SLOTS). */
 	static final int SLOTS_GAME_ID = 3;
+	static final int FACEBOOK_UPGRADE_IS_ONLY_FOR_GUEST_AND_ABZORBA = 109;
+	static final int FACEBOOK_UPGRADE_ACCESS_CODE_NOT_EXISTS = 110;
 	/** The most friends a player may have. */
 	static final int MAX_FRIENDS = 100;
 
@@ -52,6 +54,26 @@ public class SocialRoutes {
 		server.on("slots_ranking/favorites", (args, params) -> withPlayer(params, player -> ranking(player, player.favorites)));
 		server.on("slots_ranking/friend_requests/in", (args, params) -> withPlayer(params, player -> ranking(player, player.friendRequests)));
 		server.on("slots_ranking/friend_requests/out", (args, params) -> withPlayer(params, player -> ranking(player, requestsSentBy(player))));
+		server.on("account/facebook_upgrade", (args, params) -> facebookUpgrade(params));
+	}
+
+	/** A guest or own-account player becomes a Facebook player (LoginResponse codes). */
+	private GameServer.Answer facebookUpgrade(Map<String, String> params) {
+		if (Json.missing(params, "access_token")) {
+			return Json.code(MISSING_FIELDS);
+		}
+		Player player = Json.missing(params, "access_code") ? null : players.byAccessCode(params.get("access_code"));
+		if (player == null) {
+			return Json.code(FACEBOOK_UPGRADE_ACCESS_CODE_NOT_EXISTS);
+		}
+		synchronized (players) {
+			if (player.userType != Player.GUEST && player.userType != Player.ABZORBA) {
+				return Json.code(FACEBOOK_UPGRADE_IS_ONLY_FOR_GUEST_AND_ABZORBA);
+			}
+			player.userType = Player.FACEBOOK;
+			player.facebookId = String.valueOf(player.id);
+			return Json.answer(Json.object("code", SUCCESS, "access_code", player.accessCode));
+		}
 	}
 
 	interface PlayerAnswer {

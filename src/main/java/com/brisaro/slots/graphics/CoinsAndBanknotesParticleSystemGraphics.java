@@ -41,16 +41,16 @@ public class CoinsAndBanknotesParticleSystemGraphics extends GraphicsNode {
 
 				Bitmap image;
 
-				// Active particles cycle through banknote images; inactive ones use a coin frame
-				// picked by alpha.
+				// Banknote particles cycle through banknote images; coins use a coin frame picked by
+				// phase.
 				if (coin.isBanknote) {
-					// banknoteIndex counts only active particles. With 3 banknote images, active
-					// particles get 0, 1, 2, 0 and so on.
+					// banknoteIndex counts only banknotes. With 3 banknote images, banknotes get 0,
+					// 1, 2, 0 and so on.
 					image = SlotsResources.bankNotesImages[banknoteIndex % SlotsResources.bankNotesImages.length];
 
 					banknoteIndex++;
 				} else {
-					// alpha must lie in 0..1. With 9 frames, alpha 0.5 picks index 4 and alpha 1
+					// phase must lie in 0..1. With 9 frames, phase 0.5 picks index 4 and phase 1
 					// picks the last frame.
 					image = graphics.coinImage[(int) (coin.phase * (graphics.coinImage.length - 1))];
 				}

@@ -2,24 +2,41 @@ package com.brisaro.common.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brisaro.common.CommonApplication;
+import com.brisaro.common.dialogs.DailyBonusDialog;
+import com.brisaro.common.dialogs.MegaBonusDialog;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.activities.TangoLoginActivity;
 import com.brisaro.slots.activities.TangoMainMenuActivity;
 import com.brisaro.standin.Player;
 import com.brisaro.tango.slots.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GeneralMessageDialog;
+import unnamed.RedeemCouponDialog;
+import unnamed.UpdateDialog;
 
 /** The main menu after login: the profile from the game server on the screen, and the menu's own jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +67,18 @@ public class MainMenuJobsTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
 		host.run(2500);
+	}
+
+	/** Puts back what a test changed on the player, whom each test logs in again as the same guest. */
+	@After
+	public void restorePlayer() throws Exception {
+		Player player = player();
+		player.level = 1;
+		player.progress = 0;
+		player.updateVersion = 0;
+		player.bannedUntil = 0;
+		player.popup = 0;
+		player.dailyBonusNextTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
 	}
 
 	private static String dialogText(int id) {
@@ -99,7 +128,132 @@ public class MainMenuJobsTest {
 		((ViewGroup) AppHost.dialog().findViewById(R.id.generalMessageDialogContainer)).getChildAt(0).performClick();
 		Intent next = host.waitForNext(5000);
 		assertEquals(TangoLoginActivity.class.getName(), next.getComponent().getClassName());
-		player().level = 1;
-		player().progress = 0;
+	}
+
+	@Test
+	public void hourlyBonusIsClaimedWhenReadyAndTheFifthIsTheMegaBonus() throws Exception {
+		AppHost host = menu();
+		player().hourlyBonusNextTime = 0;
+		player().hourlyBonusRowClaims = 0;
+		long chips = player().chips;
+		resume(host);
+		assertEquals(View.VISIBLE, host.find(R.id.mainMenuHourlyBonusTextViewClaim).getVisibility());
+		host.click(R.id.mainMenuHourlyBonusPanel);
+		host.run(3000);
+		assertEquals(chips + 1000, player().chips);
+		assertEquals(1, player().hourlyBonusRowClaims);
+		assertEquals("+1,000", host.text(R.id.mainMenuHourlyBonusTimeLeft));
+		assertTrue(AppHost.dialog() instanceof MegaBonusDialog);
+		AppHost.dialog().dismiss();
+		player().hourlyBonusNextTime = 0;
+		player().hourlyBonusRowClaims = 4;
+		resume(host);
+		host.click(R.id.mainMenuHourlyBonusPanel);
+		host.run(2000);
+		assertTrue(AppHost.dialog() instanceof MegaBonusDialog);
+		assertEquals(0, player().hourlyBonusRowClaims);
+	}
+
+	@Test
+	public void hourlyBonusNotReadyCountsDownAndTapShowsTheMegaBonus() throws Exception {
+		AppHost host = menu();
+		player().hourlyBonusNextTime = System.currentTimeMillis() + 30 * 60 * 1000L;
+		resume(host);
+		assertEquals(View.GONE, host.find(R.id.mainMenuHourlyBonusTextViewClaim).getVisibility());
+		// The countdown runs on the time that the app takes from its NTP server
+		String[] shown = host.text(R.id.mainMenuHourlyBonusTimeLeft).split(":");
+		long shownMillis = ((Long.parseLong(shown[0]) * 60 + Long.parseLong(shown[1])) * 60 + Long.parseLong(shown[2])) * 1000;
+		assertEquals(player().hourlyBonusNextTime - CommonApplication.getServerTimeMillis(), shownMillis, 5000);
+		long chips = player().chips;
+		host.click(R.id.mainMenuHourlyBonusPanel);
+		assertTrue(AppHost.dialog() instanceof MegaBonusDialog);
+		assertEquals(chips, player().chips);
+	}
+
+	@Test
+	public void dailyBonusPopupIsClaimed() throws Exception {
+		AppHost host = menu();
+		player().dailyBonusNextTime = System.currentTimeMillis() - 1000;
+		long chips = player().chips;
+		resume(host);
+		assertTrue(AppHost.dialog() instanceof DailyBonusDialog);
+		host.click(R.id.dailyBonusDialogClaimButton);
+		host.run(3000);
+		assertTrue(player().chips > chips);
+		assertTrue(player().dailyBonusNextTime > System.currentTimeMillis());
+		assertEquals(String.format("%,d", player().chips), host.text(R.id.mainMenuChipsWalletTextView));
+	}
+
+	@Test
+	public void backShowsTheLeaveDialog() throws Exception {
+		AppHost host = menu();
+		host.activity.onBackPressed();
+		host.run(300);
+		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
+		assertEquals(host.activity.getString(R.string.leave_application_dialog_title), dialogText(R.id.generalMessageDialogTitleTextView));
+	}
+
+	@Test
+	public void optionalUpdateCanBeSkipped() throws Exception {
+		AppHost host = menu();
+		player().updateVersion = 1;
+		resume(host);
+		assertTrue(AppHost.dialog() instanceof UpdateDialog);
+		assertEquals(View.GONE, AppHost.dialog().findViewById(R.id.exitButton).getVisibility());
+		host.click(R.id.continuePlayingButton);
+		assertEquals(null, AppHost.dialog());
+	}
+
+	@Test
+	public void mandatoryUpdateCannotBeSkipped() throws Exception {
+		AppHost host = menu();
+		player().updateVersion = 2;
+		resume(host);
+		assertTrue(AppHost.dialog() instanceof UpdateDialog);
+		assertEquals(View.GONE, AppHost.dialog().findViewById(R.id.continuePlayingButton).getVisibility());
+		assertEquals(View.VISIBLE, AppHost.dialog().findViewById(R.id.exitButton).getVisibility());
+	}
+
+	@Test
+	public void serverMessagePopupThenBannedDialog() throws Exception {
+		AppHost host = menu();
+		player().popup = 23;
+		player().popupText = "Welcome back to the tables";
+		resume(host);
+		assertEquals("Welcome back to the tables", dialogText(R.id.generalMessageDialogContentTextView));
+		AppHost.dialog().dismiss();
+		player().bannedUntil = System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000L - 60000;
+		resume(host);
+		assertEquals(host.activity.getString(R.string.banned_context).replace("$1", "2 days"), dialogText(R.id.generalMessageDialogContentTextView));
+	}
+
+	@Test
+	public void refusedCouponShowsItsMessage() throws Exception {
+		AppHost host = menu();
+		player().popup = 24;
+		resume(host);
+		assertTrue(AppHost.dialog() instanceof RedeemCouponDialog);
+		host.type(R.id.editTextField, "NOSUCHCODE");
+		host.click(R.id.redeemButton);
+		host.run(2000);
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals(host.activity.getString(R.string.couponErrorInvalid), ((TextView) toast.getView().findViewById(R.id.toastLayoutTextView)).getText().toString());
+	}
+
+	@Test
+	public void localBonusNotificationsAreScheduledAndShown() throws Exception {
+		AppHost host = menu();
+		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_hourly_push_enabled_preference_key), true);
+		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_daily_push_enabled_preference_key), true);
+		player().hourlyBonusNextTime = System.currentTimeMillis() + 60 * 60 * 1000L;
+		resume(host);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			host.activity.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+		}
+		host.run(500);
+		NotificationManager notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 	}
 }

@@ -17,8 +17,13 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.brisaro.common.CommonApplication;
+import com.brisaro.common.dialogs.OfferDialog;
+import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
+import com.brisaro.slots.activities.SlotsActivity;
 import com.brisaro.slots.activities.TangoMainMenuActivity;
+import com.brisaro.slots.graphics.SlotsScene;
+import com.brisaro.slots.graphics.SlotsState;
 import com.brisaro.standin.Player;
 import com.brisaro.tango.slots.R;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.NumberFormat;
 
@@ -42,6 +48,8 @@ public class PurchaseJobsTest {
 
 	/** The id of Popup.OM_CHIPS_DIAMONDS. */
 	private static final int OM_CHIPS_DIAMONDS = 23;
+	/** The id of Popup.OFFER. */
+	private static final int OFFER = 25;
 
 	private AppHost host;
 
@@ -170,6 +178,92 @@ public class PurchaseJobsTest {
 		assertEquals(3, list().getCount());
 	}
 
+	@Test
+	public void theSlotScreensBuyButtonOpensTheBuyDialogAndCreditsTheGame() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		long chips = player.chips;
+		IInAppBillingService.paid = true;
+		toSlots();
+		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
+		SlotsScene scene = ReflectionHelpers.getField(host.activity, "scene");
+		scene.buyChipsButton.listener.onClick(null);
+		waitForBuyDialog();
+		assertEquals("$9.99", row(0, R.id.priceTV));
+		buy(2);
+		storeScreenReturns(null);
+		assertEquals(chips + 20000, player.chips);
+		assertEquals(chips + 20000, state.getBalance());
+	}
+
+	@Test
+	public void theOfferButtonOpensTheServersOffer() throws Exception {
+		host = AppHost.startToMenu();
+		player().popup = OFFER;
+		host = AppHost.startToMenu();
+		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof OfferDialog); i++) {
+			host.run(50);
+		}
+		assertTrue(AppHost.dialog() instanceof OfferDialog);
+		AppHost.dialog().dismiss();
+		AppHost.settle();
+		assertTrue(host.find(R.id.mainMenuOfferView).isShown());
+		host.click(R.id.mainMenuOfferView);
+		host.run(200);
+		assertTrue(AppHost.dialog() instanceof OfferDialog);
+		OfferDialog offer = (OfferDialog) AppHost.dialog();
+		assertEquals("chips_150000", offer.getItemToBuy().mixed_price_point_id);
+		assertNotNull(byText(offer.getWindow().getDecorView(), "$9.99 "));
+	}
+
+	/** Play, the first theme downloaded over mobile data, and the slot screen brought up. */
+	private void toSlots() throws Exception {
+		for (int i = 0; i < 50 && byText(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.play)) == null; i++) {
+			host.run(200);
+		}
+		byText(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.play)).performClick();
+		host.waitForNext(15000);
+		host.next();
+		host.run(3000);
+		HorizonListView themes = (HorizonListView) byType(host.activity.getWindow().getDecorView(), HorizonListView.class);
+		themes.performItemClick(themes.getChildAt(0), 0, 0);
+		host.run(500);
+		byText(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.continue_)).performClick();
+		host.waitForNext(30000);
+		host.next();
+		assertEquals(SlotsActivity.class, host.activity.getClass());
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View byType(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byType(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Taps the button with this text under the view. */
 	private boolean tap(View view, String text) {
 		if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
@@ -192,6 +286,10 @@ public class PurchaseJobsTest {
 
 	private void openBuyDialog() throws Exception {
 		host.click(R.id.mainMenuGet);
+		waitForBuyDialog();
+	}
+
+	private void waitForBuyDialog() throws Exception {
 		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof BuyChipsDialog); i++) {
 			host.run(50);
 		}

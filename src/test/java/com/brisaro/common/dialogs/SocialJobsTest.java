@@ -310,7 +310,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void giftsFromATangoFriendAreCollected() throws Exception {
+	public void giftsFromATangoFriendAreCollectedAndSentBack() throws Exception {
 		AppHost host = tangoMenu();
 		Player me = me(host);
 		Player fay = standIn.players.create(Player.TANGO, "fay-device", "Fay");
@@ -328,13 +328,15 @@ public class SocialJobsTest {
 		host.run(3000);
 		assertEquals(chips + 500, me.chips);
 		assertTrue(me.gifts.isEmpty());
+		assertEquals(me, fay.gifts.get(0).from);
 
 		host.click(R.id.mainMenuGiftsButton);
 		host.run(3000);
 		gifts = showing(SocialGiftsDialog.class);
 		gifts.findViewById(R.id.sendGiftsButton).performClick();
 		host.run(3000);
-		assertEquals(me, fay.gifts.get(0).from);
+		assertEquals(2, fay.gifts.size());
+		assertEquals(me, fay.gifts.get(1).from);
 	}
 
 	@Test
