@@ -62,11 +62,15 @@ public class MainMenuJobsTest {
 		return AppHost.standIn().players.byAccessCode(CommonApplication.getInstance().mainResponse.access_code);
 	}
 
-	/** Pauses and resumes the menu, which fetches the profile again. */
+	/** Pauses and resumes the menu, which fetches the profile again, and waits for the new profile. */
 	private static void resume(AppHost host) throws Exception {
+		Object profile = CommonApplication.getInstance().mainResponse;
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
-		host.run(2500);
+		for (int i = 0; i < 60 && CommonApplication.getInstance().mainResponse == profile; i++) {
+			host.run(50);
+		}
+		host.run(300);
 	}
 
 	/** Puts back what a test changed on the player, whom each test logs in again as the same guest. */
@@ -157,7 +161,8 @@ public class MainMenuJobsTest {
 	@Test
 	public void hourlyBonusNotReadyCountsDownAndTapShowsTheMegaBonus() throws Exception {
 		AppHost host = menu();
-		player().hourlyBonusNextTime = System.currentTimeMillis() + 30 * 60 * 1000L;
+		// Hours ahead, since each step of the host's looper runs the countdown's ticks at once
+		player().hourlyBonusNextTime = System.currentTimeMillis() + 6 * 60 * 60 * 1000L;
 		resume(host);
 		assertEquals(View.GONE, host.find(R.id.mainMenuHourlyBonusTextViewClaim).getVisibility());
 		// The countdown runs on the time that the app takes from its NTP server
