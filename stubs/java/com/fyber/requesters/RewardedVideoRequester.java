@@ -1,7 +1,8 @@
-// Stand-in for the Fyber SDK: requests a rewarded video, which is never available.
+// Stand-in for the Fyber SDK: requests a rewarded video, which is available only when a test says so.
 package com.fyber.requesters;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.fyber.ads.AdFormat;
 
@@ -9,6 +10,9 @@ import java.util.Map;
 
 public class RewardedVideoRequester
 {
+	/** Set by tests only: a request then finds a video, whose screen reports it watched to the end. */
+	public static boolean available;
+
 	private final RequestCallback callback;
 
 	private RewardedVideoRequester(RequestCallback callback)
@@ -38,6 +42,13 @@ public class RewardedVideoRequester
 
 	public void request(Activity activity)
 	{
-		callback.onAdNotAvailable(AdFormat.REWARDED_VIDEO);
+		if (available)
+		{
+			callback.onAdAvailable(new Intent("com.fyber.ads.REWARDED_VIDEO").putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
+		}
+		else
+		{
+			callback.onAdNotAvailable(AdFormat.REWARDED_VIDEO);
+		}
 	}
 }

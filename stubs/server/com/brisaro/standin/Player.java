@@ -67,6 +67,8 @@ public class Player {
 	/** A popup (Popup id) and its text that the server shows the player once. */
 	public int popup;
 	public String popupText;
+	/** The diamonds of the rewarded video on offer to the player; 0 when none. */
+	public long videoReward;
 	public final Set<Long> accessoriesPurchased = new HashSet<>();
 	/** The accessories of the saved avatar; null until one is saved. */
 	public List<Long> accessoriesSaved;

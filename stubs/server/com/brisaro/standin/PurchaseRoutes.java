@@ -9,8 +9,8 @@ import java.util.Set;
 /**
  * The platform's Google checkout routes and the balance: the price points on sale
  * (GoogleCheckoutPricePointsResponse), the verification of a store purchase that credits the
- * player (GeneralGoogleCheckoutResponse), account/balance (UserBalanceResponse), and the
- * rewarded-video popups (PopupItemResponse).
+ * player (GeneralGoogleCheckoutResponse), account/balance (UserBalanceResponse), the instant
+ * offer of the profile, and the rewarded-video popups and their claim (PopupItemResponse).
  */
 public class PurchaseRoutes {
 
@@ -29,8 +29,10 @@ public class PurchaseRoutes {
 
 	/** Popup.OFFER, the instant offer the profile carries in instant_offer_google. */
 	static final int OFFER_POPUP = 25;
-	/** How long an instant offer lasts, in milliseconds: a day. */
-	static final long OFFER_EXPIRES_IN = 86400000;
+	/** How long an instant offer lasts, in milliseconds: a week. */
+	static final long OFFER_EXPIRES_IN = 604800000;
+	/** How long a rewarded video stays on offer, in milliseconds: a day. */
+	static final long VIDEO_REWARD_EXPIRES_IN = 86400000;
 
 	/** The price points on sale: id, type (CHIPS or DIAMONDS), price in USD, amount. */
 	private static final Object[][] PRICE_POINTS = {
@@ -54,8 +56,8 @@ public class PurchaseRoutes {
 		server.on("google_checkout/price_points_list", (args, params) -> pricePoints(params));
 		server.on("google_checkout/purchase_state_changed", (args, params) -> purchaseStateChanged(params));
 		server.on("account/balance", (args, params) -> balance(params));
-		// No rewarded video is on offer (PopupItemResponse's NO_ITEMS).
-		server.on("popup_items/rewards", (args, params) -> Json.code(NO_ITEMS));
+		server.on("popup_items/rewards", (args, params) -> videoReward(args));
+		server.on("popup_items/claim", (args, params) -> claimVideoReward(args));
 	}
 
 	/** The price points of the asked type; the store's product id is mixed_price_point_id. */
@@ -110,6 +112,35 @@ public class PurchaseRoutes {
 		return Json.answer(Json.object("code", SUCCESS, "purchasedGoogleCheckoutPricePoint", pricePoint(pricePoint, params)));
 	}
 
+	/**
+	 * The rewarded video on offer (args: game id, access code), PopupItemResponse's NO_ITEMS when none;
+	 * its schedule id is the player's id.
+	 */
+	private GameServer.Answer videoReward(String[] args) {
+		Player player = args.length == 2 ? players.byAccessCode(args[1]) : null;
+		if (player == null || player.videoReward == 0) {
+			return Json.code(NO_ITEMS);
+		}
+		return Json.answer(Json.object("code", SUCCESS, "expiresInMillis", VIDEO_REWARD_EXPIRES_IN, "pendingClaims", 0,
+				"rewardAmount", player.videoReward, "scheduleId", player.id, "virtualGoodType", "DIAMONDS",
+				"popupItemType", "CHIPS_DIAMONDS", "category", "LOW"));
+	}
+
+	/** Claims the rewarded video (args: game id, access code, schedule id), crediting its diamonds once. */
+	private GameServer.Answer claimVideoReward(String[] args) {
+		Player player = args.length == 3 ? players.byAccessCode(args[1]) : null;
+		synchronized (players) {
+			if (player == null || player.videoReward == 0 || player.id != Long.parseLong(args[2])) {
+				return Json.code(NO_ITEMS);
+			}
+			long reward = player.videoReward;
+			player.diamonds += reward;
+			player.videoReward = 0;
+			return Json.answer(Json.object("code", SUCCESS, "rewardAmount", reward, "scheduleId", player.id,
+					"virtualGoodType", "DIAMONDS", "popupItemType", "CHIPS_DIAMONDS", "category", "LOW"));
+		}
+	}
+
 	private GameServer.Answer balance(Map<String, String> params) {
 		if (Json.missing(params, "access_code")) {
 			return Json.code(MISSING_FIELDS);
@@ -122,7 +153,7 @@ public class PurchaseRoutes {
 				"feedfm_enabled", 0, "feedfm_privilege", 0));
 	}
 
-	/** The instant offer: the dearest chips price point, for a day. */
+	/** The instant offer: the dearest chips price point, for a week. */
 	static Map<String, Object> instantOffer(Map<String, String> params) {
 		Map<String, Object> offer = pricePoint(PRICE_POINTS[2], params);
 		offer.put("expires_in", OFFER_EXPIRES_IN);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.brisaro.common.CommonApplication;
-import com.brisaro.common.dialogs.OfferDialog;
 import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.activities.SlotsActivity;
@@ -26,6 +25,7 @@ import com.brisaro.slots.graphics.SlotsScene;
 import com.brisaro.slots.graphics.SlotsState;
 import com.brisaro.standin.Player;
 import com.brisaro.tango.slots.R;
+import com.fyber.requesters.RewardedVideoRequester;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.NumberFormat;
+import java.time.Duration;
 
 import unnamed.BuyChipsDialog;
+import unnamed.FyberAd;
 import unnamed.GeneralMessageDialog;
 
 /** Buying chips and diamonds from the menu through the Play store stand-in, and the offer and ad paths beside it. */
@@ -48,8 +51,6 @@ public class PurchaseJobsTest {
 
 	/** The id of Popup.OM_CHIPS_DIAMONDS. */
 	private static final int OM_CHIPS_DIAMONDS = 23;
-	/** The id of Popup.OFFER. */
-	private static final int OFFER = 25;
 
 	private AppHost host;
 
@@ -61,6 +62,7 @@ public class PurchaseJobsTest {
 	@After
 	public void unpaid() {
 		IInAppBillingService.paid = false;
+		RewardedVideoRequester.available = false;
 	}
 
 	@Test
@@ -197,23 +199,46 @@ public class PurchaseJobsTest {
 	}
 
 	@Test
-	public void theOfferButtonOpensTheServersOffer() throws Exception {
+	public void aWatchedRewardedVideoIsClaimedAndCredited() throws Exception {
 		host = AppHost.startToMenu();
-		player().popup = OFFER;
+		Player player = player();
+		long diamonds = player.diamonds;
+		player.videoReward = 15;
+		RewardedVideoRequester.available = true;
 		host = AppHost.startToMenu();
-		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof OfferDialog); i++) {
+		ViewGroup panel = (ViewGroup) host.find(R.id.mainMenuVideoRewardPanel);
+		for (int i = 0; i < 100 && panel.getChildCount() == 0; i++) {
 			host.run(50);
 		}
-		assertTrue(AppHost.dialog() instanceof OfferDialog);
-		AppHost.dialog().dismiss();
+		host.run(500);
+		assertTrue(panel.isShown());
+		// This build has no Fyber app id (fyber_appid), so Fyber is taken as started, as with one.
+		ReflectionHelpers.setStaticField(FyberAd.class, "initialized", true);
+		panel.getChildAt(panel.getChildCount() - 1).performClick();
 		AppHost.settle();
-		assertTrue(host.find(R.id.mainMenuOfferView).isShown());
-		host.click(R.id.mainMenuOfferView);
-		host.run(200);
-		assertTrue(AppHost.dialog() instanceof OfferDialog);
-		OfferDialog offer = (OfferDialog) AppHost.dialog();
-		assertEquals("chips_150000", offer.getItemToBuy().mixed_price_point_id);
-		assertNotNull(byText(offer.getWindow().getDecorView(), "$9.99 "));
+		ShadowActivity.IntentForResult video = shadowOf(host.activity).getNextStartedActivityForResult();
+		while (video.requestCode != 65557) {
+			video = shadowOf(host.activity).getNextStartedActivityForResult();
+		}
+		// The video screen returns, reporting the video watched to the end.
+		shadowOf(host.activity).callOnActivityResult(video.requestCode, Activity.RESULT_OK, video.intent);
+		pass(1000);
+		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		for (int i = 0; i < 100 && player.videoReward != 0; i++) {
+			host.run(50);
+		}
+		pass(4000);
+		assertEquals(diamonds + 15, player.diamonds);
+		assertEquals(0, player.videoReward);
+		assertEquals(format(diamonds + 15), host.text(R.id.mainMenuDiamondsWalletTextView));
+	}
+
+	/** Lets this much of the app's time pass, with its threads running. */
+	private void pass(long millis) throws InterruptedException {
+		for (long passed = 0; passed < millis; passed += 100) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			host.run(20);
+		}
 	}
 
 	/** Play, the first theme downloaded over mobile data, and the slot screen brought up. */

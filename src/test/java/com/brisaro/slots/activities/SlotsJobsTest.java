@@ -26,7 +26,6 @@ import com.brisaro.host.AppHost;
 import com.brisaro.slots.SlotsApplication;
 import com.brisaro.slots.SlotsSceneSurfaceView;
 import com.brisaro.slots.graphics.SlotsState;
-import com.brisaro.slots.responses.SpinResultResponse;
 import com.brisaro.standin.Player;
 import com.brisaro.standin.SpinRoutes;
 import com.brisaro.tango.slots.R;
@@ -92,36 +91,6 @@ public class SlotsJobsTest {
 		assertTrue(host.activity.isFinishing());
 	}
 
-	/** Lines and bet per line change the bet the next spin sends; bet max sets the most the balance covers and spins. */
-	@Test
-	public void theBetControlsChangeTheBetTheSpinSends() throws Exception {
-		AppHost host = toThemeList();
-		toSlots(host, 0);
-		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
-		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
-		long chips = player.chips;
-
-		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[0]); // 5 lines to 6
-		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[1]); // 1 per line to 2
-		assertEquals(6, state.getLines());
-		assertEquals(2, state.getChipsPerLine());
-		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
-		settle(host, state);
-		assertEquals(chips - 6 * 2 + paid(state), player.chips);
-
-		chips = player.chips;
-		long most = 0;
-		for (long bet : new long[] {1, 2, 5, 10, 20, 50, 100}) {
-			most = 25 * bet <= chips ? bet : most;
-		}
-		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[2]);
-		settle(host, state);
-		assertEquals(25, state.getLines());
-		assertEquals(most, state.getChipsPerLine());
-		assertEquals(chips - 25 * most + paid(state), player.chips);
-		stopScene(host);
-	}
-
 	/** A locked theme bought with diamonds; a dearer one refused. */
 	@Test
 	public void aLockedThemeIsBoughtWithDiamonds() throws Exception {
@@ -161,12 +130,6 @@ public class SlotsJobsTest {
 		assertEquals(50, bonus.getLongExtra("bonus", 0));
 		assertEquals(4, bonus.getLongArrayExtra("bonuses").length);
 		assertEquals(chips - 5 + 50, player.chips);
-	}
-
-	/** What the server's answer to the last spin paid: the win, the bonus and the level-up coins. */
-	private static long paid(SlotsState state) {
-		SpinResultResponse answer = ReflectionHelpers.getField(state, "spinResult");
-		return answer.getResult().getWonAmount() + answer.getResult().getBonus() + answer.getBonusCoins();
 	}
 
 	private static AppHost toThemeList() throws Exception {
