@@ -78,6 +78,16 @@ public class AppHost {
 		return next;
 	}
 
+	/** A new guest player on the server for this device, in place of the device's earlier guest. */
+	public static com.brisaro.standin.Player newGuest() throws Exception {
+		com.brisaro.standin.Players players = standIn().players;
+		com.brisaro.standin.Player previous = players.byDevice(com.brisaro.standin.Player.GUEST, com.brisaro.common.platform.Constants.UDID);
+		if (previous != null) {
+			previous.udid = null;
+		}
+		return players.create(com.brisaro.standin.Player.GUEST, com.brisaro.common.platform.Constants.UDID, "Guest");
+	}
+
 	/** Starts the app from its launcher and brings it to the login screen. */
 	public static AppHost startToLogin() throws Exception {
 		AppHost host = new AppHost();

@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brisaro.common.CommonApplication;
-import com.brisaro.common.platform.Constants;
 import com.brisaro.common.platform.responses.ScratchResponse;
 import com.brisaro.host.AppHost;
 import com.brisaro.standin.Player;
-import com.brisaro.standin.Players;
 import com.brisaro.tango.slots.R;
 
 import org.junit.BeforeClass;
@@ -47,12 +45,7 @@ public class ScratchJobsTest {
 
 	/** Starts as a new guest who has these tickets on the server, and opens the scratch option from the menu. */
 	private void openScratch(int tickets) throws Exception {
-		Players players = AppHost.standIn().players;
-		Player previous = players.byDevice(Player.GUEST, Constants.UDID);
-		if (previous != null) {
-			previous.udid = null;
-		}
-		player = players.create(Player.GUEST, Constants.UDID, "Guest");
+		player = AppHost.newGuest();
 		player.scratchBalance = tickets;
 		host = AppHost.startToMenu();
 		menu = host.activity;

@@ -15,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brisaro.common.CommonApplication;
-import com.brisaro.common.platform.Constants;
 import com.brisaro.host.AppHost;
 import com.brisaro.standin.Player;
-import com.brisaro.standin.Players;
 import com.brisaro.tango.slots.R;
 
 import org.junit.BeforeClass;
@@ -46,12 +44,7 @@ public class LuckyWheelJobsTest {
 
 	/** Starts as a new guest with these free spins and diamonds on the server, and opens the wheel from the menu. */
 	private void openWheel(int freeSpins, long diamonds) throws Exception {
-		Players players = AppHost.standIn().players;
-		Player previous = players.byDevice(Player.GUEST, Constants.UDID);
-		if (previous != null) {
-			previous.udid = null;
-		}
-		player = players.create(Player.GUEST, Constants.UDID, "Guest");
+		player = AppHost.newGuest();
 		player.luckyWheelBalance = freeSpins;
 		player.diamonds = diamonds;
 		host = AppHost.startToMenu();
