@@ -1,6 +1,8 @@
 package com.brisaro.standin;
 
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The platform's account/* routes: the start check and the logins (LoginResponse, SpyAccountsResponse). */
@@ -14,6 +16,8 @@ public class AccountRoutes {
 	static final int USERNAME_EXISTS = 103;
 	static final int EMAIL_EXISTS = 104;
 	static final int EMAIL_DOESNT_EXIST = 105;
+	/** The chips a player earns when a Tango friend they invited joins the game. */
+	static final int INVITATION_REWARD = 1000;
 
 	private final Players players;
 	/** The Facebook user id of each access token seen. */
@@ -134,7 +138,8 @@ public class AccountRoutes {
 		String tangoId = params.get("access_token");
 		synchronized (players) {
 			Player player = players.byTangoId(tangoId);
-			if (player == null) {
+			boolean joins = player == null;
+			if (joins) {
 				player = players.create(Player.TANGO, params.get("udid"), null);
 				player.tangoId = tangoId;
 			}
@@ -150,6 +155,12 @@ public class AccountRoutes {
 				player.picVersion++;
 			}
 			player.udid = params.get("udid");
+			// A joining friend earns each player who invited them a reward, told of in their next profile.
+			for (Player inviter : joins ? players.invitersOf(tangoId) : List.<Player>of()) {
+				inviter.chips += INVITATION_REWARD;
+				inviter.invitationsAccepted.add(Json.object("to_general_uid", player.id, "to_name", player.name, "date_reg", new Date(),
+						"chips_amount_reward", INVITATION_REWARD));
+			}
 			return loggedIn(player);
 		}
 	}

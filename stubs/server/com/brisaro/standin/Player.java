@@ -48,16 +48,20 @@ public class Player {
 	public final List<Gift> gifts = new ArrayList<>();
 	/** The Tango friends (Tango ids) this player invited, with the day of each invitation. */
 	public final Map<String, Date> tangoInvitations = new LinkedHashMap<>();
+	/** The invitations accepted since the last profile (InvitationAcceptedResponse). */
+	public final List<Object> invitationsAccepted = new ArrayList<>();
 	/** Players this one muted. */
 	public final List<Long> muted = new ArrayList<>();
 	/** The reasons other players gave when reporting this one. */
 	public final List<String> reports = new ArrayList<>();
+	/** The Facebook stories published for this player (SocialRoutes.publish). */
+	public final List<String> stories = new ArrayList<>();
 	public long hourlyBonusNextTime;
 	public long hourlyBonusRowClaims;
 	public long dailyBonusNextTime;
 	public int luckyWheelBalance;
 	public int scratchBalance;
-	/** Whether the player gets ads: the banner and interstitials. */
+	/** Whether the player gets ads: the banner, interstitials and the Tapdaq native ad. */
 	public boolean adsOn;
 	public long leaderboardPoints;
 	/** 0 no update, 1 optional, 2 mandatory (update_version). */

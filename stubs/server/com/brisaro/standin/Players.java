@@ -30,6 +30,17 @@ public class Players {
 		return player;
 	}
 
+	/** The players who invited this Tango user. */
+	public synchronized List<Player> invitersOf(String tangoId) {
+		List<Player> inviters = new ArrayList<>();
+		for (Player player : players) {
+			if (player.tangoInvitations.containsKey(tangoId)) {
+				inviters.add(player);
+			}
+		}
+		return inviters;
+	}
+
 	public synchronized Player byAccessCode(String accessCode) {
 		for (Player player : players) {
 			if (player.accessCode.equals(accessCode)) {

@@ -85,6 +85,8 @@ public class ProfileRoutes {
 		menuOptions.add(Json.object("option_id", SCRATCH, "index", 1, "description", "Scratch"));
 		menuOptions.add(Json.object("option_id", LUCKY_WHEEL, "index", 2, "description", "Lucky Wheel"));
 		menuOptions.add(Json.object("option_id", TANGO, "index", 3, "description", "Tango"));
+		List<Object> invitationsAccepted = new ArrayList<>(player.invitationsAccepted);
+		player.invitationsAccepted.clear();
 		List<Object> gameServers = new ArrayList<>();
 		gameServers.add(Json.object("id", 1, "ip", "127.0.0.1", "port", gameServerPort, "gameMode", "NORMAL", "is_default", true));
 		return Json.object(
@@ -118,7 +120,7 @@ public class ProfileRoutes {
 				"vip_level", 0,
 				"gold_member", 0,
 				"eligible_for_interstitial", player.adsOn ? 1 : 0,
-				"cross_ads_enabled", 0,
+				"cross_ads_enabled", player.adsOn ? 1 : 0,
 				"menuOptionsResponse", menuOptions,
 				"gameServersResponse", gameServers,
 				"aspectRatios", ASPECT_RATIOS,
@@ -129,7 +131,8 @@ public class ProfileRoutes {
 				"freeSpinConfigurationsResponse", new ArrayList<>(),
 				"game_market_url", STORE_URL + params.get("game_package"),
 				"seasonalResourcesResponse", seasonal.response(),
-				"releasedAppsResponse", releasedApps);
+				"releasedAppsResponse", releasedApps,
+				"invitationsAcceptedResponse", invitationsAccepted);
 	}
 
 	private static Map<String, Object> releasedApp(Object gameId, String gamePackage, Map<String, String> params) {

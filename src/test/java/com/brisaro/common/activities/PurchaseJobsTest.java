@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.brisaro.common.CommonApplication;
+import com.brisaro.common.dialogs.OfferDialog;
 import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.activities.SlotsActivity;
@@ -42,7 +44,6 @@ import java.text.NumberFormat;
 import java.time.Duration;
 
 import unnamed.BuyChipsDialog;
-import unnamed.FyberAd;
 import unnamed.GeneralMessageDialog;
 
 /** Buying chips and diamonds from the menu through the Play store stand-in, and the offer and ad paths beside it. */
@@ -51,6 +52,8 @@ public class PurchaseJobsTest {
 
 	/** The id of Popup.OM_CHIPS_DIAMONDS. */
 	private static final int OM_CHIPS_DIAMONDS = 23;
+	/** The id of Popup.OFFER. */
+	private static final int OFFER = 25;
 
 	private AppHost host;
 
@@ -172,7 +175,10 @@ public class PurchaseJobsTest {
 		BaseActivity menu = (BaseActivity) host.activity;
 		assertNotNull(menu.bannerAd);
 		assertNotNull(menu.interstitialAd);
+		assertFalse(menu.interstitialAd.isAdAvailable());
 		assertEquals(0, ((ViewGroup) host.find(R.id.banner_placeholder)).getChildCount());
+		assertNotNull(ReflectionHelpers.getField(host.activity, "tapDaqHandler"));
+		assertNull(((ImageView) host.find(R.id.tapDaqBtn)).getDrawable());
 		assertEquals(View.INVISIBLE, ((ViewGroup) host.find(R.id.ad_close_layout)).getChildAt(0).getVisibility());
 		assertFalse(host.find(R.id.mainMenuVideoRewardPanel).isShown());
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
@@ -212,8 +218,6 @@ public class PurchaseJobsTest {
 		}
 		host.run(500);
 		assertTrue(panel.isShown());
-		// This build has no Fyber app id (fyber_appid), so Fyber is taken as started, as with one.
-		ReflectionHelpers.setStaticField(FyberAd.class, "initialized", true);
 		panel.getChildAt(panel.getChildCount() - 1).performClick();
 		AppHost.settle();
 		ShadowActivity.IntentForResult video = shadowOf(host.activity).getNextStartedActivityForResult();
@@ -231,6 +235,40 @@ public class PurchaseJobsTest {
 		assertEquals(diamonds + 15, player.diamonds);
 		assertEquals(0, player.videoReward);
 		assertEquals(format(diamonds + 15), host.text(R.id.mainMenuDiamondsWalletTextView));
+	}
+
+	@Test
+	public void theOfferButtonOpensTheOfferDialogAndAnUnpaidOfferIsNotCredited() throws Exception {
+		host = AppHost.startToMenu();
+		Player player = player();
+		long chips = player.chips;
+		// The offer comes with the profile that closing the buy dialog fetches: the offer dialog's
+		// endless animations advance Robolectric's clock a frame at a time, which the unbounded
+		// looper idle of an activity's setup would run until the week-long offer expires.
+		player.popup = OFFER;
+		openBuyDialog();
+		host.click(R.id.closeButton);
+		waitForOfferDialog();
+		host.click(R.id.simpleCloseBtn);
+		for (int i = 0; i < 100 && AppHost.dialog() != null; i++) {
+			host.run(50);
+		}
+		assertTrue(host.find(R.id.mainMenuOfferView).isShown());
+		host.click(R.id.mainMenuOfferView);
+		waitForOfferDialog();
+		ShadowToast.reset();
+		host.click(R.id.simpleBuyBtn);
+		host.run(1000);
+		assertEquals("Your purchase is failed", toast());
+		assertEquals(chips, player.chips);
+		assertEquals(format(chips), host.text(R.id.mainMenuChipsWalletTextView));
+	}
+
+	private void waitForOfferDialog() throws Exception {
+		for (int i = 0; i < 100 && !(AppHost.dialog() instanceof OfferDialog); i++) {
+			host.run(50);
+		}
+		assertTrue(AppHost.dialog() instanceof OfferDialog);
 	}
 
 	/** Lets this much of the app's time pass, with its threads running. */

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brisaro.common.CommonApplication;
+import com.brisaro.common.platform.requests.TangoLoginRequest;
 import com.brisaro.host.AppHost;
 import com.brisaro.standin.Gift;
 import com.brisaro.standin.Message;
@@ -25,6 +26,7 @@ import com.brisaro.tango.slots.R;
 
 import unnamed.BlockedDialog;
 import unnamed.ReportUserDialog;
+import unnamed.RewardsDialog;
 import unnamed.SendPrivateMessageDialog;
 import unnamed.YesNoDialog;
 
@@ -339,19 +341,30 @@ public class SocialJobsTest {
 		assertEquals(me, fay.gifts.get(1).from);
 	}
 
+	/** The invited friend joins through the app's Tango login; the inviter's next menu tells of the reward. */
 	@Test
-	public void theTangoButtonInvitesTangoFriends() throws Exception {
+	public void theTangoButtonInvitesTangoFriendsAndAFriendJoiningRewardsTheInviter() throws Exception {
 		AppHost host = tangoMenu();
 		Player me = me(host);
 		host.run(2000);
 		tap(host.activity.getWindow().getDecorView(), "Tango");
 		host.run(3000);
 		TangoInviteFriendsDialog invite = showing(TangoInviteFriendsDialog.class);
-		System.out.println("INVITE " + host.describe());
 		row(invite, R.id.listView, "Friend Two");
 		invite.findViewById(R.id.sendInvitationButton).performClick();
 		host.run(3000);
 		assertTrue(me.tangoInvitations.containsKey("local-friend-2"));
+
+		long chips = me.chips;
+		new TangoLoginRequest("local-friend-2", "Friend", "Two", null).call();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
+		host.run(6000);
+		RewardsDialog rewards = showing(RewardsDialog.class);
+		String from = host.activity.getString(R.string.earned_chips_from_friends_dialog_from).replace("$1", "Friend Two");
+		assertEquals(from, ((TextView) rewards.findViewById(R.id.from)).getText().toString());
+		assertEquals("1,000", ((TextView) rewards.findViewById(R.id.totalValue)).getText().toString());
+		assertEquals(String.format("%,d", chips + 1000), host.text(R.id.mainMenuChipsWalletTextView));
 	}
 
 	@Test
