@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The platform's social routes: private messages (general/inbox, inbox_thread, send_message, delete_message,
  * delete_thread), friendships and favourites (general/add_friend ..., slots_ranking/friends, friend_requests,
- * favorites), and account/facebook_upgrade. A thread's id is the other player's id.
+ * favorites), account/facebook_upgrade and facebook/publish. A thread's id is the other player's id.
  */
 public class SocialRoutes {
 
@@ -55,6 +55,13 @@ public class SocialRoutes {
 		server.on("slots_ranking/friend_requests/in", (args, params) -> withPlayer(params, player -> ranking(player, player.friendRequests)));
 		server.on("slots_ranking/friend_requests/out", (args, params) -> withPlayer(params, player -> ranking(player, requestsSentBy(player))));
 		server.on("account/facebook_upgrade", (args, params) -> facebookUpgrade(params));
+		server.on("facebook/publish", (args, params) -> withPlayer(params, player -> publish(player, id(args), params)));
+	}
+
+	/** Publishes a story (an EventId of PublishOnFacebookRequest) on the player's wall: the event id with its level or theme id. */
+	private GameServer.Answer publish(Player player, long eventId, Map<String, String> params) {
+		player.stories.add(eventId + " " + params.getOrDefault("level", params.get("theme_id")));
+		return Json.code(SUCCESS);
 	}
 
 	/** A guest or own-account player becomes a Facebook player (LoginResponse codes). */

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.media.SoundPool;
@@ -21,6 +22,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.brisaro.common.CommonApplication;
+import com.brisaro.common.activities.ConnectWithFacebookActivity;
+import com.brisaro.common.platform.Constants;
+import com.brisaro.common.platform.GameSubId;
 import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.SlotsApplication;
@@ -32,10 +37,12 @@ import com.brisaro.tango.slots.R;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Before;
@@ -43,6 +50,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.LevelUpDialog;
 
 /** The slot machine from the menu's Play: themes, download, spins against the stand-in game server, buying, bonus. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +141,85 @@ public class SlotsJobsTest {
 		assertEquals(chips - 5 + 50, player.chips);
 	}
 
+	/** A Facebook player levels up on a spin and shares it: the server publishes the story. */
+	@Test
+	public void aFacebookPlayersLevelUpIsPublished() throws Exception {
+		AppHost host = toThemeListOfFacebookBuild(R.id.loginWithFacebookButton);
+		toSlots(host, 0);
+		Player player = levelUpOnASpin(host);
+		host.click(R.id.facebookShareButton);
+		for (int i = 0; i < 50 && player.stories.isEmpty(); i++) {
+			host.run(100);
+		}
+		host.run(300);
+		stopScene(host);
+		assertEquals(Arrays.asList("1 " + player.level), player.stories);
+		assertEquals(host.activity.getString(R.string.published),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString());
+	}
+
+	/** A guest's share connects with Facebook first; back with the connection, the story is published. */
+	@Test
+	public void aGuestsLevelUpShareConnectsWithFacebookFirst() throws Exception {
+		AppHost host = toThemeListOfFacebookBuild(R.id.loginAsGuestButton);
+		toSlots(host, 0);
+		Activity slots = host.activity;
+		Player player = levelUpOnASpin(host);
+		host.click(R.id.facebookShareButton);
+		Intent connect = host.waitForNext(5000);
+		stopScene(host);
+		assertEquals(ConnectWithFacebookActivity.class.getName(), connect.getComponent().getClassName());
+		assertEquals(7, connect.getIntExtra("resultCode", 0));
+		assertEquals(65542, shadowOf(slots).getNextStartedActivityForResult().requestCode);
+
+		host.next();
+		host.click(R.id.connectWithFacebookConnect);
+		for (int i = 0; i < 50 && !host.activity.isFinishing(); i++) {
+			host.run(100);
+		}
+		assertEquals(Player.FACEBOOK, player.userType);
+		shadowOf(slots).receiveResult(connect, shadowOf(host.activity).getResultCode(), null);
+		for (int i = 0; i < 50 && player.stories.isEmpty(); i++) {
+			host.run(100);
+		}
+		assertEquals(Arrays.asList("1 " + player.level), player.stories);
+	}
+
+	/** Logs in with this button of a build with email and Facebook accounts (its login screen as after a logout), up to the theme list. */
+	private static AppHost toThemeListOfFacebookBuild(int loginButton) throws Exception {
+		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
+		CommonApplication.appActive = true;
+		AppHost host = AppHost.startToLogin();
+		for (int i = 0; i < 50 && !host.find(loginButton).isShown(); i++) {
+			host.run(200);
+		}
+		host.click(loginButton);
+		host.waitForNext(15000);
+		host.next();
+		CommonApplication.appActive = false;
+		return toThemeList(host);
+	}
+
+	/** A losing spin that fills the player's level bar: the level-up dialog shows. */
+	private static Player levelUpOnASpin(AppHost host) throws Exception {
+		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
+		player.progress = 0.9999f;
+		SpinRoutes.random = new Random(2);
+		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
+		// the clock moves with bounded looper steps: the dialog's endless animation would hold idleFor
+		for (int i = 0; i < 300 && !(AppHost.dialog() instanceof LevelUpDialog); i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			host.run(50);
+		}
+		assertEquals(String.valueOf(player.level), host.text(R.id.level));
+		return player;
+	}
+
 	private static AppHost toThemeList() throws Exception {
-		AppHost host = AppHost.startToMenu();
+		return toThemeList(AppHost.startToMenu());
+	}
+
+	private static AppHost toThemeList(AppHost host) throws Exception {
 		for (int i = 0; i < 50 && playButton(host.activity.getWindow().getDecorView()) == null; i++) {
 			host.run(200);
 		}
