@@ -1,21 +1,15 @@
 package unnamed;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
-import android.view.animation.LinearInterpolator;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plays items together or one after another. begin() and start() play it on a ValueAnimator clock,
- * moving each item with seekTo at its offset; a group inside a group is moved the same way.
- * Listeners are told as in AnimatorFactory: onStart when the group starts, onEnd when every item
- * has completed, onCancel when it is cancelled.
+ * Plays items together or one after another. It plays on the clock of ClockedItem, moving each
+ * item with seekTo at its offset; a group inside a group is moved the same way. onEnd is told when
+ * every item has completed.
  */
-public class AnimationGroup extends ListenableItem {
+public class AnimationGroup extends ClockedItem {
 
 	private static class Entry {
 		final ListenableItem item;
@@ -29,12 +23,6 @@ public class AnimationGroup extends ListenableItem {
 
 	private ArrayList<Entry> entries = new ArrayList<Entry>();
 	private long[] offsets;
-	private long startDelay;
-
-	private boolean started;
-	private boolean ended;
-	private int run;
-	private ValueAnimator clock;
 
 	/**
 	 * Replaces the group's items; they all start with the group.
@@ -89,97 +77,33 @@ public class AnimationGroup extends ListenableItem {
 		return this;
 	}
 
-	public void setStartDelay(long startDelay) {
-		this.startDelay = startDelay;
-	}
-
 	/**
-	 * Plays from the start, dropping any run in progress without telling listeners.
+	 * Finishes every item, in order.
 	 */
 	@Override
-	public void begin() {
-		reset();
-		final long total = getTotalDuration();
-		final ValueAnimator timeline = ValueAnimator.ofFloat(0f, 1f);
-		clock = timeline;
-		timeline.setInterpolator(new LinearInterpolator());
-		if (total == AnimatorFactory.INFINITE) {
-			timeline.setDuration(AnimatorFactory.CLOCK_PERIOD);
-			timeline.setRepeatCount(ValueAnimator.INFINITE);
-		} else {
-			timeline.setDuration(total);
-		}
-		timeline.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				if (clock == animation) {
-					seekTo(animation.getCurrentPlayTime());
-				}
-			}
-		});
-		timeline.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				if (clock == animation) {
-					clock = null;
-					if (total != AnimatorFactory.INFINITE) {
-						seekTo(total);
-					}
-				}
-			}
-		});
-		seekTo(0);
-		if (clock == timeline) {
-			timeline.start();
-		}
-	}
-
-	public void start() {
-		begin();
-	}
-
-	/**
-	 * Finishes every item, in order, and completes at once.
-	 */
-	@Override
-	public void finish() {
-		if (ended) {
-			return;
-		}
-		stopClock();
-		int thisRun = ++run;
-		if (!started && !startGroup(thisRun)) {
-			return;
-		}
+	boolean finishRun(int thisRun) {
 		for (Entry entry : entries) {
 			entry.item.finish();
 			if (run != thisRun) {
-				return;
+				return false;
 			}
 		}
-		ended = true;
-		notifyListeners(AnimatorFactory.COMPLETED);
+		return true;
 	}
 
 	/**
 	 * Cancels the items that are playing, then the group.
 	 */
-	public void cancel() {
-		if (clock == null && !(started && !ended)) {
-			return;
-		}
-		stopClock();
+	@Override
+	void cancelRun() {
 		run++;
 		for (Entry entry : entries) {
-			if (entry.item instanceof AnimatorFactory) {
-				((AnimatorFactory) entry.item).cancel();
-			} else if (entry.item instanceof AnimationGroup) {
-				((AnimationGroup) entry.item).cancel();
+			if (entry.item instanceof ClockedItem) {
+				((ClockedItem) entry.item).cancel();
 			}
 		}
 		started = false;
 		ended = false;
-		notifyListeners(AnimatorFactory.CANCELLED);
 	}
 
 	public void stop() {
@@ -192,56 +116,32 @@ public class AnimationGroup extends ListenableItem {
 	 */
 	@Override
 	public void reset() {
-		stopClock();
-		run++;
-		started = false;
-		ended = false;
+		super.reset();
 		for (Entry entry : entries) {
 			entry.item.reset();
 		}
-	}
-
-	@Override
-	public boolean isDone() {
-		return ended;
 	}
 
 	public boolean isRunning() {
 		return clock != null;
 	}
 
-	/**
-	 * Moves to millisOffset after the start (start delay included).
-	 */
 	@Override
-	public ListenableItem seekTo(long millisOffset) {
-		if (ended || millisOffset < startDelay) {
-			return this;
-		}
-		int thisRun = run;
-		if (!started && !startGroup(thisRun)) {
-			return this;
-		}
-		long time = millisOffset - startDelay;
+	boolean seekRun(long time, int thisRun) {
 		boolean done = true;
 		for (int i = 0; i < offsets.length; i++) {
 			ListenableItem item = entries.get(i).item;
 			if (time >= offsets[i]) {
 				item.seekTo(time - offsets[i]);
 				if (run != thisRun) {
-					return this;
+					return false;
 				}
 			}
 			if (!item.isDone()) {
 				done = false;
 			}
 		}
-		if (done) {
-			ended = true;
-			stopClock();
-			notifyListeners(AnimatorFactory.COMPLETED);
-		}
-		return this;
+		return done;
 	}
 
 	/**
@@ -260,8 +160,9 @@ public class AnimationGroup extends ListenableItem {
 	}
 
 	/**
-	 * Start delay plus the latest end of its items, or AnimatorFactory.INFINITE.
+	 * Start delay plus the latest end of its items, or INFINITE.
 	 */
+	@Override
 	long getTotalDuration() {
 		long[] starts = computeOffsets();
 		long total = 0;
@@ -271,11 +172,9 @@ public class AnimationGroup extends ListenableItem {
 		return plus(startDelay, total);
 	}
 
-	private boolean startGroup(int thisRun) {
-		started = true;
+	@Override
+	void prepareRun() {
 		offsets = computeOffsets();
-		notifyListeners(AnimatorFactory.STARTED);
-		return run == thisRun;
 	}
 
 	private long[] computeOffsets() {
@@ -290,44 +189,10 @@ public class AnimationGroup extends ListenableItem {
 	}
 
 	private static long totalDurationOf(ListenableItem item) {
-		if (item instanceof AnimatorFactory) {
-			return ((AnimatorFactory) item).getTotalDuration();
-		}
-		if (item instanceof AnimationGroup) {
-			return ((AnimationGroup) item).getTotalDuration();
-		}
-		return 0;
+		return item instanceof ClockedItem ? ((ClockedItem) item).getTotalDuration() : 0;
 	}
 
 	private static long plus(long a, long b) {
-		return a == AnimatorFactory.INFINITE || b == AnimatorFactory.INFINITE ? AnimatorFactory.INFINITE : a + b;
-	}
-
-	private void stopClock() {
-		if (clock != null) {
-			ValueAnimator timeline = clock;
-			clock = null;
-			timeline.cancel();
-		}
-	}
-
-	private void notifyListeners(int event) {
-		if (getListeners() == null) {
-			return;
-		}
-		ArrayList<ItemListener> list = new ArrayList<ItemListener>(getListeners());
-		for (ItemListener listener : list) {
-			switch (event) {
-				case AnimatorFactory.STARTED:
-					listener.onStart(this);
-					break;
-				case AnimatorFactory.COMPLETED:
-					listener.onEnd(this);
-					break;
-				case AnimatorFactory.CANCELLED:
-					listener.onCancel(this);
-					break;
-			}
-		}
+		return a == INFINITE || b == INFINITE ? INFINITE : a + b;
 	}
 }

@@ -1,36 +1,18 @@
 package unnamed;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.LinearInterpolator;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 /**
  * Animates one property of a target through its "set" + capitalised name method (any visibility);
- * with a single value the start is read from the "get" or "is" method. begin() and start() play it
- * on a ValueAnimator clock that calls seekTo each frame; inside an AnimationGroup the group calls
- * seekTo.
- * Listeners are told onStart when the item starts, onEnd when it completes (or is finished),
- * onCancel when it is cancelled, onRepeat at each repeat.
+ * with a single value the start is read from the "get" or "is" method. It plays on the clock of
+ * ClockedItem; inside an AnimationGroup the group calls seekTo. Listeners are also told onRepeat at
+ * each repeat.
  */
-public class AnimatorFactory extends ListenableItem {
-
-	static final long INFINITE = Long.MAX_VALUE;
-
-	/**
-	 * Length of one turn of the repeating clock of an item that never ends.
-	 */
-	static final long CLOCK_PERIOD = 1000;
-
-	static final int STARTED = 0;
-	static final int COMPLETED = 1;
-	static final int CANCELLED = 2;
-	static final int REPEATED = 3;
+public class AnimatorFactory extends ClockedItem {
 
 	private static final ValueEvaluator<Number> floatEvaluator = new ValueEvaluator<Number>() {
 		@Override
@@ -54,16 +36,10 @@ public class AnimatorFactory extends ListenableItem {
 	private Object[] keyframes;
 
 	private long duration = 300;
-	private long startDelay;
 	private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
 	private int repeatCount;
 	private int repeatMode = ValueAnimator.RESTART;
-
-	private boolean started;
-	private boolean ended;
 	private long lastIteration;
-	private int run;
-	private ValueAnimator clock;
 
 	AnimatorFactory(Object target, String propertyName, ValueEvaluator evaluator, Class<?> valueType, Object[] values) {
 		this.target = target;
@@ -124,109 +100,17 @@ public class AnimatorFactory extends ListenableItem {
 		this.repeatMode = repeatMode;
 	}
 
-	public void setStartDelay(long startDelay) {
-		this.startDelay = startDelay;
-	}
-
 	/**
-	 * Plays from the start, dropping any run in progress without telling listeners.
+	 * Sets the end value.
 	 */
 	@Override
-	public void begin() {
-		reset();
-		final long total = getTotalDuration();
-		final ValueAnimator timeline = ValueAnimator.ofFloat(0f, 1f);
-		clock = timeline;
-		timeline.setInterpolator(new LinearInterpolator());
-		if (total == INFINITE) {
-			timeline.setDuration(CLOCK_PERIOD);
-			timeline.setRepeatCount(ValueAnimator.INFINITE);
-		} else {
-			timeline.setDuration(total);
-		}
-		timeline.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				if (clock == animation) {
-					seekTo(animation.getCurrentPlayTime());
-				}
-			}
-		});
-		timeline.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				if (clock == animation) {
-					clock = null;
-					if (total != INFINITE) {
-						seekTo(total);
-					}
-				}
-			}
-		});
-		seekTo(0);
-		if (clock == timeline) {
-			timeline.start();
-		}
-	}
-
-	public void start() {
-		begin();
-	}
-
-	/**
-	 * Sets the end value and completes at once.
-	 */
-	@Override
-	public void finish() {
-		if (ended) {
-			return;
-		}
-		stopClock();
-		int thisRun = ++run;
-		if (!started && !startItem(thisRun)) {
-			return;
-		}
+	boolean finishRun(int thisRun) {
 		setFraction(repeatMode == ValueAnimator.REVERSE && repeatCount > 0 && repeatCount % 2 == 1 ? 0f : 1f);
-		ended = true;
-		notifyListeners(COMPLETED);
-	}
-
-	public void cancel() {
-		if (clock == null && !(started && !ended)) {
-			return;
-		}
-		stopClock();
-		rewind();
-		notifyListeners(CANCELLED);
-	}
-
-	/**
-	 * Stops without telling listeners and goes back to the state before the first start.
-	 */
-	@Override
-	public void reset() {
-		stopClock();
-		rewind();
+		return true;
 	}
 
 	@Override
-	public boolean isDone() {
-		return ended;
-	}
-
-	/**
-	 * Moves to millisOffset after the start (start delay included).
-	 */
-	@Override
-	public ListenableItem seekTo(long millisOffset) {
-		if (ended || millisOffset < startDelay) {
-			return this;
-		}
-		int thisRun = run;
-		if (!started && !startItem(thisRun)) {
-			return this;
-		}
-		long playTime = millisOffset - startDelay;
+	boolean seekRun(long playTime, int thisRun) {
 		long iteration = 0;
 		float fraction = 1f;
 		boolean done = true;
@@ -242,7 +126,7 @@ public class AnimatorFactory extends ListenableItem {
 				lastIteration++;
 				notifyListeners(REPEATED);
 				if (run != thisRun) {
-					return this;
+					return false;
 				}
 			}
 			if (repeatMode == ValueAnimator.REVERSE && iteration % 2 == 1) {
@@ -250,12 +134,7 @@ public class AnimatorFactory extends ListenableItem {
 			}
 		}
 		setFraction(fraction);
-		if (done) {
-			ended = true;
-			stopClock();
-			notifyListeners(COMPLETED);
-		}
-		return this;
+		return done;
 	}
 
 	@Override
@@ -269,6 +148,7 @@ public class AnimatorFactory extends ListenableItem {
 	/**
 	 * Start delay plus every repeat, or INFINITE.
 	 */
+	@Override
 	long getTotalDuration() {
 		if (repeatCount < 0 && duration > 0) {
 			return INFINITE;
@@ -276,8 +156,8 @@ public class AnimatorFactory extends ListenableItem {
 		return startDelay + duration * (repeatCount < 0 ? 1 : repeatCount + 1);
 	}
 
-	private boolean startItem(int thisRun) {
-		started = true;
+	@Override
+	void prepareRun() {
 		if (values.length == 1) {
 			Object current = values[0];
 			Method getter = target == null ? null : findGetter(target.getClass(), capitalised(propertyName));
@@ -288,23 +168,12 @@ public class AnimatorFactory extends ListenableItem {
 		} else {
 			keyframes = values;
 		}
-		notifyListeners(STARTED);
-		return run == thisRun;
 	}
 
-	private void rewind() {
-		run++;
-		started = false;
-		ended = false;
+	@Override
+	void rewind() {
+		super.rewind();
 		lastIteration = 0;
-	}
-
-	private void stopClock() {
-		if (clock != null) {
-			ValueAnimator timeline = clock;
-			clock = null;
-			timeline.cancel();
-		}
 	}
 
 	/**
@@ -338,29 +207,6 @@ public class AnimatorFactory extends ListenableItem {
 			return getter.invoke(target);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	private void notifyListeners(int event) {
-		if (getListeners() == null) {
-			return;
-		}
-		ArrayList<ItemListener> list = new ArrayList<ItemListener>(getListeners());
-		for (ItemListener listener : list) {
-			switch (event) {
-				case STARTED:
-					listener.onStart(this);
-					break;
-				case COMPLETED:
-					listener.onEnd(this);
-					break;
-				case CANCELLED:
-					listener.onCancel(this);
-					break;
-				case REPEATED:
-					listener.onRepeat(this);
-					break;
-			}
 		}
 	}
 
