@@ -2,15 +2,10 @@ package com.brisaro.standin;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The platform's accessories/* routes (AccessoryTypesResponse, AccessoriesPurchasedResponse,
@@ -20,10 +15,6 @@ import javax.imageio.ImageIO;
 public class AccessoryRoutes {
 
 	// Codes of the accessory responses and of GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	static final int NOT_ENOUGH_DIAMONDS = 110;
 
 	static final String MALE = "MALE";
@@ -95,17 +86,13 @@ public class AccessoryRoutes {
 	}
 
 	private GameServer.Answer list(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		if (players.byAccessCode(params.get("access_code")) == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		List<Object> sets = new ArrayList<>();
-		sets.add(Json.object("id", GENTLEMAN_SET, "name", "Gentleman", "accessory_sex", MALE));
-		sets.add(Json.object("id", LADY_SET, "name", "Lady", "accessory_sex", FEMALE));
-		return Json.answer(Json.object("code", SUCCESS, "maleAccessoryTypesResponse", types(MALE),
-				"femaleAccessoryTypesResponse", types(FEMALE), "accessorySetsResponse", sets));
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			List<Object> sets = new ArrayList<>();
+			sets.add(Json.object("id", GENTLEMAN_SET, "name", "Gentleman", "accessory_sex", MALE));
+			sets.add(Json.object("id", LADY_SET, "name", "Lady", "accessory_sex", FEMALE));
+			return Json.answer(Json.object("code", Json.SUCCESS, "maleAccessoryTypesResponse", types(MALE),
+					"femaleAccessoryTypesResponse", types(FEMALE), "accessorySetsResponse", sets));
+		});
 	}
 
 	/** The body comes first: the app looks for the race's body in the first type. */
@@ -131,36 +118,22 @@ public class AccessoryRoutes {
 	}
 
 	private GameServer.Answer listPurchased(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
-			return Json.answer(Json.object("code", SUCCESS, "accessoriesPurchasedResponse", new ArrayList<>(player.accessoriesPurchased)));
-		}
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			return Json.answer(Json.object("code", Json.SUCCESS, "accessoriesPurchasedResponse", new ArrayList<>(player.accessoriesPurchased)));
+		});
 	}
 
 	/** The saved avatar's ids under its sex's list; neither list while nothing is saved. */
 	private GameServer.Answer listSaved(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
-			Map<String, Object> answer = Json.object("code", SUCCESS);
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			Map<String, Object> answer = Json.object("code", Json.SUCCESS);
 			if (player.accessoriesSaved != null) {
 				String sex = byId(player.accessoriesSaved.get(0)).sex;
 				answer.put(sex.equals(MALE) ? "maleAccessoriesSavedResponse" : "femaleAccessoriesSavedResponse",
 						new ArrayList<>(player.accessoriesSaved));
 			}
 			return Json.answer(answer);
-		}
+		});
 	}
 
 	/**
@@ -168,19 +141,12 @@ public class AccessoryRoutes {
 	 * diamonds, then saves to_save_ids as the avatar; a priced accessory not owned can't be saved.
 	 */
 	private GameServer.Answer buyAndSave(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		List<Accessory> toBuy = accessories(params.get("to_buy_ids"));
-		List<Accessory> toSave = accessories(params.get("to_save_ids"));
-		if (toBuy == null || toSave == null) {
-			return Json.code(MISSING_FIELDS);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
+			List<Accessory> toBuy = accessories(params.get("to_buy_ids"));
+			List<Accessory> toSave = accessories(params.get("to_save_ids"));
+			if (toBuy == null || toSave == null) {
+				return Json.code(Json.MISSING_FIELDS);
+			}
 			Map<Long, Accessory> unowned = new LinkedHashMap<>();
 			for (Accessory accessory : toBuy) {
 				if (!player.accessoriesPurchased.contains(accessory.id)) {
@@ -208,8 +174,8 @@ public class AccessoryRoutes {
 				}
 				player.picVersion++;
 			}
-			return Json.code(SUCCESS);
-		}
+			return Json.code(Json.SUCCESS);
+		});
 	}
 
 	/** The accessories of a comma separated id list (none for an absent list), or null for an unknown id. */
@@ -305,12 +271,6 @@ public class AccessoryRoutes {
 				image.setRGB(x, y, new Color(rgb).getRGB());
 			}
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return new GameServer.Answer("image/png", out.toByteArray());
+		return new GameServer.Answer("image/png", ThemeRoutes.png(image));
 	}
 }

@@ -9,8 +9,6 @@ import java.util.Map;
 public class AccountRoutes {
 
 	// Codes of LoginResponse.LoginResponseCode and GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
 	static final int WRONG_PASSWORD = 101;
 	static final int WRONG_USERNAME = 102;
 	static final int USERNAME_EXISTS = 103;
@@ -40,7 +38,7 @@ public class AccountRoutes {
 	/** Which kinds of account were used on this device. */
 	private GameServer.Answer spyAccounts(Map<String, String> params) {
 		if (Json.missing(params, "udid")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		String udid = params.get("udid");
 		int abzorba = players.byDevice(Player.ABZORBA, udid) != null ? 1 : 0;
@@ -48,13 +46,13 @@ public class AccountRoutes {
 		int guest = players.byDevice(Player.GUEST, udid) != null ? 1 : 0;
 		int tango = players.byDevice(Player.TANGO, udid) != null ? 1 : 0;
 		int newUser = abzorba + facebook + guest + tango == 0 ? 1 : 0;
-		return Json.answer(Json.object("code", SUCCESS, "is_abzorba", abzorba, "is_facebook", facebook,
+		return Json.answer(Json.object("code", Json.SUCCESS, "is_abzorba", abzorba, "is_facebook", facebook,
 				"is_guest", guest, "is_papaya", 0, "is_tango", tango, "is_new_user", newUser));
 	}
 
 	private GameServer.Answer guestLogin(Map<String, String> params) {
 		if (Json.missing(params, "udid")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player player = players.byDevice(Player.GUEST, params.get("udid"));
 		if (player == null) {
@@ -66,7 +64,7 @@ public class AccountRoutes {
 
 	private GameServer.Answer abzorbaSignup(Map<String, String> params) {
 		if (Json.missing(params, "username", "password", "email")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		String userName = params.get("username").trim();
 		String email = params.get("email").trim();
@@ -87,7 +85,7 @@ public class AccountRoutes {
 
 	private GameServer.Answer abzorbaLogin(Map<String, String> params) {
 		if (Json.missing(params, "username", "password")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player player = players.byUserName(params.get("username").trim());
 		if (player == null) {
@@ -102,9 +100,9 @@ public class AccountRoutes {
 
 	private GameServer.Answer abzorbaRecoverPassword(Map<String, String> params) {
 		if (Json.missing(params, "email")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		return Json.code(players.byEmail(params.get("email").trim()) != null ? SUCCESS : EMAIL_DOESNT_EXIST);
+		return Json.code(players.byEmail(params.get("email").trim()) != null ? Json.SUCCESS : EMAIL_DOESNT_EXIST);
 	}
 
 	/**
@@ -113,7 +111,7 @@ public class AccountRoutes {
 	 */
 	private GameServer.Answer facebookLogin(Map<String, String> params) {
 		if (Json.missing(params, "access_token")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		String token = params.get("access_token");
 		String udid = params.get("udid");
@@ -133,7 +131,7 @@ public class AccountRoutes {
 
 	private GameServer.Answer tangoLogin(Map<String, String> params) {
 		if (Json.missing(params, "access_token")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		String tangoId = params.get("access_token");
 		synchronized (players) {
@@ -166,6 +164,6 @@ public class AccountRoutes {
 	}
 
 	private static GameServer.Answer loggedIn(Player player) {
-		return Json.answer(Json.object("code", SUCCESS, "access_code", player.accessCode));
+		return Json.answer(Json.object("code", Json.SUCCESS, "access_code", player.accessCode));
 	}
 }

@@ -7,11 +7,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public class BonusRoutes {
 
 	// Codes of HourlyBonusResponse.HourlyBonusResponseCode and GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
 	static final int NOT_ELIGIBLE_FOR_BONUS = 202;
-	static final int AUTHENTICATION_FAILED = 102;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	/** The general code for a claim that is not available (yet). */
 	static final int NOT_AVAILABLE = 204;
 
@@ -37,14 +33,7 @@ public class BonusRoutes {
 	}
 
 	private GameServer.Answer hourlyClaim(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
 			long now = System.currentTimeMillis();
 			if (now < player.hourlyBonusNextTime) {
 				return Json.code(NOT_ELIGIBLE_FOR_BONUS);
@@ -69,22 +58,15 @@ public class BonusRoutes {
 				player.chips += value;
 			}
 			player.hourlyBonusNextTime = now + HOUR;
-			return Json.answer(Json.object("code", SUCCESS, "hourly_mega_bonus_type", megaType,
+			return Json.answer(Json.object("code", Json.SUCCESS, "hourly_mega_bonus_type", megaType,
 					"hourly_bonus_next_global_time", player.hourlyBonusNextTime, "hourly_bonus_value", value,
 					"hourly_bonus_row_claims", player.hourlyBonusRowClaims));
-		}
+		});
 	}
 
 	/** Credits the daily bonus of each installed game of the platform that the app names. */
 	private GameServer.Answer dailyClaim(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			long now = System.currentTimeMillis();
 			if (now < player.dailyBonusNextTime) {
 				return Json.code(NOT_AVAILABLE);
@@ -94,7 +76,7 @@ public class BonusRoutes {
 			player.chips += games * ProfileRoutes.DAILY_BONUS_CHIPS;
 			player.diamonds += games * ProfileRoutes.DAILY_BONUS_DIAMONDS;
 			player.dailyBonusNextTime = now + ProfileRoutes.DAY;
-			return Json.code(SUCCESS);
-		}
+			return Json.code(Json.SUCCESS);
+		});
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The platform's social_gift/* routes: the gifts waiting for a player (SocialGiftsResponse), collecting them (and
@@ -12,9 +13,6 @@ import java.util.Map;
  */
 public class GiftRoutes {
 
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	/** The chips of one social gift. */
 	static final long GIFT_CHIPS = 500;
 
@@ -36,21 +34,8 @@ public class GiftRoutes {
 		server.on("tango/invitations", (args, params) -> withPlayer(params, player -> invitations(player)));
 	}
 
-	interface PlayerAnswer {
-		GameServer.Answer answer(Player player);
-	}
-
-	private GameServer.Answer withPlayer(Map<String, String> params, PlayerAnswer answer) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		synchronized (players) {
-			return answer.answer(player);
-		}
+	private GameServer.Answer withPlayer(Map<String, String> params, Function<Player, GameServer.Answer> answer) {
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, answer);
 	}
 
 	private GameServer.Answer gifts(Player player) {
@@ -60,13 +45,13 @@ public class GiftRoutes {
 					"from_name", gift.from.name, "social_gift_value", gift.chips, "is_ready_to_collect", 1,
 					"date_to_collect", gift.date));
 		}
-		return Json.answer(Json.object("code", SUCCESS, "socialGiftsResponse", gifts));
+		return Json.answer(Json.object("code", Json.SUCCESS, "socialGiftsResponse", gifts));
 	}
 
 	/** Adds the chips of the gifts with these ids; with sendBack, each giver gets a gift in return. */
 	private GameServer.Answer collect(Player player, Map<String, String> params, boolean sendBack) {
 		if (Json.missing(params, "ids")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		for (String id : params.get("ids").split(",")) {
 			for (Gift gift : new ArrayList<>(player.gifts)) {
@@ -79,7 +64,7 @@ public class GiftRoutes {
 				}
 			}
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** Those of the given Tango ids who play the game. */
@@ -92,17 +77,17 @@ public class GiftRoutes {
 				}
 			}
 		}
-		return Json.answer(Json.object("code", SUCCESS, "tangoFriendsResponse", friends));
+		return Json.answer(Json.object("code", Json.SUCCESS, "tangoFriendsResponse", friends));
 	}
 
 	private GameServer.Answer invite(Player player, Map<String, String> params) {
 		if (Json.missing(params, "tango_friends_list")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		for (String tangoId : params.get("tango_friends_list").split(",")) {
 			player.tangoInvitations.put(tangoId.trim(), new Date());
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** The invitations a player sent; status 1 once the friend plays. */
@@ -112,13 +97,13 @@ public class GiftRoutes {
 			invitations.add(Json.object("to_tuid", invitation.getKey(), "status", players.byTangoId(invitation.getKey()) != null ? 1 : 0,
 					"date_reg", invitation.getValue()));
 		}
-		return Json.answer(Json.object("code", SUCCESS, "tangoInvitationsResponse", invitations));
+		return Json.answer(Json.object("code", Json.SUCCESS, "tangoInvitationsResponse", invitations));
 	}
 
 	/** A gift to each player of these Tango ids (or player ids). */
 	private GameServer.Answer send(Player player, String ids, boolean tango) {
 		if (ids == null || ids.trim().isEmpty()) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		for (String id : ids.split(",")) {
 			Player friend = tango ? players.byTangoId(id.trim()) : players.byId(Long.parseLong(id.trim()));
@@ -126,6 +111,6 @@ public class GiftRoutes {
 				friend.gifts.add(new Gift(++lastGiftId, player, GIFT_CHIPS));
 			}
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 }

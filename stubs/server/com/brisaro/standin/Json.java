@@ -4,9 +4,16 @@ import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /** JSON answers built from plain maps; the keys are the field names of the app's response classes. */
 public class Json {
+
+	// Codes the app's response classes share (GeneralResponse.GeneralResponseCode and the others)
+	static final int SUCCESS = 200;
+	static final int MISSING_FIELDS = 201;
+	static final int GENERAL_USER_NOT_FOUND = 101;
+	static final int AUTHENTICATION_FAILED = 102;
 
 	private static final Gson GSON = new Gson();
 
@@ -37,5 +44,23 @@ public class Json {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The answer for the player of the access_code parameter, made holding the players' lock; MISSING_FIELDS
+	 * without an access code, unknownCode when no player has it.
+	 */
+	static GameServer.Answer withPlayer(Players players, Map<String, String> params, int unknownCode,
+			Function<Player, GameServer.Answer> answer) {
+		if (missing(params, "access_code")) {
+			return code(MISSING_FIELDS);
+		}
+		Player player = players.byAccessCode(params.get("access_code"));
+		if (player == null) {
+			return code(unknownCode);
+		}
+		synchronized (players) {
+			return answer.apply(player);
+		}
 	}
 }

@@ -9,9 +9,6 @@ import java.util.Map;
 public class LuckyWheelRoutes {
 
 	// Codes of LuckyWheelWinningPointsResponseCode and LuckyVerticalWheelSpinResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
 	static final int NOT_ENOUGH_DIAMONDS_FOR_PAID_SPIN = 203;
 
 	// Types of LuckyWheelWinningPointResponseType
@@ -40,30 +37,19 @@ public class LuckyWheelRoutes {
 	}
 
 	private GameServer.Answer winningPoints(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		if (players.byAccessCode(params.get("access_code")) == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		List<Object> points = new ArrayList<>();
-		for (long[] point : POINTS) {
-			points.add(point(point));
-		}
-		return Json.answer(Json.object("code", SUCCESS, "luckyWheelWinningPointsResponse", points));
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			List<Object> points = new ArrayList<>();
+			for (long[] point : POINTS) {
+				points.add(point(point));
+			}
+			return Json.answer(Json.object("code", Json.SUCCESS, "luckyWheelWinningPointsResponse", points));
+		});
 	}
 
 	/** Each spin uses a free spin, else charges its cost in diamonds, then lands on a random sector whose prize the player gets. */
 	private GameServer.Answer spin(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		int spins = Json.missing(params, "spins") ? 1 : Integer.parseInt(params.get("spins"));
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			int spins = Json.missing(params, "spins") ? 1 : Integer.parseInt(params.get("spins"));
 			long paidSpins = Math.max(0, spins - player.luckyWheelBalance);
 			if (player.diamonds < paidSpins * COST_FOR_SPINNING) {
 				return Json.code(NOT_ENOUGH_DIAMONDS_FOR_PAID_SPIN);
@@ -83,12 +69,12 @@ public class LuckyWheelRoutes {
 				} else if (point[1] == DIAMONDS) {
 					player.diamonds += point[2];
 				}
-				results.add(Json.object("code", SUCCESS, "cost_for_spinning", COST_FOR_SPINNING,
+				results.add(Json.object("code", Json.SUCCESS, "cost_for_spinning", COST_FOR_SPINNING,
 						"has_free_spins", player.luckyWheelBalance, "total_won_amount", point[2], "charged_amount", charged,
 						"luckyWheelWinningPointResponse", point(point)));
 			}
-			return Json.answer(Json.object("code", SUCCESS, "luckyWheelResultsResponse", results));
-		}
+			return Json.answer(Json.object("code", Json.SUCCESS, "luckyWheelResultsResponse", results));
+		});
 	}
 
 	private static Map<String, Object> point(long[] point) {

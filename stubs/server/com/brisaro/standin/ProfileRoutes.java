@@ -8,9 +8,6 @@ import java.util.Map;
 public class ProfileRoutes {
 
 	// Codes of MainResponse.MainResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	static final int BANNED_USER = 204;
 
 	// Ids of Popup
@@ -57,20 +54,13 @@ public class ProfileRoutes {
 	}
 
 	private GameServer.Answer profile(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			if (player.bannedUntil > System.currentTimeMillis()) {
 				return Json.answer(Json.object("code", BANNED_USER, "banExpiresInMillis", player.bannedUntil - System.currentTimeMillis(),
 						"terms_url", TERMS_URL));
 			}
 			return Json.answer(profile(player, params));
-		}
+		});
 	}
 
 	private Map<String, Object> profile(Player player, Map<String, String> params) {
@@ -90,7 +80,7 @@ public class ProfileRoutes {
 		List<Object> gameServers = new ArrayList<>();
 		gameServers.add(Json.object("id", 1, "ip", "127.0.0.1", "port", gameServerPort, "gameMode", "NORMAL", "is_default", true));
 		return Json.object(
-				"code", SUCCESS,
+				"code", Json.SUCCESS,
 				"access_code", player.accessCode,
 				"general_uid", player.id,
 				"name", player.name,

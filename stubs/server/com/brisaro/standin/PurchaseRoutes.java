@@ -15,9 +15,6 @@ import java.util.Set;
 public class PurchaseRoutes {
 
 	// Codes of GoogleCheckoutPricePointsResponseCode, GeneralGoogleCheckoutResponseCode and GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
 	static final int MAIN_API_CALL_OBJECT_IS_NOT_FOUND = 101;
 	static final int PURCHASE_STATE_CHANGED_HAS_ALREADY_PROCESSED = 103;
 	static final int NO_ITEMS = 404;
@@ -63,19 +60,18 @@ public class PurchaseRoutes {
 	/** The price points of the asked type; the store's product id is mixed_price_point_id. */
 	private GameServer.Answer pricePoints(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "virtual_good_type")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		if (players.byAccessCode(params.get("access_code")) == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		int type = Integer.parseInt(params.get("virtual_good_type"));
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Object[] pricePoint : PRICE_POINTS) {
-			if (type == BOTH || type == (pricePoint[1].equals("CHIPS") ? CHIPS : DIAMONDS)) {
-				list.add(pricePoint(pricePoint, params));
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			int type = Integer.parseInt(params.get("virtual_good_type"));
+			List<Map<String, Object>> list = new ArrayList<>();
+			for (Object[] pricePoint : PRICE_POINTS) {
+				if (type == BOTH || type == (pricePoint[1].equals("CHIPS") ? CHIPS : DIAMONDS)) {
+					list.add(pricePoint(pricePoint, params));
+				}
 			}
-		}
-		return Json.answer(Json.object("code", SUCCESS, "googleCheckoutPricePointsResponse", list));
+			return Json.answer(Json.object("code", Json.SUCCESS, "googleCheckoutPricePointsResponse", list));
+		});
 	}
 
 	/**
@@ -84,11 +80,11 @@ public class PurchaseRoutes {
 	 */
 	private GameServer.Answer purchaseStateChanged(Map<String, String> params) {
 		if (Json.missing(params, "purchaseState", "productId", "orderId", "developerPayload")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player player = players.byId(Long.parseLong(params.get("developerPayload")));
 		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
+			return Json.code(Json.AUTHENTICATION_FAILED);
 		}
 		Object[] pricePoint = null;
 		for (Object[] candidate : PRICE_POINTS) {
@@ -109,7 +105,7 @@ public class PurchaseRoutes {
 				player.diamonds += (Long) pricePoint[3];
 			}
 		}
-		return Json.answer(Json.object("code", SUCCESS, "purchasedGoogleCheckoutPricePoint", pricePoint(pricePoint, params)));
+		return Json.answer(Json.object("code", Json.SUCCESS, "purchasedGoogleCheckoutPricePoint", pricePoint(pricePoint, params)));
 	}
 
 	/**
@@ -121,7 +117,7 @@ public class PurchaseRoutes {
 		if (player == null || player.videoReward == 0) {
 			return Json.code(NO_ITEMS);
 		}
-		return Json.answer(Json.object("code", SUCCESS, "expiresInMillis", VIDEO_REWARD_EXPIRES_IN, "pendingClaims", 0,
+		return Json.answer(Json.object("code", Json.SUCCESS, "expiresInMillis", VIDEO_REWARD_EXPIRES_IN, "pendingClaims", 0,
 				"rewardAmount", player.videoReward, "scheduleId", player.id, "virtualGoodType", "DIAMONDS",
 				"popupItemType", "CHIPS_DIAMONDS", "category", "LOW"));
 	}
@@ -136,21 +132,14 @@ public class PurchaseRoutes {
 			long reward = player.videoReward;
 			player.diamonds += reward;
 			player.videoReward = 0;
-			return Json.answer(Json.object("code", SUCCESS, "rewardAmount", reward, "scheduleId", player.id,
+			return Json.answer(Json.object("code", Json.SUCCESS, "rewardAmount", reward, "scheduleId", player.id,
 					"virtualGoodType", "DIAMONDS", "popupItemType", "CHIPS_DIAMONDS", "category", "LOW"));
 		}
 	}
 
 	private GameServer.Answer balance(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		return Json.answer(Json.object("code", SUCCESS, "chips", player.chips, "diamonds", player.diamonds,
-				"feedfm_enabled", 0, "feedfm_privilege", 0));
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> Json.answer(Json.object("code", Json.SUCCESS,
+				"chips", player.chips, "diamonds", player.diamonds, "feedfm_enabled", 0, "feedfm_privilege", 0)));
 	}
 
 	/** The instant offer: the dearest chips price point, for a week. */

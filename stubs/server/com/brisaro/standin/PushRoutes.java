@@ -6,10 +6,6 @@ import java.util.Map;
 /** The platform's android_c2dm/register route: keeps the push registration id of each device. */
 public class PushRoutes {
 
-	// Codes of GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-
 	/** The registration id of each device, by udid. */
 	private final Map<String, String> registrations = new HashMap<>();
 
@@ -23,11 +19,11 @@ public class PushRoutes {
 
 	private GameServer.Answer register(Map<String, String> params) {
 		if (Json.missing(params, "registration_id", "udid")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		synchronized (this) {
 			registrations.put(params.get("udid"), params.get("registration_id"));
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 }

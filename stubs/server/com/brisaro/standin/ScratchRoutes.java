@@ -11,11 +11,7 @@ import java.util.Map;
 public class ScratchRoutes {
 
 	// Codes of ScratchesResponse.ScratchesResponseCode and GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
 	static final int NOT_ENOUGH_DIAMONDS = 203;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	static final int TICKET_NOT_AVAILABLE = 204;
 
 	/** The amounts a card's areas show; a card wins when three areas show the same amount. */
@@ -51,32 +47,21 @@ public class ScratchRoutes {
 
 	/** The player's cards, one for each ticket. */
 	private GameServer.Answer scratches(Map<String, String> params) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
 			List<Card> pending = cards(player);
 			while (pending.size() < player.scratchBalance) {
 				pending.add(newCard());
 			}
 			return answer(pending);
-		}
+		});
 	}
 
 	/** Buys the price point's tickets with diamonds; answers the new cards. */
 	private GameServer.Answer purchase(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "price_point_id") || Long.parseLong(params.get("price_point_id")) != PRICE_POINT_ID) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
 			if (player.diamonds < PRICE) {
 				return Json.code(NOT_ENOUGH_DIAMONDS);
 			}
@@ -92,30 +77,26 @@ public class ScratchRoutes {
 			pending.addAll(bought);
 			player.scratchBalance += TICKETS;
 			return answer(bought);
-		}
+		});
 	}
 
 	/** Uses up the scratched card and adds what it won to the player's chips. */
 	private GameServer.Answer scratch(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "scratch_id")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		long id = Long.parseLong(params.get("scratch_id"));
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
+			long id = Long.parseLong(params.get("scratch_id"));
 			for (Card card : cards(player)) {
 				if (card.id == id) {
 					cards(player).remove(card);
 					player.scratchBalance--;
 					player.chips += card.amountWon;
-					return Json.code(SUCCESS);
+					return Json.code(Json.SUCCESS);
 				}
 			}
 			return Json.code(TICKET_NOT_AVAILABLE);
-		}
+		});
 	}
 
 	private List<Card> cards(Player player) {
@@ -154,7 +135,7 @@ public class ScratchRoutes {
 			scratches.add(Json.object("id", card.id, "amount_won", card.amountWon, "amount_almost_won", card.amountAlmostWon,
 					"scratchWinningPointsResponse", points));
 		}
-		return Json.answer(Json.object("code", SUCCESS,
+		return Json.answer(Json.object("code", Json.SUCCESS,
 				"scratchPricePointResponse", Json.object("id", PRICE_POINT_ID, "price", PRICE, "tickets", TICKETS),
 				"scratchesResponse", scratches));
 	}

@@ -3,16 +3,11 @@ package com.brisaro.standin;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /**
  * The settings screen's routes: the email subscription status (GeneralUserLightResponse under
@@ -23,9 +18,6 @@ import javax.imageio.ImageIO;
 public class SettingsRoutes {
 
 	// Codes of GeneralResponse.GeneralResponseCode and CouponRedemptionResponse.CouponRedemptionResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	static final int EMAIL_EXISTS = 104;
 	static final int EMAIL_DOESNT_EXIST = 105;
 	static final int INVALID_PROMO_CODE = 300;
@@ -75,10 +67,10 @@ public class SettingsRoutes {
 	private GameServer.Answer subscriptionStatus(String[] args) {
 		Player player = args.length == 1 ? players.byAccessCode(args[0]) : null;
 		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
+			return Json.code(Json.GENERAL_USER_NOT_FOUND);
 		}
 		synchronized (players) {
-			return Json.answer(Json.object("code", SUCCESS, "id", player.id, "inapp_name", player.name,
+			return Json.answer(Json.object("code", Json.SUCCESS, "id", player.id, "inapp_name", player.name,
 					"user_type_int", player.userType, "email", player.email,
 					"unsubscribe_from_emails", player.unsubscribeFromEmails ? 1 : 0,
 					"pushNotificationStatus", pushOfDevice.getOrDefault(player.udid, false) ? "ON" : "OFF"));
@@ -87,50 +79,42 @@ public class SettingsRoutes {
 
 	private GameServer.Answer setEmail(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "email")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		String email = params.get("email").trim();
-		synchronized (players) {
-			Player player = players.byAccessCode(params.get("access_code"));
-			if (player == null) {
-				return Json.code(GENERAL_USER_NOT_FOUND);
-			}
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			Player owner = players.byEmail(email);
 			if (owner != null && owner != player) {
 				return Json.code(EMAIL_EXISTS);
 			}
 			player.email = email;
 			player.unsubscribeFromEmails = false;
-			return Json.code(SUCCESS);
-		}
+			return Json.code(Json.SUCCESS);
+		});
 	}
 
 	/** status ON unsubscribes the player's address from the emails, OFF subscribes it again. */
 	private GameServer.Answer setUnsubscribe(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "status")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		synchronized (players) {
-			Player player = players.byAccessCode(params.get("access_code"));
-			if (player == null) {
-				return Json.code(GENERAL_USER_NOT_FOUND);
-			}
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			if (player.email == null) {
 				return Json.code(EMAIL_DOESNT_EXIST);
 			}
 			player.unsubscribeFromEmails = params.get("status").equals("ON");
-			return Json.code(SUCCESS);
-		}
+			return Json.code(Json.SUCCESS);
+		});
 	}
 
 	private GameServer.Answer registerEdit(Map<String, String> params) {
 		if (Json.missing(params, "udid", "register")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		synchronized (players) {
 			pushOfDevice.put(params.get("udid"), params.get("register").equals("1"));
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** A square PNG of the asked size, its colour from the game id. */
@@ -144,24 +128,14 @@ public class SettingsRoutes {
 		graphics.setColor(Color.getHSBColor(Integer.parseInt(args[0]) / 10f, 0.7f, 0.9f));
 		graphics.fillRect(0, 0, size, size);
 		graphics.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return new GameServer.Answer("image/png", out.toByteArray());
+		return new GameServer.Answer("image/png", ThemeRoutes.png(image));
 	}
 
 	private GameServer.Answer redeem(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "code")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		synchronized (players) {
-			Player player = players.byAccessCode(params.get("access_code"));
-			if (player == null) {
-				return Json.code(GENERAL_USER_NOT_FOUND);
-			}
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			Coupon coupon = null;
 			for (Coupon each : COUPONS) {
 				if (each.code.equalsIgnoreCase(params.get("code").trim())) {
@@ -179,7 +153,7 @@ public class SettingsRoutes {
 			}
 			player.chips += coupon.chips;
 			player.diamonds += coupon.diamonds;
-			return Json.answer(Json.object("code", SUCCESS, "wonChips", coupon.chips, "wonDiamonds", coupon.diamonds));
-		}
+			return Json.answer(Json.object("code", Json.SUCCESS, "wonChips", coupon.chips, "wonDiamonds", coupon.diamonds));
+		});
 	}
 }

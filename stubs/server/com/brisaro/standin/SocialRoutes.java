@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The platform's social routes: private messages (general/inbox, inbox_thread, send_message, delete_message,
@@ -13,9 +14,6 @@ import java.util.Map;
 public class SocialRoutes {
 
 	// Codes of the social responses (InboxResponse, PrivateMessageThreadResponse, RankingResponse, FriendshipStatusResponse)
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
 	static final int NOT_FOUND = 101;
 	static final int ACTION_IS_NOT_ALLOWED = 103;
 	/** The game id of the app (Constants.GAME_ID, SLOTS). */
@@ -61,13 +59,13 @@ public class SocialRoutes {
 	/** Publishes a story (an EventId of PublishOnFacebookRequest) on the player's wall: the event id with its level or theme id. */
 	private GameServer.Answer publish(Player player, long eventId, Map<String, String> params) {
 		player.stories.add(eventId + " " + params.getOrDefault("level", params.get("theme_id")));
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** A guest or own-account player becomes a Facebook player (LoginResponse codes). */
 	private GameServer.Answer facebookUpgrade(Map<String, String> params) {
 		if (Json.missing(params, "access_token")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player player = Json.missing(params, "access_code") ? null : players.byAccessCode(params.get("access_code"));
 		if (player == null) {
@@ -79,25 +77,12 @@ public class SocialRoutes {
 			}
 			player.userType = Player.FACEBOOK;
 			player.facebookId = String.valueOf(player.id);
-			return Json.answer(Json.object("code", SUCCESS, "access_code", player.accessCode));
+			return Json.answer(Json.object("code", Json.SUCCESS, "access_code", player.accessCode));
 		}
 	}
 
-	interface PlayerAnswer {
-		GameServer.Answer answer(Player player);
-	}
-
-	private GameServer.Answer withPlayer(Map<String, String> params, PlayerAnswer answer) {
-		if (Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
-		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		synchronized (players) {
-			return answer.answer(player);
-		}
+	private GameServer.Answer withPlayer(Map<String, String> params, Function<Player, GameServer.Answer> answer) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, answer);
 	}
 
 	private static long id(String[] args) {
@@ -122,7 +107,7 @@ public class SocialRoutes {
 		int offset = Math.min(number(params, "offset", 0), list.size());
 		int limit = number(params, "limit", list.size());
 		List<Object> page = new ArrayList<>(list.subList(offset, Math.min(list.size(), offset + limit)));
-		return Json.answer(Json.object("code", SUCCESS, "total_threads", list.size(), "privateMessageThreadsResponse", page));
+		return Json.answer(Json.object("code", Json.SUCCESS, "total_threads", list.size(), "privateMessageThreadsResponse", page));
 	}
 
 	/** The messages with one player, oldest first; reading them marks them read. */
@@ -151,7 +136,7 @@ public class SocialRoutes {
 			return Json.code(NOT_FOUND);
 		}
 		if (Json.missing(params, "message")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Message message = new Message(++lastMessageId, player.id, to.id, params.get("message"));
 		player.messages.add(message);
@@ -164,7 +149,7 @@ public class SocialRoutes {
 		if (!player.messages.removeIf(message -> message.id == messageId)) {
 			return Json.code(NOT_FOUND);
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	private GameServer.Answer deleteThread(Player player, long otherId) {
@@ -232,7 +217,7 @@ public class SocialRoutes {
 		if (add) {
 			player.favorites.add(otherId);
 		}
-		return Json.answer(Json.object("code", SUCCESS, "favorite_status", add ? "FAVORITE" : null));
+		return Json.answer(Json.object("code", Json.SUCCESS, "favorite_status", add ? "FAVORITE" : null));
 	}
 
 	/** Another player's profile with statistics, after the friendship or favourite action asked (1 add, 2 remove). */
@@ -265,7 +250,7 @@ public class SocialRoutes {
 	/** blockUser/set or blockUser/unset, for the player to_guid. */
 	private GameServer.Answer mute(Player player, String[] args, Map<String, String> params) {
 		if (args.length == 0 || Json.missing(params, "to_guid")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		long otherId = Long.parseLong(params.get("to_guid"));
 		if (players.byId(otherId) == null) {
@@ -275,19 +260,19 @@ public class SocialRoutes {
 		if (args[0].equals("set")) {
 			player.muted.add(otherId);
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	private GameServer.Answer report(Map<String, String> params) {
 		if (Json.missing(params, "general_uid", "report")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player reported = players.byId(Long.parseLong(params.get("general_uid")));
 		if (reported == null) {
 			return Json.code(NOT_FOUND);
 		}
 		reported.reports.add(params.get("report"));
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** The week's leaderboard (weeksAgo 0) or the previous week's (1): the players with points, most first. */
@@ -307,7 +292,7 @@ public class SocialRoutes {
 			entries.add(Json.object("rank", i + 1, "points", previous ? ranked.get(i).previousWeekPoints : ranked.get(i).weekPoints,
 					"generalUserLightResponse", light(ranked.get(i))));
 		}
-		return Json.answer(Json.object("code", SUCCESS, "total", ranked.size(), "userRank", ranked.indexOf(player) + 1,
+		return Json.answer(Json.object("code", Json.SUCCESS, "total", ranked.size(), "userRank", ranked.indexOf(player) + 1,
 				"userPoints", previous ? player.previousWeekPoints : player.weekPoints, "entries", entries));
 	}
 
@@ -337,7 +322,7 @@ public class SocialRoutes {
 		for (long id : ids) {
 			profiles.add(profile(player, players.byId(id)));
 		}
-		return Json.answer(Json.object("code", SUCCESS, "total_rankings", profiles.size(), "generalUserProfilesResponse", profiles));
+		return Json.answer(Json.object("code", Json.SUCCESS, "total_rankings", profiles.size(), "generalUserProfilesResponse", profiles));
 	}
 
 	private List<Long> requestsSentBy(Player player) {
@@ -373,14 +358,14 @@ public class SocialRoutes {
 			messages.add(Json.object("id", message.id, "from_general_uid", message.from, "to_general_uid", message.to,
 					"message", message.text, "date_reg", message.date));
 		}
-		return Json.object("code", SUCCESS, "thread_id", other.id, "total_private_messages", all.size(),
+		return Json.object("code", Json.SUCCESS, "thread_id", other.id, "total_private_messages", all.size(),
 				"new_private_messages", unread, "friendship_status", status(player, other),
 				"generalUserLightResponse", light(other), "privateMessagesResponse", messages);
 	}
 
 	/** A GeneralUserProfileResponse of another player, as this player sees them. */
 	static Map<String, Object> profile(Player player, Player other) {
-		return Json.object("code", SUCCESS, "generalUserLightResponse", light(other),
+		return Json.object("code", Json.SUCCESS, "generalUserLightResponse", light(other),
 				"friendship_status", status(player, other),
 				"favorite_status", player.favorites.contains(other.id) ? "FAVORITE" : null,
 				"blocked", player.muted.contains(other.id) ? 1 : 0,
@@ -418,7 +403,7 @@ public class SocialRoutes {
 	}
 
 	private static GameServer.Answer friendship(String status) {
-		return Json.answer(Json.object("code", SUCCESS, "friendship_status", status));
+		return Json.answer(Json.object("code", Json.SUCCESS, "friendship_status", status));
 	}
 
 	/** Names of the app's FriendshipStatus. */

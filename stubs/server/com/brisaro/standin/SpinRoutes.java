@@ -17,9 +17,6 @@ import java.util.Random;
 public class SpinRoutes {
 
 	// Codes of SpinResultResponse.SpinResultResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int AUTHENTICATION_FAILED = 102;
 	static final int INVALID_PARAMETERS = 3001;
 	static final int NO_SUCH_THEME = 3004;
 	static final int NOT_ENOUGH_COINS = 3005;
@@ -51,29 +48,25 @@ public class SpinRoutes {
 
 	public void register(GameServer server) {
 		server.on("slots/PlaySlots", (args, params) -> spin(params));
-		server.on("slots/EndSession", (args, params) -> Json.code(SUCCESS));
+		server.on("slots/EndSession", (args, params) -> Json.code(Json.SUCCESS));
 	}
 
 	private GameServer.Answer spin(Map<String, String> params) {
 		if (Json.missing(params, "access_code", "theme_id", "coins", "lines")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(AUTHENTICATION_FAILED);
-		}
-		ThemeRoutes.Theme theme = ThemeRoutes.theme(Long.parseLong(params.get("theme_id")));
-		if (theme == null || !themes.owns(player, theme)) {
-			return Json.code(NO_SUCH_THEME);
-		}
-		long betPerLine = Long.parseLong(params.get("coins"));
-		int lines = Integer.parseInt(params.get("lines"));
-		int reels = theme.reelCount();
-		if (lines < 1 || lines > ProfileRoutes.MAX_LINES[reels == 3 ? 0 : 1]
-				|| Arrays.stream(ProfileRoutes.MAX_BET_PER_LINE).noneMatch(value -> value == betPerLine)) {
-			return Json.code(INVALID_PARAMETERS);
-		}
-		synchronized (players) {
+		return Json.withPlayer(players, params, Json.AUTHENTICATION_FAILED, player -> {
+			ThemeRoutes.Theme theme = ThemeRoutes.theme(Long.parseLong(params.get("theme_id")));
+			if (theme == null || !themes.owns(player, theme)) {
+				return Json.code(NO_SUCH_THEME);
+			}
+			long betPerLine = Long.parseLong(params.get("coins"));
+			int lines = Integer.parseInt(params.get("lines"));
+			int reels = theme.reelCount();
+			if (lines < 1 || lines > ProfileRoutes.MAX_LINES[reels == 3 ? 0 : 1]
+					|| Arrays.stream(ProfileRoutes.MAX_BET_PER_LINE).noneMatch(value -> value == betPerLine)) {
+				return Json.code(INVALID_PARAMETERS);
+			}
 			boolean free = freeSpins.getOrDefault(player.accessCode, 0) > 0;
 			long bet = free ? 0 : betPerLine * lines;
 			if (player.chips < bet) {
@@ -118,7 +111,7 @@ public class SpinRoutes {
 			player.chips += won + bonus + bonusCoins - bet;
 
 			return Json.answer(Json.object(
-					"code", SUCCESS,
+					"code", Json.SUCCESS,
 					"slotState", Json.object("state", state),
 					"result", Json.object("wonAmount", won, "winningSymbols", items, "bonus", bonus, "bonuses", bonuses),
 					"level", player.level,
@@ -129,7 +122,7 @@ public class SpinRoutes {
 					"freeSpinsLeft", freeSpins.getOrDefault(player.accessCode, 0),
 					"defaultLines", ProfileRoutes.DEFAULT_LINES,
 					"defaultBetPerLineIndex", ProfileRoutes.DEFAULT_BET_PER_LINE_INDEX));
-		}
+		});
 	}
 
 	/** The leftmost run of one symbol (wilds stand in for any normal one) on a payline, paid per line bet. */

@@ -25,9 +25,6 @@ import javax.imageio.ImageIO;
 public class ThemeRoutes {
 
 	// Codes of ThemesResponse.ThemesResponseCode and GeneralResponse.GeneralResponseCode
-	static final int SUCCESS = 200;
-	static final int MISSING_FIELDS = 201;
-	static final int GENERAL_USER_NOT_FOUND = 101;
 	static final int NOT_ENOUGH_DIAMONDS = 110;
 
 	// Ids of ThemeType
@@ -140,25 +137,23 @@ public class ThemeRoutes {
 
 	private GameServer.Answer list(String[] args, Map<String, String> params) {
 		if (args.length < 1 || Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
-		Player player = players.byAccessCode(params.get("access_code"));
-		if (player == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
-		}
-		List<Object> themes = new ArrayList<>();
-		for (Theme theme : THEMES) {
-			if (String.valueOf(theme.type).equals(args[0])) {
-				boolean purchased;
-				synchronized (purchases) {
-					purchased = purchases.getOrDefault(player.accessCode, new HashSet<>()).contains(theme.id);
+		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
+			List<Object> themes = new ArrayList<>();
+			for (Theme theme : THEMES) {
+				if (String.valueOf(theme.type).equals(args[0])) {
+					boolean purchased;
+					synchronized (purchases) {
+						purchased = purchases.getOrDefault(player.accessCode, new HashSet<>()).contains(theme.id);
+					}
+					themes.add(Json.object("id", theme.id, "name", theme.name, "available_on_level", theme.availableOnLevel,
+							"theme_type", theme.type, "price", theme.price, "version_number", theme.version,
+							"is_purchased", purchased ? 1 : 0));
 				}
-				themes.add(Json.object("id", theme.id, "name", theme.name, "available_on_level", theme.availableOnLevel,
-						"theme_type", theme.type, "price", theme.price, "version_number", theme.version,
-						"is_purchased", purchased ? 1 : 0));
 			}
-		}
-		return Json.answer(Json.object("code", SUCCESS, "themesResponse", themes));
+			return Json.answer(Json.object("code", Json.SUCCESS, "themesResponse", themes));
+		});
 	}
 
 	/** Three squares side by side, px wide each: normal, pressed (darker) and locked (grey). */
@@ -200,12 +195,12 @@ public class ThemeRoutes {
 
 	private GameServer.Answer buy(String[] args, Map<String, String> params) {
 		if (args.length < 1 || Json.missing(params, "access_code")) {
-			return Json.code(MISSING_FIELDS);
+			return Json.code(Json.MISSING_FIELDS);
 		}
 		Player player = players.byAccessCode(params.get("access_code"));
 		Theme theme = theme(Long.parseLong(args[0]));
 		if (player == null || theme == null) {
-			return Json.code(GENERAL_USER_NOT_FOUND);
+			return Json.code(Json.GENERAL_USER_NOT_FOUND);
 		}
 		synchronized (players) {
 			if (player.diamonds < theme.price) {
@@ -216,7 +211,7 @@ public class ThemeRoutes {
 		synchronized (purchases) {
 			purchases.computeIfAbsent(player.accessCode, code -> new HashSet<>()).add(theme.id);
 		}
-		return Json.code(SUCCESS);
+		return Json.code(Json.SUCCESS);
 	}
 
 	/** slot_configuration.xml in the format read by the app's GraphicsConfigParser. */
