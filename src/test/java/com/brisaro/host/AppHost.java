@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Predicate;
 
 /**
  * The app's host under Robolectric: the stand-in server, the start from the manifest's launcher,
@@ -108,6 +109,126 @@ public class AppHost {
 		}
 		host.run(500);
 		return host;
+	}
+
+	/** Logs in as a guest and waits for the menu to show the profile. */
+	public static AppHost startToMenuWithProfile() throws Exception {
+		AppHost host = startToMenu();
+		for (int i = 0; i < 100 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; i++) {
+			host.run(100);
+		}
+		host.run(500);
+		return host;
+	}
+
+	/** The menu of the Tango user, who logs in by themselves where the Tango app is installed. */
+	public static AppHost startToTangoMenu() throws Exception {
+		android.content.pm.PackageInfo tango = new android.content.pm.PackageInfo();
+		tango.packageName = "com.prisatro.production";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
+		AppHost host = startToLogin();
+		host.waitForNext(15000);
+		host.next();
+		return host;
+	}
+
+	/** Waits for the profile to come to the menu; returns the logged-in player. */
+	public com.brisaro.standin.Player waitForProfile() throws Exception {
+		for (int i = 0; i < 100 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; i++) {
+			run(100);
+		}
+		return standIn().players.byId(com.brisaro.common.CommonApplication.getInstance().mainResponse.general_uid);
+	}
+
+	/** Opens the menu's option whose button holds the view with this id, as a new screen. */
+	public void openFromMenu(int id) throws Exception {
+		for (int i = 0; i < 50 && find(id) == null; i++) {
+			run(200);
+		}
+		((View) find(id).getParent()).performClick();
+		waitForNext(8000);
+		next();
+		run(500);
+	}
+
+	/** Draws the screen for a while, letting the app run this long between frames: some screens run on their frames. */
+	public void frames(long millis, long step) throws InterruptedException {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			screen.draw(new Canvas(bitmap));
+			run(step);
+		}
+	}
+
+	/** Taps Yes in the showing yes/no dialog. */
+	public void tapYes() {
+		ViewGroup buttons = (ViewGroup) find(com.brisaro.tango.slots.R.id.YesNoButtonsLayout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if ("Yes".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	/** Play on the menu, up to the theme list. */
+	public AppHost toThemeList() throws Exception {
+		String play = activity.getString(com.brisaro.tango.slots.R.string.play);
+		for (int i = 0; i < 50 && shownWithText(activity.getWindow().getDecorView(), play) == null; i++) {
+			run(200);
+		}
+		shownWithText(activity.getWindow().getDecorView(), play).performClick();
+		waitForNext(15000);
+		next();
+		run(3000);
+		return this;
+	}
+
+	/** Taps a theme, confirms the download over mobile data and brings up the slot screen. */
+	public void toSlots(int position) throws Exception {
+		com.brisaro.common.views.HorizonListView themes = (com.brisaro.common.views.HorizonListView) byType(activity.getWindow().getDecorView(), com.brisaro.common.views.HorizonListView.class);
+		themes.performItemClick(themes.getChildAt(position), position, position);
+		run(500);
+		shownWithText(dialog().getWindow().getDecorView(), activity.getString(com.brisaro.tango.slots.R.string.continue_)).performClick();
+		waitForNext(30000);
+		next();
+		org.junit.Assert.assertEquals(com.brisaro.slots.activities.SlotsActivity.class, activity.getClass());
+	}
+
+	/** The first view under this one (itself included) that matches, depth first; null when none does. */
+	public static View search(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = search(((ViewGroup) view).getChildAt(i), match);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first text view under this one with this text, shown or not. */
+	public static View withText(View view, String text) {
+		return search(view, candidate -> candidate instanceof TextView && text.contentEquals(((TextView) candidate).getText()));
+	}
+
+	/** Whether a text view under this one, shown or not, has this text. */
+	public static boolean holds(View view, String text) {
+		return withText(view, text) != null;
+	}
+
+	/** The first shown text view under this one with this text. */
+	public static View shownWithText(View view, String text) {
+		return search(view, candidate -> candidate instanceof TextView && text.contentEquals(((TextView) candidate).getText()) && candidate.isShown());
+	}
+
+	public static View byType(View view, Class<?> type) {
+		return search(view, type::isInstance);
 	}
 
 	/** Taps the view with this id on the screen, or in the showing dialog. */

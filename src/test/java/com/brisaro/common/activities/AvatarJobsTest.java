@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -380,24 +379,9 @@ public class AvatarJobsTest {
 	}
 
 	private void tapInDialog(String text) {
-		View button = withText(AppHost.dialog().getWindow().getDecorView(), text);
+		View button = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), text);
 		assertTrue("no " + text + " in the dialog", button != null && button.performClick());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private List<String> accessoryNames() {

@@ -44,16 +44,6 @@ public class EntryJobsTest {
 		AppHost.standIn();
 	}
 
-	/** Logs in as a guest and waits for the menu to show the profile. */
-	private static AppHost menu() throws Exception {
-		AppHost host = AppHost.startToMenu();
-		for (int i = 0; i < 100 && CommonApplication.getInstance().mainResponse == null; i++) {
-			host.run(100);
-		}
-		host.run(500);
-		return host;
-	}
-
 	/** Opens the link helper as the platform does: an activity that finishes in onCreate is not started. */
 	private static Activity open(Intent intent) {
 		ActivityController<DeepLinkHelperActivity> controller = Robolectric.buildActivity(DeepLinkHelperActivity.class, intent).create();
@@ -86,7 +76,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void webLinkOnTheGameHostStoresItsActionAndTheMenuActsOnIt() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		Activity helper = open(view("http://www.gameapp.example/redeem_coupons?promoExtra=SNOW1&om_action=7"));
 		assertEquals(24, preferences().getInt(key(R.string.pending_action_from_intent), 0));
 		assertEquals("SNOW1", preferences().getString(key(R.string.pending_action_from_intent_extra), null));
@@ -106,7 +96,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void branchLinkStoresItsPopupOrRemoteActionAndBringsTheMenuForward() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		Activity helper = open(view("brisaroslots://open?mode=local&popupId=23&coupon=GIFT5"));
 		assertEquals(23, preferences().getInt(key(R.string.pending_action_from_intent), 0));
 		assertEquals("GIFT5", preferences().getString(key(R.string.pending_action_from_intent_extra), null));
@@ -128,7 +118,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void linkWithNoDataOrNoPopupStoresNothing() throws Exception {
-		menu();
+		AppHost.startToMenuWithProfile();
 		Activity helper = open(new Intent(Intent.ACTION_VIEW));
 		assertTrue(helper.isFinishing());
 		assertNull(shadowOf(helper).getNextStartedActivity());

@@ -47,16 +47,6 @@ public class MainMenuJobsTest {
 		AppHost.standIn();
 	}
 
-	/** Logs in as a guest and waits for the menu to show the profile. */
-	private static AppHost menu() throws Exception {
-		AppHost host = AppHost.startToMenu();
-		for (int i = 0; i < 100 && CommonApplication.getInstance().mainResponse == null; i++) {
-			host.run(100);
-		}
-		host.run(500);
-		return host;
-	}
-
 	/** The logged-in player as the stand-in server keeps it. */
 	private static Player player() throws Exception {
 		return AppHost.standIn().players.byAccessCode(CommonApplication.getInstance().mainResponse.access_code);
@@ -92,7 +82,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void guestLoginOpensTheMenuWithTheProfile() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		assertEquals(TangoMainMenuActivity.class, host.activity.getClass());
 		assertEquals(player().name, host.text(R.id.mainMenuPlayerNameTextView));
 		assertEquals(String.format("%,d", player().chips), host.text(R.id.mainMenuChipsWalletTextView));
@@ -110,7 +100,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void resumeRefreshesTheProfile() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().chips = 123456;
 		player().diamonds = 42;
 		player().level = 7;
@@ -124,7 +114,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void guestSessionOverGoesBackToLogin() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().level = 50;
 		player().progress = 0.5f;
 		resume(host);
@@ -136,7 +126,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void hourlyBonusIsClaimedWhenReadyAndTheFifthIsTheMegaBonus() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().hourlyBonusNextTime = 0;
 		player().hourlyBonusRowClaims = 0;
 		long chips = player().chips;
@@ -160,7 +150,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void hourlyBonusNotReadyCountsDownAndTapShowsTheMegaBonus() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		// Hours ahead, since each step of the host's looper runs the countdown's ticks at once
 		player().hourlyBonusNextTime = System.currentTimeMillis() + 6 * 60 * 60 * 1000L;
 		resume(host);
@@ -177,7 +167,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void dailyBonusPopupIsClaimed() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().dailyBonusNextTime = System.currentTimeMillis() - 1000;
 		long chips = player().chips;
 		resume(host);
@@ -191,7 +181,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void backShowsTheLeaveDialog() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		host.activity.onBackPressed();
 		host.run(300);
 		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
@@ -200,7 +190,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void optionalUpdateCanBeSkipped() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().updateVersion = 1;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof UpdateDialog);
@@ -211,7 +201,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void mandatoryUpdateCannotBeSkipped() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().updateVersion = 2;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof UpdateDialog);
@@ -221,7 +211,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void serverMessagePopupThenBannedDialog() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().popup = 23;
 		player().popupText = "Welcome back to the tables";
 		resume(host);
@@ -234,7 +224,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void refusedCouponShowsItsMessage() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		player().popup = 24;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof RedeemCouponDialog);
@@ -247,7 +237,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void localBonusNotificationsAreScheduledAndShown() throws Exception {
-		AppHost host = menu();
+		AppHost host = AppHost.startToMenuWithProfile();
 		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_hourly_push_enabled_preference_key), true);
 		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_daily_push_enabled_preference_key), true);
 		player().hourlyBonusNextTime = System.currentTimeMillis() + 60 * 60 * 1000L;

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.brisaro.common.CommonApplication;
 import com.brisaro.common.dialogs.OfferDialog;
-import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
-import com.brisaro.slots.activities.SlotsActivity;
 import com.brisaro.slots.activities.TangoMainMenuActivity;
 import com.brisaro.slots.graphics.SlotsScene;
 import com.brisaro.slots.graphics.SlotsState;
@@ -170,9 +168,12 @@ public class PurchaseJobsTest {
 		Player player = player();
 		player.adsOn = true;
 		host = AppHost.startToMenu();
+		BaseActivity menu = (BaseActivity) host.activity;
+		for (int i = 0; i < 100 && menu.bannerAd == null; i++) {
+			host.run(100);
+		}
 		host.run(1500);
 		player.adsOn = false;
-		BaseActivity menu = (BaseActivity) host.activity;
 		assertNotNull(menu.bannerAd);
 		assertNotNull(menu.interstitialAd);
 		assertFalse(menu.interstitialAd.isAdAvailable());
@@ -192,7 +193,7 @@ public class PurchaseJobsTest {
 		Player player = player();
 		long chips = player.chips;
 		IInAppBillingService.paid = true;
-		toSlots();
+		host.toThemeList().toSlots(0);
 		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
 		SlotsScene scene = ReflectionHelpers.getField(host.activity, "scene");
 		scene.buyChipsButton.listener.onClick(null);
@@ -277,54 +278,6 @@ public class PurchaseJobsTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			host.run(20);
 		}
-	}
-
-	/** Play, the first theme downloaded over mobile data, and the slot screen brought up. */
-	private void toSlots() throws Exception {
-		for (int i = 0; i < 50 && byText(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.play)) == null; i++) {
-			host.run(200);
-		}
-		byText(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.play)).performClick();
-		host.waitForNext(15000);
-		host.next();
-		host.run(3000);
-		HorizonListView themes = (HorizonListView) byType(host.activity.getWindow().getDecorView(), HorizonListView.class);
-		themes.performItemClick(themes.getChildAt(0), 0, 0);
-		host.run(500);
-		byText(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.continue_)).performClick();
-		host.waitForNext(30000);
-		host.next();
-		assertEquals(SlotsActivity.class, host.activity.getClass());
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View byType(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byType(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps the button with this text under the view. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,34 +47,7 @@ public class ScratchJobsTest {
 		player.scratchBalance = tickets;
 		host = AppHost.startToMenu();
 		menu = host.activity;
-		for (int i = 0; i < 50 && host.find(R.id.mainMenuScratchButtonIndicator) == null; i++) {
-			host.run(200);
-		}
-		((View) host.find(R.id.mainMenuScratchButtonIndicator).getParent()).performClick();
-		host.waitForNext(8000);
-		host.next();
-		host.run(500);
-	}
-
-	/** Draws the screen for a while: the scratch card runs on its frames. */
-	private void frames(long millis) throws InterruptedException {
-		View screen = host.activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			screen.draw(new Canvas(bitmap));
-			host.run(100);
-		}
-	}
-
-	/** Taps Yes in the showing yes/no dialog. */
-	private void tapYes() {
-		ViewGroup buttons = (ViewGroup) host.find(R.id.YesNoButtonsLayout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("Yes".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
-			}
-		}
+		host.openFromMenu(R.id.mainMenuScratchButtonIndicator);
 	}
 
 	/** The prize text of a card once scratched. */
@@ -102,7 +73,7 @@ public class ScratchJobsTest {
 			}
 		}
 		cardView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
-		frames(2000);
+		host.frames(2000, 100);
 
 		assertEquals(card.amount_won > 0 ? "You won" : "So close!", host.text(R.id.dynamicText1));
 		assertEquals(card.amount_won > 0 ? prize(card) : "Almost won " + prize(card), host.text(R.id.dynamicText2));
@@ -126,13 +97,13 @@ public class ScratchJobsTest {
 		openScratch(2);
 		ScratchResponse card = CommonApplication.getInstance().scratchesResponse.scratchesResponse.get(0);
 		host.click(R.id.instantScratch);
-		frames(1500);
+		host.frames(1500, 100);
 		assertEquals(View.GONE, host.find(R.id.instantScratch).getVisibility());
 		assertTrue(host.text(R.id.dynamicText2).endsWith(prize(card)));
 		assertEquals(10000 + card.amount_won, player.chips);
 
 		host.click(R.id.playAgain);
-		frames(500);
+		host.frames(500, 100);
 		assertEquals("Win up to", host.text(R.id.dynamicText1));
 		assertEquals(View.VISIBLE, host.find(R.id.instantScratch).getVisibility());
 		assertEquals(View.GONE, host.find(R.id.playAgain).getVisibility());
@@ -147,7 +118,7 @@ public class ScratchJobsTest {
 		// 10 diamonds buy 3 tickets
 		host.click(R.id.buyMore);
 		assertEquals("Buy 3 tickets for 10 diamonds?", host.text(R.id.yesNoDialogContentTextView));
-		tapYes();
+		host.tapYes();
 		host.run(2000);
 		assertEquals("3", host.text(R.id.stickers));
 		assertEquals("Good luck with your 3 tickets!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString());
@@ -157,7 +128,7 @@ public class ScratchJobsTest {
 
 		// no diamonds left: the menu opens buying diamonds
 		host.click(R.id.buyMore);
-		tapYes();
+		host.tapYes();
 		assertTrue(host.activity.isFinishing());
 		assertEquals(5, shadowOf(host.activity).getResultCode());
 		shadowOf(menu).callOnActivityResult(65544, 5, null);
@@ -171,7 +142,7 @@ public class ScratchJobsTest {
 		openScratch(0);
 		player.diamonds = 0;
 		host.click(R.id.buyMore);
-		tapYes();
+		host.tapYes();
 		host.run(2000);
 		assertEquals("Not enough diamonds", host.text(R.id.yesNoDialogTitleTextView));
 		assertEquals("0", host.text(R.id.stickers));

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.brisaro.common.CommonApplication;
 import com.brisaro.common.platform.requests.TangoLoginRequest;
 import com.brisaro.host.AppHost;
 import com.brisaro.standin.Gift;
@@ -34,7 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -54,25 +50,6 @@ public class SocialJobsTest {
 		standIn = AppHost.standIn();
 	}
 
-	/** The menu after login, once the profile has come; returns the logged-in player. */
-	private static Player me(AppHost host) throws Exception {
-		for (int i = 0; i < 100 && CommonApplication.getInstance().mainResponse == null; i++) {
-			host.run(100);
-		}
-		return standIn.players.byId(CommonApplication.getInstance().mainResponse.general_uid);
-	}
-
-	/** The menu of the Tango user, who logs in by themselves where the Tango app is installed. */
-	private static AppHost tangoMenu() throws Exception {
-		PackageInfo tango = new PackageInfo();
-		tango.packageName = "com.prisatro.production";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
-		AppHost host = AppHost.startToLogin();
-		host.waitForNext(15000);
-		host.next();
-		return host;
-	}
-
 	private static Player other(String name) {
 		return standIn.players.create(Player.GUEST, name + "-device", name);
 	}
@@ -83,7 +60,7 @@ public class SocialJobsTest {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1000, 2000);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (holds(list.getChildAt(i), text)) {
+			if (AppHost.holds(list.getChildAt(i), text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -106,47 +83,28 @@ public class SocialJobsTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString();
 	}
 
+	/** The social dialog from the menu, on its friends tab. */
+	private static SocialDialog openFriends(AppHost host) throws Exception {
+		host.click(R.id.mainMenuSocialButton);
+		host.run(3000);
+		SocialDialog social = showing(SocialDialog.class);
+		social.findViewById(R.id.friendsRB).performClick();
+		host.run(3000);
+		return social;
+	}
+
 	/** Taps the view in this view tree that holds this text. */
 	private static void tap(View root, String text) {
-		View view = find(root, text);
+		View view = AppHost.shownWithText(root, text);
 		if (view == null || !view.performClick()) {
 			throw new AssertionError("nothing to tap: " + text);
 		}
 	}
 
-	private static View find(View view, String text) {
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean holds(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (holds(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void socialOpensTheInboxAThreadAndSendsAMessage() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		Player me = me(host);
+		Player me = host.waitForProfile();
 		Player anna = other("Anna");
 		synchronized (standIn.players) {
 			me.friends.add(anna.id);
@@ -161,7 +119,7 @@ public class SocialJobsTest {
 		Dialog social = AppHost.dialog();
 		assertTrue(social instanceof SocialDialog);
 		View thread = row(social, R.id.list, "Anna");
-		assertTrue(holds(thread, "Hello there"));
+		assertTrue(AppHost.holds(thread, "Hello there"));
 
 		thread.findViewById(R.id.parent).performClick();
 		host.run(3000);
@@ -177,7 +135,7 @@ public class SocialJobsTest {
 
 		tap(mine, social.getContext().getString(R.string.delete_message));
 		host.run(3000);
-		assertFalse(holds(social.findViewById(R.id.list), "Hi Anna"));
+		assertFalse(AppHost.holds(social.findViewById(R.id.list), "Hi Anna"));
 		assertEquals(1, messagesWith(me, anna));
 		social.findViewById(R.id.msgGoBack).performClick();
 		host.run(3000);
@@ -203,7 +161,7 @@ public class SocialJobsTest {
 	@Test
 	public void friendsTabAcceptsARequestAndTheProfileChangesFriendshipAndFavourite() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		Player me = me(host);
+		Player me = host.waitForProfile();
 		Player bob = other("Bob");
 		Player cara = other("Cara");
 		synchronized (standIn.players) {
@@ -212,11 +170,7 @@ public class SocialJobsTest {
 			cara.friends.add(me.id);
 		}
 
-		host.click(R.id.mainMenuSocialButton);
-		host.run(3000);
-		SocialDialog social = showing(SocialDialog.class);
-		social.findViewById(R.id.friendsRB).performClick();
-		host.run(3000);
+		SocialDialog social = openFriends(host);
 		row(social, R.id.listview, "Cara");
 		tap(row(social, R.id.listview, "Bob - friend request"), "Accept");
 		host.run(3000);
@@ -240,17 +194,13 @@ public class SocialJobsTest {
 	@Test
 	public void aFriendsProfileMutesReportsAndSendsAMessage() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		Player me = me(host);
+		Player me = host.waitForProfile();
 		Player dan = other("Dan");
 		synchronized (standIn.players) {
 			me.friends.add(dan.id);
 			dan.friends.add(me.id);
 		}
-		host.click(R.id.mainMenuSocialButton);
-		host.run(3000);
-		SocialDialog social = showing(SocialDialog.class);
-		social.findViewById(R.id.friendsRB).performClick();
-		host.run(3000);
+		SocialDialog social = openFriends(host);
 		row(social, R.id.listview, "Dan").performClick();
 		host.run(3000);
 		BlockedDialog profile = showing(BlockedDialog.class);
@@ -281,7 +231,7 @@ public class SocialJobsTest {
 	@Test
 	public void theLeaderboardsPopupShowsThisWeekThePreviousWeekAndTheHallOfFame() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		Player me = me(host);
+		Player me = host.waitForProfile();
 		Player eve = other("Eve");
 		synchronized (standIn.players) {
 			me.weekPoints = 300;
@@ -296,25 +246,25 @@ public class SocialJobsTest {
 
 		LeaderboardsDialog leaderboards = showing(LeaderboardsDialog.class);
 		assertEquals("Your rank: 2   Points: 300", ((TextView) leaderboards.findViewById(R.id.summaryText)).getText().toString());
-		assertTrue(holds(row(leaderboards, R.id.listView, "Eve"), "500 PTS"));
+		assertTrue(AppHost.holds(row(leaderboards, R.id.listView, "Eve"), "500 PTS"));
 		row(leaderboards, R.id.listView, me.name);
 
 		leaderboards.findViewById(R.id.weekSwitchButton).performClick();
 		host.run(3000);
 		assertEquals(LeaderboardsDialog.TABS.PREVIOUS_WEEK, leaderboards.getTab());
-		assertTrue(holds(row(leaderboards, R.id.listView, "Eve"), "700 PTS"));
+		assertTrue(AppHost.holds(row(leaderboards, R.id.listView, "Eve"), "700 PTS"));
 
 		leaderboards.findViewById(R.id.hallOfFameTab).performClick();
 		host.run(3000);
 		assertEquals(LeaderboardsDialog.TABS.HALL_OFF_FAME, leaderboards.getTab());
 		View first = row(leaderboards, R.id.listView, "Eve");
-		assertTrue(holds(first, "1") && holds(first, "9,000,000"));
+		assertTrue(AppHost.holds(first, "1") && AppHost.holds(first, "9,000,000"));
 	}
 
 	@Test
 	public void giftsFromATangoFriendAreCollectedAndSentBack() throws Exception {
-		AppHost host = tangoMenu();
-		Player me = me(host);
+		AppHost host = AppHost.startToTangoMenu();
+		Player me = host.waitForProfile();
 		Player fay = standIn.players.create(Player.TANGO, "fay-device", "Fay");
 		synchronized (standIn.players) {
 			fay.tangoId = "local-friend-1";
@@ -344,8 +294,8 @@ public class SocialJobsTest {
 	/** The invited friend joins through the app's Tango login; the inviter's next menu tells of the reward. */
 	@Test
 	public void theTangoButtonInvitesTangoFriendsAndAFriendJoiningRewardsTheInviter() throws Exception {
-		AppHost host = tangoMenu();
-		Player me = me(host);
+		AppHost host = AppHost.startToTangoMenu();
+		Player me = host.waitForProfile();
 		host.run(2000);
 		tap(host.activity.getWindow().getDecorView(), "Tango");
 		host.run(3000);
@@ -370,7 +320,7 @@ public class SocialJobsTest {
 	@Test
 	public void anEmptyFriendsListAndAFriendRequestToAPlayerWithTooManyFriends() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		Player me = me(host);
+		Player me = host.waitForProfile();
 		Player hal = other("Hal");
 		synchronized (standIn.players) {
 			me.friends.clear();
@@ -381,11 +331,7 @@ public class SocialJobsTest {
 				hal.friends.add(-id);
 			}
 		}
-		host.click(R.id.mainMenuSocialButton);
-		host.run(3000);
-		SocialDialog social = showing(SocialDialog.class);
-		social.findViewById(R.id.friendsRB).performClick();
-		host.run(3000);
+		SocialDialog social = openFriends(host);
 		TextView noUsers = (TextView) social.findViewById(R.id.noUsersTextView);
 		assertTrue(noUsers.isShown());
 		assertEquals("No friends", noUsers.getText().toString());
@@ -404,7 +350,7 @@ public class SocialJobsTest {
 	@Test
 	public void theLikePagePopupOpensTheGamesFacebookPage() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		me(host).popup = FACEBOOK_PAGE_LIKE_POPUP;
+		host.waitForProfile().popup = FACEBOOK_PAGE_LIKE_POPUP;
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
 		host.run(4000);

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brisaro.common.CommonApplication;
 import com.brisaro.host.AppHost;
@@ -49,24 +46,7 @@ public class LuckyWheelJobsTest {
 		player.diamonds = diamonds;
 		host = AppHost.startToMenu();
 		menu = host.activity;
-		for (int i = 0; i < 50 && host.find(R.id.luckySpinIndicatorTextView) == null; i++) {
-			host.run(200);
-		}
-		((View) host.find(R.id.luckySpinIndicatorTextView).getParent()).performClick();
-		host.waitForNext(8000);
-		host.next();
-		host.run(500);
-	}
-
-	/** Draws the screen for a while: the wheel runs on its frames. */
-	private void frames(long millis) throws InterruptedException {
-		View screen = host.activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			screen.draw(new Canvas(bitmap));
-			host.run(50);
-		}
+		host.openFromMenu(R.id.luckySpinIndicatorTextView);
 	}
 
 	private View wheelView() {
@@ -86,16 +66,6 @@ public class LuckyWheelJobsTest {
 		tap(LuckyWheelView.centerX, LuckyWheelView.centerY);
 	}
 
-	/** Taps Yes in the showing yes/no dialog. */
-	private void tapYes() {
-		ViewGroup buttons = (ViewGroup) host.find(R.id.YesNoButtonsLayout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("Yes".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
-			}
-		}
-	}
-
 	@Test
 	public void freeSpinThenPaidSpinPayTheirPrizesShownBackInTheMenu() throws Exception {
 		openWheel(1, 10);
@@ -104,9 +74,9 @@ public class LuckyWheelJobsTest {
 		// the free spin, until the wheel stops and is ready again
 		Wheel wheel = ReflectionHelpers.getField(wheelView(), "wheel");
 		tapSpin();
-		frames(1000);
+		host.frames(1000, 50);
 		for (int i = 0; i < 200 && wheel.state != Wheel.State.START; i++) {
-			frames(100);
+			host.frames(100, 50);
 		}
 		assertEquals(0, player.luckyWheelBalance);
 		assertTrue(player.diamonds >= 10);
@@ -117,7 +87,7 @@ public class LuckyWheelJobsTest {
 		long diamonds = player.diamonds;
 		tapSpin();
 		for (int i = 0; i < 100 && wheel.state != Wheel.State.DECELERATE && wheel.state != Wheel.State.STOP; i++) {
-			frames(100);
+			host.frames(100, 50);
 		}
 		assertTrue(player.diamonds - (diamonds - 5) == 0 || player.diamonds - (diamonds - 5) == 5 || player.diamonds - (diamonds - 5) == 10);
 		assertEquals(player.diamonds, CommonApplication.getInstance().mainResponse.diamonds);
@@ -139,7 +109,7 @@ public class LuckyWheelJobsTest {
 		openWheel(0, 0);
 		tapSpin();
 		assertEquals("Buy more diamonds", host.text(R.id.yesNoDialogContentTextView));
-		tapYes();
+		host.tapYes();
 		assertTrue(host.activity.isFinishing());
 		assertEquals(5, shadowOf(host.activity).getResultCode());
 		shadowOf(menu).callOnActivityResult(65538, 5, null);
@@ -153,7 +123,7 @@ public class LuckyWheelJobsTest {
 		openWheel(0, 5);
 		player.diamonds = 0;
 		tapSpin();
-		frames(1500);
+		host.frames(1500, 50);
 		assertEquals("Buy more diamonds", host.text(R.id.yesNoDialogContentTextView));
 		assertEquals(Wheel.State.START, ReflectionHelpers.<Wheel>getField(wheelView(), "wheel").state);
 		assertEquals(5, CommonApplication.getInstance().mainResponse.diamonds);

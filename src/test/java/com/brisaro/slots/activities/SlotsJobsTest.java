@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +71,10 @@ public class SlotsJobsTest {
 	/** Play, the theme list with its thumbnails, a theme downloaded over mobile data, a winning and a losing spin, exit. */
 	@Test
 	public void playDownloadsAThemeAndSpinsToTheServersResult() throws Exception {
-		AppHost host = toThemeList();
+		AppHost host = AppHost.startToMenu().toThemeList();
 		assertEquals(3, countShown(host.activity.getWindow().getDecorView(), R.id.themeImageView));
-		toSlots(host, 0);
+		host.toSlots(0);
+		startScene(host);
 		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
 		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
 		long chips = player.chips;
@@ -103,8 +103,8 @@ public class SlotsJobsTest {
 	/** A locked theme bought with diamonds; a dearer one refused. */
 	@Test
 	public void aLockedThemeIsBoughtWithDiamonds() throws Exception {
-		AppHost host = toThemeList();
-		HorizonListView list = (HorizonListView) find(host.activity.getWindow().getDecorView(), HorizonListView.class);
+		AppHost host = AppHost.startToMenu().toThemeList();
+		HorizonListView list = (HorizonListView) AppHost.byType(host.activity.getWindow().getDecorView(), HorizonListView.class);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		host.click(R.id.buyThemeDialogButton);
 		host.run(2000);
@@ -123,8 +123,9 @@ public class SlotsJobsTest {
 	/** Three bonus symbols open the bonus game with the server's prize. */
 	@Test
 	public void bonusSymbolsOpenTheBonusGame() throws Exception {
-		AppHost host = toThemeList();
-		toSlots(host, 0);
+		AppHost host = AppHost.startToMenu().toThemeList();
+		host.toSlots(0);
+		startScene(host);
 		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
 		long chips = player.chips;
 		SpinRoutes.random = new Random(39); // three bonus symbols: a bonus of 50, no line win
@@ -145,7 +146,8 @@ public class SlotsJobsTest {
 	@Test
 	public void aFacebookPlayersLevelUpIsPublished() throws Exception {
 		AppHost host = toThemeListOfFacebookBuild(R.id.loginWithFacebookButton);
-		toSlots(host, 0);
+		host.toSlots(0);
+		startScene(host);
 		Player player = levelUpOnASpin(host);
 		host.click(R.id.facebookShareButton);
 		for (int i = 0; i < 50 && player.stories.isEmpty(); i++) {
@@ -162,7 +164,8 @@ public class SlotsJobsTest {
 	@Test
 	public void aGuestsLevelUpShareConnectsWithFacebookFirst() throws Exception {
 		AppHost host = toThemeListOfFacebookBuild(R.id.loginAsGuestButton);
-		toSlots(host, 0);
+		host.toSlots(0);
+		startScene(host);
 		Activity slots = host.activity;
 		Player player = levelUpOnASpin(host);
 		host.click(R.id.facebookShareButton);
@@ -197,7 +200,7 @@ public class SlotsJobsTest {
 		host.waitForNext(15000);
 		host.next();
 		CommonApplication.appActive = false;
-		return toThemeList(host);
+		return host.toThemeList();
 	}
 
 	/** A losing spin that fills the player's level bar: the level-up dialog shows. */
@@ -213,33 +216,6 @@ public class SlotsJobsTest {
 		}
 		assertEquals(String.valueOf(player.level), host.text(R.id.level));
 		return player;
-	}
-
-	private static AppHost toThemeList() throws Exception {
-		return toThemeList(AppHost.startToMenu());
-	}
-
-	private static AppHost toThemeList(AppHost host) throws Exception {
-		for (int i = 0; i < 50 && playButton(host.activity.getWindow().getDecorView()) == null; i++) {
-			host.run(200);
-		}
-		playButton(host.activity.getWindow().getDecorView()).performClick();
-		host.waitForNext(15000);
-		host.next();
-		host.run(3000);
-		return host;
-	}
-
-	/** Taps a theme, confirms the download over mobile data and brings up the slot screen. */
-	private static void toSlots(AppHost host, int position) throws Exception {
-		HorizonListView list = (HorizonListView) find(host.activity.getWindow().getDecorView(), HorizonListView.class);
-		list.performItemClick(list.getChildAt(position), position, position);
-		host.run(500);
-		byText(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.continue_)).performClick();
-		host.waitForNext(30000);
-		host.next();
-		assertEquals(SlotsActivity.class, host.activity.getClass());
-		startScene(host);
 	}
 
 	/** Lets the app run with the clock moving, as on a device. */
@@ -283,14 +259,14 @@ public class SlotsJobsTest {
 		for (int i = 0; i < resources.size(); i++) {
 			shadow.notifyResourceLoaded(resources.valueAt(i), true);
 		}
-		SurfaceView view = (SurfaceView) find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		SurfaceView view = (SurfaceView) AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(view.getHolder());
 		}
 	}
 
 	private static void stopScene(AppHost host) {
-		SurfaceView view = (SurfaceView) find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		SurfaceView view = (SurfaceView) AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
 		if (view != null && ((SlotsSceneSurfaceView) view).getThread() != null) {
 			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 				callback.surfaceDestroyed(view.getHolder());
@@ -300,55 +276,10 @@ public class SlotsJobsTest {
 
 	/** A finger down and up in the middle of this part of the scene. */
 	private static void tap(AppHost host, RectF rect) {
-		View view = find(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
+		View view = AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
 		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View playButton(View view) {
-		if (view instanceof Button && view.getContext().getString(com.brisaro.tango.slots.R.string.play).contentEquals(((Button) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = playButton(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
