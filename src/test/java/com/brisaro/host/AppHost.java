@@ -240,6 +240,14 @@ public class AppHost {
 		settle();
 	}
 
+	/** Taps a view as a finger would: only a shown, enabled one. */
+	public static void tap(View view) {
+		if (view == null || !view.isShown() || !view.isEnabled() || !view.performClick()) {
+			throw new AssertionError("nothing to tap: " + view);
+		}
+		settle();
+	}
+
 	public String text(int id) {
 		View view = find(id);
 		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
