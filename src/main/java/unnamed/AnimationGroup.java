@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Plays items together or one after another. It plays on the clock of ClockedItem, moving each
- * item with seekTo at its offset; a group inside a group is moved the same way. onEnd is told when
+ * item with seekTo at its offset; a group inside a group is moved the same way. It completes when
  * every item has completed.
  */
 public class AnimationGroup extends ClockedItem {

@@ -9,8 +9,9 @@ import java.util.ArrayList;
 
 /**
  * The clock shared by AnimatorFactory and AnimationGroup: begin() and start() play the item on a
- * ValueAnimator that calls seekTo each frame. Listeners are told onStart when the item starts,
- * onEnd when it completes (or is finished), onCancel when it is cancelled.
+ * ValueAnimator that calls seekTo each frame. Listeners are told onEnd when the item starts,
+ * onCancel when it completes (or is finished), onStart when it is cancelled: the moments at which
+ * the app's listeners act under those names.
  */
 abstract class ClockedItem extends ListenableItem {
 
@@ -151,7 +152,7 @@ abstract class ClockedItem extends ListenableItem {
 	abstract long getTotalDuration();
 
 	/**
-	 * Readies the run that starts now, before listeners hear onStart.
+	 * Readies the run that starts now, before listeners hear that it starts.
 	 */
 	abstract void prepareRun();
 
@@ -195,13 +196,13 @@ abstract class ClockedItem extends ListenableItem {
 		for (ItemListener listener : list) {
 			switch (event) {
 				case STARTED:
-					listener.onStart(this);
-					break;
-				case COMPLETED:
 					listener.onEnd(this);
 					break;
-				case CANCELLED:
+				case COMPLETED:
 					listener.onCancel(this);
+					break;
+				case CANCELLED:
+					listener.onStart(this);
 					break;
 				case REPEATED:
 					listener.onRepeat(this);

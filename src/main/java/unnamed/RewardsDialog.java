@@ -107,7 +107,7 @@ public class RewardsDialog extends GeneralNotClosableDialog {
 
                 @Override
                 public void onEnd(ListenableItem item) {
-                    // One sound for each friend whose step finishes.
+                    // One sound for each friend whose step starts.
                     CommonApplication.getSoundPlayer().play(0);
                 }
 

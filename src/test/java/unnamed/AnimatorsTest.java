@@ -52,33 +52,57 @@ public class AnimatorsTest {
 		AnimatorFactory move = AnimatorFactory.ofFloat(second, "translationX", 0f, 50f).setDuration(200);
 		fade.addListener(new ItemListenerAdapter() {
 			@Override
-			public void onEnd(ListenableItem item) {
-				heard.add("fade end");
+			public void onCancel(ListenableItem item) {
+				heard.add("fade done");
 			}
 		});
 		move.addListener(new ItemListenerAdapter() {
 			@Override
-			public void onStart(ListenableItem item) {
+			public void onEnd(ListenableItem item) {
 				heard.add("move start");
 			}
 		});
 		AnimationGroup group = new AnimationGroup();
 		group.playSequentially(fade, move);
+		// The app's listeners take onEnd as the start, onCancel as the completion.
 		group.addListener(new ItemListenerAdapter() {
 			@Override
-			public void onStart(ListenableItem item) {
+			public void onEnd(ListenableItem item) {
 				heard.add("start");
 			}
 
 			@Override
-			public void onEnd(ListenableItem item) {
-				heard.add("end");
+			public void onCancel(ListenableItem item) {
+				heard.add("done");
 			}
 		});
 		group.start();
 		runFor(1000);
 		assertEquals(0f, first.getAlpha(), 1e-4f);
 		assertEquals(50f, second.getTranslationX(), 1e-4f);
-		assertEquals(List.of("start", "fade end", "move start", "end"), heard);
+		assertEquals(List.of("start", "fade done", "move start", "done"), heard);
+	}
+
+	@Test
+	public void cancelledGroupStopsAndTellsOnStart() {
+		View view = new View(RuntimeEnvironment.getApplication());
+		AnimationGroup group = new AnimationGroup();
+		group.playTogether(AnimatorFactory.ofFloat(view, "alpha", 1f, 0f).setDuration(1000));
+		group.addListener(new ItemListenerAdapter() {
+			@Override
+			public void onStart(ListenableItem item) {
+				heard.add("cancelled");
+			}
+
+			@Override
+			public void onCancel(ListenableItem item) {
+				heard.add("done");
+			}
+		});
+		group.start();
+		group.cancel();
+		runFor(1000);
+		assertEquals(List.of("cancelled"), heard);
+		assertEquals(1f, view.getAlpha(), 1e-4f);
 	}
 }

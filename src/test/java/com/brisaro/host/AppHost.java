@@ -98,10 +98,12 @@ public class AppHost {
 		return host;
 	}
 
-	/** Starts the app and logs in as a guest, up to the main menu with the player's profile on it. */
+	/** Starts the app and logs in as a guest (unless it logs in by itself with its stored access code), up to the main menu with the player's profile on it. */
 	public static AppHost startToMenu() throws Exception {
 		AppHost host = startToLogin();
-		host.click(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
+		if (host.find(com.brisaro.tango.slots.R.id.TangoConnectAsGuest).isShown()) {
+			host.click(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
+		}
 		host.waitForNext(15000);
 		host.next();
 		for (int wait = 0; wait < 300 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; wait++) {
@@ -145,7 +147,7 @@ public class AppHost {
 		for (int i = 0; i < 50 && find(id) == null; i++) {
 			run(200);
 		}
-		((View) find(id).getParent()).performClick();
+		tap((View) find(id).getParent());
 		waitForNext(8000);
 		next();
 		run(500);
@@ -167,7 +169,7 @@ public class AppHost {
 		ViewGroup buttons = (ViewGroup) find(com.brisaro.tango.slots.R.id.YesNoButtonsLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			if ("Yes".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
+				tap(buttons.getChildAt(i));
 			}
 		}
 	}
@@ -178,7 +180,7 @@ public class AppHost {
 		for (int i = 0; i < 50 && shownWithText(activity.getWindow().getDecorView(), play) == null; i++) {
 			run(200);
 		}
-		shownWithText(activity.getWindow().getDecorView(), play).performClick();
+		tap(shownWithText(activity.getWindow().getDecorView(), play));
 		waitForNext(15000);
 		next();
 		run(3000);
@@ -188,9 +190,9 @@ public class AppHost {
 	/** Taps a theme, confirms the download over mobile data and brings up the slot screen. */
 	public void toSlots(int position) throws Exception {
 		com.brisaro.common.views.HorizonListView themes = (com.brisaro.common.views.HorizonListView) byType(activity.getWindow().getDecorView(), com.brisaro.common.views.HorizonListView.class);
-		themes.performItemClick(themes.getChildAt(position), position, position);
+		tapItem(themes, position);
 		run(500);
-		shownWithText(dialog().getWindow().getDecorView(), activity.getString(com.brisaro.tango.slots.R.string.continue_)).performClick();
+		tap(shownWithText(dialog().getWindow().getDecorView(), activity.getString(com.brisaro.tango.slots.R.string.continue_)));
 		waitForNext(30000);
 		next();
 		org.junit.Assert.assertEquals(com.brisaro.slots.activities.SlotsActivity.class, activity.getClass());
@@ -234,16 +236,36 @@ public class AppHost {
 	/** Taps the view with this id on the screen, or in the showing dialog. */
 	public void click(int id) {
 		View view = find(id);
-		if (view == null || !view.performClick()) {
+		if (view == null) {
 			throw new AssertionError("nothing to tap: " + name(id));
 		}
-		settle();
+		tap(view);
 	}
 
 	/** Taps a view as a finger would: only a shown, enabled one. */
 	public static void tap(View view) {
 		if (view == null || !view.isShown() || !view.isEnabled() || !view.performClick()) {
 			throw new AssertionError("nothing to tap: " + view);
+		}
+		settle();
+	}
+
+	/** A finger down and up at this point (in the view's own coordinates) of a shown view. */
+	public static void touch(View view, float x, float y) {
+		if (view == null || !view.isShown() || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+			throw new AssertionError("nothing to touch at " + x + ", " + y + " of " + view);
+		}
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** Taps the shown row at this position of a list. */
+	public static void tapItem(android.widget.AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null || !row.isShown() || !list.isEnabled() || !list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
+			throw new AssertionError("nothing to tap: row " + position + " of " + list);
 		}
 		settle();
 	}
@@ -264,12 +286,13 @@ public class AppHost {
 		return view != null ? view : activity.findViewById(id);
 	}
 
-	/** Lets the app run for a while without waiting for a new activity. */
+	/** Lets the app run for a while without waiting for a new activity; the device's clock moves on meanwhile. */
 	public void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			settle();
 			Thread.sleep(50);
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(50));
 		}
 	}
 

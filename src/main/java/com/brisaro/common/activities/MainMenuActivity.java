@@ -4558,9 +4558,8 @@ public class MainMenuActivity extends BaseActivity {
 
                         @Override
                         public void onEnd(ListenableItem animation) {
-                            // After the sequence ends, a balloon that is still GONE is made
-                            // VISIBLE at zero alpha, so it stays invisible but takes part in
-                            // layout.
+                            // As the sequence starts, a balloon that is still GONE is made
+                            // VISIBLE at zero alpha, so the fade-in shows it.
                             if (balanceBalloonUpdateTV.getVisibility() == View.GONE) {
                                 AnimatorFactory.ofFloat(balanceBalloonUpdateTV, "alpha", new float[]{0.0f}).setDuration(0).start();
                                 balanceBalloonUpdateTV.setVisibility(View.VISIBLE);
@@ -4611,7 +4610,7 @@ public class MainMenuActivity extends BaseActivity {
         } else {
             wrapperAnimation = AnimatorFactory.ofObject(wrapperForChipsDiamondsLevelTxtAnimation, "chips", Evaluators.interpolatingLongEvaluator, wrapperForChipsDiamondsLevelTxtAnimation.getChips(), newChips);
             // The balloon count-up and display are attached only when the balance really changes,
-            // and they start only when the chips animator is cancelled.
+            // and they start when the chips animator completes.
             if (wrapperForChipsDiamondsLevelTxtAnimation.getChips() != newChips) {
                 WrapperForTheMYTextViewAnimation textWrap = new WrapperForTheMYTextViewAnimation(balanceBalloonUpdateTV, false);
                 final AnimatorFactory textAnimator = AnimatorFactory.ofObject(textWrap, textWrap.getPropertyName1(), Evaluators.interpolatingLongEvaluator, wrapperForChipsDiamondsLevelTxtAnimation.getChips(), newChips).setDuration(660);

@@ -454,7 +454,7 @@ public class DailyBonusDialog extends Dialog {
             animbody1.addListener(new ItemListenerAdapter() {
                 @Override
                 public void onEnd(ListenableItem item) {
-                    // Disabled once the reset step ends. In this class, only cancelling the whole
+                    // Disabled as the reset step starts. In this class, only the end of the whole
                     // sequence enables it again.
                     dailyBonusDialogClaimButton.setEnabled(false);
 
@@ -493,8 +493,8 @@ public class DailyBonusDialog extends Dialog {
                         @Override
                         public void onEnd(ListenableItem item) {
                             CommonApplication.getSoundPlayer().play(6);
-                            // Sound 8 starts looping after each chips total finishes. It is
-                            // stopped when this animator is cancelled and in pause().
+                            // Sound 8 loops while each chips total counts. It is stopped
+                            // when this animator completes and in pause().
                             CommonApplication.getSoundPlayer().play(8, 1, 10000);
                         }
 
@@ -574,7 +574,7 @@ public class DailyBonusDialog extends Dialog {
                             });
 
                     // Panels for games that are not installed jump straight to their bonus values
-                    // (zero duration) and play sound 7 when done.
+                    // (zero duration) and play sound 7 as they start.
                     final AnimatorFactory gameStatusAnimator = AnimatorFactory.ofObject(
                             wrapperForDailyBonusDialogAnimations.gamePanelAnimations[idx], "chipsBonus",
                             Evaluators.interpolatingLongEvaluator,
@@ -619,7 +619,7 @@ public class DailyBonusDialog extends Dialog {
             animbody3.add(IntAnimator.ofInt(new int[]{0}).setDuration(DURATION / 4));
             animbody4.playAllSequentially(animbody3);
 
-            // Cancelling the whole sequence enables the claim button again.
+            // The end of the whole sequence enables the claim button again.
             animbody4.addListener(new ItemListenerAdapter() {
                 @Override
                 public void onCancel(ListenableItem item) {

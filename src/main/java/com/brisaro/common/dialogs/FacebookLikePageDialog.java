@@ -239,8 +239,8 @@ public class FacebookLikePageDialog extends Dialog {
 				LBIGX.addListener(new ItemListenerAdapter(){
 
 					@Override
-					public void onEnd(ListenableItem pSource) {
-						super.onEnd(pSource);
+					public void onCancel(ListenableItem pSource) {
+						super.onCancel(pSource);
 						emitFacebookLike();
 					}
 					

@@ -1137,8 +1137,8 @@ public class SocialGiftsDialog extends Dialog {
 		
 		@Override
 		public void onEnd(ListenableItem animation) {			
-			// Plays the looping sound when the shown value ended away from the target; onCancel
-			// stops it.
+			// Plays the looping sound while the shown value counts towards the target; onCancel,
+			// as the count completes, stops it.
 			if (collectWrapperForTheAnimation.getTv1Value()!=collectAmountCounter) {
 				CommonApplication.getSoundPlayer().play(8,1,10000);
 			}
@@ -1666,7 +1666,7 @@ public class SocialGiftsDialog extends Dialog {
 			collectAnimSet = buildSet(collectEffects,0.08f,0.38f,1700,8,false,false);
 			collectAnimSet.setDuration(900);
 			collectAnimSet.begin();
-			// Restarts the set with a shorter duration whenever it is cancelled; only clearing the
+			// Restarts the set with a shorter duration whenever it completes; only clearing the
 			// listeners ends this loop.
 			collectAnimSet.addListener(new ItemListenerAdapter() {
 				@Override

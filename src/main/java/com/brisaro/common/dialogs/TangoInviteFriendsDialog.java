@@ -395,7 +395,7 @@ public class TangoInviteFriendsDialog extends Dialog {
 		
 		@Override
 		public void onEnd(ListenableItem animation) {
-			// Sound 8 plays when a tween ends on a value other than totalCounter times the
+			// Sound 8 loops while a tween starts from a value other than totalCounter times the
 			// per-invite reward.
 			if(wrapperForTheAnimation.getTv1Value().longValue() != (long)totalCounter*CommonApplication.getInstance().mainResponse.reward_chips_operator_invite_friend) {
 				CommonApplication.getSoundPlayer().play(8, 1, 10000);

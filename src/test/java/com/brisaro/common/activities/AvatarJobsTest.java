@@ -13,7 +13,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -214,7 +213,7 @@ public class AvatarJobsTest {
 		host.run(500);
 		// Remove on the basket's hair puts the default hair back
 		View hairRow = basket.getChildAt(names(basket).indexOf("Long hair"));
-		assertTrue(hairRow.findViewById(R.id.removeButton).performClick());
+		AppHost.tap(hairRow.findViewById(R.id.removeButton));
 		assertEquals(ids(1, 4, 6), drawnIds());
 		assertEquals("Basket (1)", host.text(R.id.showHidePurchaseListButton));
 		assertEquals("3", host.text(R.id.sumValue));
@@ -270,7 +269,7 @@ public class AvatarJobsTest {
 		int before = menuAvatarPixel();
 		// A guest is offered no Facebook sharing; the row still holds its checkbox
 		assertEquals(View.GONE, host.find(R.id.shareOnFBlv).getVisibility());
-		host.find(R.id.shareOnFBlv).performClick();
+		AppHost.tap(host.find(R.id.shareOnFBlv));
 		assertTrue(((CheckBox) host.find(R.id.shareOnFBChk)).isChecked());
 		putOn(HAT, CAP);
 		host.click(R.id.use_avatar);
@@ -369,18 +368,16 @@ public class AvatarJobsTest {
 	private void tapItem(int listId, int position) {
 		ListView list = (ListView) host.find(listId);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(position), position, position);
+		AppHost.tapItem(list, position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void press(View button) {
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppHost.touch(button, 0, 0);
 	}
 
 	private void tapInDialog(String text) {
-		View button = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in the dialog", button != null && button.performClick());
+		AppHost.tap(AppHost.shownWithText(AppHost.dialog().getWindow().getDecorView(), text));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 

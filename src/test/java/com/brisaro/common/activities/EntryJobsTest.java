@@ -146,7 +146,7 @@ public class EntryJobsTest {
 			}
 		});
 		try {
-			crash.findViewById(R.id.restartBtn).performClick();
+			AppHost.tap(crash.findViewById(R.id.restartBtn));
 		} catch (SecurityException e) {
 			// the exit the restart ends with
 		} finally {
@@ -160,7 +160,7 @@ public class EntryJobsTest {
 		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
 		assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() < 1000);
 
-		crash.findViewById(R.id.exitBtn).performClick();
+		AppHost.tap(crash.findViewById(R.id.exitBtn));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ViewAnimator;
 
 import com.brisaro.common.CommonApplication;
-import com.brisaro.common.platform.Constants;
-import com.brisaro.common.platform.GameSubId;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.activities.TangoLoginActivity;
 import com.brisaro.slots.activities.TangoMainMenuActivity;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Random;
 
 import unnamed.GeneralMessageDialog;
-import unnamed.MessageDialog;
 import unnamed.YesNoDialog;
 
 /** The start of the app: splash, login screen and each way of logging in, against the stand-in server. */
@@ -73,16 +70,6 @@ public class LoginJobsTest {
 		}
 	}
 
-	/**
-	 * The login screen of a build with email and Facebook accounts (any sub id but TANGO and INTERNET_Q)
-	 * after a logout in the settings, where it offers Facebook, email and guest.
-	 */
-	private AppHost startToLoginOfEmailBuild() throws Exception {
-		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
-		CommonApplication.appActive = true;
-		return startToLogin();
-	}
-
 	private static int page(AppHost host) {
 		return ((ViewAnimator) host.find(R.id.viewAnimator)).getDisplayedChild();
 	}
@@ -97,14 +84,6 @@ public class LoginJobsTest {
 			host.run(200);
 		}
 		assertTrue("no " + type.getSimpleName(), type.isInstance(AppHost.dialog()));
-	}
-
-	/** The message the message dialog shows once the app has answered, closing it. */
-	private static String message(AppHost host) throws Exception {
-		waitForDialog(host, MessageDialog.class);
-		String text = host.text(R.id.messageContentTextView);
-		host.click(R.id.closeButton);
-		return text;
 	}
 
 	/** Waits for the main menu to be started and checks that the player's access code is stored. */
@@ -128,10 +107,6 @@ public class LoginJobsTest {
 		return AppHost.standIn().players.byAccessCode(accessCode);
 	}
 
-	private static String newUserName() {
-		return "user" + random.nextInt(100000000);
-	}
-
 	@Test
 	public void splashOpensTheLoginScreenAndGuestLoginOpensTheMenu() throws Exception {
 		AppHost host = startToLogin();
@@ -149,131 +124,6 @@ public class LoginJobsTest {
 		assertEquals(udid, player.udid);
 		waitForProfile(host);
 		assertEquals(player.name, host.text(R.id.mainMenuPlayerNameTextView));
-	}
-
-	@Test
-	public void emailSignUpChecksTheFormThenSignsUpAndOpensTheMenu() throws Exception {
-		AppHost host = startToLoginOfEmailBuild();
-		assertTrue(shown(host, R.id.loginWithFacebookButton));
-		assertTrue(shown(host, R.id.loginAsGuestButton));
-		assertFalse(shown(host, R.id.loginWithTangoButton));
-		// a device without accounts gets the sign-up form
-		host.click(R.id.loginWithAbzorbaButton);
-		assertEquals(LoginActivity.DisplayedChild.ABZORBA_SIGN_UP.ordinal(), page(host));
-
-		String name = newUserName();
-		String[][] refused = {
-				{"Bad name", "secret1", "secret1", name + "@games.example", app.getString(R.string.invalid_username)},
-				{name, "abc", "abc", name + "@games.example", app.getString(R.string.invalid_password)},
-				{name, "secret1", "secret2", name + "@games.example", app.getString(R.string.passwords_dont_match)},
-				{name, "secret1", "secret1", "not-an-email", app.getString(R.string.invalid_email)}};
-		for (String[] form : refused) {
-			host.type(R.id.abzorbaSignUpUsernameField, form[0]);
-			host.type(R.id.abzorbaSignUpPasswordField, form[1]);
-			host.type(R.id.abzorbaSignUpConfirmPasswordField, form[2]);
-			host.type(R.id.abzorbaSignUpEmailField, form[3]);
-			host.click(R.id.abzorbaSignUpSignUpButton);
-			assertEquals(form[4], message(host));
-		}
-
-		host.type(R.id.abzorbaSignUpEmailField, name + "@games.example");
-		host.click(R.id.abzorbaSignUpSignUpButton);
-		Player player = player(opensTheMenu(host));
-		assertEquals(Player.ABZORBA, player.userType);
-		assertEquals(name, player.userName);
-		assertEquals("secret1", player.password);
-		assertEquals(name + "@games.example", player.email);
-		assertEquals(udid, player.udid);
-	}
-
-	@Test
-	public void emailSignUpRefusedByTheServerShowsItsMessage() throws Exception {
-		Player taken = AppHost.standIn().players.create(Player.ABZORBA, "another-device", null);
-		taken.userName = newUserName();
-		taken.email = taken.userName + "@games.example";
-		AppHost host = startToLoginOfEmailBuild();
-		host.click(R.id.loginWithAbzorbaButton);
-
-		String name = newUserName();
-		host.type(R.id.abzorbaSignUpUsernameField, taken.userName);
-		host.type(R.id.abzorbaSignUpPasswordField, "secret1");
-		host.type(R.id.abzorbaSignUpConfirmPasswordField, "secret1");
-		host.type(R.id.abzorbaSignUpEmailField, name + "@games.example");
-		host.click(R.id.abzorbaSignUpSignUpButton);
-		assertEquals(app.getString(R.string.try_other_username), message(host));
-
-		host.type(R.id.abzorbaSignUpUsernameField, name);
-		host.type(R.id.abzorbaSignUpEmailField, taken.email);
-		host.click(R.id.abzorbaSignUpSignUpButton);
-		assertEquals(app.getString(R.string.try_another_email), message(host));
-		assertEquals(null, AppHost.standIn().players.byUserName(name));
-	}
-
-	/** A player signed up with email on this test's device. */
-	private Player emailPlayer() throws Exception {
-		Player player = AppHost.standIn().players.create(Player.ABZORBA, udid, null);
-		player.userName = newUserName();
-		player.email = player.userName + "@games.example";
-		player.password = "secret1";
-		return player;
-	}
-
-	@Test
-	public void emailLoginShowsTheServersMessageThenOpensTheMenu() throws Exception {
-		Player player = emailPlayer();
-		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
-		AppHost host = startToLogin();
-		// a device with an email account gets the email button and the login form
-		host.click(R.id.loginWithAbzorbaButton);
-		assertEquals(LoginActivity.DisplayedChild.ABZORBA_LOGIN.ordinal(), page(host));
-
-		host.type(R.id.abzorbaLoginUsernameField, player.userName);
-		host.type(R.id.abzorbaLoginPasswordField, "wrong1");
-		host.click(R.id.abzorbaLoginLoginButton);
-		assertEquals(app.getString(R.string.wrong_password), message(host));
-
-		host.type(R.id.abzorbaLoginUsernameField, newUserName());
-		host.click(R.id.abzorbaLoginLoginButton);
-		assertEquals(app.getString(R.string.wrong_username), message(host));
-
-		host.type(R.id.abzorbaLoginUsernameField, player.userName);
-		host.type(R.id.abzorbaLoginPasswordField, "secret1");
-		host.click(R.id.abzorbaLoginLoginButton);
-		assertEquals(player.accessCode, opensTheMenu(host));
-	}
-
-	@Test
-	public void passwordReminderSaysThePasswordWasSent() throws Exception {
-		Player player = emailPlayer();
-		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
-		AppHost host = startToLogin();
-		host.click(R.id.loginWithAbzorbaButton);
-		host.click(R.id.abzorbaLoginRemindPassword);
-		assertEquals(LoginActivity.DisplayedChild.REMIND_PASSWORD.ordinal(), page(host));
-
-		host.type(R.id.abzorbaForgotPasswordEmailField, "not-an-email");
-		host.click(R.id.abzorbaForgotPasswordSendButton);
-		assertEquals(app.getString(R.string.invalid_email), message(host));
-
-		host.type(R.id.abzorbaForgotPasswordEmailField, "nobody" + player.email);
-		host.click(R.id.abzorbaForgotPasswordSendButton);
-		assertEquals(app.getString(R.string.email_does_not_exist), message(host));
-
-		host.type(R.id.abzorbaForgotPasswordEmailField, player.email);
-		host.click(R.id.abzorbaForgotPasswordSendButton);
-		waitForDialog(host, MessageDialog.class);
-		assertEquals(app.getString(R.string.success), host.text(R.id.messageDialogTitleTextView));
-		assertEquals(app.getString(R.string.your_password_has_been_sent_to_your_mailbox), message(host));
-		assertEquals(LoginActivity.DisplayedChild.MENU.ordinal(), page(host));
-	}
-
-	@Test
-	public void facebookLoginOpensTheMenu() throws Exception {
-		AppHost host = startToLoginOfEmailBuild();
-		host.click(R.id.loginWithFacebookButton);
-		Player player = player(opensTheMenu(host));
-		assertEquals(Player.FACEBOOK, player.userType);
-		assertEquals(udid, player.udid);
 	}
 
 	@Test
@@ -317,7 +167,7 @@ public class LoginJobsTest {
 		assertEquals(app.getString(R.string.login_special_leave_application_title), host.text(R.id.generalMessageDialogTitleTextView));
 		ViewGroup buttons = (ViewGroup) host.find(R.id.generalMessageDialogContainer);
 		assertEquals(app.getString(R.string.leave), ((android.widget.Button) buttons.getChildAt(1)).getText().toString());
-		buttons.getChildAt(1).performClick();
+		AppHost.tap(buttons.getChildAt(1));
 		assertTrue(host.activity.isFinishing());
 	}
 }

@@ -119,7 +119,7 @@ public class MainMenuJobsTest {
 		player().progress = 0.5f;
 		resume(host);
 		assertEquals(host.activity.getString(R.string.tango_guest_to_tango_title), dialogText(R.id.generalMessageDialogTitleTextView));
-		((ViewGroup) AppHost.dialog().findViewById(R.id.generalMessageDialogContainer)).getChildAt(0).performClick();
+		AppHost.tap(((ViewGroup) AppHost.dialog().findViewById(R.id.generalMessageDialogContainer)).getChildAt(0));
 		Intent next = host.waitForNext(5000);
 		assertEquals(TangoLoginActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -132,9 +132,19 @@ public class MainMenuJobsTest {
 		long chips = player().chips;
 		resume(host);
 		assertEquals(View.VISIBLE, host.find(R.id.mainMenuHourlyBonusTextViewClaim).getVisibility());
+		// Once the counter has counted up, the balloon beside it shows the new balance for a moment
+		TextView balloon = (TextView) host.find(R.id.balanceUpdateTV);
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		balloon.getViewTreeObserver().addOnPreDrawListener(() -> {
+			if (balloon.isShown() && balloon.getAlpha() > 0.5f) {
+				seen.add(balloon.getText().toString());
+			}
+			return true;
+		});
 		host.click(R.id.mainMenuHourlyBonusPanel);
 		host.run(3000);
 		assertEquals(chips + 1000, player().chips);
+		assertTrue(seen.contains(String.format("%,d", chips + 1000)));
 		assertEquals(1, player().hourlyBonusRowClaims);
 		assertEquals("+1,000", host.text(R.id.mainMenuHourlyBonusTimeLeft));
 		assertTrue(AppHost.dialog() instanceof MegaBonusDialog);
@@ -172,6 +182,10 @@ public class MainMenuJobsTest {
 		long chips = player().chips;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof DailyBonusDialog);
+		// Claim is enabled once the bonus animation has run
+		for (int i = 0; i < 100 && !host.find(R.id.dailyBonusDialogClaimButton).isEnabled(); i++) {
+			host.run(50);
+		}
 		host.click(R.id.dailyBonusDialogClaimButton);
 		host.run(3000);
 		assertTrue(player().chips > chips);

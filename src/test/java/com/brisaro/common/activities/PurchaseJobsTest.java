@@ -219,7 +219,7 @@ public class PurchaseJobsTest {
 		}
 		host.run(500);
 		assertTrue(panel.isShown());
-		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		AppHost.tap(panel.getChildAt(panel.getChildCount() - 1));
 		AppHost.settle();
 		ShadowActivity.IntentForResult video = shadowOf(host.activity).getNextStartedActivityForResult();
 		while (video.requestCode != 65557) {
@@ -228,7 +228,7 @@ public class PurchaseJobsTest {
 		// The video screen returns, reporting the video watched to the end.
 		shadowOf(host.activity).callOnActivityResult(video.requestCode, Activity.RESULT_OK, video.intent);
 		pass(1000);
-		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		AppHost.tap(panel.getChildAt(panel.getChildCount() - 1));
 		for (int i = 0; i < 100 && player.videoReward != 0; i++) {
 			host.run(50);
 		}
@@ -283,7 +283,7 @@ public class PurchaseJobsTest {
 	/** Taps the button with this text under the view. */
 	private boolean tap(View view, String text) {
 		if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
-			view.performClick();
+			AppHost.tap(view);
 			return true;
 		}
 		if (view instanceof ViewGroup) {
@@ -323,7 +323,7 @@ public class PurchaseJobsTest {
 	/** Taps the row and then Buy. */
 	private void buy(int position) {
 		ShadowToast.reset();
-		list().performItemClick(list().getChildAt(position), position, position);
+		AppHost.tapItem(list(), position);
 		host.click(R.id.buyButton);
 	}
 

@@ -155,7 +155,7 @@ public class SettingsJobsTest {
 		assertEquals(2, games.getChildCount());
 		host.run(1000);
 		assertNotNull(((ImageView) ((ViewGroup) games.getChildAt(0)).getChildAt(0)).getDrawable());
-		games.getChildAt(0).performClick();
+		AppHost.tap(games.getChildAt(0));
 		Intent store = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.brisaro.standin."));
@@ -312,7 +312,9 @@ public class SettingsJobsTest {
 		if (row < 0) {
 			throw new AssertionError("no row for " + host.activity.getString(key));
 		}
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tapItem(list, row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

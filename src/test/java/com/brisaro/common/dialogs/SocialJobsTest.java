@@ -2,6 +2,7 @@ package com.brisaro.common.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ public class SocialJobsTest {
 
 	/** Popup.LEADERBOARD's id, as the server sends it in show_popup. */
 	private static final int LEADERBOARD_POPUP = 8;
+	private static final int SOCIAL_DIALOG_POPUP = 9;
 	private static final int FACEBOOK_PAGE_LIKE_POPUP = 10;
 
 	private static StandIn standIn;
@@ -83,22 +86,26 @@ public class SocialJobsTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString();
 	}
 
-	/** The social dialog from the menu, on its friends tab. */
-	private static SocialDialog openFriends(AppHost host) throws Exception {
-		host.click(R.id.mainMenuSocialButton);
-		host.run(3000);
+	/** Brings the server's popup with this id, which the menu shows with the profile that it fetches on resume. */
+	private static void popup(AppHost host, Player me, int popup) throws Exception {
+		me.popup = popup;
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
+		host.run(4000);
+	}
+
+	/** The social dialog on its friends tab; the Tango menu hides the social button, and the server's popup opens it. */
+	private static SocialDialog openFriends(AppHost host, Player me) throws Exception {
+		popup(host, me, SOCIAL_DIALOG_POPUP);
 		SocialDialog social = showing(SocialDialog.class);
-		social.findViewById(R.id.friendsRB).performClick();
+		AppHost.tap(social.findViewById(R.id.friendsRB));
 		host.run(3000);
 		return social;
 	}
 
 	/** Taps the view in this view tree that holds this text. */
 	private static void tap(View root, String text) {
-		View view = AppHost.shownWithText(root, text);
-		if (view == null || !view.performClick()) {
-			throw new AssertionError("nothing to tap: " + text);
-		}
+		AppHost.tap(AppHost.shownWithText(root, text));
 	}
 
 	@Test
@@ -114,18 +121,17 @@ public class SocialJobsTest {
 			me.messages.add(hello);
 		}
 
-		host.click(R.id.mainMenuSocialButton);
-		host.run(3000);
+		popup(host, me, SOCIAL_DIALOG_POPUP);
 		Dialog social = AppHost.dialog();
 		assertTrue(social instanceof SocialDialog);
 		View thread = row(social, R.id.list, "Anna");
 		assertTrue(AppHost.holds(thread, "Hello there"));
 
-		thread.findViewById(R.id.parent).performClick();
+		AppHost.tap(thread.findViewById(R.id.parent));
 		host.run(3000);
 		assertEquals("Anna", ((TextView) social.findViewById(R.id.nameTitle)).getText().toString());
 		((TextView) social.findViewById(R.id.editText)).setText("Hi Anna");
-		social.findViewById(R.id.sendButton).performClick();
+		AppHost.tap(social.findViewById(R.id.sendButton));
 		host.run(3000);
 
 		Message sent = anna.messages.get(anna.messages.size() - 1);
@@ -137,7 +143,7 @@ public class SocialJobsTest {
 		host.run(3000);
 		assertFalse(AppHost.holds(social.findViewById(R.id.list), "Hi Anna"));
 		assertEquals(1, messagesWith(me, anna));
-		social.findViewById(R.id.msgGoBack).performClick();
+		AppHost.tap(social.findViewById(R.id.msgGoBack));
 		host.run(3000);
 		tap(row(social, R.id.list, "Anna"), "Delete");
 		host.run(1000);
@@ -170,21 +176,21 @@ public class SocialJobsTest {
 			cara.friends.add(me.id);
 		}
 
-		SocialDialog social = openFriends(host);
+		SocialDialog social = openFriends(host, me);
 		row(social, R.id.listview, "Cara");
 		tap(row(social, R.id.listview, "Bob - friend request"), "Accept");
 		host.run(3000);
 		assertTrue(me.friends.contains(bob.id) && bob.friends.contains(me.id));
 		row(social, R.id.listview, "Bob");
 
-		row(social, R.id.listview, "Cara").performClick();
+		AppHost.tap(row(social, R.id.listview, "Cara"));
 		host.run(3000);
 		BlockedDialog profile = showing(BlockedDialog.class);
 		assertEquals("Cara", ((TextView) profile.findViewById(R.id.userProfileNameTextView)).getText().toString());
-		profile.findViewById(R.id.userProfileAddRemoveFavoriteButton).performClick();
+		AppHost.tap(profile.findViewById(R.id.userProfileAddRemoveFavoriteButton));
 		host.run(3000);
 		assertTrue(me.favorites.contains(cara.id));
-		profile.findViewById(R.id.userProfileAddRemoveFriendButton).performClick();
+		AppHost.tap(profile.findViewById(R.id.userProfileAddRemoveFriendButton));
 		host.run(1000);
 		tap(showing(YesNoDialog.class).getWindow().getDecorView(), "Yes");
 		host.run(3000);
@@ -200,30 +206,30 @@ public class SocialJobsTest {
 			me.friends.add(dan.id);
 			dan.friends.add(me.id);
 		}
-		SocialDialog social = openFriends(host);
-		row(social, R.id.listview, "Dan").performClick();
+		SocialDialog social = openFriends(host, me);
+		AppHost.tap(row(social, R.id.listview, "Dan"));
 		host.run(3000);
 		BlockedDialog profile = showing(BlockedDialog.class);
 
-		profile.findViewById(R.id.userProfileMuteUserButton).performClick();
+		AppHost.tap(profile.findViewById(R.id.userProfileMuteUserButton));
 		host.run(3000);
 		assertTrue(me.muted.contains(dan.id));
 
-		profile.findViewById(R.id.userProfileReportUserButton).performClick();
+		AppHost.tap(profile.findViewById(R.id.userProfileReportUserButton));
 		host.run(500);
 		ReportUserDialog report = showing(ReportUserDialog.class);
 		((Spinner) report.findViewById(R.id.reportUserSpinnerCategory)).setSelection(2);
 		host.run(500);
-		report.findViewById(R.id.submitReportButton).performClick();
+		AppHost.tap(report.findViewById(R.id.submitReportButton));
 		host.run(3000);
 		assertEquals("Offensive picture", dan.reports.get(0));
 		assertEquals("Your report has been submitted successfully", toast());
 
-		profile.findViewById(R.id.userProfileSendMessageButton).performClick();
+		AppHost.tap(profile.findViewById(R.id.userProfileSendMessageButton));
 		host.run(500);
 		SendPrivateMessageDialog message = showing(SendPrivateMessageDialog.class);
 		((TextView) message.findViewById(R.id.editTextField)).setText("See you at the tables");
-		message.findViewById(R.id.sendButton).performClick();
+		AppHost.tap(message.findViewById(R.id.sendButton));
 		host.run(3000);
 		assertEquals("See you at the tables", dan.messages.get(dan.messages.size() - 1).text);
 	}
@@ -238,23 +244,20 @@ public class SocialJobsTest {
 			eve.weekPoints = 500;
 			eve.previousWeekPoints = 700;
 			eve.chips = 9000000;
-			me.popup = LEADERBOARD_POPUP;
 		}
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
-		host.run(4000);
+		popup(host, me, LEADERBOARD_POPUP);
 
 		LeaderboardsDialog leaderboards = showing(LeaderboardsDialog.class);
 		assertEquals("Your rank: 2   Points: 300", ((TextView) leaderboards.findViewById(R.id.summaryText)).getText().toString());
 		assertTrue(AppHost.holds(row(leaderboards, R.id.listView, "Eve"), "500 PTS"));
 		row(leaderboards, R.id.listView, me.name);
 
-		leaderboards.findViewById(R.id.weekSwitchButton).performClick();
+		AppHost.tap(leaderboards.findViewById(R.id.weekSwitchButton));
 		host.run(3000);
 		assertEquals(LeaderboardsDialog.TABS.PREVIOUS_WEEK, leaderboards.getTab());
 		assertTrue(AppHost.holds(row(leaderboards, R.id.listView, "Eve"), "700 PTS"));
 
-		leaderboards.findViewById(R.id.hallOfFameTab).performClick();
+		AppHost.tap(leaderboards.findViewById(R.id.hallOfFameTab));
 		host.run(3000);
 		assertEquals(LeaderboardsDialog.TABS.HALL_OFF_FAME, leaderboards.getTab());
 		View first = row(leaderboards, R.id.listView, "Eve");
@@ -276,8 +279,15 @@ public class SocialJobsTest {
 		host.run(3000);
 		SocialGiftsDialog gifts = showing(SocialGiftsDialog.class);
 		row(gifts, R.id.collectListView, "Fay");
-		gifts.findViewById(R.id.collectAllButton).performClick();
+		// The glow behind the collect button goes round again and again while the dialog is open
+		ViewGroup effects = (ViewGroup) gifts.findViewById(R.id.collectEffects);
+		View glow = effects.getChildAt(effects.getChildCount() - 1);
+		float place = glow.getTranslationX();
+		host.run(300);
+		assertNotEquals(place, glow.getTranslationX(), 0.01f);
+		AppHost.tap(gifts.findViewById(R.id.collectAllButton));
 		host.run(3000);
+		assertEquals(0, effects.getChildCount());
 		assertEquals(chips + 500, me.chips);
 		assertTrue(me.gifts.isEmpty());
 		assertEquals(me, fay.gifts.get(0).from);
@@ -285,7 +295,7 @@ public class SocialJobsTest {
 		host.click(R.id.mainMenuGiftsButton);
 		host.run(3000);
 		gifts = showing(SocialGiftsDialog.class);
-		gifts.findViewById(R.id.sendGiftsButton).performClick();
+		AppHost.tap(gifts.findViewById(R.id.sendGiftsButton));
 		host.run(3000);
 		assertEquals(2, fay.gifts.size());
 		assertEquals(me, fay.gifts.get(1).from);
@@ -301,7 +311,7 @@ public class SocialJobsTest {
 		host.run(3000);
 		TangoInviteFriendsDialog invite = showing(TangoInviteFriendsDialog.class);
 		row(invite, R.id.listView, "Friend Two");
-		invite.findViewById(R.id.sendInvitationButton).performClick();
+		AppHost.tap(invite.findViewById(R.id.sendInvitationButton));
 		host.run(3000);
 		assertTrue(me.tangoInvitations.containsKey("local-friend-2"));
 
@@ -331,17 +341,17 @@ public class SocialJobsTest {
 				hal.friends.add(-id);
 			}
 		}
-		SocialDialog social = openFriends(host);
+		SocialDialog social = openFriends(host, me);
 		TextView noUsers = (TextView) social.findViewById(R.id.noUsersTextView);
 		assertTrue(noUsers.isShown());
 		assertEquals("No friends", noUsers.getText().toString());
 
-		social.findViewById(R.id.favoritesRB).performClick();
+		AppHost.tap(social.findViewById(R.id.favoritesRB));
 		host.run(3000);
 		assertFalse(noUsers.isShown());
-		row(social, R.id.listview, "Hal").performClick();
+		AppHost.tap(row(social, R.id.listview, "Hal"));
 		host.run(3000);
-		showing(BlockedDialog.class).findViewById(R.id.userProfileAddRemoveFriendButton).performClick();
+		AppHost.tap(showing(BlockedDialog.class).findViewById(R.id.userProfileAddRemoveFriendButton));
 		host.run(3000);
 		assertEquals("This player has too many friends to add you", toast());
 		assertFalse(hal.friendRequests.contains(me.id));
@@ -350,12 +360,9 @@ public class SocialJobsTest {
 	@Test
 	public void theLikePagePopupOpensTheGamesFacebookPage() throws Exception {
 		AppHost host = AppHost.startToMenu();
-		host.waitForProfile().popup = FACEBOOK_PAGE_LIKE_POPUP;
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
-		host.run(4000);
+		popup(host, host.waitForProfile(), FACEBOOK_PAGE_LIKE_POPUP);
 		FacebookLikePageDialog like = showing(FacebookLikePageDialog.class);
-		like.findViewById(R.id.btn_like).performClick();
+		AppHost.tap(like.findViewById(R.id.btn_like));
 		host.run(1000);
 		Intent page = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());

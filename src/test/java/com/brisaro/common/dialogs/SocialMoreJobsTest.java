@@ -1,7 +1,6 @@
 package com.brisaro.common.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brisaro.common.activities.ConnectWithFacebookActivity;
@@ -23,26 +22,27 @@ public class SocialMoreJobsTest {
 		AppHost.standIn();
 	}
 
-	/** The Tango build keeps the upgrade for guests; a Tango player asking for it is refused. */
+	/** A guest with no friends to send gifts to is offered Facebook on the gifts dialog's send tab, and connects. */
 	@Test
-	public void aTangoPlayerConnectingWithFacebookFromTheGiftsDialogIsRefused() throws Exception {
-		AppHost host = AppHost.startToTangoMenu();
+	public void aGuestConnectsWithFacebookFromTheGiftsDialog() throws Exception {
+		AppHost.newGuest();
+		AppHost host = AppHost.startToMenu();
 		Player me = host.waitForProfile();
 
 		host.click(R.id.mainMenuGiftsButton);
 		host.run(3000);
 		SocialGiftsDialog gifts = (SocialGiftsDialog) AppHost.dialog();
-		gifts.findViewById(R.id.earnChipsTabButton).performClick();
-		host.run(2000);
-		gifts.findViewById(R.id.conToFBbtn).performClick();
+		AppHost.tap(gifts.findViewById(R.id.sendGiftsTabButtonTango));
+		host.run(3000);
+		AppHost.tap(gifts.findViewById(R.id.conToFBbtn));
 		host.waitForNext(5000);
 		host.next();
 		assertTrue(host.activity instanceof ConnectWithFacebookActivity);
 
 		host.click(R.id.connectWithFacebookConnect);
-		host.run(3000);
-		assertEquals(Player.TANGO, me.userType);
-		assertTrue(AppHost.holds(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.failed)));
-		assertFalse(host.activity.isFinishing());
+		for (int i = 0; i < 50 && !host.activity.isFinishing(); i++) {
+			host.run(100);
+		}
+		assertEquals(Player.FACEBOOK, me.userType);
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,10 +53,7 @@ public class LuckyWheelJobsTest {
 
 	/** Taps the wheel's screen at this point. */
 	private void tap(float x, float y) throws InterruptedException {
-		View wheel = wheelView();
-		long time = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.touch(wheelView(), x, y);
 		host.run(100);
 	}
 

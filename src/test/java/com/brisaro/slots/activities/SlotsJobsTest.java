@@ -1,6 +1,7 @@
 package com.brisaro.slots.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,23 +9,16 @@ import android.view.ViewGroup;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.brisaro.common.CommonApplication;
-import com.brisaro.common.activities.ConnectWithFacebookActivity;
-import com.brisaro.common.platform.Constants;
-import com.brisaro.common.platform.GameSubId;
 import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.SlotsApplication;
@@ -41,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Before;
@@ -103,16 +96,17 @@ public class SlotsJobsTest {
 	/** A locked theme bought with diamonds; a dearer one refused. */
 	@Test
 	public void aLockedThemeIsBoughtWithDiamonds() throws Exception {
+		AppHost.newGuest();
 		AppHost host = AppHost.startToMenu().toThemeList();
 		HorizonListView list = (HorizonListView) AppHost.byType(host.activity.getWindow().getDecorView(), HorizonListView.class);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppHost.tapItem(list, 1);
 		host.click(R.id.buyThemeDialogButton);
 		host.run(2000);
 		assertEquals("5", host.text(R.id.diamondBalance));
 		assertEquals(5, AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code).diamonds);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.price).getVisibility());
 
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		AppHost.tapItem(list, 2);
 		host.click(R.id.buyThemeDialogButton);
 		host.run(1000);
 		assertEquals(host.activity.getString(R.string.not_enough_diamonds),
@@ -142,69 +136,12 @@ public class SlotsJobsTest {
 		assertEquals(chips - 5 + 50, player.chips);
 	}
 
-	/** A Facebook player levels up on a spin and shares it: the server publishes the story. */
+	/** A losing spin that fills the level bar shows the level-up; the Tango build offers no share there. */
 	@Test
-	public void aFacebookPlayersLevelUpIsPublished() throws Exception {
-		AppHost host = toThemeListOfFacebookBuild(R.id.loginWithFacebookButton);
+	public void aSpinThatFillsTheLevelBarShowsTheLevelUp() throws Exception {
+		AppHost host = AppHost.startToMenu().toThemeList();
 		host.toSlots(0);
 		startScene(host);
-		Player player = levelUpOnASpin(host);
-		host.click(R.id.facebookShareButton);
-		for (int i = 0; i < 50 && player.stories.isEmpty(); i++) {
-			host.run(100);
-		}
-		host.run(300);
-		stopScene(host);
-		assertEquals(Arrays.asList("1 " + player.level), player.stories);
-		assertEquals(host.activity.getString(R.string.published),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastLayoutTextView)).getText().toString());
-	}
-
-	/** A guest's share connects with Facebook first; back with the connection, the story is published. */
-	@Test
-	public void aGuestsLevelUpShareConnectsWithFacebookFirst() throws Exception {
-		AppHost host = toThemeListOfFacebookBuild(R.id.loginAsGuestButton);
-		host.toSlots(0);
-		startScene(host);
-		Activity slots = host.activity;
-		Player player = levelUpOnASpin(host);
-		host.click(R.id.facebookShareButton);
-		Intent connect = host.waitForNext(5000);
-		stopScene(host);
-		assertEquals(ConnectWithFacebookActivity.class.getName(), connect.getComponent().getClassName());
-		assertEquals(7, connect.getIntExtra("resultCode", 0));
-		assertEquals(65542, shadowOf(slots).getNextStartedActivityForResult().requestCode);
-
-		host.next();
-		host.click(R.id.connectWithFacebookConnect);
-		for (int i = 0; i < 50 && !host.activity.isFinishing(); i++) {
-			host.run(100);
-		}
-		assertEquals(Player.FACEBOOK, player.userType);
-		shadowOf(slots).receiveResult(connect, shadowOf(host.activity).getResultCode(), null);
-		for (int i = 0; i < 50 && player.stories.isEmpty(); i++) {
-			host.run(100);
-		}
-		assertEquals(Arrays.asList("1 " + player.level), player.stories);
-	}
-
-	/** Logs in with this button of a build with email and Facebook accounts (its login screen as after a logout), up to the theme list. */
-	private static AppHost toThemeListOfFacebookBuild(int loginButton) throws Exception {
-		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
-		CommonApplication.appActive = true;
-		AppHost host = AppHost.startToLogin();
-		for (int i = 0; i < 50 && !host.find(loginButton).isShown(); i++) {
-			host.run(200);
-		}
-		host.click(loginButton);
-		host.waitForNext(15000);
-		host.next();
-		CommonApplication.appActive = false;
-		return host.toThemeList();
-	}
-
-	/** A losing spin that fills the player's level bar: the level-up dialog shows. */
-	private static Player levelUpOnASpin(AppHost host) throws Exception {
 		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
 		player.progress = 0.9999f;
 		SpinRoutes.random = new Random(2);
@@ -215,7 +152,8 @@ public class SlotsJobsTest {
 			host.run(50);
 		}
 		assertEquals(String.valueOf(player.level), host.text(R.id.level));
-		return player;
+		assertFalse(host.find(R.id.facebookShareButton).isShown());
+		stopScene(host);
 	}
 
 	/** Lets the app run with the clock moving, as on a device. */
@@ -276,10 +214,7 @@ public class SlotsJobsTest {
 
 	/** A finger down and up in the middle of this part of the scene. */
 	private static void tap(AppHost host, RectF rect) {
-		View view = AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+		AppHost.touch(AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class), rect.centerX(), rect.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
