@@ -7858,14 +7858,17 @@ public class MainMenuActivity extends BaseActivity {
                         } else if (((GeneralUserProfileResponse) ((Pair) result.first).first).friendship_status == FriendshipStatus.SENDER_TOO_MANY_FRIENDS) {
                             CommonApplication.getInstance().showToast(MainMenuActivity.this.getString(R.string.message_max_friends_reached_sender), true);
                         }
-                        // Taken together with the else-if below, showWithStatistics runs for every
-                        // request type except REMOVE_FRIEND, which leaves the profile dialog
-                        // untouched. For REMOVE_FAVORITE, socialDialog.getTab() is evaluated, so
-                        // socialDialog must already be set when that request type is used.
+                        // Taken together with the first else-if below, showWithStatistics runs for
+                        // every request type except REMOVE_FRIEND, which leaves the profile dialog
+                        // untouched and, in the last else-if, reloads the social dialog's friends
+                        // tab when it is showing. For REMOVE_FAVORITE and REMOVE_FRIEND,
+                        // socialDialog is read, so it must already be set.
                         if (FriendshipActionTask.this.requestType != GetGeneralUserProfileStatisticsAllRequest.RequestType.REMOVE_FRIEND && (FriendshipActionTask.this.requestType != GetGeneralUserProfileStatisticsAllRequest.RequestType.REMOVE_FAVORITE || MainMenuActivity.this.socialDialog.getTab() != SocialDialog.TABS.FAVORITES)) {
                             FriendshipActionTask.this.listener.showWithStatistics((GeneralUserProfileResponse) ((Pair) result.first).first, (String) ((Pair) result.first).second);
                         } else if (FriendshipActionTask.this.requestType == GetGeneralUserProfileStatisticsAllRequest.RequestType.REMOVE_FAVORITE && MainMenuActivity.this.socialDialog.getTab() == SocialDialog.TABS.FAVORITES) {
                             FriendshipActionTask.this.listener.showWithStatistics((GeneralUserProfileResponse) ((Pair) result.first).first, (String) ((Pair) result.first).second);
+                        } else if (MainMenuActivity.this.socialDialog.isShowing() && MainMenuActivity.this.socialDialog.getTab() == SocialDialog.TABS.FRIENDS) {
+                            MainMenuActivity.this.executor.submit(MainMenuActivity.this.getFriendsAndRequests);
                         }
                     }
                 }

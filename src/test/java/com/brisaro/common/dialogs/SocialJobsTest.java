@@ -159,7 +159,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void friendsTabAcceptsARequestAndTheProfileChangesFriendshipAndFavourite() throws Exception {
+	public void friendsTabAcceptsARequestRemovesAFriendAndTheProfileChangesFriendshipAndFavourite() throws Exception {
 		AppHost host = AppHost.startToMenu();
 		Player me = host.waitForProfile();
 		Player bob = other("Bob");
@@ -175,7 +175,9 @@ public class SocialJobsTest {
 		tap(row(social, R.id.listview, "Bob - friend request"), "Accept");
 		host.run(3000);
 		assertTrue(me.friends.contains(bob.id) && bob.friends.contains(me.id));
-		row(social, R.id.listview, "Bob");
+		AppHost.tap(AppHost.shownWithText(row(social, R.id.listview, "Bob"), "Remove"));
+		host.run(3000);
+		assertFalse(me.friends.contains(bob.id) || AppHost.holds(social.findViewById(R.id.listview), "Bob"));
 
 		row(social, R.id.listview, "Cara").performClick();
 		host.run(3000);
