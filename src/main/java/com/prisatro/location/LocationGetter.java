@@ -26,7 +26,6 @@ public class LocationGetter implements LocationListener
     Location m_location = null;
     LocationManager m_locationManager;
     OnLocationGotListener m_listener;
-    LocationListener m_singeUpdateListener;
     
     Handler m_mainHandler;
     Handler m_hForQuickResponse;
@@ -231,14 +230,11 @@ public class LocationGetter implements LocationListener
     }
 
 	/**
-	 * Removing the timeout runnable stops it from calling the listener.
+	 * Removing the updates and the timeout runnable stops them from calling the listener.
 	 */
 	public void cancel() {
 		Log.d(TAG, "cancel");
-		if(m_singeUpdateListener != null)
-		{
-			m_locationManager.removeUpdates(m_singeUpdateListener);
-		}
+		m_locationManager.removeUpdates(this);
     	if (m_hForQuickResponse != null) {
     		m_hForQuickResponse.removeCallbacks(m_runnableQuickResponse);
     	}

@@ -100,8 +100,8 @@ public class LocationGetterTest {
 	}
 
 	@Test
-	public void continuousModeReportsBeforeListeningAndOnEveryFix() {
-		new LocationGetter(context, got::add, 1000, LocationGetter.Accuracy.COARSE, false);
+	public void continuousModeReportsBeforeListeningAndOnEveryFixUntilCancelled() {
+		LocationGetter getter = new LocationGetter(context, got::add, 1000, LocationGetter.Accuracy.COARSE, false);
 		idle(10);
 		assertEquals(1, got.size());
 		shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 8, 1, 0));
@@ -110,6 +110,11 @@ public class LocationGetterTest {
 		idle(1100);
 		assertEquals(9, got.get(got.size() - 1).getLatitude(), 0);
 		assertTrue(got.size() >= 3);
+		int reported = got.size();
+		getter.cancel();
+		shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10, 0, 0));
+		idle(1100);
+		assertEquals(reported, got.size());
 	}
 
 	@Test
