@@ -26,6 +26,7 @@ public class LocationGetter implements LocationListener
     Location m_location = null;
     LocationManager m_locationManager;
     OnLocationGotListener m_listener;
+    LocationListener m_singeUpdateListener;
     
     Handler m_mainHandler;
     Handler m_hForQuickResponse;
@@ -62,6 +63,7 @@ public class LocationGetter implements LocationListener
 	public LocationGetter(LocationManager locationManager, OnLocationGotListener listener, int timeoutInMilliSec, Accuracy accuracy, boolean singleUpdate) 
 	{
 		m_listener = listener;
+		m_singeUpdateListener = this;
 		m_locationManager = locationManager;
 		m_singleUpdate = singleUpdate;
 		
@@ -234,7 +236,10 @@ public class LocationGetter implements LocationListener
 	 */
 	public void cancel() {
 		Log.d(TAG, "cancel");
-		m_locationManager.removeUpdates(this);
+		if(m_singeUpdateListener != null)
+		{
+			m_locationManager.removeUpdates(m_singeUpdateListener);
+		}
     	if (m_hForQuickResponse != null) {
     		m_hForQuickResponse.removeCallbacks(m_runnableQuickResponse);
     	}

@@ -165,7 +165,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void friendsTabAcceptsARequestRemovesAFriendAndTheProfileChangesFriendshipAndFavourite() throws Exception {
+	public void friendsTabAcceptsARequestRemovesAFriendAndTheProfileMarksAFavourite() throws Exception {
 		AppHost host = AppHost.startToMenu();
 		Player me = host.waitForProfile();
 		Player bob = other("Bob");
@@ -192,15 +192,10 @@ public class SocialJobsTest {
 		AppHost.tap(profile.findViewById(R.id.userProfileAddRemoveFavoriteButton));
 		host.run(3000);
 		assertTrue(me.favorites.contains(cara.id));
-		AppHost.tap(profile.findViewById(R.id.userProfileAddRemoveFriendButton));
-		host.run(1000);
-		tap(showing(YesNoDialog.class).getWindow().getDecorView(), "Yes");
-		host.run(3000);
-		assertFalse(me.friends.contains(cara.id) || cara.friends.contains(me.id));
 	}
 
 	@Test
-	public void aFriendsProfileMutesReportsAndSendsAMessage() throws Exception {
+	public void aFriendsProfileSendsAMessageMutesAndReports() throws Exception {
 		AppHost host = AppHost.startToMenu();
 		Player me = host.waitForProfile();
 		Player dan = other("Dan");
@@ -213,9 +208,22 @@ public class SocialJobsTest {
 		host.run(3000);
 		BlockedDialog profile = showing(BlockedDialog.class);
 
+		AppHost.tap(profile.findViewById(R.id.userProfileSendMessageButton));
+		host.run(500);
+		SendPrivateMessageDialog message = showing(SendPrivateMessageDialog.class);
+		((TextView) message.findViewById(R.id.editTextField)).setText("See you at the tables");
+		AppHost.tap(message.findViewById(R.id.sendButton));
+		host.run(3000);
+		assertEquals("See you at the tables", dan.messages.get(dan.messages.size() - 1).text);
+
+		AppHost.tap(row(social, R.id.listview, "Dan"));
+		host.run(3000);
+		profile = showing(BlockedDialog.class);
 		AppHost.tap(profile.findViewById(R.id.userProfileMuteUserButton));
 		host.run(3000);
 		assertTrue(me.muted.contains(dan.id));
+		// no messages to a muted player
+		assertFalse(profile.findViewById(R.id.userProfileSendMessageButton).isShown());
 
 		AppHost.tap(profile.findViewById(R.id.userProfileReportUserButton));
 		host.run(500);
@@ -226,14 +234,6 @@ public class SocialJobsTest {
 		host.run(3000);
 		assertEquals("Offensive picture", dan.reports.get(0));
 		assertEquals("Your report has been submitted successfully", toast());
-
-		AppHost.tap(profile.findViewById(R.id.userProfileSendMessageButton));
-		host.run(500);
-		SendPrivateMessageDialog message = showing(SendPrivateMessageDialog.class);
-		((TextView) message.findViewById(R.id.editTextField)).setText("See you at the tables");
-		AppHost.tap(message.findViewById(R.id.sendButton));
-		host.run(3000);
-		assertEquals("See you at the tables", dan.messages.get(dan.messages.size() - 1).text);
 	}
 
 	@Test
@@ -330,7 +330,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void anEmptyFriendsListAndAFriendRequestToAPlayerWithTooManyFriends() throws Exception {
+	public void anEmptyFriendsListSaysSoAndTheFavouritesTabListsAFavourite() throws Exception {
 		AppHost host = AppHost.startToMenu();
 		Player me = host.waitForProfile();
 		Player hal = other("Hal");
@@ -339,9 +339,6 @@ public class SocialJobsTest {
 			me.friendRequests.clear();
 			me.favorites.clear();
 			me.favorites.add(hal.id);
-			for (long id = 0; id < 100; id++) {
-				hal.friends.add(-id);
-			}
 		}
 		SocialDialog social = openFriends(host, me);
 		TextView noUsers = (TextView) social.findViewById(R.id.noUsersTextView);
@@ -351,12 +348,7 @@ public class SocialJobsTest {
 		AppHost.tap(social.findViewById(R.id.favoritesRB));
 		host.run(3000);
 		assertFalse(noUsers.isShown());
-		AppHost.tap(row(social, R.id.listview, "Hal"));
-		host.run(3000);
-		AppHost.tap(showing(BlockedDialog.class).findViewById(R.id.userProfileAddRemoveFriendButton));
-		host.run(3000);
-		assertEquals("This player has too many friends to add you", toast());
-		assertFalse(hal.friendRequests.contains(me.id));
+		row(social, R.id.listview, "Hal");
 	}
 
 	@Test

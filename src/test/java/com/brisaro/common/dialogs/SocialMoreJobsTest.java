@@ -1,6 +1,7 @@
 package com.brisaro.common.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brisaro.common.activities.ConnectWithFacebookActivity;
@@ -12,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** More of the social side from the menu: connecting with Facebook. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,27 +24,26 @@ public class SocialMoreJobsTest {
 		AppHost.standIn();
 	}
 
-	/** A guest with no friends to send gifts to is offered Facebook on the gifts dialog's send tab, and connects. */
+	/** Popup.FACEBOOK_CONNECT's id, as the server sends it in show_popup. */
+	private static final int FACEBOOK_CONNECT_POPUP = 11;
+
+	/** The server's Facebook-connect popup takes a Tango player to the upgrade, which the server refuses. */
 	@Test
-	public void aGuestConnectsWithFacebookFromTheGiftsDialog() throws Exception {
-		AppHost.newGuest();
-		AppHost host = AppHost.startToMenu();
+	public void aTangoPlayerConnectingWithFacebookFromTheServersPopupIsRefused() throws Exception {
+		AppHost host = AppHost.startToTangoMenu();
 		Player me = host.waitForProfile();
 
-		host.click(R.id.mainMenuGiftsButton);
-		host.run(3000);
-		SocialGiftsDialog gifts = (SocialGiftsDialog) AppHost.dialog();
-		AppHost.tap(gifts.findViewById(R.id.sendGiftsTabButtonTango));
-		host.run(3000);
-		AppHost.tap(gifts.findViewById(R.id.conToFBbtn));
+		me.popup = FACEBOOK_CONNECT_POPUP;
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.activity);
 		host.waitForNext(5000);
 		host.next();
 		assertTrue(host.activity instanceof ConnectWithFacebookActivity);
 
 		host.click(R.id.connectWithFacebookConnect);
-		for (int i = 0; i < 50 && !host.activity.isFinishing(); i++) {
-			host.run(100);
-		}
-		assertEquals(Player.FACEBOOK, me.userType);
+		host.run(3000);
+		assertEquals(Player.TANGO, me.userType);
+		assertTrue(AppHost.holds(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.failed)));
+		assertFalse(host.activity.isFinishing());
 	}
 }

@@ -66,7 +66,8 @@ public class ReceiverJobsTest {
 	public void pushRegistrationIdIsSentToTheServerAndStored() throws Exception {
 		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app().getPackageName())
 				.putExtra("registration_id", "reg-" + Constants.UDID));
-		waitFor(key(R.string.gcm_registration_id_preference_key));
+		// the app stores the id, then the flag
+		waitFor(key(R.string.is_gcm_registered_preference_key));
 		assertEquals("reg-" + Constants.UDID, AppHost.standIn().push.registrationId(Constants.UDID));
 		assertEquals("reg-" + Constants.UDID, preferences().getString(key(R.string.gcm_registration_id_preference_key), null));
 		assertTrue(preferences().getBoolean(key(R.string.is_gcm_registered_preference_key), false));
