@@ -60,6 +60,9 @@ public class AppHost {
 			return false;
 		}
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		// the device turns to the orientation the activity's manifest entry asks for
+		int orientation = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation;
+		RuntimeEnvironment.setQualifiers(android.content.pm.ActivityInfo.isFixedOrientationLandscape(orientation) ? "+land" : "+port");
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
 		next = null;
 		activity = controller.setup().get();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,16 +64,18 @@ public class ScratchJobsTest {
 		assertEquals("10,000", host.text(R.id.dynamicText2));
 		ScratchResponse card = CommonApplication.getInstance().scratchesResponse.scratchesResponse.get(0);
 
-		// a finger over the whole card, row after row
-		View cardView = ((ViewGroup) host.find(R.id.scratchActualLayout)).getChildAt(4);
+		// a finger on the screen over the card where it shows, row after row
+		Rect shown = new Rect();
+		((ViewGroup) host.find(R.id.scratchActualLayout)).getChildAt(4).getGlobalVisibleRect(shown);
+		View screen = host.activity.getWindow().getDecorView();
 		long time = SystemClock.uptimeMillis();
-		cardView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		for (int y = 0; y <= cardView.getHeight(); y += 10) {
-			for (int x = 0; x <= cardView.getWidth(); x += 20) {
-				cardView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.left, shown.top, 0));
+		for (int y = shown.top; y < shown.bottom; y += 10) {
+			for (int x = shown.left; x < shown.right; x += 20) {
+				screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
 			}
 		}
-		cardView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, shown.left, shown.top, 0));
 		host.frames(2000, 100);
 
 		assertEquals(card.amount_won > 0 ? "You won" : "So close!", host.text(R.id.dynamicText1));
