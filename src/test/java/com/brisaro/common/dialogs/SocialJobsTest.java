@@ -181,6 +181,10 @@ public class SocialJobsTest {
 		host.run(3000);
 		BlockedDialog profile = showing(BlockedDialog.class);
 		assertEquals("Cara", ((TextView) profile.findViewById(R.id.userProfileNameTextView)).getText().toString());
+		// another player's profile offers none of the buttons that change your own avatar
+		for (int button : new int[] {R.id.userProfileEditAvatarButton, R.id.userProfileBuildYourAvatarButton, R.id.userProfileSelectAvatarButton, R.id.userProfileUseTangoButton}) {
+			assertFalse(profile.findViewById(button).isShown());
+		}
 		profile.findViewById(R.id.userProfileAddRemoveFavoriteButton).performClick();
 		host.run(3000);
 		assertTrue(me.favorites.contains(cara.id));
