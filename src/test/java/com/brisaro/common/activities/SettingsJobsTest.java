@@ -184,7 +184,7 @@ public class SettingsJobsTest {
 		long diamonds = player.diamonds;
 		openSettings();
 		String message = redeem("SPARKLE");
-		assertEquals("Coupon success msg 1000 Coupon chips 5 Coupon diamonds", message);
+		assertEquals("Coupon redeemed: 1000 chips 5 diamonds", message);
 		assertEquals(chips + 1000, player.chips);
 		assertEquals(diamonds + 5, player.diamonds);
 	}
@@ -193,10 +193,10 @@ public class SettingsJobsTest {
 	public void refusedCouponsShowTheirMessages() throws Exception {
 		startToMenu();
 		openSettings();
-		assertEquals("Coupon error invalid", redeem("NOSUCHCODE"));
-		assertEquals("Coupon error expired", redeem("NEWYEAR2015"));
+		assertEquals("This coupon code is not valid", redeem("NOSUCHCODE"));
+		assertEquals("This coupon has expired", redeem("NEWYEAR2015"));
 		redeem("WELCOME");
-		assertEquals("Coupon error used", redeem("WELCOME"));
+		assertEquals("You have already used this coupon", redeem("WELCOME"));
 	}
 
 	@Test
