@@ -1,5 +1,6 @@
 package com.brisaro.standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,9 @@ public class ProfileRoutes {
 	/** The daily bonus of each installed game of the platform. */
 	static final long DAILY_BONUS_CHIPS = 2000;
 	static final long DAILY_BONUS_DIAMONDS = 1;
-	static final String TERMS_URL = "https://www.gameapp.example/terms";
+	/** The pages the profile links to, which this server shows (page). */
+	static final List<String> PAGES = List.of("terms", "privacy", "more_games");
+	static final String FEEDBACK_EMAIL = "feedback@localhost";
 
 	// Option ids of MenuOptionResponse.MenuOptionResponseEnum.fromId
 	static final int SLOTS_PLAY = 301;
@@ -51,13 +54,31 @@ public class ProfileRoutes {
 	public void register(GameServer server) {
 		server.on("slots_details/full", (args, params) -> profile(params));
 		server.on("slots_details/short", (args, params) -> profile(params));
+		server.on("page", (args, params) -> page(args));
+	}
+
+	/** The address of one of PAGES on this server. */
+	private String url(String page) {
+		return "http://127.0.0.1:" + gameServerPort + "/page/" + page;
+	}
+
+	/** A plain page of PAGES under its name; more_games links to the platform's other games in the store. */
+	private static GameServer.Answer page(String[] args) {
+		if (args.length != 1 || !PAGES.contains(args[0])) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<html><body><h1>").append(args[0]).append("</h1>");
+		for (Object[] game : args[0].equals("more_games") ? OTHER_GAMES : new Object[0][]) {
+			html.append("<p><a href=\"").append(STORE_URL).append(game[1]).append("\">").append(game[1]).append("</a></p>");
+		}
+		return new GameServer.Answer("text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private GameServer.Answer profile(Map<String, String> params) {
 		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			if (player.bannedUntil > System.currentTimeMillis()) {
 				return Json.answer(Json.object("code", BANNED_USER, "banExpiresInMillis", player.bannedUntil - System.currentTimeMillis(),
-						"terms_url", TERMS_URL));
+						"terms_url", url("terms")));
 			}
 			return Json.answer(profile(player, params));
 		});
@@ -106,7 +127,11 @@ public class ProfileRoutes {
 				"instant_offer_google", popup == PurchaseRoutes.OFFER_POPUP ? PurchaseRoutes.instantOffer(params) : null,
 				"facebook_page_id", FACEBOOK_PAGE_ID,
 				"leaderboardPoints", player.leaderboardPoints,
-				"terms_url", TERMS_URL,
+				"terms_url", url("terms"),
+				"privacy_url", url("privacy"),
+				"more_games_url", url("more_games"),
+				"feedback_email", FEEDBACK_EMAIL,
+				"reward_chips_operator_invite_friend", AccountRoutes.INVITATION_REWARD,
 				"vip_level", 0,
 				"gold_member", 0,
 				"eligible_for_interstitial", player.adsOn ? 1 : 0,

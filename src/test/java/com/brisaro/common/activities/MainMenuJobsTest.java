@@ -186,6 +186,9 @@ public class MainMenuJobsTest {
 		host.run(300);
 		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
 		assertEquals(host.activity.getString(R.string.leave_application_dialog_title), dialogText(R.id.generalMessageDialogTitleTextView));
+		AppHost.tap(AppHost.shownWithText(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.more_games)));
+		assertEquals("http://127.0.0.1:" + AppHost.standIn().server.port() + "/page/more_games",
+				shadowOf(host.activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

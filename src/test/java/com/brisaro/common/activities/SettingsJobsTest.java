@@ -1,5 +1,6 @@
 package com.brisaro.common.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -175,10 +176,16 @@ public class SettingsJobsTest {
 		host.click(R.id.goBackButton);
 		assertEquals(0, pages.getDisplayedChild());
 		assertEquals(host.activity.getString(R.string.about_dialog_about), host.text(R.id.title));
+		host.click(R.id.privacyPolicy);
+		assertEquals("http://127.0.0.1:" + AppHost.standIn().server.port() + "/page/privacy",
+				shadowOf(host.activity).getNextStartedActivity().getDataString());
+		host.click(R.id.sendFeedback);
+		assertArrayEquals(new String[] {"feedback@localhost"}, shadowOf(host.activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
 	public void redeemCouponAddsItsChipsAndDiamonds() throws Exception {
+		AppHost.newGuest();
 		Player player = startToMenu();
 		long chips = player.chips;
 		long diamonds = player.diamonds;

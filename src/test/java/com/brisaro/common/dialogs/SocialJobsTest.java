@@ -300,7 +300,7 @@ public class SocialJobsTest {
 		tap(host.activity.getWindow().getDecorView(), "Tango");
 		host.run(3000);
 		TangoInviteFriendsDialog invite = showing(TangoInviteFriendsDialog.class);
-		row(invite, R.id.listView, "Friend Two");
+		assertEquals("+1,000", ((TextView) row(invite, R.id.listView, "Friend Two").findViewById(R.id.money)).getText().toString());
 		invite.findViewById(R.id.sendInvitationButton).performClick();
 		host.run(3000);
 		assertTrue(me.tangoInvitations.containsKey("local-friend-2"));
