@@ -12,8 +12,9 @@ import java.util.Set;
 /**
  * The settings screen's routes: the email subscription status (GeneralUserLightResponse under
  * general_user/{game}/access_code/{code}), account/setEmail and account/setUnsubscribeFromEmails,
- * android_c2dm/register_edit (GeneralResponse), bonus/redeem_promo_code (CouponRedemptionResponse) and
- * the released games' icons (general/game_icon/{game}/{sub}/{platform}/{size}, PNG).
+ * android_c2dm/register_edit (GeneralResponse), bonus/redeem_promo_code (CouponRedemptionResponse),
+ * coupon/claim (CouponResponse: an install referral's coupon) and the released games' icons
+ * (general/game_icon/{game}/{sub}/{platform}/{size}, PNG).
  */
 public class SettingsRoutes {
 
@@ -23,6 +24,9 @@ public class SettingsRoutes {
 	static final int INVALID_PROMO_CODE = 300;
 	static final int EXPIRED_PROMO_CODE = 301;
 	static final int USED_PROMO_CODE = 302;
+	// Codes of CouponResponse.CouponResponseCode
+	static final int COUPON_NOT_FOUND = 202;
+	static final int COUPON_IS_ALREADY_USED = 203;
 
 	/** A promo code of the platform, with what it gives and until when (ms since 1970; 0 = no end). */
 	static class Coupon {
@@ -60,7 +64,8 @@ public class SettingsRoutes {
 		server.on("account/setEmail", (args, params) -> setEmail(params));
 		server.on("account/setUnsubscribeFromEmails", (args, params) -> setUnsubscribe(params));
 		server.on("android_c2dm/register_edit", (args, params) -> registerEdit(params));
-		server.on("bonus/redeem_promo_code", (args, params) -> redeem(params));
+		server.on("bonus/redeem_promo_code", (args, params) -> redeem(params, false));
+		server.on("coupon/claim", (args, params) -> redeem(params, true));
 		server.on("general/game_icon", (args, params) -> gameIcon(args));
 	}
 
@@ -131,29 +136,32 @@ public class SettingsRoutes {
 		return new GameServer.Answer("image/png", ThemeRoutes.png(image));
 	}
 
-	private GameServer.Answer redeem(Map<String, String> params) {
-		if (Json.missing(params, "access_code", "code")) {
+	/** Redeems a promo code (code), or claims one (coupon_code, CouponResponse), where no expiry is told apart. */
+	private GameServer.Answer redeem(Map<String, String> params, boolean claim) {
+		String name = claim ? "coupon_code" : "code";
+		if (Json.missing(params, "access_code", name)) {
 			return Json.code(Json.MISSING_FIELDS);
 		}
 		return Json.withPlayer(players, params, Json.GENERAL_USER_NOT_FOUND, player -> {
 			Coupon coupon = null;
 			for (Coupon each : COUPONS) {
-				if (each.code.equalsIgnoreCase(params.get("code").trim())) {
+				if (each.code.equalsIgnoreCase(params.get(name).trim())) {
 					coupon = each;
 				}
 			}
 			if (coupon == null) {
-				return Json.code(INVALID_PROMO_CODE);
+				return Json.code(claim ? COUPON_NOT_FOUND : INVALID_PROMO_CODE);
 			}
 			if (coupon.expires != 0 && coupon.expires < System.currentTimeMillis()) {
-				return Json.code(EXPIRED_PROMO_CODE);
+				return Json.code(claim ? COUPON_NOT_FOUND : EXPIRED_PROMO_CODE);
 			}
 			if (!couponsOfPlayer.computeIfAbsent(player.id, id -> new HashSet<>()).add(coupon.code)) {
-				return Json.code(USED_PROMO_CODE);
+				return Json.code(claim ? COUPON_IS_ALREADY_USED : USED_PROMO_CODE);
 			}
 			player.chips += coupon.chips;
 			player.diamonds += coupon.diamonds;
-			return Json.answer(Json.object("code", Json.SUCCESS, "wonChips", coupon.chips, "wonDiamonds", coupon.diamonds));
+			return Json.answer(claim ? Json.object("code", Json.SUCCESS, "coupon_name", coupon.code, "chips", coupon.chips, "diamonds", coupon.diamonds)
+					: Json.object("code", Json.SUCCESS, "wonChips", coupon.chips, "wonDiamonds", coupon.diamonds));
 		});
 	}
 }

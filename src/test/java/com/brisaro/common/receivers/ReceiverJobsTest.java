@@ -20,6 +20,7 @@ import com.brisaro.common.activities.DeepLinkHelperActivity;
 import com.brisaro.common.platform.Constants;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.activities.TangoSplashScreen;
+import com.brisaro.standin.Player;
 import com.brisaro.tango.slots.R;
 
 import org.junit.BeforeClass;
@@ -117,14 +118,24 @@ public class ReceiverJobsTest {
 		assertEquals(key(R.string.you_have_a_notification), notification.extras.getString(Notification.EXTRA_TITLE));
 	}
 
+	/** The referral's coupon is claimed from the menu once: the server pays it and the app drops it. */
 	@Test
-	public void installReferralStoresItsReferrerOrCoupon() throws Exception {
+	public void installReferralStoresItsReferrerAndTheMenuClaimsItsCouponOnce() throws Exception {
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dnewsletter"));
 		assertEquals("utm_source=newsletter", ReferralReceiver.getReferrer(app()));
 		assertNull(ReferralReceiver.getCoupon(app()));
 
-		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "coupon_WELCOME5"));
-		assertEquals("WELCOME5", ReferralReceiver.getCoupon(app()));
+		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "coupon_SPARKLE"));
+		assertEquals("SPARKLE", ReferralReceiver.getCoupon(app()));
 		assertEquals("utm_source=newsletter", ReferralReceiver.getReferrer(app()));
+
+		Player player = AppHost.newGuest();
+		long chips = player.chips;
+		AppHost host = AppHost.startToMenuWithProfile();
+		for (int i = 0; i < 50 && ReferralReceiver.getCoupon(app()) != null; i++) {
+			host.run(100);
+		}
+		assertNull(ReferralReceiver.getCoupon(app()));
+		assertEquals(chips + 1000, player.chips);
 	}
 }
