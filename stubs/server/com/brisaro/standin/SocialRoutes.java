@@ -9,7 +9,8 @@ import java.util.function.Function;
 /**
  * The platform's social routes: private messages (general/inbox, inbox_thread, send_message, delete_message,
  * delete_thread), friendships and favourites (general/add_friend ..., slots_ranking/friends, friend_requests,
- * favorites), account/facebook_upgrade and facebook/publish. A thread's id is the other player's id.
+ * favorites), account/facebook_upgrade and facebook/publish (stories, customizeAvatar and the event stories).
+ * A thread's id is the other player's id.
  */
 public class SocialRoutes {
 
@@ -22,6 +23,8 @@ public class SocialRoutes {
 	static final int FACEBOOK_UPGRADE_ACCESS_CODE_NOT_EXISTS = 110;
 	/** The most friends a player may have. */
 	static final int MAX_FRIENDS = 100;
+	/** The stories (namespace:action) of the game's Facebook app that a player may publish (FacebookPublishStoriesResponse). */
+	static final List<String> STORIES = List.of("sampleliveslots:customizeAvatar");
 
 	private final Players players;
 	private long lastMessageId;
@@ -53,12 +56,18 @@ public class SocialRoutes {
 		server.on("slots_ranking/friend_requests/in", (args, params) -> withPlayer(params, player -> ranking(player, player.friendRequests)));
 		server.on("slots_ranking/friend_requests/out", (args, params) -> withPlayer(params, player -> ranking(player, requestsSentBy(player))));
 		server.on("account/facebook_upgrade", (args, params) -> facebookUpgrade(params));
-		server.on("facebook/publish", (args, params) -> withPlayer(params, player -> publish(player, id(args), params)));
+		server.on("facebook/publish/stories", (args, params) -> withPlayer(params, player -> Json.answer(Json.object("code", Json.SUCCESS, "stories", STORIES))));
+		server.on("facebook/publish/customizeAvatar", (args, params) -> withPlayer(params, player -> publish(player, "customizeAvatar")));
+		server.on("facebook/publish", (args, params) -> withPlayer(params,
+				player -> publish(player, id(args) + " " + params.getOrDefault("level", params.get("theme_id")))));
 	}
 
-	/** Publishes a story (an EventId of PublishOnFacebookRequest) on the player's wall: the event id with its level or theme id. */
-	private GameServer.Answer publish(Player player, long eventId, Map<String, String> params) {
-		player.stories.add(eventId + " " + params.getOrDefault("level", params.get("theme_id")));
+	/**
+	 * Publishes a story on the player's wall: an EventId of PublishOnFacebookRequest with its level or
+	 * theme id, or one of STORIES by its action.
+	 */
+	private GameServer.Answer publish(Player player, String story) {
+		player.stories.add(story);
 		return Json.code(Json.SUCCESS);
 	}
 

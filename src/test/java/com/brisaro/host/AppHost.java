@@ -132,6 +132,21 @@ public class AppHost {
 		return host;
 	}
 
+	/** Logs in with this button of a build with email and Facebook accounts (its login screen as after a logout), up to the menu. */
+	public static AppHost startToMenuOfFacebookBuild(int loginButton) throws Exception {
+		com.brisaro.common.platform.Constants.GAME_SUB_ID = com.brisaro.common.platform.GameSubId.ABZORBA_ANDROID;
+		com.brisaro.common.CommonApplication.appActive = true;
+		AppHost host = startToLogin();
+		for (int i = 0; i < 50 && !host.find(loginButton).isShown(); i++) {
+			host.run(200);
+		}
+		host.click(loginButton);
+		host.waitForNext(15000);
+		host.next();
+		com.brisaro.common.CommonApplication.appActive = false;
+		return host;
+	}
+
 	/** Waits for the profile to come to the menu; returns the logged-in player. */
 	public com.brisaro.standin.Player waitForProfile() throws Exception {
 		for (int i = 0; i < 100 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; i++) {

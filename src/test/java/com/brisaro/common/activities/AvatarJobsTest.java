@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,21 @@ public class AvatarJobsTest {
 		assertEquals(5, player.diamonds);
 		assertTrue(player.accessoriesPurchased.isEmpty());
 		assertFalse(host.activity.isFinishing());
+	}
+
+	/** A Facebook player's menu gets the game's stories, so the builder offers to share the avatar. */
+	@Test
+	public void aFacebookPlayerIsOfferedToShareTheAvatar() throws Exception {
+		host = AppHost.startToMenuOfFacebookBuild(R.id.loginWithFacebookButton);
+		login();
+		for (int i = 0; i < 50 && CommonApplication.getInstance().facebookPostedStories == null; i++) {
+			host.run(100);
+		}
+		host.run(500);
+		assertNull(AppHost.dialog());
+		open(R.id.userProfileBuildYourAvatarButton);
+		host.click(R.id.btnProceed);
+		assertTrue(host.find(R.id.shareOnFBlv).isShown());
 	}
 
 	// Steps
