@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The platform's slots_themes/* routes: the theme lists (ThemesResponse), the theme images, the theme
- * zip (slot_configuration.xml and plain placeholder images) and buying a theme with diamonds; and the
+ * zip (slot_configuration.xml, plain placeholder images and silent sounds) and buying a theme with diamonds; and the
  * game server's spin routes on these themes (SpinRoutes).
  */
 public class ThemeRoutes {
@@ -69,11 +69,11 @@ public class ThemeRoutes {
 	static final String BONUS = "BONUS";
 	static final String NORMAL = "NORMAL";
 
-	/** The symbols of every theme, by id: type, name, then the payouts (count of symbols, multiplier). */
+	/** The symbols of every theme, by id: type, name, the payouts (count of symbols, multiplier), then a special one's sound. */
 	static final Object[][] SYMBOLS = {
-		{WILD, "Wild", new int[][] {{3, 50}, {4, 200}, {5, 1000}}},
-		{SCATTER, "Scatter", new int[][] {{3, 5}, {4, 20}, {5, 100}}},
-		{BONUS, "Bonus", new int[][] {{3, 10}, {4, 20}, {5, 50}}},
+		{WILD, "Wild", new int[][] {{3, 50}, {4, 200}, {5, 1000}}, "wild.mp3"},
+		{SCATTER, "Scatter", new int[][] {{3, 5}, {4, 20}, {5, 100}}, "scatter.mp3"},
+		{BONUS, "Bonus", new int[][] {{3, 10}, {4, 20}, {5, 50}}, "bonus.mp3"},
 		{NORMAL, "Cherry", new int[][] {{2, 2}, {3, 5}, {4, 15}, {5, 50}}},
 		{NORMAL, "Lemon", new int[][] {{3, 5}, {4, 15}, {5, 60}}},
 		{NORMAL, "Orange", new int[][] {{3, 8}, {4, 20}, {5, 80}}},
@@ -99,6 +99,9 @@ public class ThemeRoutes {
 		"paytableBackground", "paytablePreviousButton", "paytablePreviousButtonPressed", "paytableNextButton",
 		"paytableNextButtonPressed", "paytableItemBackground", "paytableSpecialItemBackground", "paytableExitButton",
 		"paytableExitButtonPressed"};
+
+	/** The sounds the slot screen plays from the files entry (first, second and third extra file). */
+	private static final String[] EXTRA_FILES = {"win.mp3", "spin.mp3", "background.mp3"};
 
 	private static final String[] COLORS = {"balanceText", "levelText", "valueText", "winText", "paylineNumberText",
 		"specialSymbolText", "normalSymbolText", "specialSymbolDescriptionText", "levelUpBonusCoinsText",
@@ -187,6 +190,16 @@ public class ThemeRoutes {
 			}
 			zip.putNextEntry(new ZipEntry("winAnimation.png"));
 			zip.write(png(plain(size(height, 1.6f), size(height, 0.2f), Color.YELLOW)));
+			for (Object[] symbol : SYMBOLS) {
+				if (symbol.length > 3) {
+					zip.putNextEntry(new ZipEntry((String) symbol[3]));
+					zip.write(silence());
+				}
+			}
+			for (String name : EXTRA_FILES) {
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(silence());
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -223,14 +236,15 @@ public class ThemeRoutes {
 		for (String name : IMAGES) {
 			xml.append(' ').append(name).append("=\"").append(name).append(".png\"");
 		}
-		xml.append("/>\n<colors");
+		xml.append(" firstExtraFile=\"").append(EXTRA_FILES[0]).append("\" secondExtraFile=\"").append(EXTRA_FILES[1])
+				.append("\" thirdExtraFile=\"").append(EXTRA_FILES[2]).append("\"/>\n<colors");
 		for (String name : COLORS) {
 			xml.append(' ').append(name).append("=\"#FFFFFFFF\"");
 		}
 		xml.append("/>\n<winAnimation name=\"winAnimation.png\"><frame weight=\"0.5\"/><frame weight=\"0.5\"/></winAnimation>\n");
 		for (Object[] symbol : SYMBOLS) {
 			xml.append("<symbol type=\"").append(symbol[0]).append("\" name=\"").append(symbol[1]).append("\" label=\"")
-					.append(symbol[1]).append("\">");
+					.append(symbol[1]).append(symbol.length > 3 ? "\" extraFile=\"" + symbol[3] : "").append("\">");
 			for (int[] payout : (int[][]) symbol[2]) {
 				xml.append("<payout count=\"").append(payout[0]).append("\" value=\"").append(payout[1]).append("\"/>");
 			}
@@ -282,6 +296,18 @@ public class ThemeRoutes {
 			return plain(size(height, 0.14f), size(height, 0.14f), Color.LIGHT_GRAY);
 		}
 		return plain(size(height, 0.1f), size(height, 0.1f), Color.LIGHT_GRAY);
+	}
+
+	/** A short silent sound: eight MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz, mono) of 104 bytes, with no sound data. */
+	private static byte[] silence() {
+		byte[] frames = new byte[8 * 104];
+		for (int frame = 0; frame < frames.length; frame += 104) {
+			frames[frame] = (byte) 0xFF;
+			frames[frame + 1] = (byte) 0xFB;
+			frames[frame + 2] = 0x10;
+			frames[frame + 3] = (byte) 0xC0;
+		}
+		return frames;
 	}
 
 	private static int size(int height, float fraction) {

@@ -1,6 +1,7 @@
 package com.brisaro.slots.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,10 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.brisaro.common.CommonApplication;
 import com.brisaro.common.activities.ConnectWithFacebookActivity;
-import com.brisaro.common.platform.Constants;
-import com.brisaro.common.platform.GameSubId;
 import com.brisaro.common.views.HorizonListView;
 import com.brisaro.host.AppHost;
 import com.brisaro.slots.SlotsApplication;
@@ -35,11 +33,13 @@ import com.brisaro.standin.SpinRoutes;
 import com.brisaro.tango.slots.R;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
@@ -61,11 +61,15 @@ public class SlotsJobsTest {
 		AppHost.standIn();
 	}
 
-	/** Each test starts the app as a fresh process would, without the theme lists of the one before. */
+	/**
+	 * Each test starts the app as a fresh process would, without the theme lists of the one before; a
+	 * media player plays what it was given (only a file that exists can be given to it).
+	 */
 	@Before
 	public void forgetThemeLists() {
 		SlotsApplication.themesResponse = null;
 		SlotsApplication.otherThemesResponse = null;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** Play, the theme list with its thumbnails, a theme downloaded over mobile data, a winning and a losing spin, exit. */
@@ -75,6 +79,7 @@ public class SlotsJobsTest {
 		assertEquals(3, countShown(host.activity.getWindow().getDecorView(), R.id.themeImageView));
 		host.toSlots(0);
 		startScene(host);
+		assertNull(AppHost.dialog());
 		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
 		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
 		long chips = player.chips;
@@ -145,7 +150,7 @@ public class SlotsJobsTest {
 	/** A Facebook player levels up on a spin and shares it: the server publishes the story. */
 	@Test
 	public void aFacebookPlayersLevelUpIsPublished() throws Exception {
-		AppHost host = toThemeListOfFacebookBuild(R.id.loginWithFacebookButton);
+		AppHost host = AppHost.startToMenuOfFacebookBuild(R.id.loginWithFacebookButton).toThemeList();
 		host.toSlots(0);
 		startScene(host);
 		Player player = levelUpOnASpin(host);
@@ -163,7 +168,7 @@ public class SlotsJobsTest {
 	/** A guest's share connects with Facebook first; back with the connection, the story is published. */
 	@Test
 	public void aGuestsLevelUpShareConnectsWithFacebookFirst() throws Exception {
-		AppHost host = toThemeListOfFacebookBuild(R.id.loginAsGuestButton);
+		AppHost host = AppHost.startToMenuOfFacebookBuild(R.id.loginAsGuestButton).toThemeList();
 		host.toSlots(0);
 		startScene(host);
 		Activity slots = host.activity;
@@ -186,21 +191,6 @@ public class SlotsJobsTest {
 			host.run(100);
 		}
 		assertEquals(Arrays.asList("1 " + player.level), player.stories);
-	}
-
-	/** Logs in with this button of a build with email and Facebook accounts (its login screen as after a logout), up to the theme list. */
-	private static AppHost toThemeListOfFacebookBuild(int loginButton) throws Exception {
-		Constants.GAME_SUB_ID = GameSubId.ABZORBA_ANDROID;
-		CommonApplication.appActive = true;
-		AppHost host = AppHost.startToLogin();
-		for (int i = 0; i < 50 && !host.find(loginButton).isShown(); i++) {
-			host.run(200);
-		}
-		host.click(loginButton);
-		host.waitForNext(15000);
-		host.next();
-		CommonApplication.appActive = false;
-		return host.toThemeList();
 	}
 
 	/** A losing spin that fills the player's level bar: the level-up dialog shows. */
@@ -246,14 +236,16 @@ public class SlotsJobsTest {
 		return count;
 	}
 
-	/** Does the device's part: the sounds report loaded and the scene's surface is created. */
+	/** Does the device's part: the sounds whose files exist report loaded and the scene's surface is created. */
 	private static void startScene(AppHost host) {
 		Object soundManager = ReflectionHelpers.getField(host.activity, "soundManager");
 		SoundPool pool = ReflectionHelpers.getField(soundManager, "soundPool");
 		ShadowSoundPool shadow = Shadow.extract(pool);
 		SparseArray<String> paths = ReflectionHelpers.getField(shadow, "idToPaths");
 		for (int i = 0; i < paths.size(); i++) {
-			shadow.notifyPathLoaded(paths.valueAt(i), true);
+			if (new File(paths.valueAt(i)).exists()) {
+				shadow.notifyPathLoaded(paths.valueAt(i), true);
+			}
 		}
 		SparseIntArray resources = ReflectionHelpers.getField(shadow, "idToRes");
 		for (int i = 0; i < resources.size(); i++) {
