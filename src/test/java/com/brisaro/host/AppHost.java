@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,10 +48,11 @@ public class AppHost {
 	public Activity activity;
 	private Intent next;
 
-	/** Grants what a user grants and starts the launcher activity. */
+	/** Grants what a user grants and starts the launcher activity; a media player plays what it is given, as on a device. */
 	public AppHost() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 

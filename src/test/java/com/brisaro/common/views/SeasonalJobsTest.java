@@ -55,7 +55,6 @@ public class SeasonalJobsTest {
 	/** Logs in with the season set on the server and waits until the season's files are downloaded. */
 	private AppHost menuIn(SeasonalRoutes.Season season) throws Exception {
 		AppHost.standIn().seasonal.season = season;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AppHost host = AppHost.startToMenu();
 		for (int i = 0; i < 150 && SeasonalResourceCache.getSeasonalId() != season.id; i++) {

@@ -33,7 +33,6 @@ import com.brisaro.standin.SpinRoutes;
 import com.brisaro.tango.slots.R;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -61,15 +60,11 @@ public class SlotsJobsTest {
 		AppHost.standIn();
 	}
 
-	/**
-	 * Each test starts the app as a fresh process would, without the theme lists of the one before; a
-	 * media player plays what it was given (only a file that exists can be given to it).
-	 */
+	/** Each test starts the app as a fresh process would, without the theme lists of the one before. */
 	@Before
 	public void forgetThemeLists() {
 		SlotsApplication.themesResponse = null;
 		SlotsApplication.otherThemesResponse = null;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** Play, the theme list with its thumbnails, a theme downloaded over mobile data, a winning and a losing spin, exit. */
