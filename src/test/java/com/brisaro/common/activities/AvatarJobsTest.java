@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -267,10 +267,8 @@ public class AvatarJobsTest {
 	public void usingTheAvatarSavesItAndTheMenuShowsIt() throws Exception {
 		openBuilder();
 		int before = menuAvatarPixel();
-		// A guest is offered no Facebook sharing; the row still holds its checkbox
+		// A guest is offered no Facebook sharing
 		assertEquals(View.GONE, host.find(R.id.shareOnFBlv).getVisibility());
-		AppHost.tap(host.find(R.id.shareOnFBlv));
-		assertTrue(((CheckBox) host.find(R.id.shareOnFBChk)).isChecked());
 		putOn(HAT, CAP);
 		host.click(R.id.use_avatar);
 		tapInDialog("Yes");
@@ -314,6 +312,24 @@ public class AvatarJobsTest {
 		assertEquals(5, player.diamonds);
 		assertTrue(player.accessoriesPurchased.isEmpty());
 		assertFalse(host.activity.isFinishing());
+	}
+
+	/** A Facebook player's menu gets the game's stories, so the builder offers to share the avatar. */
+	@Test
+	public void aFacebookPlayerIsOfferedToShareTheAvatar() throws Exception {
+		// a guest who connected with Facebook in an earlier session, whose access code the app keeps
+		Player connected = AppHost.standIn().players.create(Player.FACEBOOK, Constants.UDID, "Connected player");
+		CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(R.string.access_code_preference_key), connected.accessCode);
+		host = AppHost.startToMenu();
+		login();
+		for (int i = 0; i < 50 && CommonApplication.getInstance().facebookPostedStories == null; i++) {
+			host.run(100);
+		}
+		host.run(500);
+		assertNull(AppHost.dialog());
+		open(R.id.userProfileBuildYourAvatarButton);
+		host.click(R.id.btnProceed);
+		assertTrue(host.find(R.id.shareOnFBlv).isShown());
 	}
 
 	// Steps

@@ -2,6 +2,7 @@ package com.brisaro.slots.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Random;
 
@@ -68,6 +70,7 @@ public class SlotsJobsTest {
 		assertEquals(3, countShown(host.activity.getWindow().getDecorView(), R.id.themeImageView));
 		host.toSlots(0);
 		startScene(host);
+		assertNull(AppHost.dialog());
 		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
 		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
 		long chips = player.chips;
@@ -184,14 +187,16 @@ public class SlotsJobsTest {
 		return count;
 	}
 
-	/** Does the device's part: the sounds report loaded and the scene's surface is created. */
+	/** Does the device's part: the sounds whose files exist report loaded and the scene's surface is created. */
 	private static void startScene(AppHost host) {
 		Object soundManager = ReflectionHelpers.getField(host.activity, "soundManager");
 		SoundPool pool = ReflectionHelpers.getField(soundManager, "soundPool");
 		ShadowSoundPool shadow = Shadow.extract(pool);
 		SparseArray<String> paths = ReflectionHelpers.getField(shadow, "idToPaths");
 		for (int i = 0; i < paths.size(); i++) {
-			shadow.notifyPathLoaded(paths.valueAt(i), true);
+			if (new File(paths.valueAt(i)).exists()) {
+				shadow.notifyPathLoaded(paths.valueAt(i), true);
+			}
 		}
 		SparseIntArray resources = ReflectionHelpers.getField(shadow, "idToRes");
 		for (int i = 0; i < resources.size(); i++) {
