@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -68,8 +71,34 @@ public class AppHost {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
 		next = null;
 		activity = controller.setup().get();
+		loadSounds();
 		return true;
 	}
+
+	/** Does the device's part for a screen's own sounds (its soundManager): each sound whose file exists reports loaded. */
+	private void loadSounds() {
+		Object player;
+		try {
+			player = ReflectionHelpers.getField(activity, "soundManager");
+		} catch (RuntimeException none) {
+			return;
+		}
+		if (!(player instanceof unnamed.SoundPoolPlayer)) {
+			return;
+		}
+		ShadowSoundPool pool = Shadow.extract(ReflectionHelpers.getField(player, "soundPool"));
+		android.util.SparseArray<String> paths = ReflectionHelpers.getField(pool, "idToPaths");
+		for (int i = 0; i < paths.size(); i++) {
+			if (new File(paths.valueAt(i)).exists()) {
+				pool.notifyPathLoaded(paths.valueAt(i), true);
+			}
+		}
+		android.util.SparseIntArray resources = ReflectionHelpers.getField(pool, "idToRes");
+		for (int i = 0; i < resources.size(); i++) {
+			pool.notifyResourceLoaded(resources.valueAt(i), true);
+		}
+	}
+
 
 	/** Lets the main looper and the app's background threads run until an activity is started or time is up. */
 	public Intent waitForNext(long millis) throws InterruptedException {

@@ -12,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.RectF;
-import android.media.SoundPool;
 import android.os.Looper;
-import android.util.SparseArray;
-import android.util.SparseIntArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -29,13 +26,10 @@ import com.brisaro.standin.Player;
 import com.brisaro.standin.SpinRoutes;
 import com.brisaro.tango.slots.R;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Random;
 
@@ -187,21 +181,8 @@ public class SlotsJobsTest {
 		return count;
 	}
 
-	/** Does the device's part: the sounds whose files exist report loaded and the scene's surface is created. */
+	/** Does the device's part: the scene's surface is created (the host has reported the sounds whose files exist loaded). */
 	private static void startScene(AppHost host) {
-		Object soundManager = ReflectionHelpers.getField(host.activity, "soundManager");
-		SoundPool pool = ReflectionHelpers.getField(soundManager, "soundPool");
-		ShadowSoundPool shadow = Shadow.extract(pool);
-		SparseArray<String> paths = ReflectionHelpers.getField(shadow, "idToPaths");
-		for (int i = 0; i < paths.size(); i++) {
-			if (new File(paths.valueAt(i)).exists()) {
-				shadow.notifyPathLoaded(paths.valueAt(i), true);
-			}
-		}
-		SparseIntArray resources = ReflectionHelpers.getField(shadow, "idToRes");
-		for (int i = 0; i < resources.size(); i++) {
-			shadow.notifyResourceLoaded(resources.valueAt(i), true);
-		}
 		SurfaceView view = (SurfaceView) AppHost.byType(host.activity.getWindow().getDecorView(), SlotsSceneSurfaceView.class);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(view.getHolder());
