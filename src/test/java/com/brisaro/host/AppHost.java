@@ -140,19 +140,7 @@ public class AppHost {
 		}
 		host.waitForNext(15000);
 		host.next();
-		for (int wait = 0; wait < 300 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; wait++) {
-			host.run(50);
-		}
-		host.run(500);
-		return host;
-	}
-
-	/** Logs in as a guest and waits for the menu to show the profile. */
-	public static AppHost startToMenuWithProfile() throws Exception {
-		AppHost host = startToMenu();
-		for (int i = 0; i < 100 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; i++) {
-			host.run(100);
-		}
+		host.waitForProfile();
 		host.run(500);
 		return host;
 	}
@@ -168,13 +156,18 @@ public class AppHost {
 		return host;
 	}
 
-	/** Waits for the profile to come to the menu; returns the logged-in player. */
+	/**
+	 * Waits for the menu to show its profile; returns the logged-in player. The menu's name says
+	 * "loading" until then (a thread of an earlier test's app may have set a profile of its own).
+	 */
 	public com.brisaro.standin.Player waitForProfile() throws Exception {
-		for (int i = 0; i < 100 && com.brisaro.common.CommonApplication.getInstance().mainResponse == null; i++) {
+		String loading = activity.getString(com.brisaro.tango.slots.R.string.loading);
+		for (int i = 0; i < 150 && loading.equals(text(com.brisaro.tango.slots.R.id.mainMenuPlayerNameTextView)); i++) {
 			run(100);
 		}
 		return standIn().players.byId(com.brisaro.common.CommonApplication.getInstance().mainResponse.general_uid);
 	}
+
 
 	/** Opens the menu's option whose button holds the view with this id, as a new screen. */
 	public void openFromMenu(int id) throws Exception {

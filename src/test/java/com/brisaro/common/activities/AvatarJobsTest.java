@@ -343,10 +343,7 @@ public class AvatarJobsTest {
 	/** Waits for the menu's profile. */
 	private void login() throws Exception {
 		menu = host.activity;
-		for (int i = 0; i < 75 && CommonApplication.getInstance().mainResponse == null; i++) {
-			host.run(200);
-		}
-		player = standIn.players.byAccessCode(CommonApplication.getInstance().mainResponse.access_code);
+		player = host.waitForProfile();
 	}
 
 	private void open(int button) throws Exception {

@@ -76,7 +76,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void webLinkOnTheGameHostStoresItsActionAndTheMenuActsOnIt() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		Activity helper = open(view("http://www.gameapp.example/redeem_coupons?promoExtra=SNOW1&om_action=7"));
 		assertEquals(24, preferences().getInt(key(R.string.pending_action_from_intent), 0));
 		assertEquals("SNOW1", preferences().getString(key(R.string.pending_action_from_intent_extra), null));
@@ -96,7 +96,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void branchLinkStoresItsPopupOrRemoteActionAndBringsTheMenuForward() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		Activity helper = open(view("brisaroslots://open?mode=local&popupId=23&coupon=GIFT5"));
 		assertEquals(23, preferences().getInt(key(R.string.pending_action_from_intent), 0));
 		assertEquals("GIFT5", preferences().getString(key(R.string.pending_action_from_intent_extra), null));
@@ -118,7 +118,7 @@ public class EntryJobsTest {
 
 	@Test
 	public void linkWithNoDataOrNoPopupStoresNothing() throws Exception {
-		AppHost.startToMenuWithProfile();
+		AppHost.startToMenu();
 		Activity helper = open(new Intent(Intent.ACTION_VIEW));
 		assertTrue(helper.isFinishing());
 		assertNull(shadowOf(helper).getNextStartedActivity());

@@ -82,7 +82,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void guestLoginOpensTheMenuWithTheProfile() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		assertEquals(TangoMainMenuActivity.class, host.activity.getClass());
 		assertEquals(player().name, host.text(R.id.mainMenuPlayerNameTextView));
 		assertEquals(String.format("%,d", player().chips), host.text(R.id.mainMenuChipsWalletTextView));
@@ -100,7 +100,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void resumeRefreshesTheProfile() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().chips = 123456;
 		player().diamonds = 42;
 		player().level = 7;
@@ -114,7 +114,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void guestSessionOverGoesBackToLogin() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().level = 50;
 		player().progress = 0.5f;
 		resume(host);
@@ -126,7 +126,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void hourlyBonusIsClaimedWhenReadyAndTheFifthIsTheMegaBonus() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().hourlyBonusNextTime = 0;
 		player().hourlyBonusRowClaims = 0;
 		long chips = player().chips;
@@ -160,7 +160,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void hourlyBonusNotReadyCountsDownAndTapShowsTheMegaBonus() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		// Hours ahead, since each step of the host's looper runs the countdown's ticks at once
 		player().hourlyBonusNextTime = System.currentTimeMillis() + 6 * 60 * 60 * 1000L;
 		resume(host);
@@ -177,7 +177,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void dailyBonusPopupIsClaimed() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().dailyBonusNextTime = System.currentTimeMillis() - 1000;
 		long chips = player().chips;
 		resume(host);
@@ -195,7 +195,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void backShowsTheLeaveDialog() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		host.activity.onBackPressed();
 		host.run(300);
 		assertTrue(AppHost.dialog() instanceof GeneralMessageDialog);
@@ -207,7 +207,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void optionalUpdateCanBeSkipped() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().updateVersion = 1;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof UpdateDialog);
@@ -218,7 +218,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void mandatoryUpdateCannotBeSkipped() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().updateVersion = 2;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof UpdateDialog);
@@ -228,7 +228,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void serverMessagePopupThenBannedDialog() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().popup = 23;
 		player().popupText = "Welcome back to the tables";
 		resume(host);
@@ -241,7 +241,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void refusedCouponShowsItsMessage() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		player().popup = 24;
 		resume(host);
 		assertTrue(AppHost.dialog() instanceof RedeemCouponDialog);
@@ -254,7 +254,7 @@ public class MainMenuJobsTest {
 
 	@Test
 	public void localBonusNotificationsAreScheduledAndShown() throws Exception {
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_hourly_push_enabled_preference_key), true);
 		CommonApplication.getInstance().saveBoolean(host.activity.getString(R.string.is_local_daily_push_enabled_preference_key), true);
 		player().hourlyBonusNextTime = System.currentTimeMillis() + 60 * 60 * 1000L;

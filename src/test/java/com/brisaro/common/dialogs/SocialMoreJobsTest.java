@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.brisaro.common.activities.ConnectWithFacebookActivity;
 import com.brisaro.host.AppHost;
 import com.brisaro.standin.Player;
@@ -13,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** More of the social side from the menu: connecting with Facebook. */
@@ -22,6 +25,16 @@ public class SocialMoreJobsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppHost.standIn();
+	}
+
+	/** Whether a showing dialog says this (the menu behind may have shown and closed a later one). */
+	private static boolean says(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && AppHost.holds(dialog.getWindow().getDecorView(), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Popup.FACEBOOK_CONNECT's id, as the server sends it in show_popup. */
@@ -41,9 +54,12 @@ public class SocialMoreJobsTest {
 		assertTrue(host.activity instanceof ConnectWithFacebookActivity);
 
 		host.click(R.id.connectWithFacebookConnect);
-		host.run(3000);
+		String failed = host.activity.getString(R.string.failed);
+		for (int i = 0; i < 50 && !says(failed); i++) {
+			host.run(100);
+		}
 		assertEquals(Player.TANGO, me.userType);
-		assertTrue(AppHost.holds(AppHost.dialog().getWindow().getDecorView(), host.activity.getString(R.string.failed)));
+		assertTrue(says(failed));
 		assertFalse(host.activity.isFinishing());
 	}
 }

@@ -57,8 +57,10 @@ public class LuckyWheelJobsTest {
 		host.run(100);
 	}
 
+	/** Taps the spin button where the wheel draws it. */
 	private void tapSpin() throws InterruptedException {
-		tap(LuckyWheelView.centerX, LuckyWheelView.centerY);
+		android.graphics.Rect button = ReflectionHelpers.getField(wheelView(), "spinButtonRect");
+		tap(button.exactCenterX(), button.exactCenterY());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class ReceiverJobsTest {
 
 		Player player = AppHost.newGuest();
 		long chips = player.chips;
-		AppHost host = AppHost.startToMenuWithProfile();
+		AppHost host = AppHost.startToMenu();
 		for (int i = 0; i < 50 && ReferralReceiver.getCoupon(app()) != null; i++) {
 			host.run(100);
 		}
