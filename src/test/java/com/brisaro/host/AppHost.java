@@ -48,11 +48,18 @@ public class AppHost {
 		return standIn;
 	}
 
+	/** The activities of earlier starts in this JVM: a new start finishes them, as a new process has none of them. */
+	private static final java.util.List<Activity> earlier = new java.util.ArrayList<>();
+
 	public Activity activity;
 	private Intent next;
 
 	/** Grants what a user grants and starts the launcher activity; a media player plays what it is given, as on a device. */
 	public AppHost() {
+		for (Activity old : earlier) {
+			old.finish();
+		}
+		earlier.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -71,6 +78,7 @@ public class AppHost {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
 		next = null;
 		activity = controller.setup().get();
+		earlier.add(activity);
 		loadSounds();
 		return true;
 	}

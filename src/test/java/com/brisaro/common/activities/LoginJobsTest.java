@@ -21,7 +21,6 @@ import com.brisaro.standin.Player;
 import com.brisaro.tango.slots.R;
 import com.cydefen.sdk.SessionFactory;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ public class LoginJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** The device id of this test's device, new for each test. */
 	private final String udid = "device-" + random.nextInt(Integer.MAX_VALUE);
-	private AppHost host;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -52,7 +50,7 @@ public class LoginJobsTest {
 	/** Starts this test's device up to the login screen with its buttons shown. */
 	private AppHost startToLogin() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(udid);
-		host = AppHost.startToLogin();
+		AppHost host = AppHost.startToLogin();
 		// until the account lookup has shown the buttons, or the app has gone on by itself
 		for (int i = 0; i < 50 && page(host) == LoginActivity.DisplayedChild.EMPTY.ordinal(); i++) {
 			if (host.waitForNext(200) != null) {
@@ -60,14 +58,6 @@ public class LoginJobsTest {
 			}
 		}
 		return host;
-	}
-
-	/** Closes the screen left open, so that its Facebook listener does not log in again in a later test. */
-	@After
-	public void closeScreen() {
-		if (host != null) {
-			host.activity.finish();
-		}
 	}
 
 	private static int page(AppHost host) {

@@ -57,10 +57,8 @@ public class LuckyWheelJobsTest {
 		host.run(100);
 	}
 
-	/** Taps the spin button where the wheel draws it. */
 	private void tapSpin() throws InterruptedException {
-		android.graphics.Rect button = ReflectionHelpers.getField(wheelView(), "spinButtonRect");
-		tap(button.exactCenterX(), button.exactCenterY());
+		tap(LuckyWheelView.centerX, LuckyWheelView.centerY);
 	}
 
 	@Test
