@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +107,6 @@ public class AppHost {
 		}
 	}
 
-
 	/** Lets the main looper and the app's background threads run until an activity is started or time is up. */
 	public Intent waitForNext(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -164,10 +163,7 @@ public class AppHost {
 		return host;
 	}
 
-	/**
-	 * Waits for the menu to show its profile; returns the logged-in player. The menu's name says
-	 * "loading" until then (a thread of an earlier test's app may have set a profile of its own).
-	 */
+	/** Waits for the menu to show its profile (its name says "loading" until then); returns the logged-in player. */
 	public com.brisaro.standin.Player waitForProfile() throws Exception {
 		String loading = activity.getString(com.brisaro.tango.slots.R.string.loading);
 		for (int i = 0; i < 150 && loading.equals(text(com.brisaro.tango.slots.R.id.mainMenuPlayerNameTextView)); i++) {
@@ -175,7 +171,6 @@ public class AppHost {
 		}
 		return standIn().players.byId(com.brisaro.common.CommonApplication.getInstance().mainResponse.general_uid);
 	}
-
 
 	/** Opens the menu's option whose button holds the view with this id, as a new screen. */
 	public void openFromMenu(int id) throws Exception {

@@ -26,7 +26,6 @@ import com.brisaro.standin.Player;
 import com.brisaro.standin.SpinRoutes;
 import com.brisaro.tango.slots.R;
 
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,9 +142,8 @@ public class SlotsJobsTest {
 		player.progress = 0.9999f;
 		SpinRoutes.random = new Random(2);
 		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[3]);
-		// the clock moves with bounded looper steps: the dialog's endless animation would hold idleFor
+		// the host's run moves the clock in bounded looper steps: the dialog's endless animation would hold idleFor
 		for (int i = 0; i < 300 && !(AppHost.dialog() instanceof LevelUpDialog); i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			host.run(50);
 		}
 		assertEquals(String.valueOf(player.level), host.text(R.id.level));
