@@ -1,5 +1,9 @@
-// Stand-in for the Facebook SDK: the access token of the locally signed-in user, and the current one.
+// Stand-in for the Facebook SDK: the access token of the locally signed-in user, and the current one,
+// kept on the device until logout, as the SDK keeps it.
 package com.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -10,6 +14,8 @@ import java.util.Set;
 public final class AccessToken
 {
 	private static AccessToken currentAccessToken;
+	/** Where the current token is kept on the device; known once the SDK is initialised. */
+	private static SharedPreferences store;
 
 	private final String token;
 	private final Set<String> permissions;
@@ -22,6 +28,15 @@ public final class AccessToken
 		this.expires = expires;
 	}
 
+	/** Takes up the token kept on the device, as the app's process starts. */
+	static void loadCurrentAccessToken(Context context)
+	{
+		store = context.getSharedPreferences("com.facebook.AccessToken", Context.MODE_PRIVATE);
+		String token = store.getString("token", null);
+		currentAccessToken = token == null ? null
+				: new AccessToken(token, store.getStringSet("permissions", Collections.<String>emptySet()), new Date(store.getLong("expires", 0)));
+	}
+
 	public static AccessToken getCurrentAccessToken()
 	{
 		return currentAccessToken;
@@ -31,6 +46,14 @@ public final class AccessToken
 	{
 		AccessToken oldAccessToken = currentAccessToken;
 		currentAccessToken = accessToken;
+		if(store != null)
+		{
+			if(accessToken == null)
+				store.edit().clear().apply();
+			else
+				store.edit().putString("token", accessToken.token).putStringSet("permissions", accessToken.permissions)
+						.putLong("expires", accessToken.expires.getTime()).apply();
+		}
 		AccessTokenTracker.notifyTrackers(oldAccessToken, accessToken);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: initialisation, which has nothing to set up for the local sign-in.
+// Stand-in for the Facebook SDK: initialisation, which takes up the sign-in kept on the device.
 package com.facebook;
 
 import android.content.Context;
@@ -11,5 +11,6 @@ public final class FacebookSdk
 
 	public static void sdkInitialize(Context applicationContext)
 	{
+		AccessToken.loadCurrentAccessToken(applicationContext);
 	}
 }

@@ -2,6 +2,8 @@
 package com.facebook.login;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -40,7 +42,13 @@ public class LoginManager
 		AccessToken.setCurrentAccessToken(null);
 	}
 
-	private void logIn(Collection<String> permissions)
+	/** The sign-in ends later on the main thread, as the SDK's login screen returns to the app. */
+	private void logIn(final Collection<String> permissions)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> signIn(permissions));
+	}
+
+	private void signIn(Collection<String> permissions)
 	{
 		// Permissions granted earlier stay granted, as with the real SDK.
 		Set<String> granted = new HashSet<>(permissions);

@@ -26,8 +26,10 @@ public class PurchaseRoutes {
 
 	/** Popup.OFFER, the instant offer the profile carries in instant_offer_google. */
 	static final int OFFER_POPUP = 25;
-	/** How long an instant offer lasts, in milliseconds: a week. */
-	static final long OFFER_EXPIRES_IN = 604800000;
+	/** How long an instant offer lasts, in milliseconds: half an hour, within the hour that the offer's countdown shows. */
+	static final long OFFER_EXPIRES_IN = 1800000;
+	/** The instant offer's old price, in USD, above its price. */
+	private static final float OFFER_OLD_PRICE = 19.99f;
 	/** How long a rewarded video stays on offer, in milliseconds: a day. */
 	static final long VIDEO_REWARD_EXPIRES_IN = 86400000;
 
@@ -142,9 +144,10 @@ public class PurchaseRoutes {
 				"chips", player.chips, "diamonds", player.diamonds, "feedfm_enabled", 0, "feedfm_privilege", 0)));
 	}
 
-	/** The instant offer: the dearest chips price point, for a week. */
+	/** The instant offer: the dearest chips price point, below its old price, for half an hour. */
 	static Map<String, Object> instantOffer(Map<String, String> params) {
 		Map<String, Object> offer = pricePoint(PRICE_POINTS[2], params);
+		offer.put("xprice", OFFER_OLD_PRICE);
 		offer.put("expires_in", OFFER_EXPIRES_IN);
 		return offer;
 	}

@@ -314,12 +314,27 @@ public class AvatarJobsTest {
 		assertFalse(host.activity.isFinishing());
 	}
 
-	/** A Facebook player's menu gets the game's stories, so the builder offers to share the avatar. */
+	/** Popup.FACEBOOK_CONNECT's id, as the server sends it in show_popup. */
+	private static final int FACEBOOK_CONNECT_POPUP = 11;
+
+	/** A guest who connected with Facebook in an earlier start shares the changed avatar, and the server holds the story. */
 	@Test
-	public void aFacebookPlayerIsOfferedToShareTheAvatar() throws Exception {
-		// a guest who connected with Facebook in an earlier session, whose access code the app keeps
-		Player connected = AppHost.standIn().players.create(Player.FACEBOOK, Constants.UDID, "Connected player");
-		CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(R.string.access_code_preference_key), connected.accessCode);
+	public void aFacebookPlayerWhoConnectedEarlierSharesTheChangedAvatar() throws Exception {
+		host = AppHost.startToMenu();
+		login();
+		player.popup = FACEBOOK_CONNECT_POPUP;
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(menu);
+		instrumentation.callActivityOnResume(menu);
+		host.waitForNext(5000);
+		host.next();
+		host.click(R.id.connectWithFacebookConnect);
+		for (int i = 0; i < 50 && !host.activity.isFinishing(); i++) {
+			host.run(100);
+		}
+		assertEquals(Player.FACEBOOK, player.userType);
+
+		// the next start logs in with the access code the app keeps, its menu gets the game's stories
 		host = AppHost.startToMenu();
 		login();
 		for (int i = 0; i < 50 && CommonApplication.getInstance().facebookPostedStories == null; i++) {
@@ -329,7 +344,18 @@ public class AvatarJobsTest {
 		assertNull(AppHost.dialog());
 		open(R.id.userProfileBuildYourAvatarButton);
 		host.click(R.id.btnProceed);
-		assertTrue(host.find(R.id.shareOnFBlv).isShown());
+		host.run(1000);
+		host.click(R.id.shareOnFBlv);
+		putOn(HAT, CAP);
+		host.click(R.id.use_avatar);
+		tapInDialog("Yes");
+		host.run(2000);
+		assertTrue(host.activity.isFinishing());
+		backToMenu(0);
+		for (int i = 0; i < 50 && !player.stories.contains("customizeAvatar"); i++) {
+			host.run(100);
+		}
+		assertEquals(Arrays.asList("customizeAvatar"), player.stories);
 	}
 
 	// Steps

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,11 +246,17 @@ public class PurchaseJobsTest {
 		long chips = player.chips;
 		// The offer comes with the profile that closing the buy dialog fetches: the offer dialog's
 		// endless animations advance Robolectric's clock a frame at a time, which the unbounded
-		// looper idle of an activity's setup would run until the week-long offer expires.
+		// looper idle of an activity's setup would run until the offer expires.
 		player.popup = OFFER;
 		openBuyDialog();
 		host.click(R.id.closeButton);
 		waitForOfferDialog();
+		// its old price above its price, and the minutes left of the server's half hour
+		Dialog offer = AppHost.dialog();
+		assertEquals("$19.99 ", ((TextView) offer.findViewById(R.id.simpleTxtExPrice)).getText().toString());
+		assertEquals("$9.99 ", ((TextView) offer.findViewById(R.id.simpleTxtPrice)).getText().toString());
+		int minutesLeft = Integer.parseInt(((TextView) offer.findViewById(R.id.simpleTxtExpireTime)).getText().toString().split(":")[0]);
+		assertTrue(minutesLeft >= 25 && minutesLeft < 30);
 		host.click(R.id.simpleCloseBtn);
 		for (int i = 0; i < 100 && AppHost.dialog() != null; i++) {
 			host.run(50);
