@@ -142,7 +142,11 @@ public class AppHost {
 	/** Starts the app and logs in as a guest (unless it logs in by itself with its stored access code), up to the main menu with the player's profile on it. */
 	public static AppHost startToMenu() throws Exception {
 		AppHost host = startToLogin();
-		if (host.find(com.brisaro.tango.slots.R.id.TangoConnectAsGuest).isShown()) {
+		// until the account lookup has shown the buttons, or the app has gone on by itself
+		View guest = host.find(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
+		for (int i = 0; i < 75 && !guest.isShown() && host.waitForNext(200) == null; i++) {
+		}
+		if (guest.isShown()) {
 			host.click(com.brisaro.tango.slots.R.id.TangoConnectAsGuest);
 		}
 		host.waitForNext(15000);
