@@ -859,7 +859,9 @@ public class CommonApplication extends MultiDexApplication {
             }
 
             // Move current app to top
-            mainResponse.releasedAppsResponse.add(0, selfApp);
+            if (selfApp != null) {
+                mainResponse.releasedAppsResponse.add(0, selfApp);
+            }
         }
     }
 
@@ -928,7 +930,7 @@ public class CommonApplication extends MultiDexApplication {
         String countryCode;
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String simCC = tm.getSimCountryIso();
-        if(simCC != null) {
+        if(simCC != null && simCC.length() > 0) {
             countryCode = simCC;
         } else {
             countryCode = Locale.getDefault().getCountry();
