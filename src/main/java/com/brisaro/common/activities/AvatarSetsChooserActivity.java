@@ -273,7 +273,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 					// check if is bought
 					notMineAccessories.clear();
 					
-					long sum = 0;
+					sum = 0;
 					// Only unowned items with a positive price are charged. For example, a set
 					// with items priced 30 and 0, neither owned, gives sum 30 and one entry in
 					// notMineAccessories.
