@@ -299,6 +299,11 @@ public class BaseActivity extends Activity
 								// Have we been disposed of in the meantime? If so, quit.
 								if (gIabHelperV3 == null || isFinishing())
 								{
+									if (gIabHelperV3 != null)
+									{
+										gIabHelperV3.dispose();
+										gIabHelperV3 = null;
+									}
 									return;
 								}
 
@@ -790,6 +795,10 @@ public class BaseActivity extends Activity
 				Adjust.trackEvent(event);
 			}
 		}
+		else
+		{
+			showMessageAfterPayment();
+		}
 	}
 
 	/**
@@ -953,7 +962,7 @@ public class BaseActivity extends Activity
 			}
 			else
 			{
-				networkConnectionProblemsDialog.show();
+				runOnUiThread(showNetworkErrorDialogRunnable);
 			}
 		}
 	}
@@ -1638,7 +1647,7 @@ public class BaseActivity extends Activity
 			}
 			else
 			{
-				networkConnectionProblemsDialog.show();
+				runOnUiThread(showNetworkErrorDialogRunnable);
 			}
 		}
 	}
@@ -2086,7 +2095,7 @@ public class BaseActivity extends Activity
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++)
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 			return hexString.toString();
 		}
 		catch (NoSuchAlgorithmException e)
