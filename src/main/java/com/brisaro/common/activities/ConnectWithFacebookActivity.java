@@ -177,8 +177,8 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 		}
 
 		float screenRatio;
-		// screenRatio scales both the star offsets and the whole root layout. For example, a large
-		// screen uses 1.4.
+		// screenRatio scales the whole root layout, stars included. For example, a large screen
+		// uses 1.4.
 		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
 		case Configuration.SCREENLAYOUT_SIZE_SMALL:
 			screenRatio = 0.7f;
@@ -268,17 +268,17 @@ public class ConnectWithFacebookActivity extends PopUpActivity {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// Example: on a normal screen with density 2, the margin is 2 * (99 + 0..3), which
 			// gives 198 to 204 px.
-			layoutParams.leftMargin = (int)(CommonApplication.getInstance().getDisplayMetrics().density * (99 * screenRatio + Math.random() * 3));
-			layoutParams.topMargin  = (int)(CommonApplication.getInstance().getDisplayMetrics().density * (200 * screenRatio + Math.random() * 3));
+			layoutParams.leftMargin = (int)(CommonApplication.getInstance().getDisplayMetrics().density * (99 + Math.random() * 3));
+			layoutParams.topMargin  = (int)(CommonApplication.getInstance().getDisplayMetrics().density * (200 + Math.random() * 3));
 			rootLayout.addView(starImages[i], layoutParams);
 			
 			// Spreads the 30 stars over 2 seconds using integer math. For example, star 1 starts
 			// at 66 ms and star 15 at 1000 ms.
 			long startDelay = i * 2000 / starImages.length;
-			// The random drift is within ±45 dp horizontally and ±16 dp vertically, scaled by
-			// screenRatio.
-			ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(starImages[i], "translationX", (long)(CommonApplication.getInstance().getDisplayMetrics().density * (Math.random() * 90 * screenRatio - 45 * screenRatio ))).setDuration(1000);
-			ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(starImages[i], "translationY", (long)(CommonApplication.getInstance().getDisplayMetrics().density * (Math.random() * 32 * screenRatio - 16 * screenRatio ))).setDuration(1000);
+			// The random drift is within ±45 dp horizontally and ±16 dp vertically, scaled with
+			// the root layout.
+			ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(starImages[i], "translationX", (long)(CommonApplication.getInstance().getDisplayMetrics().density * (Math.random() * 90 - 45 ))).setDuration(1000);
+			ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(starImages[i], "translationY", (long)(CommonApplication.getInstance().getDisplayMetrics().density * (Math.random() * 32 - 16 ))).setDuration(1000);
 			ObjectAnimator fadeAnimator       = ObjectAnimator.ofFloat(starImages[i], "alpha", 0, 1, 0).setDuration(1000);
 			translateXAnimator.setStartDelay(startDelay);
 			translateYAnimator.setStartDelay(startDelay);
