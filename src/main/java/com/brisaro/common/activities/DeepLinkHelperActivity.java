@@ -141,7 +141,7 @@ public class DeepLinkHelperActivity extends Activity {
                                   }
                               }
 
-                          } else if (null == error && null == o && null == linkProperties) {
+                          } else if (null != error || (null == o && null == linkProperties)) {
                               navigateToTarget();
                           }
                       }
