@@ -994,6 +994,10 @@ public class LoginActivity extends BaseActivity {
 	public void onBackPressed() {
 		// This indexes values() with the animator's current child, so a child beyond the enum's
 		// size would throw; the layout and DisplayedChild must stay in step.
+		if (viewAnimator == null) {
+			super.onBackPressed();
+			return;
+		}
 		switch (DisplayedChild.values()[viewAnimator.getDisplayedChild()]) {
 			case ABZORBA_LOGIN:
 				showPage(DisplayedChild.MENU);
