@@ -4241,7 +4241,7 @@ public class MainMenuActivity extends BaseActivity {
 		{
 			// Seasonal music plays only when background sounds are on, a sound file exists and the
 			// seasonal preference is set.
-			FileInputStream fis = SeasonalResourceCache.openSound();
+			FileInputStream fis = seasonalPreference ? SeasonalResourceCache.openSound() : null;
 	
 			if (fis != null)
 			{
@@ -6818,8 +6818,7 @@ public class MainMenuActivity extends BaseActivity {
 							MainMenuActivity.this.facebookSDKWrapper.requestPublishPermission("email");
 							pendingRunnable = SocialGiftFriendsTask.this;
 						} else {
-							final Runnable r = new PublishOnFacebookRunnable(totalChips, totalDiamonds);
-							executor.submit(r);
+							MainMenuActivity.this.facebookSDKWrapper.requestPublishPermission("user_friends");
 						}
 						
 						permissionRequested = true;
@@ -7721,7 +7720,7 @@ public class MainMenuActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        executor.submit(hideProgressBarRunnable);
+                        hideProgressBarRunnable.run();
                         if (messageDialog != null) {
                             // "%1" is replaced with the formatted amount, where the coupon bodies
                             // use "$1".
