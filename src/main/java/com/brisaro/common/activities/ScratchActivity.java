@@ -711,6 +711,9 @@ public class ScratchActivity extends PopUpActivity {
 			dynamicText2.setMode(ScratchTextViewMode.NORMAL);
 			break;
 		case SCRATCHING:
+			if (animatorSet != null) {
+				animatorSet.cancel();
+			}
 			AnimatorSet2 resetAnimatorSet1 = new AnimatorSet2();
 			PropertyAnimator ev1 = PropertyAnimator.create(playAgain, "scaleX", new float[] { 1.0f }).setDuration(0);
 			resetAnimatorSet1.playTogether(ev1, PropertyAnimator.create(playAgain, "scaleY", new float[] { 1.0f }).setDuration(0),
