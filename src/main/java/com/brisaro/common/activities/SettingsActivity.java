@@ -425,7 +425,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 				public void run() {
 					showProgressTask.run();
 					// Disabled while the request is in flight so the user cannot send overlapping
-					// toggles. It is re-enabled on success.
+					// toggles. It is re-enabled when the answer arrives.
 					c2dmPushPreference.setEnabled(false);
 				}
 			});
@@ -447,6 +447,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 
 						} else {
 							hideProgressTask.run();
+							c2dmPushPreference.setEnabled(true);
 
 							if (result.first == null) {
 								showNetworkDialogTask.run();
@@ -728,6 +729,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
 			subscribedPreference.setEnabled(false);
 			c2dmPushPreference.setEnabled(false);
 			moreGamesPreference.setEnabled(false);
+			redeemCouponPreference.setEnabled(false);
 			infoPreference.setEnabled(false);
 		}
 
