@@ -454,8 +454,8 @@ public class DailyBonusDialog extends Dialog {
             animbody1.addListener(new ItemListenerAdapter() {
                 @Override
                 public void onEnd(ListenableItem item) {
-                    // Disabled as the reset step starts. In this class, only the end of the whole
-                    // sequence enables it again.
+                    // Disabled as the reset step starts. The end of the whole sequence, or
+                    // resume() after pause() cancelled it, enables it again.
                     dailyBonusDialogClaimButton.setEnabled(false);
 
                     CommonApplication.getSoundPlayer().play(4);
@@ -626,18 +626,20 @@ public class DailyBonusDialog extends Dialog {
                     dailyBonusDialogClaimButton.setEnabled(true);
                 }
             });
+            animatorSet2 = animbody4;
             animbody4.start();
         }
     }
 
     /**
-     * Does nothing unless the dialog is showing. Otherwise it reloads the available game ids and
-     * redraws every panel without animation.
+     * Does nothing unless the dialog is showing. Otherwise it reloads the available game ids,
+     * redraws every panel without animation and enables the claim button.
      */
     public void resume() {
         if (isShowing()) {
             gameIds = CommonApplication.getInstance().getAvailableGameIds();
             immediateRender();
+            dailyBonusDialogClaimButton.setEnabled(true);
         }
     }
     
