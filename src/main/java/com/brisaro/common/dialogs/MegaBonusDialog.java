@@ -549,7 +549,7 @@ public class MegaBonusDialog extends Dialog {
 			
 			@Override
 			public void onAnimationEnd(Animator2 animation) {
-				if(CommonApplication.getInstance().areSoundsEnabled()){
+				if(mediaPlayer != null && CommonApplication.getInstance().areSoundsEnabled()){
 					mediaPlayer.start();
 				}
 					
@@ -660,6 +660,8 @@ public class MegaBonusDialog extends Dialog {
 		if (indexAnim != null)
 			indexAnim.cancel();
 		indexAnim = null;
+		if (countDownTimerHourlyBonus != null)
+			countDownTimerHourlyBonus.cancel();
 		// The player is released and set to null here, so music can play again only in a new
 		// dialog instance.
 		if (mediaPlayer != null) {
