@@ -52,6 +52,7 @@ public class OfferDialog extends Dialog
 	private OfferDialogListener offerDialogListener;
 	private FrameLayout parentLayout;
 	private long expireTime = 0;
+	private long countDownLength;
 	private CheckoutPricePointResponse itemToBuy;
 
 	private CountDownTimer countDownTimerExpire;
@@ -151,17 +152,16 @@ public class OfferDialog extends Dialog
 			return;
 		}
 
-		// Zero means no expiry has been set yet, so the first setup takes expires_in from the
-		// offer. Any other value, kept from an earlier setup or from updateTimer, has the current
-		// time in milliseconds subtracted. The result is the countdown length handed to
-		// visualCountDownTimer.
+		// Zero means updateTimer has set no expiry, so the countdown length is the offer's
+		// expires_in. Any other value, set by updateTimer, has the current time in milliseconds
+		// subtracted. The result is the countdown length handed to visualCountDownTimer.
 		if (expireTime == 0)
 		{
-			expireTime = pricePointResponse.expires_in;
+			countDownLength = pricePointResponse.expires_in;
 		}
 		else
 		{
-			expireTime = expireTime - System.currentTimeMillis();
+			countDownLength = expireTime - System.currentTimeMillis();
 		}
 		this.itemToBuy = pricePointResponse;
 
@@ -220,9 +220,9 @@ public class OfferDialog extends Dialog
 	@Override
 	public void dismiss()
 	{
-		// The offer views are dropped so the next show() builds fresh ones. Back press also ends
-		// up here through setCancelable(true); it skips the exit animation but still stops every
-		// loop.
+		// The offer views are stopped and dropped, and the countdown is cancelled. Back press also
+		// ends up here through setCancelable(true); it skips the exit animation but still stops
+		// every loop.
 		if (crazyOfferView != null)
 		{
 			crazyOfferView.stopAnimations();
@@ -235,6 +235,11 @@ public class OfferDialog extends Dialog
 			simpleOfferView = null;
 		}
 
+		if (countDownTimerExpire != null)
+		{
+			countDownTimerExpire.cancel();
+		}
+
 		super.dismiss();
 	}
 
@@ -242,6 +247,8 @@ public class OfferDialog extends Dialog
 	public void show()
 	{
 		super.show();
+		findViewById(R.id.crazyCloseBtn).setEnabled(true);
+		findViewById(R.id.simpleCloseBtn).setEnabled(true);
 		scaleViewXY(parentLayout);
 
 		// show() reads itemToBuy without a null check, so setMeUpFinal must have stored a non-null
@@ -249,18 +256,20 @@ public class OfferDialog extends Dialog
 		// simple one.
 		if (itemToBuy.price_point_type == PricePointType.CRAZY_OFFER.getId())
 		{
-			if (crazyOfferView == null)
+			if (crazyOfferView != null)
 			{
-				crazyOfferView = new CrazyOfferView();
+				crazyOfferView.stopAnimations();
 			}
+			crazyOfferView = new CrazyOfferView();
 			crazyOfferView.startAnimation();
 		}
 		else
 		{
-			if (simpleOfferView == null)
+			if (simpleOfferView != null)
 			{
-				simpleOfferView = new SimpleOfferView();
+				simpleOfferView.stopAnimations();
 			}
+			simpleOfferView = new SimpleOfferView();
 			simpleOfferView.startAnimation();
 		}
 
@@ -422,7 +431,7 @@ public class OfferDialog extends Dialog
 					crownOffsetY = -imgCrown.getHeight() * 0.12f;
 					entranceAnim = entranceAnim();
 					entranceAnim.start();
-					visualCountDownTimer(expireTimeText, expireTime);
+					visualCountDownTimer(expireTimeText, countDownLength);
 				}
 			});
 		}
@@ -558,12 +567,25 @@ public class OfferDialog extends Dialog
 
 		private void emitParticles(ParticleSystem particles, View targetView)
 		{
+			// A burst still pending after this view was stopped and dropped is skipped.
+			if (crazyOfferView != this)
+			{
+				return;
+			}
 			ParticleSystem ps = new ParticleSystem(activity, 500, R.drawable.video_reward_gift_back_flash, 1200);
 			ps.a(parentLayout);
 			ps.b(0.2f, 0.5f);
 			ps.c(90, 180);
 			ps.a(200, new AccelerateInterpolator());
 			ps.setScaleFactor(1f);
+			if (targetView.getId() == R.id.crazyLeftParticles)
+			{
+				leftParticles = ps;
+			}
+			else
+			{
+				rightParticles = ps;
+			}
 			ps.a(targetView, 0, 1);
 		}
 
@@ -768,7 +790,7 @@ public class OfferDialog extends Dialog
 
 					entranceAnim = buildEntranceAnim();
 					entranceAnim.start();
-					visualCountDownTimer(expireTimeText, expireTime);
+					visualCountDownTimer(expireTimeText, countDownLength);
 				}
 			});
 		}
