@@ -111,6 +111,7 @@ public class SocialGiftsDialog extends Dialog {
 						// reached.
 						handler.removeCallbacks(timerRunnable);
 						handler.postDelayed(timerRunnable, 1000);
+						collectGiftsButton.setEnabled(canCollect());
 						return;
 					}
 					collectGiftsAdapter.notifyDataSetChanged();
@@ -1487,7 +1488,7 @@ public class SocialGiftsDialog extends Dialog {
 			giftsSelectAllChk.setOnCheckedChangeListener(sendGiftsSelectAllCheckedChangeListener);
 			giftsSelectAllChk.setChecked(true);
 			
-			giftsSendBtn.setEnabled(true);
+			giftsSendBtn.setEnabled(giftsAmountCounter>0);
 			
 			giftsListView.setEnabled(true);
 			
@@ -1534,6 +1535,7 @@ public class SocialGiftsDialog extends Dialog {
 				invitesSelectAllChk.setOnCheckedChangeListener(sendInvitesSelectAllCheckedChangeListener);
 				invitesSelectAllChk.setChecked(true);
 				invitesSelectAllChk.setEnabled(true);
+				inviteBtn.setEnabled(invitesAmountCounter>0);
 				
 				invitesListView.setEnabled(true);
 				
