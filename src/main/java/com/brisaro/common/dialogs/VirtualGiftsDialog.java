@@ -382,7 +382,7 @@ public class VirtualGiftsDialog extends Dialog {
                 public void run() {
                     // The id is captured here and compared again on the UI thread, so a slow
                     // download cannot overwrite the preview of a gift selected later.
-                    final long giftId = gift.id;
+                    final long giftId = key - 1000;
                     // The image is requested at the preview view's current height in pixels.
                     final Pair<Bitmap, ?> result = new GetVirtualGiftImageRequest((int) giftId, bigGiftIMG.getHeight()).call();
                     if (result.first != null) {
