@@ -173,7 +173,7 @@ public class RestClient {
 					}
 				}
 			}
-			HttpPost httpPostWithJson = new HttpPost(this.url);
+			HttpPost httpPostWithJson = new HttpPost(this.url + combinedParams);
 
 			// add headers
 			for (NameValuePair h : headers) {
@@ -257,6 +257,7 @@ public class RestClient {
 							// connection
 							// release
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		catch (ClientProtocolException e) {
