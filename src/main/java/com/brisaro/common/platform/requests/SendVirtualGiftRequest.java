@@ -34,7 +34,7 @@ public class SendVirtualGiftRequest extends AbstractRequest<GeneralResponse> {
 					uidsList += uid + ",";
 				}
 			}
-			rc.AddParam(Parameter.TO_GENERAL_UIDS.toString(), uidsList.substring(0, uidsList.length() - 1));
+			rc.AddParam(Parameter.TO_GENERAL_UIDS.toString(), uidsList.isEmpty() ? uidsList : uidsList.substring(0, uidsList.length() - 1));
 		}
 		else{
 			rc.AddParam(Parameter.TO_GENERAL_UID.toString(), String.valueOf(uids[0]));
