@@ -690,6 +690,7 @@ public class MainMenuActivity extends BaseActivity {
                                             // title as a toast. Any other code shows nothing.
                                             case MISSING_FIELDS:
                                             case SUCCESS:
+                                            case AUTHENTICATION_FAILED:
                                             case UNRECOGNIZED:
                                             case SERVER_ERROR:
                                                 Logger.error("MainMenuActivity", "shareAvatarChangeOnFacebookRunnable " + "Error: " + GeneralResponse.GeneralResponseCode.valueOf(result.first.code));

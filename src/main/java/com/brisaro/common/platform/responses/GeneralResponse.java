@@ -50,6 +50,9 @@ public class GeneralResponse {
         case 101:
           generalResponseCode = GENERAL_USER_NOT_FOUND;
           break;
+        case 102:
+          generalResponseCode = AUTHENTICATION_FAILED;
+          break;
         case 105:
           generalResponseCode = EMAIL_DOESNT_EXIST;
           break;
