@@ -112,7 +112,7 @@ public class C2DMReceiver extends BroadcastReceiver
 
                     noti.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
                     noti.setSmallIcon(R.drawable.push_notification);
-                    noti.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
+                    noti.setStyle(new NotificationCompat.BigTextStyle().bigText(payload));
                 } else{
                     noti.setSmallIcon(R.drawable.ic_launcher);
                 }

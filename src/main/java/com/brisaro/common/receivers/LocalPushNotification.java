@@ -62,7 +62,7 @@ public class LocalPushNotification extends BroadcastReceiver
 
                         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
                         mBuilder.setSmallIcon(R.drawable.push_notification);
-                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
+                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                     } else{
                         mBuilder.setSmallIcon(R.drawable.ic_launcher);
                     }
