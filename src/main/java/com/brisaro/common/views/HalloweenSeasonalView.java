@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
 
             @Override
             public int getOpacity() {
-                return 255;
+                return PixelFormat.OPAQUE;
             }
         });
 
