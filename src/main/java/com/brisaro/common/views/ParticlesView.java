@@ -148,11 +148,13 @@ public class ParticlesView extends View {
         private Bitmap chipBitmap;
 
         public void startChipEffect(float x0, float y0, float x1, float y1, int time) {
-            chipDuration = time;
-            // The emitter takes the view's current size, so this should be called after layout.
-            chipParticles = new ParticleEmitter(new PointF(x0, y0), new PointF(x1, y1), chipBitmap, 1.0f, 10, this.getWidth(), this.getHeight());
-            // Durations are in milliseconds from this moment; starting again restarts the clock.
-            chipStartTime = System.currentTimeMillis();
+            synchronized (getHolder()) {
+                chipDuration = time;
+                // The emitter takes the view's current size, so this should be called after layout.
+                chipParticles = new ParticleEmitter(new PointF(x0, y0), new PointF(x1, y1), chipBitmap, 1.0f, 10, this.getWidth(), this.getHeight());
+                // Durations are in milliseconds from this moment; starting again restarts the clock.
+                chipStartTime = System.currentTimeMillis();
+            }
         }
 
         @Override
@@ -182,7 +184,7 @@ public class ParticlesView extends View {
         private RenderThread thread;
 
         public class RenderThread extends Thread {
-            boolean running = false;
+            volatile boolean running = false;
             Handler handler;
             private long lastFrameTime;
 
