@@ -7,7 +7,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -92,11 +91,11 @@ public class RomTextView extends TextView {
         bounds.bottom = getHeight();
 
         // Order matters. Each pass paints over the one before it.
-        drawCenteredText(canvas, (String) getText(), bounds,
+        drawCenteredText(canvas, getText().toString(), bounds,
                 yellowStrokePaint);
-        drawCenteredText(canvas, (String) getText(), bounds,
+        drawCenteredText(canvas, getText().toString(), bounds,
                 orangeStrokePaint);
-        drawCenteredText(canvas, (String) getText(), bounds, fillPaint);
+        drawCenteredText(canvas, getText().toString(), bounds, fillPaint);
     }
 
     /**
@@ -123,7 +122,7 @@ public class RomTextView extends TextView {
 
         // Save and restore keep this pass's clip and translation from leaking into the next pass.
         canvas.save();
-        canvas.clipRect(bounds, Region.Op.REPLACE);
+        canvas.clipRect(bounds);
         canvas.translate(boundsCenterX - textCenterX, boundsCenterY
                 - textCenterY);
         canvas.drawText(text, 0, 0, paint);

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -185,7 +184,7 @@ public class ScratchTextView extends TextView {
         textCenterY /= 2.f;
 
         canvas.save();
-        canvas.clipRect(bounds, Region.Op.REPLACE);
+        canvas.clipRect(bounds);
         canvas.translate(boundsCenterX - textCenterX, boundsCenterY - textCenterY);
         // The glow comes from the shadow layer. The black glyphs themselves end up covered by the
         // stroke and fill passes. A radius of 0 clears the shadow layer.
@@ -212,7 +211,7 @@ public class ScratchTextView extends TextView {
         textCenterY /= 2.f;
 
         canvas.save();
-        canvas.clipRect(bounds, Region.Op.REPLACE);
+        canvas.clipRect(bounds);
         canvas.translate(boundsCenterX - textCenterX, boundsCenterY - textCenterY);
         paintStroke.setStyle(Paint.Style.STROKE);
         paintStroke.setColor(currentStrokeColor);
@@ -236,7 +235,7 @@ public class ScratchTextView extends TextView {
         textCenterY /= 2.f;
 
         canvas.save();
-        canvas.clipRect(bounds, Region.Op.REPLACE);
+        canvas.clipRect(bounds);
         canvas.translate(boundsCenterX - textCenterX, boundsCenterY - textCenterY);
         paintFill.setStyle(Paint.Style.FILL);
         // The vertical gradient spans the view's height. The local matrix undoes the canvas
