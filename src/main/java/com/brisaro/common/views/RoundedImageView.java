@@ -59,19 +59,19 @@ public class RoundedImageView extends ImageView {
 		// Each corner falls back to cornerRadius when its own attribute is absent.
 		upLeftRadius = attrs.getAttributeFloatValue(
 				"http://schemas.android.com/apk/res/com.brisaro.slots",
-				"cornerUpLeftRadius", cornerRadius) * density;
+				"cornerUpLeftRadius", cornerRadius / density) * density;
 		
 		upRightRadius = attrs.getAttributeFloatValue(
 				"http://schemas.android.com/apk/res/com.brisaro.slots",
-				"cornerUpRightRadius", cornerRadius) * density;
+				"cornerUpRightRadius", cornerRadius / density) * density;
 		
 		downLeftRadius = attrs.getAttributeFloatValue(
 				"http://schemas.android.com/apk/res/com.brisaro.slots",
-				"cornerDownLeftRadius", cornerRadius) * density;
+				"cornerDownLeftRadius", cornerRadius / density) * density;
 		
 		downRightRadius = attrs.getAttributeFloatValue(
 				"http://schemas.android.com/apk/res/com.brisaro.slots",
-				"cornerDownRightRadius", cornerRadius) * density;
+				"cornerDownRightRadius", cornerRadius / density) * density;
 
 		strokeColor = attrs.getAttributeIntValue(
 				"http://schemas.android.com/apk/res/com.brisaro.slots",
@@ -155,19 +155,19 @@ public class RoundedImageView extends ImageView {
 		this.antiAlias = antiAlias;
 		
 		cornerRadii = new float[] {
-			cornerRadius,
-			cornerRadius,
-			cornerRadius,
-			cornerRadius,
-			cornerRadius,
-			cornerRadius,
-			cornerRadius,
-			cornerRadius
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius,
+			this.cornerRadius
 		};
 		
 		strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(strokeColor);
-        strokePaint.setStrokeWidth(strokeWidth);
+        strokePaint.setStrokeWidth(this.strokeWidth);
         strokePaint.setAntiAlias(antiAlias);
 	}
 	
@@ -188,22 +188,22 @@ public class RoundedImageView extends ImageView {
 		this.antiAlias = antiAlias;
 		
 		cornerRadii = new float[] {
-			upLeftRadius,
-			upLeftRadius,
+			this.upLeftRadius,
+			this.upLeftRadius,
 			
-			upRightRadius,
-			upRightRadius,
+			this.upRightRadius,
+			this.upRightRadius,
 			
-			downRightRadius,
-			downRightRadius,
+			this.downRightRadius,
+			this.downRightRadius,
 			
-			downLeftRadius,
-			downLeftRadius
+			this.downLeftRadius,
+			this.downLeftRadius
 		};
 		
 		strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(strokeColor);
-        strokePaint.setStrokeWidth(strokeWidth);
+        strokePaint.setStrokeWidth(this.strokeWidth);
         strokePaint.setAntiAlias(antiAlias);
 	}
 
@@ -238,7 +238,7 @@ public class RoundedImageView extends ImageView {
 
             // draw the offscreen bitmap to the hardware-accelerated
             // canvas
-            canvas.drawBitmap(roundedBitmap, 0, 0, strokePaint);
+            canvas.drawBitmap(roundedBitmap, 0, 0, null);
 
         } else {
             // A software canvas draws the rounded content directly.
