@@ -12,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -131,10 +132,10 @@ public class ScratchView extends View {
 				canvas.save();
 				canvas.scale(engine.scale, engine.scale);
 				for (Particle piece : engine.getActivePieces()) {
-					paperPiecePaint.setAlpha((int) (piece.alpha * 255));
 					paperPiecePaint.setColor(piece.color);
+					paperPiecePaint.setAlpha((int) (piece.alpha * 255));
 					paperPiecePaint.setStrokeWidth(piece.strokeWidth);
-					canvas.drawPoint(piece.x, piece.y, paperPiecePaint);
+					canvas.drawPoint(piece.x / engine.scale, piece.y / engine.scale, paperPiecePaint);
 				}
 				canvas.restore();
 				canvas.restore();
@@ -143,6 +144,8 @@ public class ScratchView extends View {
 			// continuously.
 			invalidate();
 		} catch (Exception e) {
+			Log.e("ScratchView", "Error while drawing", e);
+			invalidate();
 		}
 	}
 
