@@ -74,15 +74,15 @@ public class SpotLightView extends View {
 		canvas.save();
 		
 		canvas.drawARGB(0, 0, 0, 0);
-		fillPaint.setShader(gradient);
 		// DST_IN keeps the light bitmap only in proportion to the gradient's alpha, centred at the
 		// bottom middle.
 		fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		fillPaint.setColor(0xFF000000);
 		
-		// This gradient is built after the shader was set, so it applies on the next draw. An
+		// This gradient is built before the shader is set, so it applies on this draw. An
 		// intensity of 0.25 gives a radius of 0.75 times the height.
-		gradient = new RadialGradient(canvas.getWidth() * 0.5f, canvas.getHeight(), canvas.getHeight()*(1-intensity), gradientColors, gradientStops,Shader.TileMode.CLAMP);
+		gradient = new RadialGradient(canvas.getWidth() * 0.5f, canvas.getHeight(), Math.max(1f, canvas.getHeight()*(1-intensity)), gradientColors, gradientStops,Shader.TileMode.CLAMP);
+		fillPaint.setShader(gradient);
 
 		canvas.drawBitmap(lightBitmap, 0, 0,null);
 		
