@@ -101,16 +101,19 @@ public class VideoRewardView {
 
     /**
      * Stops the bob loop and particles, then takes the widget out of the overlay. The flying
-     * diamond and wheel live in root, and only the end of their reward animations removes them.
+     * diamond and wheel live in root, and are removed from it here as well.
      */
     public void destroy(){
 		Logger.debug(logTag,"destroy");
         if (bobAnimator != null){
+            bobAnimator.removeAllListeners();
             bobAnimator.cancel();
             bobAnimator = null;
         }
         stopParticles(true);
 		overlay.removeView(container);
+		root.removeView(flyingDiamond);
+		root.removeView(flyingWheel);
 
 	}
 
@@ -327,8 +330,8 @@ public class VideoRewardView {
                 container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        DisplayUtils.removeOnGlobalLayoutListener(container, this);
                         if (!layoutDone) {
-                            DisplayUtils.removeOnGlobalLayoutListener(container, this);
                             layoutDone = true;
                             if (state == MyState.PLAY) {
                                 createIdlePlayAnimator().start();
@@ -500,6 +503,7 @@ public class VideoRewardView {
         // Listeners are stripped so the previous loop cannot restart itself when it ends.
         if (bobAnimator != null) {
             bobAnimator.removeAllListeners();
+            bobAnimator.cancel();
         }
         bobAnimator = new AnimatorSet();
 
@@ -671,9 +675,9 @@ public class VideoRewardView {
 		ObjectAnimator fadeOutFD = ObjectAnimator.ofFloat(flyingDiamond, "alpha", 1f, 0f).setDuration(333);
 		fadeOutFD.setInterpolator(new SineEaseInterpolator(333.0f, InterpolatorType.EASE_OUT));
 		ObjectAnimator scaleFDX = ObjectAnimator.ofFloat(flyingDiamond, "scaleX", 1.2f, 1.0f).setDuration(500);
-		fadeOutFD.setInterpolator(new SineEaseInterpolator(500.0f, InterpolatorType.EASE_OUT));
+		scaleFDX.setInterpolator(new SineEaseInterpolator(500.0f, InterpolatorType.EASE_OUT));
 		ObjectAnimator scaleFDY = ObjectAnimator.ofFloat(flyingDiamond, "scaleY", 1.2f, 1.0f).setDuration(500);
-		fadeOutFD.setInterpolator(new SineEaseInterpolator(500.0f, InterpolatorType.EASE_OUT));
+		scaleFDY.setInterpolator(new SineEaseInterpolator(500.0f, InterpolatorType.EASE_OUT));
 		ObjectAnimator fadeOutC1 = ObjectAnimator.ofFloat(container, "alpha", 1f, 0f).setDuration(555);
 		fadeOutC1.setInterpolator(new SineEaseInterpolator(555.0f, InterpolatorType.EASE_OUT));
 		
