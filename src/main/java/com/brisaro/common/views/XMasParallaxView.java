@@ -29,10 +29,28 @@ class XMasParallaxView extends View
 	private PointF pointF;
 	private float speedX;
 	private float speedY;
+	private ObjectAnimator xAnimator;
+	private ObjectAnimator yAnimator;
 
 	public XMasParallaxView(Context context)
 	{
 		super(context);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (xAnimator != null && !xAnimator.isStarted()) xAnimator.start();
+		if (yAnimator != null && !yAnimator.isStarted()) yAnimator.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (xAnimator != null) xAnimator.cancel();
+		if (yAnimator != null) yAnimator.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	public void init(int texture, float moveX, float moveY)
@@ -69,6 +87,7 @@ class XMasParallaxView extends View
 			animatorX.setRepeatMode(ValueAnimator.RESTART);
 			animatorX.setRepeatCount(ValueAnimator.INFINITE);
 			animatorX.start();
+			xAnimator = animatorX;
 		}
 
 		if (moveY != 0)
@@ -80,6 +99,7 @@ class XMasParallaxView extends View
 			animatorY.setRepeatMode(ValueAnimator.RESTART);
 			animatorY.setRepeatCount(ValueAnimator.INFINITE);
 			animatorY.start();
+			yAnimator = animatorY;
 		}
 	}
 
@@ -106,13 +126,14 @@ class XMasParallaxView extends View
 	{
 		pointF.x = translateX;
 		matrix.setTranslate(pointF.x, pointF.y);
+		bitmapShader.setLocalMatrix(matrix);
 	}
 
 	public void setTranslateY(float translateY)
 	{
 		pointF.y = translateY;
-		bitmapShader.setLocalMatrix(matrix);
 		matrix.setTranslate(pointF.x, pointF.y);
+		bitmapShader.setLocalMatrix(matrix);
 	}
 
 }
