@@ -61,7 +61,7 @@ public class MainMenuActivity extends com.brisaro.common.activities.MainMenuActi
 							SlotsApplication.themesResponse = threeReelPair.first;
 							SlotsApplication.otherThemesResponse = fiveReelPair.first;
 							startActivity(new Intent(MainMenuActivity.this, SelectThemeActivity.class));
-						} else if (threeReelPair.first == null ||  fiveReelPair.first == null){
+						} else {
 							showNetworkErrorDialogRunnable.run();
 						}
 					}
