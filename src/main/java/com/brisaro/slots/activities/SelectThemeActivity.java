@@ -79,7 +79,7 @@ public class SelectThemeActivity extends BaseActivity {
     private HorizonListView themeList;
     /**
      * Cycles through four frames, lighting each of the three bullets in turn and then none. It
-     * reposts itself every 250 ms until loadThemeStream removes it from the handler.
+     * reposts itself every 250 ms until loadThemeStream or onDestroy removes it from the handler.
      */
     private Runnable bulletAnimation = new Runnable() {
         @Override
@@ -484,6 +484,7 @@ public class SelectThemeActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                handler.removeCallbacks(bulletAnimation);
                 // When the activity is already finishing, nothing is shown or started.
                 if (!isFinishing()) {
                     if (loaded) {
@@ -501,7 +502,6 @@ public class SelectThemeActivity extends BaseActivity {
                             runOnUiThread(showWirelessDialogTask);
                         }
                     }
-                    handler.removeCallbacks(bulletAnimation);
                     loadingText.setText(getString(R.string.ready));
                 }
             }
@@ -571,6 +571,9 @@ public class SelectThemeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(bulletAnimation);
+        }
         if (progressDialog != null) {
             progressDialog.hide();
             progressDialog.cancel();
