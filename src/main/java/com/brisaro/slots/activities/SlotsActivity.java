@@ -237,9 +237,10 @@ public class SlotsActivity extends BaseActivity {
 
 			// Failures are only logged. A missing background.mp3 leaves backgroundMusic null, and
 			// it is still handed to SlotsState and controlPlayer.
+			FileInputStream inputStream = null;
 			try {
 
-				FileInputStream inputStream = new FileInputStream(
+				inputStream = new FileInputStream(
 						SlotsApplication.getInstance().getFilesDir()
 								+ "/background.mp3");
 				backgroundMusic = new MediaPlayer();
@@ -256,6 +257,14 @@ public class SlotsActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			ClickListener spinClickListener = new ClickListener() {
