@@ -37,10 +37,12 @@ public class Slider extends TouchNode {
 
 	@Override
 	public void draw(Canvas canvas) {
-		// Drawing is driven by the chips button state, not by the slider state that gates touches.
-		switch (state.getChipsButtonState()) {
+		// Drawing is driven by the slider state, the same state that gates touches.
+		switch (state.getSliderState()) {
 		case NORMAL:
 		case DISABLED:
+		case RETURN_TO_NORMAL:
+		case RETURN_TO_NORMAL_AND_SPIN:
 			drawSlider(canvas);
 			break;
 		}
