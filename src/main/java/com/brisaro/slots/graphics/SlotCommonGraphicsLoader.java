@@ -475,10 +475,13 @@ public class SlotCommonGraphicsLoader {
 			int count = -1;
 			// read returns -1 at the end of the current entry, not the whole archive, so the outer
 			// loop can still call getNextEntry afterwards.
-			while ((count = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, count);
+			try {
+				while ((count = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, count);
+				}
+			} finally {
+				outputStream.close();
 			}
-			outputStream.close();
 			
 			
 		}
