@@ -21,7 +21,7 @@ public class SpinRoutes {
 	static final int NO_SUCH_THEME = 3004;
 	static final int NOT_ENOUGH_COINS = 3005;
 
-	/** The paylines: PATTERNS[line][reel] is the row (0 top to 2 bottom) the line crosses; a three-reel machine plays the first 5 on its reels. */
+	/** The paylines: PATTERNS[line][reel] is the row (0 top to 2 bottom) the line crosses; a theme plays the first paylineCount of them on its reels. */
 	static final int[][] PATTERNS = {
 		{1, 1, 1, 1, 1}, {0, 0, 0, 0, 0}, {2, 2, 2, 2, 2}, {0, 1, 2, 1, 0}, {2, 1, 0, 1, 2},
 		{0, 0, 1, 2, 2}, {2, 2, 1, 0, 0}, {1, 0, 0, 0, 1}, {1, 2, 2, 2, 1}, {1, 0, 1, 0, 1},
@@ -63,7 +63,7 @@ public class SpinRoutes {
 			long betPerLine = Long.parseLong(params.get("coins"));
 			int lines = Integer.parseInt(params.get("lines"));
 			int reels = theme.reelCount();
-			if (lines < 1 || lines > ProfileRoutes.MAX_LINES[reels == 3 ? 0 : 1]
+			if (lines < 1 || lines > Math.min(theme.paylineCount, ProfileRoutes.MAX_LINES[reels == 3 ? 0 : 1])
 					|| Arrays.stream(ProfileRoutes.MAX_BET_PER_LINE).noneMatch(value -> value == betPerLine)) {
 				return Json.code(INVALID_PARAMETERS);
 			}

@@ -37,15 +37,18 @@ public class ThemeRoutes {
 		final String name;
 		final int availableOnLevel;
 		final int type;
+		/** The paylines the theme's configuration has: the first of SpinRoutes.PATTERNS. */
+		final int paylineCount;
 		final int price;
 		final int version;
 		final Color color;
 
-		Theme(long id, String name, int availableOnLevel, int type, int price, int version, Color color) {
+		Theme(long id, String name, int availableOnLevel, int type, int paylineCount, int price, int version, Color color) {
 			this.id = id;
 			this.name = name;
 			this.availableOnLevel = availableOnLevel;
 			this.type = type;
+			this.paylineCount = paylineCount;
 			this.price = price;
 			this.version = version;
 			this.color = color;
@@ -57,10 +60,10 @@ public class ThemeRoutes {
 	}
 
 	static final Theme[] THEMES = {
-		new Theme(1, "Classic", 1, THREE_REEL, 0, 1, new Color(0x8B0000)),
-		new Theme(2, "Fruits", 1, FIVE_REEL, 0, 1, new Color(0x228B22)),
-		new Theme(3, "Pharaoh", 2, FIVE_REEL, 5, 1, new Color(0xDAA520)),
-		new Theme(4, "Dragon", 10, FIVE_REEL, 50, 1, new Color(0x4B0082))
+		new Theme(1, "Classic", 1, THREE_REEL, 5, 0, 1, new Color(0x8B0000)),
+		new Theme(2, "Fruits", 1, FIVE_REEL, 25, 0, 1, new Color(0x228B22)),
+		new Theme(3, "Pharaoh", 2, FIVE_REEL, 20, 5, 1, new Color(0xDAA520)),
+		new Theme(4, "Dragon", 10, FIVE_REEL, 25, 50, 1, new Color(0x4B0082))
 	};
 
 	// Symbol types of SymbolType
@@ -232,7 +235,7 @@ public class ThemeRoutes {
 		StringBuilder xml = new StringBuilder("<slotConfiguration>\n");
 		xml.append("<config themeId=\"").append(theme.id).append("\" reelCount=\"").append(theme.reelCount())
 				.append("\" rowCount=\"").append(ROW_COUNT).append("\" reelLength=\"").append(ROW_COUNT)
-				.append("\" paylineCount=\"").append(theme.reelCount() == 3 ? 5 : 25).append("\">\n<files");
+				.append("\" paylineCount=\"").append(theme.paylineCount).append("\">\n<files");
 		for (String name : IMAGES) {
 			xml.append(' ').append(name).append("=\"").append(name).append(".png\"");
 		}

@@ -492,7 +492,7 @@ public class SlotsState {
      * leaves the bet unchanged when even 1 line at the first entry is too much.
      */
     public boolean betMax(long currentTime) {
-        for (int i = maxLines; i >= 1; i--) {
+        for (int i = Math.min(config.getPaylineCount(), maxLines); i >= 1; i--) {
             for (int j = maxBetPerLine.length - 1; j >= 0; j--) {
                 if (i * maxBetPerLine[j] <= getBalance()) {
                     setLines(i);
@@ -614,7 +614,7 @@ public class SlotsState {
      * The last entry of maxBetPerLine is taken as the highest bet per line.
      */
     public long getMaxBet() {
-        return maxLines * maxBetPerLine[maxBetPerLine.length - 1];
+        return Math.min(config.getPaylineCount(), maxLines) * maxBetPerLine[maxBetPerLine.length - 1];
     }
 
     public String getWinText() {
@@ -1518,7 +1518,7 @@ public class SlotsState {
                 switch (infoForLevelUp.whatToDoAfterLevelUp) {
                     case SET_MAX_BET:
                         setChipsPerLineIndex(maxBetPerLine.length - 1);
-                        setLines(maxLines);
+                        setLines(Math.min(config.getPaylineCount(), maxLines));
                         updateBetText();
                         break;
                     case SET_DEFAULT_BET:

@@ -110,6 +110,27 @@ public class SlotsJobsTest {
 		assertEquals("5", host.text(R.id.diamondBalance));
 	}
 
+	/** Bet max on a theme with fewer paylines (Pharaoh's 20) than the five-reel line limit (25) plays the theme's paylines. */
+	@Test
+	public void betMaxPlaysTheThemesPaylinesBelowTheLineLimit() throws Exception {
+		AppHost.newGuest().level = 5;
+		AppHost host = AppHost.startToMenu().toThemeList();
+		host.toSlots(1);
+		startScene(host);
+		SlotsState state = ReflectionHelpers.getField(host.activity, "state");
+		Player player = AppHost.standIn().players.byAccessCode(SlotsApplication.getInstance().mainResponse.access_code);
+		long chips = player.chips;
+
+		SpinRoutes.random = new Random(3); // a loss on 20 lines
+		tap(host, SlotsApplication.precomputations.BOTTOM_PANEL_DOWN_RECT[2]);
+		settle(host, state);
+		assertEquals(SlotsState.SlotsInternalState.NORMAL, state.getSlotsInternalState());
+		assertEquals(20, state.getLines());
+		assertEquals(chips - 20 * 100, player.chips);
+		assertEquals(player.chips, state.getBalance());
+		stopScene(host);
+	}
+
 	/** Three bonus symbols open the bonus game with the server's prize. */
 	@Test
 	public void bonusSymbolsOpenTheBonusGame() throws Exception {
