@@ -20,8 +20,8 @@ public class AndroidAdvertisingIdHelper implements IAdvertisingHelper {
          * These defaults hold until the background lookup stores a result, so callers can see the
          * not-ready id with tracking limited.
          */
-        String mAndroidAdvertisingID = "ADVERTISING_ID_NOT_READY";
-        boolean mIsLimitAdTrackingEnabled = true;
+        volatile String mAndroidAdvertisingID = "ADVERTISING_ID_NOT_READY";
+        volatile boolean mIsLimitAdTrackingEnabled = true;
 
         private AdInfo() {
         }
