@@ -240,6 +240,9 @@ public class LocationGetter implements LocationListener
 		{
 			m_locationManager.removeUpdates(m_singeUpdateListener);
 		}
+    	if (m_mainHandler != null) {
+    		m_mainHandler.removeCallbacksAndMessages(null);
+    	}
     	if (m_hForQuickResponse != null) {
     		m_hForQuickResponse.removeCallbacks(m_runnableQuickResponse);
     	}
