@@ -101,7 +101,7 @@ public class AdSettings
     {
         StorageBase storage = new Storage(context);
         return ad.isTrackingDisplays()
-                && storage.contains(ad.getTrackingId())
+                && storage.contains("subscriptionFrequencyCapData" + ad.getTrackingId())
                 && !((DisplayTracker) displayTrackers.get(ad.getTrackingId())).isAllowedToDisplay();
     }
 
