@@ -19,7 +19,14 @@ import com.tapdaq.sdk.network.HttpClient;
 public final class CacheIntegrationServiceImpl implements CacheIntegrationService
 {
     // Capacity is 1/8th of the maximum heap size, in kilobytes.
-    private LruCache imageCache = new LruCache<String, Pair<Bitmap, Integer>>((int) Runtime.getRuntime().maxMemory() / 1024 / 8);
+    private LruCache imageCache = new LruCache<String, Pair<Bitmap, Integer>>((int) Runtime.getRuntime().maxMemory() / 1024 / 8)
+    {
+        @Override
+        protected int sizeOf(String key, Pair<Bitmap, Integer> value)
+        {
+            return value.first.getByteCount() / 1024;
+        }
+    };
 
 
     /**
