@@ -107,7 +107,7 @@ public class HttpClient implements HttpClientBase
     /**
      * Blocking JSON GET. It makes up to three attempts, each waiting up to 30 s and then sleeping
      * 10 s on failure, so the worst case is 3 × (30 + 10) = 120 s. It returns null if every
-     * attempt fails. Never call it on the main thread.
+     * attempt fails or the thread is interrupted. Never call it on the main thread.
      */
     @Override
     public JSONObject executeSyncGET(String url, Map headers)
@@ -116,13 +116,15 @@ public class HttpClient implements HttpClientBase
         int attempt = 0;
         int maxRetries = 3;
         JSONObject response = null;
-        // The same future and request object are re-added to the queue on every retry.
-        RequestFuture future = RequestFuture.newFuture();
+        // A new future and request object are added to the queue on every attempt.
+        RequestFuture future;
 
-        SyncGetRequest jsObjRequest = new SyncGetRequest(this, 0, url, null, future, future, headers);
+        SyncGetRequest jsObjRequest;
 
         while (!success && attempt < maxRetries)
         {
+            future = RequestFuture.newFuture();
+            jsObjRequest = new SyncGetRequest(this, 0, url, null, future, future, headers);
             requestQueue.add(jsObjRequest);
             try
             {
@@ -145,16 +147,9 @@ public class HttpClient implements HttpClientBase
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
-                TLog.info("Request failed, retrying in 10 seconds...");
-                try
-                {
-                    Thread.sleep(10 * 1000); //10 second waits
-                } catch (InterruptedException ex)
-                {
-                    ex.printStackTrace();
-                }
-
-                attempt++;
+                TLog.info("Request interrupted.");
+                Thread.currentThread().interrupt();
+                break;
             } catch (TimeoutException e)
             {
                 e.printStackTrace();
@@ -179,8 +174,8 @@ public class HttpClient implements HttpClientBase
     }
 
     /**
-     * Same retry schedule as executeSyncGET, but any exception counts as a failed attempt. Returns
-     * null after three failures.
+     * Same retry schedule as executeSyncGET, but any exception other than an interrupt counts as a
+     * failed attempt. Returns null after three failures or an interrupt.
      */
     @Override
     public Bitmap executeSyncImageGET(String url)
@@ -189,23 +184,31 @@ public class HttpClient implements HttpClientBase
         int attempt = 0;
         int maxRetries = 3;
         Bitmap response = null;
-        RequestFuture future = RequestFuture.newFuture();
+        RequestFuture future;
 
-        ImageRequest imageRequest = new ImageRequest(url,
-                future, 0,
-                0,
-                ImageView.ScaleType.CENTER,
-                null,
-                future);
+        ImageRequest imageRequest;
 
         while (!success && attempt < maxRetries)
         {
+            future = RequestFuture.newFuture();
+            imageRequest = new ImageRequest(url,
+                    future, 0,
+                    0,
+                    ImageView.ScaleType.CENTER,
+                    null,
+                    future);
             requestQueue.add(imageRequest);
 
             try
             {
                 response = (Bitmap) future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
                 success = true;
+            } catch (InterruptedException e)
+            {
+                e.printStackTrace();
+                TLog.info("Image request interrupted.");
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -239,19 +242,21 @@ public class HttpClient implements HttpClientBase
         int attempt = 0;
         int maxRetries = 3;
 
-        RequestFuture future = RequestFuture.newFuture();
+        RequestFuture future;
 
-        SyncPostRequest jsObjRequest = new SyncPostRequest(
-                this,
-                1,
-                url,
-                requestData,
-                future,
-                future,
-                headers
-        );
+        SyncPostRequest jsObjRequest;
         while (!success && attempt < maxRetries)
         {
+            future = RequestFuture.newFuture();
+            jsObjRequest = new SyncPostRequest(
+                    this,
+                    1,
+                    url,
+                    requestData,
+                    future,
+                    future,
+                    headers
+            );
             requestQueue.add(jsObjRequest);
             try
             {
