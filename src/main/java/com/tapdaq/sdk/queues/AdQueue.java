@@ -72,11 +72,12 @@ public class AdQueue
      */
     private void cacheUncachedAds(Context context)
     {
-        Iterator<Ad> uncachedAdsIter = uncachedAds.iterator();
+        Iterator<Ad> uncachedAdsIter = new ArrayList<>(uncachedAds).iterator();
         while (uncachedAdsIter.hasNext())
         {
-            cacheAd(context, uncachedAdsIter.next());
-            uncachedAdsIter.remove();
+            Ad uncachedAd = uncachedAdsIter.next();
+            uncachedAds.remove(uncachedAd);
+            cacheAd(context, uncachedAd);
         }
     }
 
@@ -229,6 +230,7 @@ public class AdQueue
             if (!adValidator.hasReachedFrequencyCap(context, config, cappedAd, statsManager, settings))
             {
                 pendingAds.add(cappedAd);
+                cappedAds.remove(cappedAd);
             }
         }
     }
@@ -313,7 +315,7 @@ public class AdQueue
     }
 
     /**
-     * Clears every list except cappedAds and priorityAds, and leaves currentIndex unchanged. Null
+     * Clears every list except cappedAds and priorityAds, and resets currentIndex to 0. Null
      * or empty input only triggers the no-ads callbacks. Otherwise caching runs on the task queue.
      */
     void load(Context context, TapdaqConfig config, List<Ad> ads, TDStatsManager statsManager, AdSettings adSettings)
@@ -323,6 +325,7 @@ public class AdQueue
         deferredAds.clear();
         uncachedAds.clear();
         pendingAds.clear();
+        currentIndex = 0;
 
         if(ads == null || ads.isEmpty())
         {
