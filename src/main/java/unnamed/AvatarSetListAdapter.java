@@ -210,7 +210,7 @@ public class AvatarSetListAdapter extends BaseAdapter
                 }
             }
 
-            holder.titleView.setText(String.format(item.name, position));
+            holder.titleView.setText(item.name);
             holder.priceView.setText(totalPrice != 0 ? String.format(String.valueOf(totalPrice), position) : String.format("OWN", position));
             // A zero total hides the diamond. This covers sets that are fully owned, fully free,
             // or a mix of both.
