@@ -102,7 +102,7 @@ public class BuyChipsDialog extends Dialog {
             public void onClick(View view) {
                 // If nothing is checked, check the adapter's remembered position. The second test
                 // then decides between purchasing and the please-select toast.
-                if (itemList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+                if (itemAdapter != null && itemList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     itemList.setSelection(itemAdapter.getSelectedPosition());
                     itemList.setItemChecked(itemAdapter.getSelectedPosition(), true);
                 }
