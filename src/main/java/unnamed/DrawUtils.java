@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -281,6 +282,7 @@ public class DrawUtils {
      */
     public static String formatTime(long diff) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("mm:ss");
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date inputDate = new Date(diff);
         return inputFormat.format(inputDate);
     }
