@@ -173,8 +173,8 @@ public class FacebookSession
 	public boolean hasPermission(String permission)
 	{
 		AccessToken token = FacebookSession.accessToken;
-		// Reads the SDK's current token and throws NullPointerException when no one is logged in.
-		return AccessToken.getCurrentAccessToken().getPermissions().contains(permission);
+		// Reads the cached token and returns false when no one is logged in.
+		return (token != null) && token.getPermissions().contains(permission);
 	}
 
 	public void requestPublishPermission(String permission)
