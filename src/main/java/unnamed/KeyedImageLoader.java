@@ -183,7 +183,7 @@ public class KeyedImageLoader<Key>
 
 		if(bitmapTask != null)
 		{
-			if (bitmapTask.key != key)
+			if (key == null ? bitmapTask.key != null : !key.equals(bitmapTask.key))
 				bitmapTask.cancel(true); // Cancel previous task.
 			else // The same work is already in progress, do nothing, let it load its thing for the new ImageView.
 				performLoading = false;
