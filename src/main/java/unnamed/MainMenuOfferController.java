@@ -40,6 +40,11 @@ public class MainMenuOfferController {
 
     private long startTime;
     private CountDownTimer countDownTimer;
+    /**
+     * Static, because the menu makes a new controller for the next offer while the last one may
+     * still be fading out of the same view.
+     */
+    private static ObjectAnimator hideAnimator;
 
     public MainMenuOfferController(Activity view, OfferBtnViewWrapListener listener) {
         offerListener = listener;
@@ -116,11 +121,13 @@ public class MainMenuOfferController {
         alphaOff.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
+                hideAnimator = null;
                 offerView.setVisibility(View.INVISIBLE);
             }
         });
 
         alphaOff.setStartDelay(333);
+        hideAnimator = alphaOff;
         alphaOff.start();
     }
 
@@ -144,6 +151,10 @@ public class MainMenuOfferController {
 
         // Alpha is reset to 0 first so every fade starts from transparent, even if a hide was
         // still under way.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
         offerView.setVisibility(View.VISIBLE);
         resetAlpha(offerView);
         resetAlpha(leds);
