@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -153,7 +154,7 @@ public class MoreGamesDialog extends Dialog {
 			parentLayout.setLayoutParams(margins1);
 			MyTextView tv = new MyTextView(context);
 			tv.setText(context.getString(R.string.all_games_installed));
-			tv.setTextSize(context.getResources().getDimension(R.dimen.font_text_size16));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_text_size16));
 			tv.setLayoutParams(margins1);
 			parentLayout.addView(tv);
 			buttonContainer.addView(parentLayout);
