@@ -50,7 +50,7 @@ public class NativeAdBanner {
         this.activity= activity;
         this.imageView= banner;
         this.container= container;
-        lastRefreshMillis = SystemClock.currentThreadTimeMillis();
+        lastRefreshMillis = SystemClock.elapsedRealtime();
         this.size= NativeSize.SMALL;
 
         // MED ADS
@@ -105,7 +105,7 @@ public class NativeAdBanner {
             // Fetches only while no ad is held. Later fetches come from refreshAd.
             if (nativeAd == null) {
                 Logger.verbose(TAG, "initCallBacks.hasAdsAvailable");
-                lastRefreshMillis = SystemClock.currentThreadTimeMillis();
+                lastRefreshMillis = SystemClock.elapsedRealtime();
                 nativeAd = Tapdaq.tapdaq().fetchNativeAd(context, NativeAspectRatio._2X1, NativeAdBanner.this.size, displayCallbacks);
             }
         }
@@ -130,7 +130,7 @@ public class NativeAdBanner {
                             if (nativeAd.getImage().getWidth() > 0) {
                                 // For example, a 400x200 ad gives a ratio of 2, so at 105 px high
                                 // it is 210 px wide.
-                                int newWidth = (int)((float)(nativeAd.getImage().getWidth() / nativeAd.getImage().getHeight()) * newHeight);
+                                int newWidth = (int)((float)nativeAd.getImage().getWidth() / nativeAd.getImage().getHeight() * newHeight);
 
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(newWidth, newHeight);
                                 params.setMargins((int)(height * 0.16f), 0, 0, 0);
@@ -179,10 +179,12 @@ public class NativeAdBanner {
                 // Clearing nativeAd lets fetchCallbacks fetch again when ads next become
                 // available.
                 nativeAd = null;
+                adShown = false;
             }
             else {
-                if (SystemClock.currentThreadTimeMillis() - lastRefreshMillis > 3600000L) {// 1h = 3600000ms
+                if (SystemClock.elapsedRealtime() - lastRefreshMillis > 3600000L) {// 1h = 3600000ms
                     Logger.verbose(TAG, "updMainResponse.TapDaq.getNewAdd");
+                    lastRefreshMillis = SystemClock.elapsedRealtime();
                     nativeAd = Tapdaq.tapdaq().fetchNativeAd(context, NativeAspectRatio._2X1, this.size, displayCallbacks);
                     adShown = false;
                 }
