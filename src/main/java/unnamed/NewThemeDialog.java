@@ -210,6 +210,7 @@ public class NewThemeDialog extends Dialog
 		}
 		else
 		{
+			pendingTheme = theme;
 			setThemeName(theme);
 		}
 		show();
