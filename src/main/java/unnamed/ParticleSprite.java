@@ -37,9 +37,9 @@ class ParticleSprite {
         this.acceleration = acceleration;
         this.velocity = velocity;
         this.position = position;
-        // startPosition aliases position, so move() shifts both, and moveLinear() reads the
-        // already moved point.
-        startPosition = position;
+        // startPosition is a copy of position, so move() shifts only position, and moveLinear()
+        // reads the original point.
+        startPosition = new PointF(position.x, position.y);
         alpha = 1.0f;
         paint = new Paint();
         paint.setAntiAlias(true);
