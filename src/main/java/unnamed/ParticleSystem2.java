@@ -221,6 +221,7 @@ public class ParticleSystem2 {
         field = null;
         container.postInvalidate();
         idleParticles.addAll(activeParticles);
+        activeParticles.clear();
     }
 
     /**
