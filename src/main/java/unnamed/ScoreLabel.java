@@ -9,7 +9,7 @@ public class ScoreLabel {
     public void setValue(Long value) {
         this.value = value;
         // value must not be null because it is unboxed here.
-        label.setText("+" + NumberFormatter.format(Math.round(value)));
+        label.setText("+" + NumberFormatter.format(value.longValue()));
     }
 
     public ScoreLabel(TextView label) {
