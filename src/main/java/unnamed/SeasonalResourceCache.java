@@ -173,7 +173,9 @@ public class SeasonalResourceCache {
 
         try {
             out = CommonApplication.getInstance().openFileOutput(fileName, 0);
-            bitmap.compress(format, quality, out);
+            if (!bitmap.compress(format, quality, out)) {
+                CommonApplication.getInstance().deleteFile(fileName);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             CommonApplication.getInstance().deleteFile(fileName);
@@ -194,10 +196,11 @@ public class SeasonalResourceCache {
      * missing.
      */
     public static void saveSound(InputStream inputStream) {
+        FileOutputStream fileOutputStream = null;
         try {
             byte buffer[] = new byte[1024];
 
-            FileOutputStream fileOutputStream = CommonApplication.getInstance().openFileOutput("seasonal_sound", 0);
+            fileOutputStream = CommonApplication.getInstance().openFileOutput("seasonal_sound", 0);
             BufferedInputStream bi = new BufferedInputStream(inputStream);
             int read = bi.read(buffer);
 
@@ -210,6 +213,21 @@ public class SeasonalResourceCache {
             bi.close();
         } catch (Exception ex) {
             CommonApplication.getInstance().deleteFile("seasonal_sound");
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -259,7 +277,18 @@ public class SeasonalResourceCache {
 
     public static Bitmap loadBitmap(String fileName) {
         // A null stream from openFile gives a null bitmap.
-        return BitmapFactory.decodeStream(SeasonalResourceCache.openFile(fileName));
+        FileInputStream in = SeasonalResourceCache.openFile(fileName);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     // IMAGES
