@@ -24,12 +24,13 @@ public class SntpClient {
     public boolean requestTime(String ntpHost, int timeout) {
 
         boolean result = false;
+        DatagramSocket socket = null;
 
         try {
 
             Logger.info("SntpClient", "Connecting to ntp: " + ntpHost);
 
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(timeout);
             InetAddress address = InetAddress.getByName(ntpHost);
             byte[] buffer = new byte[48];
@@ -71,6 +72,10 @@ public class SntpClient {
 
         } catch (Exception e) {
             Logger.info("SntpClient", "Connecting to ntp FAILED: " + ntpHost + " with error: " + e);
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
         return result;
     }
