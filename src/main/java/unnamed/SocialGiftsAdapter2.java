@@ -383,6 +383,7 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
     class GiftTimerView extends View {
         private Bitmap maskBitmap;
         private Bitmap frameBitmap;
+        private Bitmap sourceMask;
         private Paint clearPaint;
         private Paint textPaint;
         private String label;
@@ -393,6 +394,7 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
         public GiftTimerView(Context context, Bitmap maskBitmap, Bitmap frameBitmap) {
             super(context);
             this.frameBitmap = frameBitmap;
+            this.sourceMask = maskBitmap;
             this.setBackgroundColor(0x00000000);
 
             // DST_IN multiplies the destination alpha by this paint's alpha of 0, so wherever the
@@ -424,8 +426,10 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
             canvas.drawBitmap(frameBitmap, 0,0, new Paint());
 
 
-            // The cleared arc stays in maskBitmap between draws because the same bitmap is drawn
-            // into each time.
+            // maskBitmap is restored from the source mask before each arc is cleared, so an arc
+            // from an earlier bind does not remain.
+            maskBitmap.eraseColor(0x00000000);
+            maskCanvas.drawBitmap(sourceMask, 0, 0, null);
             maskCanvas.drawArc(bounds, startAngle,sweepAngle, true, clearPaint);
             canvas.drawBitmap(maskBitmap, 0, 0, null);
 
@@ -450,6 +454,7 @@ public class SocialGiftsAdapter2 extends BaseAdapter implements Filterable {
             } else {
                 label = ((int) hours) + "h";
             }
+            invalidate();
         }
     };
 }
