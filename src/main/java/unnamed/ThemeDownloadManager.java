@@ -12,16 +12,16 @@ import com.brisaro.slots.responses.ThemeResponse;
 
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class ThemeDownloadManager {
     private Handler handler = new Handler();
 
-    private Set<DownloadListener> listeners = new HashSet<>();
+    private Set<DownloadListener> listeners = new CopyOnWriteArraySet<>();
 
     private Map<Long, Float> progressMap = new ConcurrentHashMap<>();
 
@@ -57,12 +57,14 @@ public class ThemeDownloadManager {
         @Override
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
+                long currentId = -1;
                 try {
                     // ovde je poenta ako treba pauzirati thread, ovako sam mislio
                     // da uzimamo singl theme
                     // ako je potreban pause ara sa wait-om
                     // probudi se kada se notifyuje u resume fukciji
                     final ThemeResponse theme =  pendingQueue.take();
+                    currentId = theme.id;
                     if (paused) {
                         synchronized (this) {
                             while (paused) {
@@ -103,6 +105,12 @@ public class ThemeDownloadManager {
                 } catch (Exception e) {
                     Logger.log("TRACK" , "DownloadThread " + e);
                 }
+                // A theme still in progress here failed partway: it is dropped so it can be queued
+                // again, and waiters are told so they find no file.
+                if (progressMap.remove(currentId) != null) {
+                    notifyProgress(progressMap);
+                    notifyComplete(currentId);
+                }
             }
         }
 
@@ -116,7 +124,8 @@ public class ThemeDownloadManager {
         void onProgressChanged(Map<Long, Float> progressMap);
 
         /**
-         * Called when a theme has finished downloading
+         * Called when a theme's download has ended; after a failure its configuration file is
+         * missing.
          */
         void onDownloadComplete(long themeId);
     }
