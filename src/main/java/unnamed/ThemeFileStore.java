@@ -13,6 +13,7 @@ import com.brisaro.slots.activities.SelectThemeActivity;
 import com.brisaro.slots.requests.GetThemeImageRequest;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,8 +72,13 @@ public class ThemeFileStore {
         //Check if file exists
         if (Arrays.asList(context.fileList()).contains("theme_" + String.valueOf(themeId) + "_" + String.valueOf(spinCount))) {
             try {
-                return BitmapFactory.decodeStream(context.openFileInput("theme_" + String.valueOf(themeId) + "_" + String.valueOf(spinCount)));
-            } catch (FileNotFoundException e) {
+                InputStream fileInputStream = context.openFileInput("theme_" + String.valueOf(themeId) + "_" + String.valueOf(spinCount));
+                try {
+                    return BitmapFactory.decodeStream(fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -116,11 +122,12 @@ public class ThemeFileStore {
      * @param callback Callback for progress changing
      */
     public static void saveThemeConfiguration(Context context, long themeId, InputStream inputStream, long lenght, ProgressCallback callback) {
+        FileOutputStream fileOutputStream = null;
         try {
             long byteCounter = 0;
             int lastPercent = -1;
             byte data[] = new byte[1024];
-            FileOutputStream fileOutputStream = context.openFileOutput("configuration_" + String.valueOf(themeId), Context.MODE_PRIVATE);
+            fileOutputStream = context.openFileOutput("configuration_" + String.valueOf(themeId), Context.MODE_PRIVATE);
             BufferedInputStream bis = new BufferedInputStream(inputStream);
 
             int count = bis.read(data);
@@ -158,7 +165,19 @@ public class ThemeFileStore {
         } catch (IOException e) {
            Logger.log("TRACK" , "saveThemeConfiguration " + e);
             e.printStackTrace();
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
             context.deleteFile("configuration_" + String.valueOf(themeId));
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
