@@ -52,9 +52,9 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 			
 			@Override
 			public void onClick(View v) {
-				hide();
 				try {
 					UpdateDialog.this.getContext().startActivity(updateIntent);
+					hide();
 				} catch (ActivityNotFoundException e) {
 					// ignore
 				}
@@ -100,9 +100,9 @@ public class UpdateDialog extends GeneralNotClosableDialog {
 					0);
 			Calendar lastDisplayForWrapAround = Calendar.getInstance(Locale.getDefault());
 			lastDisplayForWrapAround.setTimeInMillis(lastAdMilis);
-			// Elapsed hours are taken modulo 24, so 27 hours counts as 3 and hides the prompt,
+			// Elapsed whole hours since the last show, so 3 hours hides the prompt,
 			// while 5 hours shows it.
-			int hoursFromLastShow = (int) ((cal.getTimeInMillis() - lastDisplayForWrapAround.getTimeInMillis()) / 3600000L % 24);
+			int hoursFromLastShow = (int) ((cal.getTimeInMillis() - lastDisplayForWrapAround.getTimeInMillis()) / 3600000L);
 
 			// A zero timestamp means never shown, so the prompt shows.
 			if (hoursFromLastShow < 4 && lastAdMilis != 0) {

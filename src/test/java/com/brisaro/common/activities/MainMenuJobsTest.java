@@ -224,6 +224,10 @@ public class MainMenuJobsTest {
 		assertTrue(AppHost.dialog() instanceof UpdateDialog);
 		assertEquals(View.GONE, AppHost.dialog().findViewById(R.id.continuePlayingButton).getVisibility());
 		assertEquals(View.VISIBLE, AppHost.dialog().findViewById(R.id.exitButton).getVisibility());
+		// a device with no store app to open the update link
+		shadowOf(host.activity.getApplication()).checkActivities(true);
+		AppHost.tap(AppHost.dialog().findViewById(R.id.updateNowButton));
+		assertTrue(AppHost.dialog().isShowing());
 	}
 
 	@Test
