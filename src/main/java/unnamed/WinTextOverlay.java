@@ -313,7 +313,7 @@ public class WinTextOverlay
 		}
 		else
 		{
-			if (prize.suffix != "")
+			if (!"".equals(prize.suffix))
 				labels.set(currentIndex, "YOU WON " + prize.text + " " + prize.suffix + "!");
 			else
 				labels.set(currentIndex, "SORRY");
