@@ -185,6 +185,8 @@ public class YesNoDialog extends GeneralNotClosableDialog {
 		if (titleView != null && contentView != null) {
 			titleView.setText(aTitle);
 			contentView.setText(aContent);
+			titleView.setVisibility(aTitle.equals("") ? View.GONE : View.VISIBLE);
+			contentView.setVisibility(aContent.equals("") ? View.GONE : View.VISIBLE);
 			this.show();
 		} else {
 			this.show();
