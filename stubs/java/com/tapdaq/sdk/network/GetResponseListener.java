@@ -3,9 +3,9 @@ package com.tapdaq.sdk.network;
 
 import org.json.JSONObject;
 
-import unnamed.ResponseListener;
+import com.android.volley.Response;
 
-class GetResponseListener implements ResponseListener
+class GetResponseListener implements Response.Listener
 {
 	private final ResponseHandler responseHandler;
 

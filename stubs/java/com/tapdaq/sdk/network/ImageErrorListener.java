@@ -1,11 +1,10 @@
 // Stand-in for the Tapdaq SDK: hands the error of an image request to its image handler.
 package com.tapdaq.sdk.network;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import unnamed.ErrorListener;
-
-class ImageErrorListener implements ErrorListener
+class ImageErrorListener implements Response.ErrorListener
 {
 	private final ResponseImageHandler responseImage;
 

@@ -3,9 +3,9 @@ package com.tapdaq.sdk.network;
 
 import android.graphics.Bitmap;
 
-import unnamed.ResponseListener;
+import com.android.volley.Response;
 
-class ImageResponseListener implements ResponseListener
+class ImageResponseListener implements Response.Listener
 {
 	private final ResponseImageHandler responseImage;
 

@@ -1,11 +1,10 @@
 // Stand-in for the Tapdaq SDK: hands the error of a POST request to its response handler.
 package com.tapdaq.sdk.network;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import unnamed.ErrorListener;
-
-class PostErrorListener implements ErrorListener
+class PostErrorListener implements Response.ErrorListener
 {
 	private final ResponseHandler responseHandler;
 

@@ -3,9 +3,9 @@ package com.tapdaq.sdk.network;
 
 import org.json.JSONObject;
 
-import unnamed.ResponseListener;
+import com.android.volley.Response;
 
-class PostResponseListener implements ResponseListener
+class PostResponseListener implements Response.Listener
 {
 	private final ResponseHandler responseHandler;
 

@@ -5,14 +5,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ErrorListener;
-import unnamed.ResponseListener;
+import com.android.volley.Response;
 
 class SyncGetRequest extends TDJsonRequest
 {
 	private final Map<String, String> headers;
 
-	SyncGetRequest(HttpClient httpClient, int method, String url, JSONObject requestData, ResponseListener listener, ErrorListener errorListener, Map<String, String> headers)
+	SyncGetRequest(HttpClient httpClient, int method, String url, JSONObject requestData, Response.Listener listener, Response.ErrorListener errorListener, Map<String, String> headers)
 	{
 		super(method, url, requestData, listener, errorListener);
 		this.headers = headers;

@@ -13,15 +13,15 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import unnamed.ResponseCache;
-import unnamed.Network;
-import unnamed.RequestQueue;
-import unnamed.BasicNetwork;
-import unnamed.DiskBasedCache;
-import unnamed.HurlStack;
-import unnamed.ImageRequest;
-import unnamed.JsonObjectRequest;
-import unnamed.RequestFuture;
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * One client per process. Every request goes through a single queue backed by a 1 MB disk cache in
@@ -30,7 +30,7 @@ import unnamed.RequestFuture;
 public class HttpClient implements HttpClientBase
 {
     private static HttpClient instance = null;
-    private ResponseCache cache;
+    private Cache cache;
     private Network network;
     private RequestQueue requestQueue;
 
@@ -64,7 +64,7 @@ public class HttpClient implements HttpClientBase
     @Override
     public void executeGET(final String url, final ResponseHandler responseHandler)
     {
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, (JSONObject) null,
                 new GetResponseListener(this, responseHandler),
                 new GetErrorListener(this, responseHandler));
 

@@ -2,11 +2,9 @@ package com.tapdaq.sdk.network;
 
 import org.json.JSONObject;
 
-import unnamed.NetworkResponse;
-import unnamed.Response;
-import unnamed.ErrorListener;
-import unnamed.ResponseListener;
-import unnamed.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * JSON request that remembers the HTTP status of the last parsed response. It stays 0 until a
@@ -16,7 +14,7 @@ public class TDJsonRequest extends JsonObjectRequest {
 
     private int statusCode;
 
-    public TDJsonRequest(int method, String url, JSONObject jsonRequest, ResponseListener listener, ErrorListener errorListener) {
+    public TDJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
@@ -25,7 +23,7 @@ public class TDJsonRequest extends JsonObjectRequest {
     }
 
     @Override
-    protected Response parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // The status is recorded before the body is parsed, so it is still available when parsing
         // fails.
         this.statusCode = response.statusCode;
