@@ -1045,25 +1045,25 @@ public class MainMenuActivity extends BaseActivity {
                                     }
                                 });
 
-                                int[] LMHBP = new int[2];
+                                int[] hourlyBonusPanelLocation = new int[2];
                                 // getLocationInWindow returns window coordinates, so the particles
                                 // fly from the bonus panel to the chips wallet in the same frame
                                 // of reference as the full-screen overlay.
-                                mainMenuHourlyBonusPanel.getLocationInWindow(LMHBP);
-                                final float xFrom = LMHBP[0];
-                                final float yFrom = LMHBP[1];
+                                mainMenuHourlyBonusPanel.getLocationInWindow(hourlyBonusPanelLocation);
+                                final float xFrom = hourlyBonusPanelLocation[0];
+                                final float yFrom = hourlyBonusPanelLocation[1];
 
-                                int[] LMCWTP = new int[2];
-                                mainMenuChipsWalletTextView.getLocationInWindow(LMCWTP);
-                                final float xTO = LMCWTP[0];
-                                final float yTo = LMCWTP[1];
+                                int[] chipsWalletLocation = new int[2];
+                                mainMenuChipsWalletTextView.getLocationInWindow(chipsWalletLocation);
+                                final float xTo = chipsWalletLocation[0];
+                                final float yTo = chipsWalletLocation[1];
 
                                 updateChipsBalance(CommonApplication.getInstance().mainResponse.chips).setDuration(3000L).start();
 
                                 // Play sound
                                 CommonApplication.getSoundPlayer().play(24);
 
-                                view.startChipEffect(xFrom, yFrom, xTO, yTo, 3000);
+                                view.startChipEffect(xFrom, yFrom, xTo, yTo, 3000);
 
                             } else if (result.first.hourly_bonus_next_global_time > 0L) {
                                 mainMenuHourlyBonusPanel.setClickable(true);
@@ -3275,14 +3275,14 @@ public class MainMenuActivity extends BaseActivity {
     // Pre Honeycomb Animation Code
     protected void updateOnlineFriendsButtonPreHoneycomb(boolean disableExistingCheck)
     {
-        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
+        float onlineFriendsMargin = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
 
         // With no friends online, a negative right margin of online_friends_margin hides the panel
         // and the button is disabled.
         if (onlineFriendsAdapter.isEmpty())
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)onlineFriendsLinearLayout.getLayoutParams();
-            params.rightMargin = -(int)friendOnlineMargin_PLACEHOLDER;
+            params.rightMargin = -(int)onlineFriendsMargin;
             // The same params object is set again so the layout applies the changed margin.
             onlineFriendsLinearLayout.setLayoutParams(onlineFriendsLinearLayout.getLayoutParams());
             onlineFriendsButton.clearAnimation();
@@ -3325,7 +3325,7 @@ public class MainMenuActivity extends BaseActivity {
                     CommonApplication.getSoundPlayer().play(10);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)onlineFriendsLinearLayout.getLayoutParams();
-                    params.rightMargin = -(int)friendOnlineMargin_PLACEHOLDER;
+                    params.rightMargin = -(int)onlineFriendsMargin;
                     onlineFriendsLinearLayout.setLayoutParams(onlineFriendsLinearLayout.getLayoutParams());
 
                     // Pulses between half and full opacity, 700 ms each way, until another
@@ -3366,7 +3366,7 @@ public class MainMenuActivity extends BaseActivity {
     // Honeycomb+ Animation
     protected void updateOnlineFriendsButtonHoneycombAndUp(boolean disableExistingCheck)
     {
-        float friendOnlineMargin_PLACEHOLDER = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
+        float onlineFriendsMargin = CommonApplication.getInstance().getResources().getDimension(R.dimen.online_friends_margin);
 
         // Check to see if we have friends online, slide the panel out
         // if not
@@ -3391,7 +3391,7 @@ public class MainMenuActivity extends BaseActivity {
             animator = (PropertyAnimator.ofFloat(
             		onlineFriendsLinearLayout,
                     "translationX",
-                    new float[] {friendOnlineMargin_PLACEHOLDER}).setDuration(0L));                  
+                    new float[] {onlineFriendsMargin}).setDuration(0L));                  
             animator.start();
         }
         // If the list is not empty, see if the panel is "open" or not, animates
@@ -3419,7 +3419,7 @@ public class MainMenuActivity extends BaseActivity {
                     PropertyAnimator translation = (PropertyAnimator.ofFloat(
                             onlineFriendsLinearLayout,
                             "translationX",
-                            new float[] {friendOnlineMargin_PLACEHOLDER, 0.0f}));
+                            new float[] {onlineFriendsMargin, 0.0f}));
 
                     AnimatorSet2 anim_set = new AnimatorSet2();
                     anim_set.playTogether(alpha, translation);
@@ -3451,7 +3451,7 @@ public class MainMenuActivity extends BaseActivity {
                     PropertyAnimator translation = (PropertyAnimator.ofFloat(
                             onlineFriendsLinearLayout,
                             "translationX",
-                            new float[] {0.0f, friendOnlineMargin_PLACEHOLDER}));
+                            new float[] {0.0f, onlineFriendsMargin}));
 
                     AnimatorSet2 anim_set = new AnimatorSet2();
                     // The steps run in order: alpha jumps to full, the panel slides from 0 to the
@@ -3696,9 +3696,9 @@ public class MainMenuActivity extends BaseActivity {
 	{
 		if (CommonApplication.isOnlineWithData())
 		{
-			ProfileDialog gud = createPlayerDialog();
+			ProfileDialog playerDialog = createPlayerDialog();
 			
-			executor.submit(new CurrentUserProfileAvatarLoader(gud));
+			executor.submit(new CurrentUserProfileAvatarLoader(playerDialog));
 			
 			mainMenuPopUpBalloon.setVisibility(View.GONE);
 			
