@@ -5343,11 +5343,11 @@ public class MainMenuActivity extends BaseActivity {
 	/**
 	 * These no-op and constant-returning methods are defaults for subclasses to override.
 	 */
-	public void handleSpecificMenuOption(int menuOption, int title) {
+	public void handleSpecificMenuOption(int menuOption, int index) {
 		
 	}
 	
-	public void handleSpecificMenuOption2(int menuOption, ViewGroup specificActionContainer, int applicationMechanicsRunnable) {
+	public void handleSpecificMenuOption2(int menuOption, ViewGroup row, int index) {
 		
 	}
 	

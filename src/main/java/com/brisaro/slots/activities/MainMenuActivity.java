@@ -100,27 +100,26 @@ public class MainMenuActivity extends com.brisaro.common.activities.MainMenuActi
 	}
 
 	@Override
-	public void handleSpecificMenuOption(int stringId, int type) {
-		super.handleSpecificMenuOption(stringId, type);
+	public void handleSpecificMenuOption(int optionId, int index) {
+		super.handleSpecificMenuOption(optionId, index);
 		// getDimension returns pixels as a float; the cast drops the fraction.
 		int dimension = (int) CommonApplication.getInstance().getResources().getDimension(R.dimen.main_menu_scrollable_menu_button_size);
-		switch (MenuOptionResponse.MenuOptionResponseEnum.fromId(stringId)) {
+		switch (MenuOptionResponse.MenuOptionResponseEnum.fromId(optionId)) {
 		case SLOTS_PLAY:
 			playButton.setLayoutParams(new LinearLayout.LayoutParams(dimension, dimension));
-			// Here type is the insertion index in the menu row.
-			mainMenuScrollableMenuHorizontalLinearLayout.addView(playButton,type);
+			mainMenuScrollableMenuHorizontalLinearLayout.addView(playButton,index);
 			break;
 		}
 	}
 
 	@Override
-	public void handleSpecificMenuOption2(int stringId, ViewGroup vg, int index) {
-		super.handleSpecificMenuOption2(stringId, vg, index);
+	public void handleSpecificMenuOption2(int optionId, ViewGroup row, int index) {
+		super.handleSpecificMenuOption2(optionId, row, index);
 		int dimension = (int) CommonApplication.getInstance().getResources().getDimension(R.dimen.main_menu_scrollable_menu_button_size);
-		switch (MenuOptionResponse.MenuOptionResponseEnum.fromId(stringId)) {
+		switch (MenuOptionResponse.MenuOptionResponseEnum.fromId(optionId)) {
 		case SLOTS_PLAY:
 			playButton.setLayoutParams(new LinearLayout.LayoutParams(dimension, dimension));
-			vg.addView(playButton,index);
+			row.addView(playButton,index);
 			break;
 		}
 	}
