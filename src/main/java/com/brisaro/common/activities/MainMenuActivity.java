@@ -3334,7 +3334,7 @@ public class MainMenuActivity extends BaseActivity {
                     anim_in.setRepeatCount(Animation.INFINITE);
                     anim_in.setRepeatMode(Animation.REVERSE);
                     anim_in.setFillAfter(true);
-                    anim_in.setDuration(700);
+                    anim_in.setDuration(ONLINE_FRIENDS_DURATION);
                     onlineFriendsButton.clearAnimation();
                     onlineFriendsButton.startAnimation(anim_in);
                 }
@@ -3355,7 +3355,7 @@ public class MainMenuActivity extends BaseActivity {
                     anim_in.setRepeatCount(Animation.INFINITE);
                     anim_in.setRepeatMode(Animation.REVERSE);
                     anim_in.setFillAfter(true);
-                    anim_in.setDuration(700);
+                    anim_in.setDuration(ONLINE_FRIENDS_DURATION);
                     onlineFriendsButton.clearAnimation();
                     onlineFriendsButton.startAnimation(anim_in);
                 }
@@ -3444,9 +3444,9 @@ public class MainMenuActivity extends BaseActivity {
                     PropertyAnimator pulse = (PropertyAnimator.ofFloat(
                             onlineFriendsButton,
                             "alpha",
-                            new float[] {0.5f, 1.0f}).setDuration(700L));
-                    pulse.setRepeatCount(-1);
-                    pulse.setRepeatMode(2);
+                            new float[] {0.5f, 1.0f}).setDuration(ONLINE_FRIENDS_DURATION));
+                    pulse.setRepeatCount(ValueAnimator.INFINITE);
+                    pulse.setRepeatMode(ValueAnimator.REVERSE);
 
                     PropertyAnimator translation = (PropertyAnimator.ofFloat(
                             onlineFriendsLinearLayout,
@@ -3455,8 +3455,7 @@ public class MainMenuActivity extends BaseActivity {
 
                     AnimatorSet2 anim_set = new AnimatorSet2();
                     // The steps run in order: alpha jumps to full, the panel slides from 0 to the
-                    // hidden offset, then the pulse runs. The -1 and 2 match the INFINITE and
-                    // REVERSE values used in the pre-Honeycomb path.
+                    // hidden offset, then the pulse runs.
                     anim_set.playSequentially(alpha, translation, pulse);
                     anim_set.start();
                     animator = anim_set;
@@ -3491,9 +3490,9 @@ public class MainMenuActivity extends BaseActivity {
                     PropertyAnimator pulse = (PropertyAnimator.ofFloat(
                             onlineFriendsButton,
                             "alpha",
-                            new float[] {0.5f, 1.0f}).setDuration(700L));
-                    pulse.setRepeatCount(-1);
-                    pulse.setRepeatMode(2);
+                            new float[] {0.5f, 1.0f}).setDuration(ONLINE_FRIENDS_DURATION));
+                    pulse.setRepeatCount(ValueAnimator.INFINITE);
+                    pulse.setRepeatMode(ValueAnimator.REVERSE);
                     pulse.start();
                     animator = pulse;
                 }
