@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BranchError;
-import unnamed.xl;
 
 public class Branch
 {
@@ -25,7 +24,7 @@ public class Branch
 
 	public interface e
 	{
-		void a(JSONObject referringParams, xl error);
+		void a(JSONObject referringParams, BranchError error);
 	}
 
 	private Branch()

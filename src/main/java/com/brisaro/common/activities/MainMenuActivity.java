@@ -152,7 +152,7 @@ import unnamed.SeasonalResourceCache;
 import unnamed.SeasonalFactory;
 import unnamed.AnimatorSet2;
 import unnamed.PropertyAnimator;
-import unnamed.xl;
+import unnamed.BranchError;
 import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -3075,7 +3075,7 @@ public class MainMenuActivity extends BaseActivity {
         Branch branch = Branch.a(this);
         branch.a(new Branch.e() {
             @Override
-            public void a(JSONObject branchParams, xl branchError) {
+            public void a(JSONObject branchParams, BranchError branchError) {
                 // The parameters are read only when the error argument is null.
                 if (branchError == null) {
                 	//do not proccess this params twice
