@@ -71,7 +71,7 @@ public class SlotsApplication extends CommonApplication {
     public static GraphicsConfig slotConfiguration;
     public static SlotCommonGraphics slotGraphics;
 
-    private ThemeDownloadManager resourceLoader2;
+    private ThemeDownloadManager themeDownloadManager;
 
     public static long lastSyncTime;
     public static int syncCounter;
@@ -128,7 +128,7 @@ public class SlotsApplication extends CommonApplication {
         resourceLoader = new SlotsResources();
         resourceLoader.start();
 
-        resourceLoader2 = new ThemeDownloadManager();
+        themeDownloadManager = new ThemeDownloadManager();
 
         initAdjust(Constants.REST_SERVER == RestServer.RELEASE_PLATFORM_LOAD_BALANCER_SERVER);
     }
@@ -298,7 +298,7 @@ public class SlotsApplication extends CommonApplication {
     /**
      * Returns the ThemeDownloadManager created in onCreate; it is null before that.
      */
-    public ThemeDownloadManager getCachedServerTime() {
-        return resourceLoader2;
+    public ThemeDownloadManager getThemeDownloadManager() {
+        return themeDownloadManager;
     }
 }

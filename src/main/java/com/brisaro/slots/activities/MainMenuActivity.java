@@ -165,7 +165,7 @@ public class MainMenuActivity extends com.brisaro.common.activities.MainMenuActi
 	@Override
 	protected void onResume() {
 		super.onResume();
-        ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().refreshThemes();
+        ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().refreshThemes();
 	}
 
 }

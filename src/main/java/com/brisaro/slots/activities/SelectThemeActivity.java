@@ -347,7 +347,7 @@ public class SelectThemeActivity extends BaseActivity {
                 }
             });
             themeList.setAdapter(themeAdapter);
-            ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().addListener(downloadProgressListener);
+            ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().addListener(downloadProgressListener);
             themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -512,7 +512,7 @@ public class SelectThemeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         themeAdapter.notifyDataSetChanged();
-        ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().refreshThemes();
+        ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().refreshThemes();
     }
 
     @Override
@@ -603,7 +603,7 @@ public class SelectThemeActivity extends BaseActivity {
             memoryDialog.cancel();
             memoryDialog = null;
         }
-        ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().removeListener(downloadProgressListener);
+        ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().removeListener(downloadProgressListener);
 
         if (bitmapCache != null) {
             bitmapCache.evictAll();
@@ -647,12 +647,12 @@ public class SelectThemeActivity extends BaseActivity {
                 }
             });
 
-            if (((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().cancelDownload(themeId)) {
-                ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().addListener(new ThemeDownloadManager.DownloadListener() {
+            if (((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().cancelDownload(themeId)) {
+                ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().addListener(new ThemeDownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadComplete(long id) {
                         if (themeId == id) {
-                            ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().removeListener(this);
+                            ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().removeListener(this);
                             executor.submit(new Runnable() {
                                 @Override
                                 public void run() {
@@ -788,7 +788,7 @@ public class SelectThemeActivity extends BaseActivity {
                             themeAdapter.notifyDataSetChanged();
                             hideProgressBarRunnable.run();
                             SlotsApplication.getInstance().showToast(getString(R.string.success), false);
-                            ((SlotsApplication) SlotsApplication.getInstance()).getCachedServerTime().refreshThemes();
+                            ((SlotsApplication) SlotsApplication.getInstance()).getThemeDownloadManager().refreshThemes();
                         }
                     } else {
                         hideProgressBarRunnable.run();

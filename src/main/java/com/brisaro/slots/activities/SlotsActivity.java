@@ -671,7 +671,7 @@ public class SlotsActivity extends BaseActivity {
 					CommonApplication.MediaPlayerAction.START);
 		}
 		((SlotsApplication) SlotsApplication.getInstance())
-				.getCachedServerTime().refreshThemes();
+				.getThemeDownloadManager().refreshThemes();
 	}
 
 	@Override
