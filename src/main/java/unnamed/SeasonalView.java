@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * A seasonal view; start2 begins it and stop ends it.
+ * A seasonal view; releaseAnimations cancels its animations and stop removes it from its parent.
  */
 public interface SeasonalView {
 
-    public void start2();
+    public void releaseAnimations();
 
     public void stop();
 

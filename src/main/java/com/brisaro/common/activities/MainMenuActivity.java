@@ -5207,8 +5207,8 @@ public class MainMenuActivity extends BaseActivity {
 	
 	private void removeCustomSeasonal(){
 		if (seasonalView != null) {
-			// The view is started and then stopped before the reference is dropped.
-			seasonalView.start2();
+			// The view's animations are released and the view is removed before the reference is dropped.
+			seasonalView.releaseAnimations();
 			seasonalView.stop();
 			seasonalView = null;
 		}

@@ -70,7 +70,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
 
     private final AnimatorSet animatorSet;
     /**
-     * Kept so start2 can strip the restart listeners from each child animator.
+     * Kept so releaseAnimations can strip the restart listeners from each child animator.
      */
     private Collection<Animator> animators;
 
@@ -553,7 +553,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
     }
 
     @Override
-    public void start2() {
+    public void releaseAnimations() {
         // Listeners are removed before cancel, because cancelling fires onAnimationEnd and every
         // self-restarting listener would otherwise start its animator again.
         if (animators!=null) {

@@ -21,7 +21,7 @@ public class SummerSeasonalView extends View implements SeasonalView {
 	}
 
 	@Override
-	public void start2() {
+	public void releaseAnimations() {
 		// Nothing is animated, so there is nothing to release.
 	}
 

@@ -356,7 +356,7 @@ public class XMasSeasonalView extends FrameLayout implements SeasonalView
 	}
 
 	@Override
-	public void start2()
+	public void releaseAnimations()
 	{
 		release();
 	}
