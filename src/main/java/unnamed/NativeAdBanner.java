@@ -29,7 +29,7 @@ import com.tapdaq.sdk.ads.nativead.NativeSize;
 public class NativeAdBanner {
 
     /**
-     * Static, so every instance shares this flag and the last initialize2 call decides it.
+     * Static, so every instance shares this flag and the last initialize call decides it.
      */
     private static boolean tapdaqEnabled= false;
 
@@ -45,7 +45,7 @@ public class NativeAdBanner {
     private  static boolean debugLogging= false;
     private static String TAG = "TapDaq";
 
-    public void initialize2(final Activity activity, final ImageView banner, final LinearLayout container) {
+    public void initialize(final Activity activity, final ImageView banner, final LinearLayout container) {
         this.context= activity;
         this.activity= activity;
         this.imageView= banner;

@@ -1592,7 +1592,7 @@ public class MainMenuActivity extends BaseActivity {
                                                                         // library leaves the screen without the banner
                                                                         // instead of crashing.
                                                                         try {
-                                                                            tapDaqHandler.initialize2(MainMenuActivity.this, (ImageView) findViewById(R.id.tapDaqBtn), (LinearLayout) findViewById(R.id.lvBallance));
+                                                                            tapDaqHandler.initialize(MainMenuActivity.this, (ImageView) findViewById(R.id.tapDaqBtn), (LinearLayout) findViewById(R.id.lvBallance));
                                                                         } catch (GooglePlayServicesNotAvailableException e) {
                                                                             e.printStackTrace();
                                                                             Crashlytics.logException(e);
