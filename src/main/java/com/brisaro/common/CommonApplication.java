@@ -408,7 +408,7 @@ public class CommonApplication extends MultiDexApplication {
         registerSounds(commonSounds);
 
         // All sounds are registered at 0.7 volume.
-        soundPlayer = new SoundPoolPlayer(commonSounds, ((float) 1) * 0.7f);
+        soundPlayer = new SoundPoolPlayer(commonSounds, 0.7f);
     }
 
     public static AnalyticsUtils getAnalytics() {

@@ -42,7 +42,7 @@ public class Location extends android.location.Location {
     public static boolean isValidLocation(double latitude, double longitude) {
         // The -999 threshold rejects the -1000 sentinel; real coordinates never go that low. Both
         // values must pass.
-        return (latitude > (double)-999.0 && longitude > (double)-999.0);
+        return (latitude > -999.0 && longitude > -999.0);
     }
     
     public boolean isExpired(long validTimeMilliSeconds)

@@ -162,10 +162,10 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
         // The pivot is at the top centre of a 21dp width, so the web and spider swing from the
         // top.
         spiderWithWeb.setPivotX(((float)21/2) * CommonApplication.getInstance().getDisplayMetrics().density);
-        spiderWithWeb.setPivotY((float)0 * CommonApplication.getInstance().getDisplayMetrics().density);
+        spiderWithWeb.setPivotY(0);
 
         spider.setPivotX(((float)21/2) * CommonApplication.getInstance().getDisplayMetrics().density);
-        spider.setPivotY((float)0 * CommonApplication.getInstance().getDisplayMetrics().density);
+        spider.setPivotY(0);
 
         //generate 50 stars on the sky, with random placements and sizings
         final int starLength = 50;
@@ -220,7 +220,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
 
         // The scene is laid out for a 322dp short side and scaled to the real one. For example, at
         // density 2, 322dp is 644px, so a 1080px short side gives a scale of about 1.68.
-        final float scaleFactor = (float) 322 * CommonApplication.getInstance().getDisplayMetrics().density;
+        final float scaleFactor = 322 * CommonApplication.getInstance().getDisplayMetrics().density;
         float votesContentSizePercentage = ((float)ScreenLayout.screenShortSide / (float)scaleFactor);
 
         container.setScaleX(votesContentSizePercentage);
@@ -378,7 +378,7 @@ public class HalloweenSeasonalView extends FrameLayout implements SeasonalView {
     }
 
     private Animator createFloatAwayAnimator(final ImageView bat) {
-        final float width = (float)333 * CommonApplication.getInstance().getDisplayMetrics().density;
+        final float width = 333 * CommonApplication.getInstance().getDisplayMetrics().density;
 
         int duration = 2000;
         // A bat drifts up to 75dp sideways, rises 333dp and grows to 3x over 2s. Explicit start
