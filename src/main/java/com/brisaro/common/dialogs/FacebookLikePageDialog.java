@@ -101,7 +101,7 @@ public class FacebookLikePageDialog extends Dialog {
 		AnimatorFactory.ofFloat(txt_topB, "alpha", 0).setDuration(0).begin();
 		AnimatorFactory.ofFloat(txt_middle, "alpha", 0).setDuration(0).begin();
 		AnimatorFactory.ofFloat(txt_bottom, "alpha", 0).setDuration(0).begin();
-		// Resets the vertical offset that SHIFTTITLEY leaves at -4 dp.
+		// Resets the vertical offset that titleShiftY leaves at -4 dp.
 		AnimatorFactory.ofFloat(txt_topT, "translationY", 0).setDuration(0).begin();
 		
 		// FIRST ANIMATION
@@ -113,22 +113,22 @@ public class FacebookLikePageDialog extends Dialog {
 		backgroundGroup.playTogether(aBottom, aMiddle);
 		
 		// SECOND ANIMATION
-		AnimatorFactory TTT = AnimatorFactory.ofFloat(txt_topT, "translationX", metrics.widthPixels, 0).setDuration(950);
-		AnimatorFactory TTB = AnimatorFactory.ofFloat(txt_topB, "translationX", -metrics.widthPixels, 0).setDuration(950);
+		AnimatorFactory topTSlideIn = AnimatorFactory.ofFloat(txt_topT, "translationX", metrics.widthPixels, 0).setDuration(950);
+		AnimatorFactory topBSlideIn = AnimatorFactory.ofFloat(txt_topB, "translationX", -metrics.widthPixels, 0).setDuration(950);
 		
-		AnimatorFactory bTTT = AnimatorFactory.ofFloat(txt_topT, "alpha", 0, 1).setDuration(150);
-		AnimatorFactory bTTB = AnimatorFactory.ofFloat(txt_topB, "alpha", 0, 1).setDuration(150);
+		AnimatorFactory topTFadeIn = AnimatorFactory.ofFloat(txt_topT, "alpha", 0, 1).setDuration(150);
+		AnimatorFactory topBFadeIn = AnimatorFactory.ofFloat(txt_topB, "alpha", 0, 1).setDuration(150);
 
-		AnimatorFactory TM	= AnimatorFactory.ofFloat(txt_middle, "alpha", 0, 1).setDuration(550);
-		AnimatorFactory TB	= AnimatorFactory.ofFloat(txt_bottom, "alpha", 0, 1).setDuration(450);
+		AnimatorFactory middleFadeIn	= AnimatorFactory.ofFloat(txt_middle, "alpha", 0, 1).setDuration(550);
+		AnimatorFactory bottomFadeIn	= AnimatorFactory.ofFloat(txt_bottom, "alpha", 0, 1).setDuration(450);
 		
-		AnimatorFactory TEXIT = AnimatorFactory.ofFloat(btn_exit, "alpha", 0, 1).setDuration(450);
+		AnimatorFactory exitFadeIn = AnimatorFactory.ofFloat(btn_exit, "alpha", 0, 1).setDuration(450);
 		
-		textGroup.playTogether(TTT, TTB, bTTT, bTTB, TM, TB, TEXIT);
+		textGroup.playTogether(topTSlideIn, topBSlideIn, topTFadeIn, topBFadeIn, middleFadeIn, bottomFadeIn, exitFadeIn);
 		
 		// THIRD ANIMATION
-		AnimatorFactory APPEARBTN = AnimatorFactory.ofFloat(btn_like, "alpha", 0, 1).setDuration(850);
-		APPEARBTN.addListener(new ItemListenerAdapter(){
+		AnimatorFactory likeFadeIn = AnimatorFactory.ofFloat(btn_like, "alpha", 0, 1).setDuration(850);
+		likeFadeIn.addListener(new ItemListenerAdapter(){
 			@Override
 			public void onEnd(ListenableItem pSource) {
 				CommonApplication.getSoundPlayer().play(29);
@@ -137,18 +137,18 @@ public class FacebookLikePageDialog extends Dialog {
 		});
 		
 		// The scale overshoots and settles (0, 1.3, 1, 0.8, 1) over 1250 ms.
-		AnimatorFactory LIKEJUMPX = AnimatorFactory.ofFloat(btn_like, "scaleX", 0, 1.3f, 1, .8f, 1).setDuration(1250);
-		AnimatorFactory LIKEJUMPY = AnimatorFactory.ofFloat(btn_like, "scaleY", 0, 1.3f, 1, .8f, 1).setDuration(1250);
+		AnimatorFactory likeJumpX = AnimatorFactory.ofFloat(btn_like, "scaleX", 0, 1.3f, 1, .8f, 1).setDuration(1250);
+		AnimatorFactory likeJumpY = AnimatorFactory.ofFloat(btn_like, "scaleY", 0, 1.3f, 1, .8f, 1).setDuration(1250);
 		
-		APPEARBTN.setInterpolator(new BounceInterpolator());
+		likeFadeIn.setInterpolator(new BounceInterpolator());
 		
 		// Offsets are in dp. At density 2, the title moves to -26 px and ends at 8 px.
-		AnimatorFactory SHIFTTITLEX 	= AnimatorFactory.ofFloat(txt_topT, "translationX", 0, (float) (-13*metrics.density), (float) (4*metrics.density) ).setDuration(700);
-		AnimatorFactory SHIFTTITLEY 	= AnimatorFactory.ofFloat(txt_topT, "translationY", 0, (float) (-5*metrics.density), (float) (-4*metrics.density)).setDuration(500);
-		SHIFTTITLEX.setInterpolator(new BounceInterpolator());
-		SHIFTTITLEY.setInterpolator(new BounceInterpolator());
+		AnimatorFactory titleShiftX 	= AnimatorFactory.ofFloat(txt_topT, "translationX", 0, (float) (-13*metrics.density), (float) (4*metrics.density) ).setDuration(700);
+		AnimatorFactory titleShiftY 	= AnimatorFactory.ofFloat(txt_topT, "translationY", 0, (float) (-5*metrics.density), (float) (-4*metrics.density)).setDuration(500);
+		titleShiftX.setInterpolator(new BounceInterpolator());
+		titleShiftY.setInterpolator(new BounceInterpolator());
 		
-		likeGroup.playTogether(APPEARBTN, LIKEJUMPX, LIKEJUMPY, SHIFTTITLEX, SHIFTTITLEY);
+		likeGroup.playTogether(likeFadeIn, likeJumpX, likeJumpY, titleShiftX, titleShiftY);
 		
 		// Phases run back to back. The background takes 100 ms, the text finishes at its longest
 		// 950 ms, then the like phase runs for 1250 ms.
@@ -229,14 +229,14 @@ public class FacebookLikePageDialog extends Dialog {
 				// onStop.
 				btnAnim = new AnimationGroup();
 				
-				AnimatorFactory LBIGX 	= AnimatorFactory.ofFloat(btn_like, "scaleX", 0.91f, 1.2f, 1 ).setDuration(700);
-				AnimatorFactory LBIGY 	= AnimatorFactory.ofFloat(btn_like, "scaleY", 0.91f, 1.2f, 1 ).setDuration(700);
+				AnimatorFactory likeBounceX 	= AnimatorFactory.ofFloat(btn_like, "scaleX", 0.91f, 1.2f, 1 ).setDuration(700);
+				AnimatorFactory likeBounceY 	= AnimatorFactory.ofFloat(btn_like, "scaleY", 0.91f, 1.2f, 1 ).setDuration(700);
 				
-				LBIGX.setInterpolator(new BounceInterpolator());
-				LBIGY.setInterpolator(new BounceInterpolator());
+				likeBounceX.setInterpolator(new BounceInterpolator());
+				likeBounceY.setInterpolator(new BounceInterpolator());
 				
-				btnAnim.playTogether(LBIGX, LBIGY);
-				LBIGX.addListener(new ItemListenerAdapter(){
+				btnAnim.playTogether(likeBounceX, likeBounceY);
+				likeBounceX.addListener(new ItemListenerAdapter(){
 
 					@Override
 					public void onCancel(ListenableItem pSource) {
