@@ -49,7 +49,7 @@ public class DailyBonusDialog extends Dialog {
     private Button dailyBonusDialogClaimButton;
     private Set<Integer> gameIds;
     private FriendSelectionListener listener;
-    private AnimationGroup animatorSet2;
+    private AnimationGroup bonusAnimation;
     
     private static final long DURATION = 500;
     
@@ -424,8 +424,8 @@ public class DailyBonusDialog extends Dialog {
                 CommonApplication.getInstance().saveString(CommonApplication.getInstance().getString(
                         R.string.daily_bonus_game_ids_previous_preference_key), DrawUtils.joinStrings(strings, ","));
             }
-            final AnimationGroup animbody1 = new AnimationGroup();
-            AnimationGroup animbody2 = new AnimationGroup();
+            final AnimationGroup resetStep = new AnimationGroup();
+            AnimationGroup hidePanels = new AnimationGroup();
 
             final ListenableItem[] gamePanelVisibilityAnimations
                     = new ListenableItem[CommonApplication.getInstance().mainResponse.releasedAppsResponse.size()];
@@ -438,20 +438,20 @@ public class DailyBonusDialog extends Dialog {
             }
 
             // Zero-duration steps hide the panels one after another before any panel animates in.
-            animbody2.playSequentially(gamePanelVisibilityAnimations);
+            hidePanels.playSequentially(gamePanelVisibilityAnimations);
 
 
-            final ListenableItem reset1 = AnimatorFactory.ofObject(wrapperForDailyBonusDialogAnimations,
+            final ListenableItem resetChipsTotal = AnimatorFactory.ofObject(wrapperForDailyBonusDialogAnimations,
                     "totalChipsBonus", Evaluators.interpolatingLongEvaluator, 0L).setDuration(0);
-            final ListenableItem reset2 = AnimatorFactory.ofObject(wrapperForDailyBonusDialogAnimations,
+            final ListenableItem resetDiamondsTotal = AnimatorFactory.ofObject(wrapperForDailyBonusDialogAnimations,
                     "totalDiamondsBonus", Evaluators.interpolatingLongEvaluator, 0L).setDuration(0);
 
-            animbody1.playTogether(
-                    animbody2,
-                    reset1,
-                    reset2
+            resetStep.playTogether(
+                    hidePanels,
+                    resetChipsTotal,
+                    resetDiamondsTotal
                     );
-            animbody1.addListener(new ItemListenerAdapter() {
+            resetStep.addListener(new ItemListenerAdapter() {
                 @Override
                 public void onEnd(ListenableItem item) {
                     // Disabled as the reset step starts. The end of the whole sequence, or
@@ -461,16 +461,16 @@ public class DailyBonusDialog extends Dialog {
                     CommonApplication.getSoundPlayer().play(4);
                 }
             });
-            animbody1.setDuration(0);
+            resetStep.setDuration(0);
 
-            List<ListenableItem> animbody3 = new ArrayList<ListenableItem>();
+            List<ListenableItem> steps = new ArrayList<ListenableItem>();
             long totalChipsBonus = 0;
             long totalDiamondsBonus = 0;
             for (int idx = 0; idx < CommonApplication.getInstance().mainResponse.releasedAppsResponse.size(); idx ++) {
                 final ReleasedAppResponse releasedAppResponse
                         = CommonApplication.getInstance().mainResponse.releasedAppsResponse.get(idx);
                 AnimationGroup group = new AnimationGroup();
-                animbody3.add(group);
+                steps.add(group);
                 if (gameIds.contains(releasedAppResponse.released_game_id)) {
                     // Every group except an installed game at index 0 waits DURATION / 4, which is
                     // 125 ms, before starting.
@@ -610,24 +610,24 @@ public class DailyBonusDialog extends Dialog {
                             );
                 }
             }
-            AnimationGroup animbody4 = new AnimationGroup();
-            // Final order: animbody1 (hide every panel, zero both totals) runs first, then one
+            AnimationGroup sequence = new AnimationGroup();
+            // Final order: resetStep (hide every panel, zero both totals) runs first, then one
             // group per released app in list order, then a DURATION / 4 pause, all one after
             // another.
-            animbody3.add(0, animbody1);
+            steps.add(0, resetStep);
             // Trailing pause after the last game panel
-            animbody3.add(IntAnimator.ofInt(new int[]{0}).setDuration(DURATION / 4));
-            animbody4.playAllSequentially(animbody3);
+            steps.add(IntAnimator.ofInt(new int[]{0}).setDuration(DURATION / 4));
+            sequence.playAllSequentially(steps);
 
             // The end of the whole sequence enables the claim button again.
-            animbody4.addListener(new ItemListenerAdapter() {
+            sequence.addListener(new ItemListenerAdapter() {
                 @Override
                 public void onCancel(ListenableItem item) {
                     dailyBonusDialogClaimButton.setEnabled(true);
                 }
             });
-            animatorSet2 = animbody4;
-            animbody4.start();
+            bonusAnimation = sequence;
+            sequence.start();
         }
     }
 
@@ -644,11 +644,11 @@ public class DailyBonusDialog extends Dialog {
     }
     
     /**
-     * Cancels animatorSet2 and stops sounds 4 to 8, but only when animatorSet2 is non-null.
+     * Cancels bonusAnimation and stops sounds 4 to 8, but only when bonusAnimation is non-null.
      */
     public void pause() {
-        if (animatorSet2 != null) {
-            animatorSet2.cancel();
+        if (bonusAnimation != null) {
+            bonusAnimation.cancel();
             CommonApplication.getSoundPlayer().stopSound(8);
             CommonApplication.getSoundPlayer().stopSound(5);
             CommonApplication.getSoundPlayer().stopSound(6);
