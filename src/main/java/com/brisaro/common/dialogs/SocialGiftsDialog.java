@@ -237,8 +237,8 @@ public class SocialGiftsDialog extends Dialog {
 	/**
 	 * Limit for sending gifts and invites
 	 */
-	private final int MAX_50_COUNT = 50;
-	private final int MAX_10_COUNT = 10;
+	private final int MAX_GIFTS_COUNT = 50;
+	private final int MAX_INVITES_COUNT = 10;
 	
 	private List<SocialGiftsAdapter2.FriendEntry> giftsProfiles;
 	private List<FacebookFriendsAdapter.SelectableFriend> invitesProfiles;
@@ -565,19 +565,19 @@ public class SocialGiftsDialog extends Dialog {
 
 			}
 			
-			RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.noCollect);
+			RelativeLayout noCollectLayout = (RelativeLayout) findViewById(R.id.noCollect);
 			
 			// With no gifts, the list, the total and the collect-all button give way to the
 			// noCollect layout.
 			if(collectGiftsAdapter.getCount() == 0) {
 				collectListView.setVisibility(View.GONE);
 				collectAmountContainer.setVisibility(View.GONE);
-				layout1.setVisibility(View.VISIBLE);
+				noCollectLayout.setVisibility(View.VISIBLE);
 				collectGiftsButton.setVisibility(View.GONE);				
 			}else{
 				collectListView.setVisibility(View.VISIBLE);
 				collectAmountContainer.setVisibility(View.VISIBLE);
-				layout1.setVisibility(View.GONE);
+				noCollectLayout.setVisibility(View.GONE);
 				collectGiftsButton.setVisibility(View.VISIBLE);
 			}
 			
@@ -1326,12 +1326,12 @@ public class SocialGiftsDialog extends Dialog {
 	
 	private int getGiftsMaxCount() {
 		// In Tango the limit is the list size, so giftsProfiles must already be set.
-		return (Constants.GAME_SUB_ID == GameSubId.TANGO)?(giftsProfiles.size()):(MAX_50_COUNT);
+		return (Constants.GAME_SUB_ID == GameSubId.TANGO)?(giftsProfiles.size()):(MAX_GIFTS_COUNT);
 	}
 	
 	private int getInvitesMaxCount() {
 		// In Tango the limit is the list size, so invitesProfiles must already be set.
-		return (Constants.GAME_SUB_ID == GameSubId.TANGO)?(invitesProfiles.size()):(MAX_10_COUNT);
+		return (Constants.GAME_SUB_ID == GameSubId.TANGO)?(invitesProfiles.size()):(MAX_INVITES_COUNT);
 	}
 	
 	//=================================================================
@@ -1456,10 +1456,10 @@ public class SocialGiftsDialog extends Dialog {
 			// View alpha can be animated as a property only from API 11; earlier devices skip the
 			// fade.
 			if (Build.VERSION.SDK_INT >= 11) {
-				AnimatorFactory animListen = AnimatorFactory.ofFloat(giftsSendBtn, "alpha", 1, 0.6f).setDuration(333);
-				animListen.begin();
-				AnimatorFactory animListen2 = AnimatorFactory.ofFloat(giftsAmountContainer, "alpha", 1, 0.6f).setDuration(333);
-				animListen2.begin();
+				AnimatorFactory buttonFade = AnimatorFactory.ofFloat(giftsSendBtn, "alpha", 1, 0.6f).setDuration(333);
+				buttonFade.begin();
+				AnimatorFactory amountFade = AnimatorFactory.ofFloat(giftsAmountContainer, "alpha", 1, 0.6f).setDuration(333);
+				amountFade.begin();
 			}
 			
 			giftsListView.setEnabled(false);
@@ -1476,10 +1476,10 @@ public class SocialGiftsDialog extends Dialog {
 			sendGiftsLayoutBlur.setVisibility(View.VISIBLE);
 		} else {
 			if (Build.VERSION.SDK_INT >= 11) {
-				AnimatorFactory animListen = AnimatorFactory.ofFloat(giftsSendBtn, "alpha",1).setDuration(0);
-				animListen.begin();
-				AnimatorFactory animListen2 = AnimatorFactory.ofFloat(giftsAmountContainer, "alpha", 1).setDuration(0);
-				animListen2.begin();
+				AnimatorFactory buttonFade = AnimatorFactory.ofFloat(giftsSendBtn, "alpha",1).setDuration(0);
+				buttonFade.begin();
+				AnimatorFactory amountFade = AnimatorFactory.ofFloat(giftsAmountContainer, "alpha", 1).setDuration(0);
+				amountFade.begin();
 			}
 			
 			giftsSelectAllChk.setEnabled(true);
@@ -1504,10 +1504,10 @@ public class SocialGiftsDialog extends Dialog {
 		sendInvitesLayoutBlur.setVisibility(View.VISIBLE);
 			if (ison) {
 				if (Build.VERSION.SDK_INT >= 11) {
-					AnimatorFactory animListen = AnimatorFactory.ofFloat(inviteBtn, "alpha", 1, 0.6f).setDuration(333);
-					animListen.begin();
-					AnimatorFactory animListen2 = AnimatorFactory.ofFloat(invitesAmountContainer, "alpha", 1, 0.6f).setDuration(333);
-					animListen2.begin();
+					AnimatorFactory buttonFade = AnimatorFactory.ofFloat(inviteBtn, "alpha", 1, 0.6f).setDuration(333);
+					buttonFade.begin();
+					AnimatorFactory amountFade = AnimatorFactory.ofFloat(invitesAmountContainer, "alpha", 1, 0.6f).setDuration(333);
+					amountFade.begin();
 				}
 
 				
@@ -1523,10 +1523,10 @@ public class SocialGiftsDialog extends Dialog {
 				sendInvitesLayoutBlur.setVisibility(View.VISIBLE);
 			} else {
 				if (Build.VERSION.SDK_INT >= 11) {
-					AnimatorFactory animListen = AnimatorFactory.ofFloat(inviteBtn, "alpha",1).setDuration(0);
-					animListen.begin();
-					AnimatorFactory animListen2 = AnimatorFactory.ofFloat(invitesAmountContainer, "alpha", 1).setDuration(0);
-					animListen2.begin();
+					AnimatorFactory buttonFade = AnimatorFactory.ofFloat(inviteBtn, "alpha",1).setDuration(0);
+					buttonFade.begin();
+					AnimatorFactory amountFade = AnimatorFactory.ofFloat(invitesAmountContainer, "alpha", 1).setDuration(0);
+					amountFade.begin();
 				}
 				
 			
@@ -1564,8 +1564,8 @@ public class SocialGiftsDialog extends Dialog {
 				params.bottomMargin = (int) (context.getResources().getDimension(R.dimen.socialgifts_dialog_height)*density*0.1f);					
 				secretParentLayout.setLayoutParams(params);				
 				// Animates from 0 to 0, so it only delays the end sound.
-				AnimatorFactory butt0 = AnimatorFactory.ofFloat(secretParentLayout, "id", 0,0).setDuration(2400);	
-				butt0.addListener(new ItemListenerAdapter(){
+				AnimatorFactory secretBonusDelay = AnimatorFactory.ofFloat(secretParentLayout, "id", 0,0).setDuration(2400);	
+				secretBonusDelay.addListener(new ItemListenerAdapter(){
 					@Override
 					public void onCancel(ListenableItem animation) {
 						super.onCancel(animation);
@@ -1580,7 +1580,7 @@ public class SocialGiftsDialog extends Dialog {
 					}
 				});
 				secretBonusAnimSet = new AnimationGroup();
-				secretBonusAnimSet.playSequentially(butt0);
+				secretBonusAnimSet.playSequentially(secretBonusDelay);
 				
 				secretBonusAnimSet.setDuration(444);
 				secretBonusAnimSet.begin();
@@ -1601,37 +1601,37 @@ public class SocialGiftsDialog extends Dialog {
 				secretBonusAnimSet = new AnimationGroup();
 				
 				secretParentLayout.setVisibility(View.VISIBLE);
-				AnimatorFactory animListen = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 0).setDuration(0);	
-				animListen.begin();
+				AnimatorFactory hideSecret = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 0).setDuration(0);	
+				hideSecret.begin();
 				// Rises by 7% of the dialog height while fading in over 2000 ms, then pulses in
 				// scale, then fades out over 600 ms.
-				AnimatorFactory butt1 = AnimatorFactory.ofFloat(secretParentLayout, "translationY", 0.0f,-(context.getResources().getDimension(R.dimen.socialgifts_dialog_height)*density*0.07f)).setDuration(2000);
-				butt1.setInterpolator(new LinearInterpolator());		
-				butt1.addListener(new ItemListenerAdapter(){
+				AnimatorFactory rise = AnimatorFactory.ofFloat(secretParentLayout, "translationY", 0.0f,-(context.getResources().getDimension(R.dimen.socialgifts_dialog_height)*density*0.07f)).setDuration(2000);
+				rise.setInterpolator(new LinearInterpolator());		
+				rise.addListener(new ItemListenerAdapter(){
 					@Override
 					public void onEnd(ListenableItem animation) {
 						super.onEnd(animation);
 						CommonApplication.getSoundPlayer().play(29);
 					}
 				});
-				AnimatorFactory animListen2 = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 0, 0.6f, 0.9f, 1).setDuration(2000);	
-				animListen2.setInterpolator(new LinearInterpolator());
+				AnimatorFactory fadeIn = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 0, 0.6f, 0.9f, 1).setDuration(2000);	
+				fadeIn.setInterpolator(new LinearInterpolator());
 				
 				AnimationGroup animSetmove = new AnimationGroup();
-				animSetmove.playTogether(butt1, animListen2);	
+				animSetmove.playTogether(rise, fadeIn);	
 				
-				AnimatorFactory butt2 = AnimatorFactory.ofFloat(secretParentLayout, "scaleX", 1, 0.9f, 1.14f, 1).setDuration(1700);
-				butt2.setInterpolator(new AccelerateDecelerateInterpolator());
-				AnimatorFactory butt3 = AnimatorFactory.ofFloat(secretParentLayout, "scaleY", 1, 0.9f, 1.14f, 1).setDuration(1700);
-				butt3.setInterpolator(new AccelerateDecelerateInterpolator());
+				AnimatorFactory pulseX = AnimatorFactory.ofFloat(secretParentLayout, "scaleX", 1, 0.9f, 1.14f, 1).setDuration(1700);
+				pulseX.setInterpolator(new AccelerateDecelerateInterpolator());
+				AnimatorFactory pulseY = AnimatorFactory.ofFloat(secretParentLayout, "scaleY", 1, 0.9f, 1.14f, 1).setDuration(1700);
+				pulseY.setInterpolator(new AccelerateDecelerateInterpolator());
 				
 				AnimationGroup animSetscale = new AnimationGroup();
-				animSetscale.playTogether(butt2, butt3);
+				animSetscale.playTogether(pulseX, pulseY);
 				
-				AnimatorFactory animListen3 = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 1, 0).setDuration(600);	
-				animListen3.setInterpolator(new LinearInterpolator());
+				AnimatorFactory fadeOut = AnimatorFactory.ofFloat(secretParentLayout, "alpha", 1, 0).setDuration(600);	
+				fadeOut.setInterpolator(new LinearInterpolator());
 				
-				secretBonusAnimSet.playSequentially(animSetmove, animSetscale, animListen3);
+				secretBonusAnimSet.playSequentially(animSetmove, animSetscale, fadeOut);
 				
 				secretBonusAnimSet.setDuration(444);
 				secretBonusAnimSet.begin();
@@ -1717,14 +1717,14 @@ public class SocialGiftsDialog extends Dialog {
 			AnimationGroup firstOutSet = buildSet(giftsEffects,0.00f,0.23f,1100,8,false,true);
 			AnimationGroup secondOutSet = buildSet(giftsEffects,0.47f,0.23f,1100,8,false,true);
 						
-			AnimationGroup group1 = new AnimationGroup();		
-			group1.playTogether(firstInSet,secondInSet);
-			AnimationGroup group2 = new AnimationGroup();		
-			group2.playTogether(firstOutSet,secondOutSet);
-			group2.setDuration(1888);
+			AnimationGroup inGroup = new AnimationGroup();		
+			inGroup.playTogether(firstInSet,secondInSet);
+			AnimationGroup outGroup = new AnimationGroup();		
+			outGroup.playTogether(firstOutSet,secondOutSet);
+			outGroup.setDuration(1888);
 			
 			giftsAnimSet = new AnimationGroup();		
-			giftsAnimSet.playSequentially(group1, group2);
+			giftsAnimSet.playSequentially(inGroup, outGroup);
 			
 			giftsAnimSet.setDuration(900);
 			giftsAnimSet.begin();
@@ -1814,16 +1814,16 @@ public class SocialGiftsDialog extends Dialog {
 			if (on) {
 				// Alpha is set to zero before the panel becomes visible, so it fades in instead of
 				// appearing at full opacity.
-				AnimatorFactory animListen = AnimatorFactory.ofFloat(info_FL, "alpha", 0).setDuration(0);
-				animListen.begin();
+				AnimatorFactory hideInfo = AnimatorFactory.ofFloat(info_FL, "alpha", 0).setDuration(0);
+				hideInfo.begin();
 				
 				info_FL.setVisibility(View.VISIBLE);
 				
-				AnimatorFactory animListen2 = AnimatorFactory.ofFloat(info_FL, "alpha", 0, 1).setDuration(555);
-				animListen2.setInterpolator(new AccelerateInterpolator());
+				AnimatorFactory infoFadeIn = AnimatorFactory.ofFloat(info_FL, "alpha", 0, 1).setDuration(555);
+				infoFadeIn.setInterpolator(new AccelerateInterpolator());
 				
 				infoPanelAnimSet = new AnimationGroup();		
-				infoPanelAnimSet.playSequentially(animListen2);	
+				infoPanelAnimSet.playSequentially(infoFadeIn);	
 				
 				infoPanelAnimSet.begin();
 			} else if (on && invitesAnimSet != null) {
@@ -1863,41 +1863,41 @@ public class SocialGiftsDialog extends Dialog {
 	}
 	
 	private AnimationGroup buildSet(FrameLayout layout,float startFraction, float pathLength, long durationMili, int count, boolean repeat,boolean animateOut){
-		final float DISPLACEMENT = density * 0.002f;
-		float SIZE = 12.0f * density;
+		final float spacing = density * 0.002f;
+		float particleSize = 12.0f * density;
 		
 		// A negative length runs the trail backwards, and it is lengthened by the trail's spread.
 		if (pathLength<0) {
-			pathLength = -(Math.abs(pathLength) + count*DISPLACEMENT);
+			pathLength = -(Math.abs(pathLength) + count*spacing);
 		}
 		
-		ImageView[] s = new ImageView[count];
+		ImageView[] particles = new ImageView[count];
 		final List<ListenableItem> list = new ArrayList<ListenableItem>();
 		
 		AccelerateInterpolator ai = new AccelerateInterpolator();
 		
-		// Each particle is offset along the path by DISPLACEMENT times its index, or by count
+		// Each particle is offset along the path by spacing times its index, or by count
 		// minus index when the length is negative, which forms a trail. Example: at density 2
-		// DISPLACEMENT is 0.004, so 8 particles spread over about 0.03 of the path.
+		// spacing is 0.004, so 8 particles spread over about 0.03 of the path.
 		for(int i=0; i < count; i++){
-			final float startFraction2 = startFraction + ( (pathLength>0)?(i):(count-i) )*DISPLACEMENT;					
-			final float pathLength2 = pathLength + ( (pathLength>0)?(i):(count-i) )*DISPLACEMENT;
+			final float particleStart = startFraction + ( (pathLength>0)?(i):(count-i) )*spacing;					
+			final float particleLength = pathLength + ( (pathLength>0)?(i):(count-i) )*spacing;
 			
-			s[i] = new ImageView(context);
-			s[i].setImageResource(R.drawable.gifts_dialog_particle);
+			particles[i] = new ImageView(context);
+			particles[i].setImageResource(R.drawable.gifts_dialog_particle);
 											
 			// Views are added on every call; the handlers remove them with removeAllViewsInLayout
 			// when the effect is switched off.
-			layout.addView(s[i], new FrameLayout.LayoutParams((int)SIZE,(int)SIZE));
+			layout.addView(particles[i], new FrameLayout.LayoutParams((int)particleSize,(int)particleSize));
 							
 			// Intensity is the default accelerate curve of (i+1)/count, which is its square. With
 			// 8 particles the first peaks at 1/64 of full alpha and the last at 1.
-			list.add(roundGlowEffect(s[i],startFraction2,pathLength2,durationMili,ai.getInterpolation(1f*(i+1)*(1f/count)),repeat,animateOut));			
+			list.add(roundGlowEffect(particles[i],particleStart,particleLength,durationMili,ai.getInterpolation(1f*(i+1)*(1f/count)),repeat,animateOut));			
 			
 			// Starts each particle invisible so it does not show at the layout's top-left before
 			// its animation moves it.
-			AnimatorFactory animListen = AnimatorFactory.ofFloat(s[i], "alpha", 0).setDuration(0);
-			animListen.begin();
+			AnimatorFactory hide = AnimatorFactory.ofFloat(particles[i], "alpha", 0).setDuration(0);
+			hide.begin();
 		}
 
 		AnimationGroup animSet = new AnimationGroup();		
@@ -1906,7 +1906,7 @@ public class SocialGiftsDialog extends Dialog {
 		return animSet;
 	}
 		
-	private AnimationGroup roundGlowEffect(final ImageView s,final float startFraction, final float pathLength, long durationMili, final float intensity, boolean repeat, final boolean reverse){
+	private AnimationGroup roundGlowEffect(final ImageView particle,final float startFraction, final float pathLength, long durationMili, final float intensity, boolean repeat, final boolean reverse){
 		Path p = new Path();
 		
 		float scale = context.getResources().getDimension(R.dimen.socialgifts_scale);
@@ -1919,50 +1919,50 @@ public class SocialGiftsDialog extends Dialog {
 		final PathMeasure measure = new PathMeasure(p,true);
 		final float[] position = new float[2];
 				
-		AnimatorFactory butt1 = AnimatorFactory.ofFloat(s, "translationX", 0,1).setDuration(durationMili);
+		AnimatorFactory moveX = AnimatorFactory.ofFloat(particle, "translationX", 0,1).setDuration(durationMili);
 		if (repeat) {
-			butt1.setRepeatCount(Animation.INFINITE);
-			butt1.setRepeatMode(Animation.RESTART);
+			moveX.setRepeatCount(Animation.INFINITE);
+			moveX.setRepeatMode(Animation.RESTART);
 		}
 		// The animator runs from 0 to 1, so whatever this interpolator returns becomes the
 		// translation itself. Here that is the particle's x on the rounded path in pixels, less
 		// half its width so the particle is centred on the path.
-		butt1.setInterpolator(new Interpolator() {						
+		moveX.setInterpolator(new Interpolator() {						
 			@Override
 			public float getInterpolation(float interpolatedTime) {
 				measure.getPosTan( measure.getLength()*remapPathMeasureGetPosTanValues(startFraction+pathLength*interpolatedTime,reverse),position,null);		
 
-				return position[0]-s.getWidth()/2.0f;
+				return position[0]-particle.getWidth()/2.0f;
 			}
 		});
 		
-		AnimatorFactory butt2 = AnimatorFactory.ofFloat(s, "translationY", 0,1).setDuration(durationMili);
+		AnimatorFactory moveY = AnimatorFactory.ofFloat(particle, "translationY", 0,1).setDuration(durationMili);
 		if (repeat) {
-			butt2.setRepeatCount(Animation.INFINITE);
-			butt2.setRepeatMode(Animation.RESTART);
+			moveY.setRepeatCount(Animation.INFINITE);
+			moveY.setRepeatMode(Animation.RESTART);
 		}
 		// Same approach for y. Both interpolators share the position array, so each one recomputes
 		// it before reading its own coordinate.
-		butt2.setInterpolator(new Interpolator() {						
+		moveY.setInterpolator(new Interpolator() {						
 			@Override
 			public float getInterpolation(float interpolatedTime) {
 				measure.getPosTan( measure.getLength()*remapPathMeasureGetPosTanValues(startFraction+pathLength*interpolatedTime,reverse),position,null);				
 				
-				return position[1]-s.getHeight()/2.0f;
+				return position[1]-particle.getHeight()/2.0f;
 			}
 		});
 		
 		// Fades each particle up to its intensity and back to zero over one pass.
-		AnimatorFactory animListen = AnimatorFactory.ofFloat(s, "alpha", 0, 1*intensity, 0).setDuration(durationMili);				
-		animListen.setInterpolator(new LinearInterpolator());
+		AnimatorFactory glow = AnimatorFactory.ofFloat(particle, "alpha", 0, 1*intensity, 0).setDuration(durationMili);				
+		glow.setInterpolator(new LinearInterpolator());
 		
 		if (repeat) {
-			animListen.setRepeatCount(Animation.INFINITE);
-			animListen.setRepeatMode(Animation.RESTART);
+			glow.setRepeatCount(Animation.INFINITE);
+			glow.setRepeatMode(Animation.RESTART);
 		}
 		
 		AnimationGroup animSet = new AnimationGroup();
-		animSet.playTogether(butt1,butt2,animListen);		
+		animSet.playTogether(moveX,moveY,glow);		
 		
 		return animSet;
 	}
