@@ -241,15 +241,15 @@ public class AvatarSetsChooserActivity extends BaseActivity
         wrapperForTheDiamondsAnimation = new WrapperForTheMYTextViewAnimation(txtUserDiamonds);
 
         // Counts the label up from its shown value to the wallet over 2 s, starting after 200 ms.
-        AnimatorFactory eo1 = AnimatorFactory
+        AnimatorFactory diamondsCountUp = AnimatorFactory
                 .ofObject(wrapperForTheDiamondsAnimation,
                         wrapperForTheDiamondsAnimation.getPropertyName1(),
                         Evaluators.interpolatingLongEvaluator,
                         wrapperForTheDiamondsAnimation.getTv1Value(), diamonds_wallet)
                 .setDuration(2000L);
 
-		eo1.setStartDelay(200L);
-		eo1.start();
+		diamondsCountUp.setStartDelay(200L);
+		diamondsCountUp.start();
 
 		btnSelect = (MyButton) findViewById(R.id.btnSelect);
 		btnSelect.setOnClickListener(new View.OnClickListener() {
@@ -355,12 +355,12 @@ public class AvatarSetsChooserActivity extends BaseActivity
         yesNoDialog = new YesNoDialog(this, R.string.empty_string,
 				R.string.empty_string);
 
-		PropertyAnimator wj1 = PropertyAnimator
+		PropertyAnimator flashFade = PropertyAnimator
 				.ofFloat(flashBehind, "alpha", 0f, 1f).setDuration(200L);
-		wj1.setRepeatMode(2);
-		wj1.setRepeatCount(0);
-		wj1.setStartDelay(200L);
-		wj1.start();
+		flashFade.setRepeatMode(2);
+		flashFade.setRepeatCount(0);
+		flashFade.setStartDelay(200L);
+		flashFade.start();
 
 		ecoGallery = (AvatarChooser) findViewById(R.id.ecoGallery);
 		// On press the flash fades out and on release it fades back in. Returning false leaves the
@@ -375,38 +375,38 @@ public class AvatarSetsChooserActivity extends BaseActivity
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						
-						PropertyAnimator wj1 = PropertyAnimator.ofFloat(
+						PropertyAnimator flashFade = PropertyAnimator.ofFloat(
 								flashBehind, "alpha", flashBehind.getAlpha(),
 								0f).setDuration(150L);
-						wj1.setRepeatMode(2);
-						wj1.setRepeatCount(0);
-						wj1.start();
+						flashFade.setRepeatMode(2);
+						flashFade.setRepeatCount(0);
+						flashFade.start();
 					}
 					
 					if(event.getAction() == MotionEvent.ACTION_UP){
-						PropertyAnimator wj1 = PropertyAnimator
+						PropertyAnimator flashFade = PropertyAnimator
 								.ofFloat(flashBehind, "alpha", flashBehind.getAlpha(), 1f)
 								.setDuration(150L);
-						wj1.setRepeatMode(2);
-						wj1.setRepeatCount(0);
-						wj1.setStartDelay(200L);
-						wj1.start();
+						flashFade.setRepeatMode(2);
+						flashFade.setRepeatCount(0);
+						flashFade.setStartDelay(200L);
+						flashFade.start();
 					}
 				}else{
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						PropertyAnimator wj1 = PropertyAnimator.ofFloat(
+						PropertyAnimator flashFade = PropertyAnimator.ofFloat(
 								flashBehind, "alpha", 1f, 0f).setDuration(25L);
-						wj1.setRepeatMode(2);
-						wj1.setRepeatCount(0);
-						wj1.start();
+						flashFade.setRepeatMode(2);
+						flashFade.setRepeatCount(0);
+						flashFade.start();
 					}
 
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						PropertyAnimator wj1 = PropertyAnimator
+						PropertyAnimator flashFade = PropertyAnimator
 								.ofFloat(flashBehind, "alpha", 0f, 1f).setDuration(25L);
-						wj1.setRepeatMode(2);
-						wj1.setRepeatCount(0);
-						wj1.start();
+						flashFade.setRepeatMode(2);
+						flashFade.setRepeatCount(0);
+						flashFade.start();
 
 					}
 				}				
@@ -944,13 +944,13 @@ public class AvatarSetsChooserActivity extends BaseActivity
 	 * The duration is 0, so alpha jumps to its end value: 1.0 when selected and 0.5 otherwise.
 	 */
 	private void SetAlphaWithAnim(View view, boolean selected){
-		PropertyAnimator wj1;
-		wj1 = PropertyAnimator
+		PropertyAnimator selectionFade;
+		selectionFade = PropertyAnimator
 				.ofFloat(view, "alpha", selected ? 0.5f :1.0f ,!selected ? 0.5f :1.0f)
 				.setDuration(0L);
-		wj1.setRepeatMode(2);
-		wj1.setRepeatCount(0);
-		wj1.start();
+		selectionFade.setRepeatMode(2);
+		selectionFade.setRepeatCount(0);
+		selectionFade.start();
 	}
 	
     /**
