@@ -1,5 +1,6 @@
 package com.brisaro.common.activities;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -357,7 +358,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 
 		PropertyAnimator flashFade = PropertyAnimator
 				.ofFloat(flashBehind, "alpha", 0f, 1f).setDuration(200L);
-		flashFade.setRepeatMode(2);
+		flashFade.setRepeatMode(ValueAnimator.REVERSE);
 		flashFade.setRepeatCount(0);
 		flashFade.setStartDelay(200L);
 		flashFade.start();
@@ -378,7 +379,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 						PropertyAnimator flashFade = PropertyAnimator.ofFloat(
 								flashBehind, "alpha", flashBehind.getAlpha(),
 								0f).setDuration(150L);
-						flashFade.setRepeatMode(2);
+						flashFade.setRepeatMode(ValueAnimator.REVERSE);
 						flashFade.setRepeatCount(0);
 						flashFade.start();
 					}
@@ -387,7 +388,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 						PropertyAnimator flashFade = PropertyAnimator
 								.ofFloat(flashBehind, "alpha", flashBehind.getAlpha(), 1f)
 								.setDuration(150L);
-						flashFade.setRepeatMode(2);
+						flashFade.setRepeatMode(ValueAnimator.REVERSE);
 						flashFade.setRepeatCount(0);
 						flashFade.setStartDelay(200L);
 						flashFade.start();
@@ -396,7 +397,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						PropertyAnimator flashFade = PropertyAnimator.ofFloat(
 								flashBehind, "alpha", 1f, 0f).setDuration(25L);
-						flashFade.setRepeatMode(2);
+						flashFade.setRepeatMode(ValueAnimator.REVERSE);
 						flashFade.setRepeatCount(0);
 						flashFade.start();
 					}
@@ -404,7 +405,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						PropertyAnimator flashFade = PropertyAnimator
 								.ofFloat(flashBehind, "alpha", 0f, 1f).setDuration(25L);
-						flashFade.setRepeatMode(2);
+						flashFade.setRepeatMode(ValueAnimator.REVERSE);
 						flashFade.setRepeatCount(0);
 						flashFade.start();
 
@@ -948,7 +949,7 @@ public class AvatarSetsChooserActivity extends BaseActivity
 		selectionFade = PropertyAnimator
 				.ofFloat(view, "alpha", selected ? 0.5f :1.0f ,!selected ? 0.5f :1.0f)
 				.setDuration(0L);
-		selectionFade.setRepeatMode(2);
+		selectionFade.setRepeatMode(ValueAnimator.REVERSE);
 		selectionFade.setRepeatCount(0);
 		selectionFade.start();
 	}
