@@ -13,7 +13,7 @@ import com.brisaro.common.views.MyTextView;
 public class MessageDialog extends GeneralClosableDialog {
 	
 	private MyTextView titleView;
-	private MyTextView contentView2;
+	private MyTextView messageTextView;
 	private String title;
 	private String content;
 	private Context context;
@@ -35,7 +35,7 @@ public class MessageDialog extends GeneralClosableDialog {
 		super.onCreate(savedInstanceState);
 		
 		titleView = (MyTextView) findViewById(R.id.messageDialogTitleTextView);
-		contentView2 = (MyTextView) findViewById(R.id.messageContentTextView);
+		messageTextView = (MyTextView) findViewById(R.id.messageContentTextView);
 		
 		// Only the exact empty string hides the view. Whitespace still shows it.
 		if ("".equals(this.title)) {
@@ -45,14 +45,14 @@ public class MessageDialog extends GeneralClosableDialog {
 		}
 		
 		if ("".equals(this.content)) {
-			contentView2.setVisibility(View.GONE);
+			messageTextView.setVisibility(View.GONE);
 		} else {
-			contentView2.setVisibility(View.VISIBLE);
+			messageTextView.setVisibility(View.VISIBLE);
 		}
 		
 		
 		titleView.setText(title);
-		contentView2.setText(content);
+		messageTextView.setText(content);
 	}
 
 	@Override
@@ -66,36 +66,36 @@ public class MessageDialog extends GeneralClosableDialog {
 		show();
 		// Both views are forced visible even if a passed text is empty.
 		titleView.setVisibility(View.VISIBLE);
-		contentView2.setVisibility(View.VISIBLE);
+		messageTextView.setVisibility(View.VISIBLE);
 		
 		titleView.setText(title);
-		contentView2.setText(content);
+		messageTextView.setText(content);
 	}
 	
 	public void showTitleAndContentResources(int titleResId, int contentResId) {
 		show();
 		titleView.setVisibility(View.VISIBLE);
-		contentView2.setVisibility(View.VISIBLE);
+		messageTextView.setVisibility(View.VISIBLE);
 		
 		
 		titleView.setText(context.getString(titleResId));
-		contentView2.setText(context.getString(contentResId));
+		messageTextView.setText(context.getString(contentResId));
 	}
 
 	public void showContentResource(int content) {
 		show();
 		titleView.setVisibility(View.GONE);
-		contentView2.setVisibility(View.VISIBLE);
+		messageTextView.setVisibility(View.VISIBLE);
 		
-		contentView2.setText(context.getString(content));
+		messageTextView.setText(context.getString(content));
 	}
 	
 	public void showContent(String content) {
 		show();
 		titleView.setVisibility(View.GONE);
-		contentView2.setVisibility(View.VISIBLE);
+		messageTextView.setVisibility(View.VISIBLE);
 		
-		contentView2.setText(content);
+		messageTextView.setText(content);
 	}
 
 }

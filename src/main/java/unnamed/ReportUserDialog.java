@@ -22,7 +22,7 @@ public class ReportUserDialog extends GeneralClosableDialog {
 	private Spinner categorySpinner;
 	private MyButton submitButton;
 	private EditText reportEditText;
-	private View contentView3;
+	private View reportDetailsLabel;
 	
 	/** the id of the user which we wish to report */
 	private long reportedUserId;
@@ -40,7 +40,7 @@ public class ReportUserDialog extends GeneralClosableDialog {
 		categorySpinner = (Spinner) findViewById(R.id.reportUserSpinnerCategory);
 		submitButton = (MyButton) findViewById(R.id.submitReportButton);
 		reportEditText = (EditText) findViewById(R.id.reportUserEditText);
-		contentView3 = findViewById(R.id.content);
+		reportDetailsLabel = findViewById(R.id.content);
 
 		
 		reportEditText.addTextChangedListener(new TextWatcher() {
@@ -123,13 +123,13 @@ public class ReportUserDialog extends GeneralClosableDialog {
 		break;
 		}
 		
-		// The text field and its container show only for the last entry.
+		// The text field and its label show only for the last entry.
 		if (categorySpinner.getSelectedItemPosition() == categorySpinner.getAdapter().getCount() - 1) {
 			reportEditText.setVisibility(View.VISIBLE);
-			contentView3.setVisibility(View.VISIBLE);
+			reportDetailsLabel.setVisibility(View.VISIBLE);
 		} else {
 			reportEditText.setVisibility(View.GONE);
-			contentView3.setVisibility(View.GONE);
+			reportDetailsLabel.setVisibility(View.GONE);
 
 		}
 	}
