@@ -55,36 +55,36 @@ public class DrawUtils {
      * One ratio is used on both axes, so the aspect is kept. For screenHeight 1920, scale 0.5 and
      * a 480-high image, the ratio is 2.
      */
-    public static Bitmap loadScaledBitmapByHeight(int screenHeight, Context c, int ImageRid, float scale) {
+    public static Bitmap loadScaledBitmapByHeight(int screenHeight, Context c, int imageResId, float scale) {
         Resources r = c.getResources();
 
-        Bitmap BMP = BitmapFactory.decodeResource(r, ImageRid);
+        Bitmap bitmap = BitmapFactory.decodeResource(r, imageResId);
 
-        float Ratio = ((screenHeight * scale) / (float) BMP.getHeight());
+        float ratio = ((screenHeight * scale) / (float) bitmap.getHeight());
 
 
         Matrix matrix = new Matrix();
-        matrix.postScale(Ratio, Ratio);
+        matrix.postScale(ratio, ratio);
 
-        return Bitmap.createBitmap(BMP, 0, 0, BMP.getWidth(), BMP.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
      * Same as the height variant, driven by width. For screenWidth 1080, scale 0.5 and a 270-wide
      * image, the ratio is 2.
      */
-    public static Bitmap loadScaledBitmapByWidth(int screenWidth, Context c, int ImageRid, float scale) {
+    public static Bitmap loadScaledBitmapByWidth(int screenWidth, Context c, int imageResId, float scale) {
         Resources r = c.getResources();
 
-        Bitmap BMP = BitmapFactory.decodeResource(r, ImageRid);
+        Bitmap bitmap = BitmapFactory.decodeResource(r, imageResId);
 
-        float Ratio = ((screenWidth * scale) / (float) BMP.getWidth());
+        float ratio = ((screenWidth * scale) / (float) bitmap.getWidth());
 
 
         Matrix matrix = new Matrix();
-        matrix.postScale(Ratio, Ratio);
+        matrix.postScale(ratio, ratio);
 
-        return Bitmap.createBitmap(BMP, 0, 0, BMP.getWidth(), BMP.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
