@@ -60,7 +60,7 @@ public class DrawUtils {
 
         Bitmap bitmap = BitmapFactory.decodeResource(r, imageResId);
 
-        float ratio = ((screenHeight * scale) / (float) bitmap.getHeight());
+        float ratio = ((screenHeight * scale) / bitmap.getHeight());
 
 
         Matrix matrix = new Matrix();
@@ -78,7 +78,7 @@ public class DrawUtils {
 
         Bitmap bitmap = BitmapFactory.decodeResource(r, imageResId);
 
-        float ratio = ((screenWidth * scale) / (float) bitmap.getWidth());
+        float ratio = ((screenWidth * scale) / bitmap.getWidth());
 
 
         Matrix matrix = new Matrix();
