@@ -143,8 +143,8 @@ public class FacebookLikePageDialog extends Dialog {
 		likeFadeIn.setInterpolator(new BounceInterpolator());
 		
 		// Offsets are in dp. At density 2, the title moves to -26 px and ends at 8 px.
-		AnimatorFactory titleShiftX 	= AnimatorFactory.ofFloat(txt_topT, "translationX", 0, (float) (-13*metrics.density), (float) (4*metrics.density) ).setDuration(700);
-		AnimatorFactory titleShiftY 	= AnimatorFactory.ofFloat(txt_topT, "translationY", 0, (float) (-5*metrics.density), (float) (-4*metrics.density)).setDuration(500);
+		AnimatorFactory titleShiftX 	= AnimatorFactory.ofFloat(txt_topT, "translationX", 0, -13*metrics.density, 4*metrics.density ).setDuration(700);
+		AnimatorFactory titleShiftY 	= AnimatorFactory.ofFloat(txt_topT, "translationY", 0, -5*metrics.density, -4*metrics.density).setDuration(500);
 		titleShiftX.setInterpolator(new BounceInterpolator());
 		titleShiftY.setInterpolator(new BounceInterpolator());
 		
