@@ -248,7 +248,6 @@ public class SlotsActivity extends BaseActivity {
 				backgroundMusic.setDataSource(inputStream.getFD());
 				backgroundMusic.prepare();
 				backgroundMusic.setLooping(true);
-				inputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
