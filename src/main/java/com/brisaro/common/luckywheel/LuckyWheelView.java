@@ -962,18 +962,17 @@ public class LuckyWheelView extends View implements View.OnTouchListener,
     }
 
     /**
-     * Blocks the calling thread for 500 ms before hiding the label.
+     * Hides the label 500 ms later, without holding the calling thread.
      */
     @Override
     public void onCancel(ListenableItem pListenableItem) {
 
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
-
-        resultText.getLabel().setVisibility(INVISIBLE);
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                resultText.getLabel().setVisibility(INVISIBLE);
+            }
+        }, 500);
     }
 
     @Override
