@@ -46,6 +46,12 @@ public class AcceptedInvitationsAdapter extends BaseAdapter
         return invitations == null ? 0 : invitations.size();
     }
 
+    public void setInvitations(List<InvitationAcceptedResponse> invitations)
+    {
+        this.invitations = invitations;
+        notifyDataSetChanged();
+    }
+
     public Object getItem(int position)
     {
         return getInvitation(position);
