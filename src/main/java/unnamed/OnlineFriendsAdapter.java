@@ -48,6 +48,11 @@ public class OnlineFriendsAdapter extends BaseAdapter {
         return profiles == null ? 0 : profiles.size();
     }
 
+    public void setProfiles(List<GeneralUserProfileResponse> profiles) {
+        this.profiles = profiles;
+        notifyDataSetChanged();
+    }
+
     @Override
     public Object getItem(int position) {
         return getProfile(position);
